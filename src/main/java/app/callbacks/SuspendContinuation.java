@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import app.camera3.cc;
+
+public final class SuspendContinuation extends p8.c_2 {
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object j(Object result) {
+        this.result = result;
+        // Marks this call as a resumption before re-entering cc.b.
+        label |= Integer.MIN_VALUE;
+        // Re-enters cc.b with null and 0L, passing this object so its saved fields carry the
+        // state.
+        return cc.b(null, 0L, this);
+    }
+
+    public SuspendContinuation(n8.c_2 completion) {
+        super(completion);
+    }
+}

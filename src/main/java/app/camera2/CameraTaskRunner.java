@@ -1,0 +1,587 @@
+package app.camera2;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+
+import app.codec.AudioRecordConfig;
+import audio.AudioSourceException;
+import audio.AudioState;
+import app.codec.AudioStreamWrapper;
+import audio.AudioTask;
+
+import base.LazyValue;
+
+import callback.CompleterFuture;
+
+import capture.CaptureCallback;
+import capture.CaptureTracker;
+import capture.PendingCapture;
+import capture.ResultTask;
+
+import channel.FileCallback;
+
+import collections.CollectionUtil;
+import collections.ListChecks;
+
+import com.elmenix.watchdog.map.MapPlatformView;
+
+import core.CallbackRegistry;
+import core.CameraEvent;
+import core.CameraRuntime;
+import core.CapturedImage;
+import core.ConfigHolder;
+import core.Releasable;
+import core.SerialExecutor;
+import core.StreamEvent;
+import core.SurfaceCallbackHolder;
+import core.SurfaceProcessor;
+
+import app.camera.CameraDispatcher;
+
+import errors.Errors;
+
+import events.EventSink;
+
+import filter.ItemGroup;
+
+import futures.ProviderFuture;
+
+import handlers.HandlerScheduler;
+
+import holder.ComponentHolder;
+import holder.StatsHolder;
+import holder.StreamHolder;
+
+import impl.BaseConfigBuilder;
+import impl.ConfigBuilder;
+import impl.ConsumerResult;
+import impl.StateObserver;
+import impl.SurfaceEdge;
+
+import lifecycle.Closer;
+
+import output.OutputResults;
+
+import app.webview.PanoPlatformView;
+
+import pipe.HintsState;
+import pipe.PresenceSource;
+
+import pipeline.PipeRuntime;
+
+import provider.CameraProvider;
+
+import render.RenderCallback;
+
+import tasks.EventLoop;
+import tasks.TaskHandle;
+
+import app.camera3.Log2;
+import app.camera3.MainThreadChecker;
+import app.camera3.Preconditions;
+
+import video.DispatchRunnable;
+import video.OutputTarget;
+import video.PendingTask;
+import video.RecordEvent;
+import video.RecordingSession;
+import video.SourceState;
+import video.VideoOutputState;
+import video.VideoRecorder;
+
+import work.WorkItem;
+import work.WorkQueue;
+import work.WorkState;
+import work.WorkTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One Runnable that serves many posted tasks. taskId picks the branch and fixes the types of
+ * target and payload, so a runner built with the wrong pair for its id fails with a
+ * ClassCastException when it runs.
+ */
+public final class CameraTaskRunner implements Runnable {
+    public final int taskId;
+    public final Object target;
+    public final Object payload;
+
+    public CameraTaskRunner(int taskId, Object target, Object payload) {
+        this.taskId = taskId;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskId) {
+            case 0: {
+                CameraController cameraController = (CameraController) target;
+                Throwable throwable = (Throwable) payload;
+                // Errors that arrive after the controller is released are dropped, so no error
+                // event follows a release.
+                if (!cameraController.released) {
+                    CameraDispatcher dispatcher = cameraController.eventSink;
+                    // A throwable with no message falls back to a fixed text, so the event never
+                    // carries a null message.
+                    String message = throwable.getMessage();
+                    dispatcher.sendErrorEvent(
+                            "overlay_failed", message == null ? "水印渲染失败" : message);
+                }
+                return;
+            }
+            case 1: {
+                CameraController cameraController = (CameraController) target;
+                ProviderFuture profileFuture = (ProviderFuture) payload;
+                if (!cameraController.released) {
+                    try {
+                        // get() throws if the provider future failed. Any exception here becomes a
+                        // provider_failed event, and no bind is scheduled.
+                        Object provider = profileFuture.get();
+                        cameraController.cameraProvider = (CameraProvider) provider;
+                        cameraController.scheduleBind(true);
+                    } catch (Exception e) {
+                        CameraDispatcher dispatcher = cameraController.eventSink;
+                        String message = e.getMessage();
+                        dispatcher.sendErrorEvent(
+                                "provider_failed", message == null ? "相机初始化失败" : message);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                FileCallback callback = (FileCallback) target;
+                Iterable items = (Iterable) payload;
+                ArrayList paths = new ArrayList<>(CollectionUtil.mapTo(items, 10));
+                Iterator iterator = items.iterator();
+                while (iterator.hasNext()) {
+                    File file = (File) iterator.next();
+                    // Every element must be a File. The paths keep the iteration order of items.
+                    paths.add(file.getAbsolutePath());
+                }
+                callback.success(paths);
+                return;
+            }
+            case 3: {
+                FileCallback callback = (FileCallback) target;
+                Uri uri = (Uri) payload;
+                callback.success(uri.toString());
+                return;
+            }
+            case 4: {
+                FileCallback callback = (FileCallback) target;
+                SavedPair savedPair = (SavedPair) payload;
+                // The list order is fixed: the watermarked entry first, then the source.
+                callback.success(ListChecks.of(new String[]{savedPair.watermarked.toString(), savedPair.source.toString()}));
+                return;
+            }
+            case 5: {
+                EventSink eventSink = (EventSink) target;
+                PlaceInfo placeInfo = (PlaceInfo) payload;
+                eventSink.success(placeInfo.toMap());
+                return;
+            }
+            case 6: {
+                PanoPlatformView panoPlatformView = (PanoPlatformView) target;
+                String message = (String) payload;
+                // A message for a disposed view is dropped. Any failure of the channel call is
+                // swallowed, so it never escapes the posted task.
+                if (!panoPlatformView.disposed) {
+                    try {
+                        panoPlatformView.channel.invokeMethod("onBridgeMessage", message, null);
+                    } catch (Throwable t) {
+                        // Ignore
+                    }
+                }
+                return;
+            }
+            case 7: {
+                ItemGroup similarityDetector = (ItemGroup) target;
+                ConfigHolder config = (ConfigHolder) payload;
+                Set selectedFiles = new HashSet<>();
+                if (similarityDetector != null) {
+                    selectedFiles.addAll(similarityDetector.items);
+                }
+                config.options.getClass(); // Check if options is null
+                return;
+            }
+            case 8: {
+                MapPlatformView mapPlatformView = (MapPlatformView) target;
+                String message = (String) payload;
+                // This is the same rule as the panorama view: skip the message when disposed and
+                // swallow failures.
+                if (!mapPlatformView.disposed) {
+                    try {
+                        mapPlatformView.channel.invokeMethod("onBridgeMessage", message, null);
+                    } catch (Throwable t) {
+                        // Ignore
+                    }
+                }
+                return;
+            }
+            case 9: {
+                CameraEvent compressionConfig = (CameraEvent) target;
+                StateObserver progressCallback = (StateObserver) payload;
+                progressCallback.onEvent(compressionConfig);
+                return;
+            }
+            case 10: {
+                CameraRuntime session = (CameraRuntime) target;
+                CompleterFuture completer = (CompleterFuture) payload;
+                ComponentHolder captureState = session.components;
+                // getAndSet(true) lets the teardown below run at most once. A repeated run still
+                // shuts the executor down and completes the completer.
+                if (!((AtomicBoolean) captureState.closed).getAndSet(true)) {
+                    HintsState hintsState = (HintsState) captureState.hints;
+                    hintsState.getClass();
+                    hintsState.active = false;
+                    // The fields are reset under the same lock that guards the hint entries, so
+                    // lock holders never see a half-cleared state.
+                    synchronized (hintsState.lock) {
+                        hintsState.current = null;
+                        hintsState.count = 0;
+                        hintsState.entries.clear();
+                    }
+                    PresenceSource presenceDetector = (PresenceSource) captureState.presence;
+                    presenceDetector.getClass();
+                    Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
+                    // Only the caller that flips collecting from true to false cancels the job and
+                    // clears it.
+                    if (presenceDetector.collecting.compareAndSet(true, false)) {
+                        TaskHandle job = presenceDetector.job;
+                        if (job != null) {
+                            job.cancel(null);
+                        }
+                        presenceDetector.job = null;
+                    }
+                    // Only a pipe that already exists is closed. The isInitialized check avoids
+                    // creating one just to shut it down.
+                    if (((LazyValue) captureState.lazyPipe).isInitialized()) {
+                        PipeRuntime pvModel = (PipeRuntime) ((LazyValue) captureState.lazyPipe).getValue();
+                        synchronized (pvModel.lock) {
+                            // A second close fails this check, because shutDown is set under the
+                            // same lock right after closing.
+                            if (pvModel.shutDown) throw new IllegalStateException("Check failed.");
+                            ((Closer) pvModel.graph.closerProvider.get()).close();
+                            pvModel.shutDown = true;
+                        }
+                    }
+                }
+                if (session.handlerThread != null) {
+                    Executor executor = session.executor;
+                    // isShutdown is checked under the executor's lock, so shutdown() is called at
+                    // most once. The executor is stopped before the handler thread quits.
+                    if (executor instanceof SerialExecutor) {
+                        SerialExecutor serialExecutor = (SerialExecutor) executor;
+                        synchronized (serialExecutor.lock) {
+                            if (!serialExecutor.delegate.isShutdown()) {
+                                serialExecutor.delegate.shutdown();
+                            }
+                        }
+                    }
+                    session.handlerThread.quit();
+                }
+                // The completer completes only after every teardown step above has run.
+                completer.set(null);
+                return;
+            }
+            case 11: {
+                Releasable source1 = (Releasable) target;
+                Releasable source2 = (Releasable) payload;
+                source1.release();
+                // payload may be null. target must not be.
+                if (source2 != null) {
+                    source2.release();
+                }
+                return;
+            }
+            case 12: {
+                StreamEvent streamEvent = (StreamEvent) target;
+                StateObserver source = (StateObserver) payload;
+                source.onEvent(streamEvent);
+                return;
+            }
+            case 13: {
+                SurfaceProcessor surfaceProcessor = (SurfaceProcessor) target;
+                ConsumerResult consumerResult = (ConsumerResult) payload;
+                RenderCallback consumerCallback = surfaceProcessor.renderCallback;
+                MainThreadChecker.check();
+                // Only the result that is still current invalidates the render callback. A stale
+                // result posted earlier has no effect.
+                if (consumerResult == surfaceProcessor.currentResult()) {
+                    consumerCallback.invalidate();
+                }
+                return;
+            }
+            case 14: {
+                CallbackRegistry remover = (CallbackRegistry) target;
+                SurfaceCallbackHolder holder = (SurfaceCallbackHolder) payload;
+                remover.remove(holder);
+                return;
+            }
+            case 15: {
+                VideoRecorder currentState = (VideoRecorder) target;
+                SourceState newState = (SourceState) payload;
+                // The new state is stored before the comparison, so it is recorded even when it
+                // equals the old state.
+                SourceState oldState = currentState.sourceState;
+                currentState.sourceState = newState;
+                if (oldState != newState) {
+                    Log2.debug("Recorder", "Video source has transitioned to state: " + newState);
+                    // On INACTIVE with an active recording, mark stopPending and stop the
+                    // recording with code 4. Without a recording, cancel any pending stats task
+                    // and reset the source.
+                    if (newState == SourceState.INACTIVE) {
+                        if (currentState.activeRecording != null) {
+                            currentState.stopPending = true;
+                            RecordingSession audioState = currentState.recording;
+                            if (audioState != null) {
+                                currentState.stopRecording(audioState, 4, null);
+                            }
+                        } else {
+                            PendingTask reporter = currentState.pendingStats;
+                            if (reporter != null) {
+                                // The cancelled flag makes this cancellation happen once.
+                                // cancel(false) does not interrupt a stats task that is already
+                                // running.
+                                if (!reporter.cancelled) {
+                                    reporter.cancelled = true;
+                                    Future<?> previousStat = reporter.future;
+                                    if (previousStat != null) {
+                                        previousStat.cancel(false);
+                                        reporter.future = null;
+                                    }
+                                }
+                                currentState.pendingStats = null;
+                            }
+                            currentState.resetSource(false);
+                        }
+                    } else if (newState == SourceState.ACTIVE_NON_STREAMING) {
+                        Future<?> sourceNonStreamingTimeout = currentState.nonStreamingTimeout;
+                        // Stats are published only when this call actually cancelled a
+                        // still-pending timeout. A timeout that already ran or was cancelled
+                        // publishes nothing.
+                        if (sourceNonStreamingTimeout != null && sourceNonStreamingTimeout.cancel(false)) {
+                            StatsHolder recordingStatsState = currentState.stats;
+                            if (recordingStatsState != null) {
+                                VideoRecorder.publishStats(recordingStatsState);
+                            }
+                        }
+                    }
+                } else {
+                    Log2.debug("Recorder", "Video source transitions to the same state: " + newState);
+                }
+                return;
+            }
+            case 16: {
+                Executor executor = (Executor) target;
+                Runnable command = (Runnable) payload;
+                executor.execute(command);
+                return;
+            }
+            case 17: {
+                RecordingSession audioState = (RecordingSession) target;
+                RecordEvent audioStats = (RecordEvent) payload;
+                audioState.eventListener.accept(audioStats);
+                return;
+            }
+            case 18: {
+                VideoOutputState surfaceRequest = (VideoOutputState) target;
+                SurfaceEdge request = (SurfaceEdge) payload;
+                // Refresh only if this edge is still the one in use. An edge that has since been
+                // replaced is ignored.
+                if (request == surfaceRequest.surfaceEdge) surfaceRequest.refresh();
+                return;
+            }
+            case 19: {
+                OutputTarget targetState = (OutputTarget) target;
+                ConfigBuilder requestState = (ConfigBuilder) payload;
+                ArrayList requestList = (ArrayList) ((BaseConfigBuilder) requestState).callbacks.list;
+                // The target is removed from both the callback list and the target set.
+                requestList.remove(targetState);
+                ((BaseConfigBuilder) requestState).targets.remove(targetState);
+                return;
+            }
+            case 20: {
+                WorkItem workItem = (WorkItem) target;
+                WorkState workState = (WorkState) payload;
+                Objects.requireNonNull(workItem);
+                // onStart runs before the state is assigned. onChange runs after it, so it sees
+                // the new state.
+                workState.onStart.run();
+                workItem.state = workState;
+                workItem.onChange.run();
+                return;
+            }
+            case 21: {
+                WorkQueue workQueue = (WorkQueue) target;
+                WorkItem workItem = (WorkItem) payload;
+                synchronized (workQueue) {
+                    // The snapshot of active is taken before workItem is added, so the loop below
+                    // redispatches only the items that were already active.
+                    HashSet set = new HashSet<>(workQueue.active);
+                    workQueue.waiting.remove(workItem);
+                    workQueue.active.add(workItem);
+                    WorkState state = workItem.state;
+                    CameraDispatcher owner;
+                    // When the item has no owner, or its owner's task is not running, the item's
+                    // entry in byKey is dropped. Items whose key is null are left in place.
+                    if (state == null || (owner = state.owner) == null || !((WorkTask) owner.target).isRunning()) {
+                        WorkState current = workItem.state;
+                        Integer key = null;
+                        if ((current != null ? current.key() : null) != null) {
+                            HashMap byKey = workQueue.byKey;
+                            WorkState latest = workItem.state;
+                            byKey.remove(latest != null ? latest.key() : key);
+                        }
+                    }
+                    workQueue.dispatch(workItem);
+                    for (WorkItem other : (HashSet<WorkItem>) set) {
+                        workQueue.dispatch(other);
+                    }
+                }
+                return;
+            }
+            case 22: {
+                AudioRecordConfig audioSourceConfig = (AudioRecordConfig) target;
+                StreamHolder audioStream = (StreamHolder) payload;
+                // Ordinals 0 and 1 accept a new stream, and setting the same stream again is
+                // skipped. Ordinal 2 reports a released source. Any other ordinal does nothing.
+                int ordinal = audioSourceConfig.state.ordinal();
+                if (ordinal != 0 && ordinal != 1) {
+                    if (ordinal == 2) {
+                        Errors.report("AudioSource is released");
+                    }
+                } else if (audioSourceConfig.stream != audioStream) {
+                    audioSourceConfig.setStream(audioStream);
+                }
+                return;
+            }
+            case 23: {
+                AudioRecordConfig audioSourceConfig = (AudioRecordConfig) target;
+                CompleterFuture completer = (CompleterFuture) payload;
+                try {
+                    int state = audioSourceConfig.state.ordinal();
+                    // Only ordinals 0 and 1 release. In every other state the completer is still
+                    // set with null, so repeated release calls succeed.
+                    switch (state) {
+                        case 0:
+                        case 1: {
+                            audioSourceConfig.setStream(null);
+                            audioSourceConfig.gate.closed.getAndSet(true);
+                            AudioStreamWrapper wrapper = audioSourceConfig.streamWrapper;
+                            // getAndSet ensures the wrapper's release task is queued at most once.
+                            if (!wrapper.released.getAndSet(true)) {
+                                wrapper.executor.execute(new AudioTask(wrapper, 3));
+                            }
+                            audioSourceConfig.releaseInternal();
+                            audioSourceConfig.setState(AudioState.RELEASED);
+                            break;
+                        }
+                    }
+                    completer.set(null);
+                } catch (Throwable t) {
+                    completer.setException(t);
+                }
+                return;
+            }
+            case 24: {
+                AudioRecordConfig audioSourceConfig = (AudioRecordConfig) target;
+                CameraSession parameters = (CameraSession) payload;
+                double amplitude = audioSourceConfig.amplitude;
+                ((VideoRecorder) parameters.owner).audioAmplitude = amplitude;
+                return;
+            }
+            case 25: {
+                CameraSession audioConfig = (CameraSession) target;
+                Throwable error = (Throwable) payload;
+                audioConfig.getClass();
+                Log2.error("Recorder", "Error occurred after audio source started.", error);
+                // Every error is logged, but only an AudioSourceException reaches the error
+                // listener.
+                if (error instanceof AudioSourceException) {
+                    ErrorConsumer errorListener = (ErrorConsumer) audioConfig.callback;
+                    errorListener.accept(error);
+                }
+                return;
+            }
+            case 26: {
+                EventLoop eventLoop = (EventLoop) target;
+                HandlerScheduler handle = (HandlerScheduler) payload;
+                eventLoop.schedule(handle);
+                return;
+            }
+            case 27: {
+                PendingCapture request = (PendingCapture) target;
+                Bitmap bitmap = (Bitmap) payload;
+                Log2.log("ProcessingRequest", "onPostviewBitmapAvailable: request ID = " + request.requestId);
+                CaptureTracker client = request.tracker;
+                MainThreadChecker.check();
+                // When the capture is aborted, the postview bitmap is dropped without a callback.
+                if (client.aborted) {
+                    return;
+                }
+                CaptureCallback callback = client.callback;
+                callback.executor.execute(new DispatchRunnable(1, callback, bitmap));
+                return;
+            }
+            case 28: {
+                PendingCapture request = (PendingCapture) target;
+                CapturedImage image = (CapturedImage) payload;
+                Log2.log("ProcessingRequest", "onFinalResult(ImageProxy): request ID = " + request.requestId);
+                CaptureTracker client = request.tracker;
+                MainThreadChecker.check();
+                if (client.aborted) {
+                    // When aborted, the image is closed here because no callback receives it. A
+                    // failure to close is rethrown unchecked.
+                    try {
+                        image.close();
+                    } catch (Exception e) {
+                        throw sneakyThrow(e);
+                    }
+                    return;
+                }
+                // The final result must follow onImageCaptured, so the capture future has to be
+                // done. Otherwise checkState throws before anything is dispatched.
+                Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", client.captureFuture.isDone());
+                client.markFinished();
+                CaptureCallback callback = client.callback;
+                callback.executor.execute(new DispatchRunnable(3, callback, image));
+                return;
+            }
+            default: {
+                PendingCapture request = (PendingCapture) target;
+                OutputResults result = (OutputResults) payload;
+                Log2.log("ProcessingRequest", "onFinalResult(OutputFileResults): request ID = " + request.requestId);
+                CaptureTracker client = request.tracker;
+                MainThreadChecker.check();
+                if (client.aborted) {
+                    return;
+                }
+                // The same ordering rule applies to file results. An aborted capture returns
+                // before the check.
+                Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", client.captureFuture.isDone());
+                client.markFinished();
+                CaptureCallback callback = client.callback;
+                callback.executor.execute(new ResultTask(3, callback, result));
+                return;
+            }
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,483 @@
+package app.camera2;
+
+import android.app.Notification;
+import android.app.Person;
+import android.content.Context;
+import android.graphics.drawable.Icon;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.DisplayCutout;
+import android.view.ViewConfiguration;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import app.camera3.ie;
+import app.camera3.va;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.concurrent.Executor;
+
+/**
+ * Location helpers plus thin platform wrappers. Person, DisplayCutout, Handler.createAsync,
+ * Context.getMainExecutor, hover slop and the Icon getters exist only from API 28, so those
+ * wrappers must only be called there.
+ */
+public abstract class LocationHelper {
+
+    /**
+     * Provider falls back to "unknown" so Fix equality never meets null. ageMs is clamped at 0 for
+     * timestamps ahead of the clock; a time of 0 yields the whole current epoch time as age.
+     * Bearing is kept only when present and finite, since Math.abs of NaN fails the check.
+     */
+    public static Fix toFix(Location loc) {
+        return new Fix(
+                loc.getLatitude(),
+                loc.getLongitude(),
+                loc.getAccuracy(),
+                loc.getProvider() != null ? loc.getProvider() : "unknown",
+                Math.max(0L, System.currentTimeMillis() - loc.getTime()),
+                (loc.hasBearing() && Math.abs(loc.getBearing()) <= Float.MAX_VALUE) ?
+                        Float.valueOf(loc.getBearing()) : null
+        );
+    }
+
+    /**
+     * Keeps the raw time and unsanitized accuracy; callers clamp and sanitize themselves.
+     */
+    public static FixSample toFixSample(Location loc) {
+        return new FixSample(
+                loc.getLatitude(),
+                loc.getLongitude(),
+                loc.getAccuracy(),
+                loc.getProvider() != null ? loc.getProvider() : "unknown",
+                loc.getTime()
+        );
+    }
+
+    public static void addPerson(Notification.Builder builder, Person person) {
+        builder.addPerson(person);
+    }
+
+    public static l8.c_2 getProviders() {
+        l8.c_2 list = new l8.c_2(10);
+        // Fused is listed only from API 31, where LocationManager.FUSED_PROVIDER was added; order
+        // is fused, gps, network.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            list.add("fused");
+        }
+        list.add("gps");
+        list.add("network");
+        return va.a(list);
+    }
+
+    /**
+     * Handler.createAsync needs API 28; its messages are not held back by sync barriers.
+     */
+    public static Handler createAsyncHandler(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+
+    public static Handler createMainHandler(Looper mainLooper) {
+        return Handler.createAsync(mainLooper);
+    }
+
+    /**
+     * Falls back to a plain synchronous Handler below API 28.
+     */
+    public static Handler createHandler(Looper looper) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Handler.createAsync(looper);
+        }
+        return new Handler(looper);
+    }
+
+    public static w1.c0_2 fromPerson(Person person) {
+        w1.c0_2 data = new w1.c0_2();
+        data.a = person.getName();
+        data.b = person.getIcon() != null ? IconCompat.b(person.getIcon()) : null;
+        data.c = person.getUri();
+        data.d = person.getKey();
+        data.e = person.isBot();
+        data.f = person.isImportant();
+        return data;
+    }
+
+    public static Executor getMainExecutor(Context context) {
+        return context.getMainExecutor();
+    }
+
+    /**
+     * obj must be an Icon. getResId and getResPackage apply only to resource icons and getUri only
+     * to URI icons, so check getIconType first.
+     */
+    public static int getIconResId(Object obj) {
+        return ((Icon) obj).getResId();
+    }
+
+    public static String getIconResPackage(Object obj) {
+        return ((Icon) obj).getResPackage();
+    }
+
+    public static int getCutoutBottomInset(DisplayCutout cutout) {
+        return cutout.getSafeInsetBottom();
+    }
+
+    public static int getCutoutLeftInset(DisplayCutout cutout) {
+        return cutout.getSafeInsetLeft();
+    }
+
+    public static int getCutoutRightInset(DisplayCutout cutout) {
+        return cutout.getSafeInsetRight();
+    }
+
+    public static int getCutoutTopInset(DisplayCutout cutout) {
+        return cutout.getSafeInsetTop();
+    }
+
+    public static int getHoverSlop(ViewConfiguration config) {
+        return config.getScaledHoverSlop();
+    }
+
+    public static int getIconType(Object obj) {
+        return ((Icon) obj).getType();
+    }
+
+    public static Uri getIconUri(Object obj) {
+        return ((Icon) obj).getUri();
+    }
+
+    /**
+     * True when either the fine or the coarse permission check returns 0.
+     */
+    public static boolean hasLocationPermission(Context context) {
+        context.getClass();
+        return ie.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ie.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+    }
+
+    /**
+     * Returns whether candidate b should replace current a. The tests run in order: staleness,
+     * then accuracy, then provider type, then time.
+     */
+    public static boolean isBetterFix(FixSample a, FixSample b) {
+        b.getClass();
+        if (a == null) return true;
+
+        // A candidate more than 5 s older than the current fix is never better.
+        if (b.timeMs > 0L && a.timeMs > 0L && b.timeMs + 5000L < a.timeMs) return false;
+
+        // accuracyA holds b's accuracy and accuracyB holds a's.
+        float accuracyA = sanitizeAccuracy(b.accuracyMeters);
+        float accuracyB = sanitizeAccuracy(a.accuracyMeters);
+
+        // A margin of more than 2 m decides on accuracy alone. Example: against a current 12 m
+        // fix, a 9.5 m candidate wins and a 10.5 m one falls through.
+        if (accuracyA + 2f < accuracyB) return true;
+        if (accuracyB + 2f < accuracyA) return false;
+
+        boolean aNetwork = a.provider.equals("network");
+        boolean bNetwork = b.provider.equals("network");
+        // Within the margin a non-network fix beats a network one, whichever of the two is
+        // current.
+        if (aNetwork != bNetwork) return !bNetwork;
+
+        // Same provider class: the candidate wins if it is at least as new, so ties go to it.
+        return b.timeMs >= a.timeMs;
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        context.getClass();
+        Object obj = context.getSystemService("location");
+        LocationManager manager = (LocationManager) (obj instanceof LocationManager ? obj : null);
+        if (manager != null) {
+            // API 28+ asks the manager directly; any Throwable counts as disabled.
+            if (Build.VERSION.SDK_INT >= 28) {
+                Object result;
+                try {
+                    result = manager.isLocationEnabled();
+                } catch (Throwable e) {
+                    result = new j8.g_2(e);
+                }
+                return (Boolean) (result instanceof j8.g_2 ? Boolean.FALSE : result);
+            } else {
+                // Below API 28 location counts as on if any listed provider is enabled; fused is
+                // never in the list here since it needs API 31. A provider that throws counts as
+                // disabled.
+                l8.c_2 providers = getProviders();
+                if (providers != null && providers.isEmpty()) {
+                    return false;
+                }
+
+                for (Object provider : providers) {
+                    Object enabled;
+                    try {
+                        enabled = manager.isProviderEnabled((String) provider);
+                    } catch (Throwable e) {
+                        enabled = new j8.g_2(e);
+                    }
+                    if ((Boolean) (enabled instanceof j8.g_2 ? Boolean.FALSE : enabled)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the best cached Location across "passive" and getProviders(), or null when none has
+     * one; providers that throw or return null are skipped.
+     */
+    public static Location getBestLastKnownLocation(LocationManager manager) {
+        Iterable providers = k8.k_2.A(k8.k_2.D(k8.k_2.u("passive", getProviders())));
+
+        ArrayList outs = new ArrayList();
+        for (Object provider : providers) {
+            Object result;
+            try {
+                result = manager.getLastKnownLocation((String) provider);
+            } catch (Throwable e) {
+                result = new j8.g_2(e);
+            }
+            Location loc = (Location) (result instanceof j8.g_2 ? null : result);
+            if (loc != null) {
+                outs.add(loc);
+            }
+        }
+
+        if (outs.isEmpty()) return null;
+
+        // fixes holds one sample per entry of outs in the same order, so an index into fixes is an
+        // index into outs.
+        ArrayList fixes = new ArrayList(k8.m_2.g(outs, 10));
+        for (Object loc : outs) {
+            fixes.add(toFixSample((Location) loc));
+        }
+
+        long currentTime = System.currentTimeMillis();
+        FixSample bestRecent = null;
+
+        if (!fixes.isEmpty()) {
+            ArrayList recentFixes = new ArrayList();
+            for (Object fix : fixes) {
+                FixSample f = (FixSample) fix;
+                long age = f.timeMs > 0L ? currentTime - f.timeMs : 0L;
+                if (age < 0L) age = 0L;
+
+                // Recent means a positive time no more than 30 s old; a future time counts as age
+                // 0.
+                if (f.timeMs > 0L && age <= 30000L) {
+                    recentFixes.add(f);
+                }
+            }
+
+            if (!recentFixes.isEmpty()) {
+                // Folds with isBetterFix in list order, so between fixes equal in accuracy,
+                // provider type and time the later-listed one wins.
+                Iterator iterator = recentFixes.iterator();
+                if (iterator.hasNext()) {
+                    Object current = iterator.next();
+                    while (iterator.hasNext()) {
+                        FixSample next = (FixSample) iterator.next();
+                        if (isBetterFix((FixSample) current, next)) {
+                            current = next;
+                        }
+                    }
+                    bestRecent = (FixSample) current;
+                } else {
+                    throw new UnsupportedOperationException("Empty collection can't be reduced.");
+                }
+            } else {
+                // With no recent fix the newest by time is taken; the first one wins a tie since
+                // only a strictly later time replaces it.
+                Iterator iterator = fixes.iterator();
+                if (iterator.hasNext()) {
+                    Object current = iterator.next();
+                    if (iterator.hasNext()) {
+                        long maxTime = ((FixSample) current).timeMs;
+                        do {
+                            Object next = iterator.next();
+                            long nextTime = ((FixSample) next).timeMs;
+                            if (maxTime < nextTime) {
+                                current = next;
+                                maxTime = nextTime;
+                            }
+                        } while (iterator.hasNext());
+                    }
+                    bestRecent = (FixSample) current;
+                }
+            }
+        }
+
+        if (bestRecent == null) {
+            Iterator iterator = outs.iterator();
+            if (iterator.hasNext()) {
+                Object current = iterator.next();
+                if (iterator.hasNext()) {
+                    long maxTime = ((Location) current).getTime();
+                    do {
+                        Object next = iterator.next();
+                        long nextTime = ((Location) next).getTime();
+                        if (maxTime < nextTime) {
+                            current = next;
+                            maxTime = nextTime;
+                        }
+                    } while (iterator.hasNext());
+                }
+                return (Location) current;
+            }
+            return null;
+        } else {
+            // indexOf goes by FixSample.equals, so the first equal sample's Location is returned.
+            int idx = fixes.indexOf(bestRecent);
+            if (idx >= 0) {
+                return (Location) outs.get(idx);
+            }
+
+            Iterator iterator = outs.iterator();
+            if (iterator.hasNext()) {
+                Object current = iterator.next();
+                if (iterator.hasNext()) {
+                    long maxTime = ((Location) current).getTime();
+                    do {
+                        Object next = iterator.next();
+                        long nextTime = ((Location) next).getTime();
+                        if (maxTime < nextTime) {
+                            current = next;
+                            maxTime = nextTime;
+                        }
+                    } while (iterator.hasNext());
+                }
+                return (Location) current;
+            }
+            return null;
+        }
+    }
+
+    public static ArrayList listAudioInputs(Context context) {
+        context.getClass();
+        Object obj = context.getSystemService("audio");
+        // Flag 1 is AudioManager.GET_DEVICES_INPUTS. The cast assumes the audio service is
+        // present.
+        AudioDeviceInfo[] devices = ((AudioManager) obj).getDevices(1);
+        Iterable allDevices = Arrays.asList(devices);
+
+        // Input devices except telephony, remote submix and echo reference.
+        ArrayList inputs = new ArrayList();
+        for (Object device : allDevices) {
+            AudioDeviceInfo info = (AudioDeviceInfo) device;
+            if (info.isSource() &&
+                    info.getType() != 18 &&
+                    info.getType() != 25 &&
+                    info.getType() != 28) {
+                inputs.add(device);
+            }
+        }
+
+        // Each entry pairs "id", the decimal device id, with "label" in the form productName (type
+        // name), plus ", address" before the closing parenthesis on API 28+.
+        ArrayList outs = new ArrayList(k8.m_2.g(inputs, 10));
+
+        for (Object device : inputs) {
+            AudioDeviceInfo info = (AudioDeviceInfo) device;
+            StringBuilder sb = new StringBuilder();
+            sb.append(info.getProductName()).append(" (");
+
+            int type = info.getType();
+            String typeName;
+
+            switch (type) {
+                case 0: typeName = "unknown"; break;
+                case 1: typeName = "built-in earpiece"; break;
+                case 2: typeName = "built-in speaker"; break;
+                case 3: typeName = "wired headset"; break;
+                case 4: typeName = "wired headphones"; break;
+                case 5: typeName = "line analog"; break;
+                case 6: typeName = "line digital"; break;
+                case 7: typeName = "Bluetooth telephony SCO"; break;
+                case 8: typeName = "Bluetooth A2DP"; break;
+                case 9: typeName = "HDMI"; break;
+                case 10: typeName = "HDMI audio return channel"; break;
+                case 11: typeName = "USB device"; break;
+                case 12: typeName = "USB accessory"; break;
+                case 13: typeName = "dock"; break;
+                case 14: typeName = "FM"; break;
+                case 15: typeName = "built-in microphone"; break;
+                case 16: typeName = "FM tuner"; break;
+                case 17: typeName = "TV tuner"; break;
+                case 18: typeName = "telephony"; break;
+                case 19: typeName = "auxiliary line-level connectors"; break;
+                case 20: typeName = "IP"; break;
+                case 21: typeName = "bus"; break;
+                case 22: typeName = "USB headset"; break;
+                case 23: typeName = "hearing aid"; break;
+                case 24: typeName = "built-in speaker safe"; break;
+                case 25: typeName = "remote submix"; break;
+                case 26: typeName = "BLE headset"; break;
+                case 27: typeName = "BLE speaker"; break;
+                case 28: typeName = "echo reference"; break;
+                case 29: typeName = "HDMI enhanced ARC"; break;
+                case 30: typeName = "BLE broadcast"; break;
+                default: typeName = w.q_2.c(type, "unknown="); break;
+            }
+
+            sb.append(typeName);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                sb.append(", ").append(info.getAddress());
+            }
+
+            j8.f_2 idPair = new j8.f_2("id", String.valueOf(info.getId()));
+            j8.f_2 labelPair = new j8.f_2("label", sb.append(")").toString());
+
+            outs.add(k8.v_2.d(new j8.f_2[]{idPair, labelPair}));
+        }
+        return outs;
+    }
+
+    /**
+     * NaN, infinities, zero and negatives map to Float.MAX_VALUE so they rank as the worst
+     * accuracy; Math.abs(NaN) <= MAX_VALUE is false, which catches NaN.
+     */
+    public static float sanitizeAccuracy(float accuracy) {
+        return (!(Math.abs(accuracy) <= Float.MAX_VALUE) || !(accuracy > 0f)) ? Float.MAX_VALUE : accuracy;
+    }
+
+    /**
+     * The "retry_token" token lets pending retries be removed by token; this overload needs API
+     * 28. Returns false when the runnable could not be queued.
+     */
+    public static boolean postDelayedRetry(Handler handler, d0.x_2 task, long delay) {
+        return handler.postDelayed(task, "retry_token", delay);
+    }
+
+    public static void setBaselineToTop(i.a_2 view, int height) {
+        view.setFirstBaselineToTopHeight(height);
+    }
+
+    public static void setSemanticAction(Notification.Action.Builder builder, int action) {
+        builder.setSemanticAction(action);
+    }
+
+    /**
+     * Mirror of fromPerson, field for field.
+     */
+    public static Person toPerson(w1.c0_2 data) {
+        return new Person.Builder()
+                .setName(data.a)
+                .setIcon((data.b != null) ? data.b.h(null) : null)
+                .setUri(data.c)
+                .setKey(data.d)
+                .setBot(data.e)
+                .setImportant(data.f)
+                .build();
+    }
+}

@@ -1,0 +1,34 @@
+package app.camera2;
+
+import java.io.File;
+
+/**
+ * Kind 0 requires a non-null file. Other kinds pass a null path when the file is null.
+ */
+public final class PathCallbackTask
+implements Runnable {
+    public final int kind;
+    public final m6.k_2 callback;
+    public final File file;
+
+    public PathCallbackTask(m6.k_2 fileCallback, File file, int n) {
+        this.kind = n;
+        this.callback = fileCallback;
+        this.file = file;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            default: {
+                File file = this.file;
+                String path = file == null ? null : file.getAbsolutePath();
+                this.callback.b(path);
+                return;
+            }
+            // Kind 0 falls out of the switch to the call below.
+            case 0: 
+        }
+        this.callback.b(this.file.getAbsolutePath());
+    }
+}

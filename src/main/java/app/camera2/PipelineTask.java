@@ -1,0 +1,495 @@
+package app.camera2;
+
+import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+import android.util.Range;
+import android.util.Rational;
+
+import androidx.camera.video.internal.compat.quirk.AudioEncoderIgnoresInputTimestampQuirk;
+import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk;
+import androidx.camera.video.internal.compat.quirk.VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk;
+
+import app.camera3.f0_2;
+import app.camera3.g1_2;
+import app.camera3.kd;
+import app.camera3.pe;
+import app.camera3.v0_2;
+import app.camera3.z0_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Runnable whose work depends on kind. The fields first, second, third and index hold different
+ * objects for each kind, and run() casts them back. Any constructor's argument order must
+ * therefore match the case that reads them, or run() fails with a ClassCastException.
+ */
+public final class PipelineTask
+implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final int index;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * Arguments map in order to first, index, second and third. The kind comes last.
+     */
+    public PipelineTask(Object object, int n, Object object2, Object object3, int n2) {
+        this.kind = n2;
+        this.first = object;
+        this.index = n;
+        this.second = object2;
+        this.third = object3;
+    }
+
+    /**
+     * Kind 0: closes the stream resource and releases the watermark id, then decides what happens
+     * to the holder's thread.
+     */
+    public PipelineTask(RestoredStateHolder restoredStateHolder, y0.b_2 streamResource, int n, Handler handler) {
+        this.kind = 0;
+        this.first = restoredStateHolder;
+        this.second = streamResource;
+        this.index = n;
+        this.third = handler;
+    }
+
+    /**
+     * Kind 3: handles one output buffer from the codec. index is the codec's output buffer index.
+     */
+    public PipelineTask(k1.v_2 encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int n) {
+        this.kind = 3;
+        this.first = encoderFactory;
+        this.second = bufferInfo;
+        this.third = mediaCodec;
+        this.index = n;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                RestoredStateHolder holder = (RestoredStateHolder) this.first;
+                y0.b_2 resource = (y0.b_2) this.second;
+                int id = this.index;
+                Handler handler = (Handler) this.third;
+                holder.isOpen = true;
+                HandlerThread thread = (HandlerThread) holder.fileDescriptor;
+                ArrayList recoveryHandles = (ArrayList) holder.recoveryHandles;
+                try {
+                    if (resource != null) {
+                        resource.close();
+                    }
+                } finally {
+                    WatermarkRenderer.INSTANCE.release(id);
+                    // Not restored yet, so the check is deferred by 1000 ms on the same handler.
+                    if (!holder.isRestored) {
+                        handler.postDelayed(new PostRunnable(holder, 1), 1000L);
+                    } else if (recoveryHandles.isEmpty()) {
+                        // quitSafely lets messages already queued on the thread run before it
+                        // stops.
+                        thread.quitSafely();
+                    } else {
+                        x8.n_2 remaining = new x8.n_2();
+                        // The counter starts at the number of handles, and every handle gets a
+                        // TaskRunnable that shares it, run through the handler.
+                        remaining.W = recoveryHandles.size();
+                        WrappedExecutor executor = new WrappedExecutor(handler, 0);
+                        int size = recoveryHandles.size();
+                        for (int i = 0; i < size; i++) {
+                            ((u5.a_2) recoveryHandles.get(i)).a(new TaskRunnable(remaining, handler, holder, 0), executor);
+                        }
+                    }
+                }
+                return;
+            }
+            // Kind 1: extracts JPEG frames from a video file into a frames_ directory beside it. A
+            // result is always posted, even when the file is missing or extraction fails.
+            case 1: {
+                String path = (String) this.first;
+                int requestedCount = this.index;
+                PluginHost host = (PluginHost) this.second;
+                m6.k_2 result = (m6.k_2) this.third;
+                File video = new File(path);
+                File framesDir = new File(video.getParentFile(), "frames_".concat(t8.b_2.b(video)));
+                // This stays k8.s_2.W unless the duration is positive and the whole loop
+                // completes. If an exception is thrown midway, frames already written are not
+                // reported.
+                Object frames = k8.s_2.W;
+                if (video.isFile()) {
+                    int count = f0_2.a(requestedCount, 1, 6);
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        retriever.setDataSource(video.getAbsolutePath());
+                        // 9: duration in milliseconds
+                        String durationText = retriever.extractMetadata(9);
+                        Long parsed;
+                        long durationMs;
+                        // A missing or unparsable duration counts as 0, which skips extraction.
+                        if (durationText != null && (parsed = d9.l_2.o(durationText)) != null) {
+                            durationMs = parsed;
+                        } else {
+                            durationMs = 0L;
+                        }
+                        if (durationMs > 0L) {
+                            framesDir.mkdirs();
+                            ArrayList<File> extracted = new ArrayList<>();
+                            for (int i = 0; i < count; i++) {
+                                // a single frame is taken from the middle, several are spread over 10%..90%
+                                double fraction;
+                                if (count == 1) {
+                                    fraction = 0.5;
+                                } else {
+                                    // For example, count 3 gives fractions 0.1, 0.5 and 0.9. With
+                                    // a duration of 10,000 ms, that means 1,000,000, 5,000,000 and
+                                    // 9,000,000 us.
+                                    fraction = i * 0.8 / (count - 1) + 0.1;
+                                }
+                                // Milliseconds are converted to microseconds, which getFrameAtTime
+                                // expects.
+                                long timeUs = (long) (durationMs * fraction * 1000);
+                                // Option 2 is OPTION_CLOSEST_SYNC, so the frame comes from the
+                                // nearest sync frame, not the exact time.
+                                Bitmap frame = retriever.getFrameAtTime(timeUs, 2);
+                                // A missing frame is skipped, so file indexes can have gaps and
+                                // the list can be shorter than count.
+                                if (frame == null) {
+                                    continue;
+                                }
+                                // The name carries the requested time in ms, not the decoded
+                                // frame's time.
+                                File frameFile = new File(framesDir, "frame_" + i + "_" + timeUs / 1000 + ".jpg");
+                                FileOutputStream stream = new FileOutputStream(frameFile);
+                                try {
+                                    Bitmap bitmap;
+                                    // Wider frames are scaled to width 1280, keeping the aspect
+                                    // ratio. For example, 1920x1080 gives scale 0.6667 and a
+                                    // height near 720.
+                                    if (frame.getWidth() <= 1280) {
+                                        bitmap = frame;
+                                    } else {
+                                        float scale = 1280f / frame.getWidth();
+                                        int height = pe.a(frame.getHeight() * scale);
+                                        // createScaledBitmap rejects a height of 0, which a very
+                                        // wide, short frame could produce.
+                                        if (height < 1) {
+                                            height = 1;
+                                        }
+                                        bitmap = Bitmap.createScaledBitmap(frame, 1280, height, true);
+                                    }
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 82, stream);
+                                    // Only the scaled copy is recycled here. The source frame is
+                                    // recycled after the stream closes.
+                                    if (bitmap != frame) {
+                                        bitmap.recycle();
+                                    }
+                                } catch (Throwable e) {
+                                    kd.a(stream, e);
+                                    // The rethrow reaches the outer catch, which drops all frames
+                                    // for this call.
+                                    throw e;
+                                }
+                                stream.close();
+                                frame.recycle();
+                                extracted.add(frameFile);
+                            }
+                            frames = extracted;
+                        }
+                    } catch (Exception e) {
+                        // on failure the empty result is reported
+                    } finally {
+                        // Errors from release() are swallowed so the result is still posted.
+                        try {
+                            retriever.release();
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                }
+                host.mainHandler.post(new CameraTaskRunner(2, result, frames));
+                return;
+            }
+            case 2: {
+                k1.x_2 encoder = (k1.x_2) this.first;
+                encoder.d((String) this.second, this.index, (Throwable) this.third);
+                return;
+            }
+            default: {
+                k1.v_2 callback = (k1.v_2) this.first;
+                MediaCodec.BufferInfo info = (MediaCodec.BufferInfo) this.second;
+                MediaCodec codec = (MediaCodec) this.third;
+                int bufferIndex = this.index;
+                // After a reset, late buffers are ignored and not released back to this codec.
+                if (callback.j) {
+                    v0_2.k(callback.l.a, "Receives frame after codec is reset.");
+                    return;
+                }
+                // Ordinals 0, 7 and 8 return without touching the buffer. Ordinals 1 to 6 process
+                // it.
+                switch (callback.l.v.ordinal()) {
+                    case 0:
+                    case 7:
+                    case 8:
+                        return;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6: {
+                        k1.x_2 encoder;
+                        k1.k_2 encoderCallback;
+                        Executor executor;
+                        // The callback and its executor are read under the same lock so they form
+                        // a matching pair.
+                        synchronized (callback.l.b) {
+                            encoder = callback.l;
+                            encoderCallback = encoder.t;
+                            executor = encoder.u;
+                        }
+                        // Below API 30 with c set, timestamps are converted by o() unless the
+                        // timebase is 1:1. A null timebase is also converted.
+                        if (Build.VERSION.SDK_INT < 30 && encoder.c) {
+                            Rational timebase = encoder.r;
+                            if (timebase == null || timebase.getDenominator() != timebase.getNumerator()) {
+                                info.presentationTimeUs = encoder.o(info.presentationTimeUs);
+                            }
+                        }
+                        // The first buffer triggers a single notification. A rejected post is only
+                        // logged.
+                        if (!callback.c) {
+                            callback.c = true;
+                            try {
+                                executor.execute(new k1.u_2(encoderCallback, 1));
+                            } catch (RejectedExecutionException e) {
+                                v0_2.c(encoder.a, "Unable to post to the supplied executor.", e);
+                            }
+                        }
+                        // Breaking out of dropBuffer leads to releaseOutputBuffer. Breaking out of
+                        // bufferSent skips it, because the buffer was handed on.
+                        bufferSent: {
+                            dropBuffer: {
+                                if (callback.e) {
+                                    v0_2.a(encoder.a, "Drop buffer by already reach end of stream.");
+                                } else if (info.size <= 0) {
+                                    v0_2.a(encoder.a, "Drop buffer by invalid buffer size.");
+                                } else if ((info.flags & 2) != 0) {
+                                    v0_2.a(encoder.a, "Drop buffer by codec config.");
+                                } else {
+                                    n1.f_2 timebaseConverter = callback.a;
+                                    if (timebaseConverter != null) {
+                                        info.presentationTimeUs = timebaseConverter.a(info.presentationTimeUs);
+                                    }
+                                    long presentationTimeUs = info.presentationTimeUs;
+                                    // Equal timestamps are dropped too. f advances before the
+                                    // range checks, so later drops still move it forward.
+                                    if (presentationTimeUs <= callback.f) {
+                                        v0_2.a(encoder.a, "Drop buffer by out of order buffer from MediaCodec.");
+                                    } else {
+                                        callback.f = presentationTimeUs;
+                                        if (encoder.w.contains(presentationTimeUs)) {
+                                            // fold paused ranges that ended before this buffer into the total paused duration
+                                            ArrayDeque pausedRanges = encoder.o;
+                                            while (!pausedRanges.isEmpty()) {
+                                                Range range = (Range) pausedRanges.getFirst();
+                                                if (info.presentationTimeUs <= (Long) range.getUpper()) {
+                                                    break;
+                                                }
+                                                pausedRanges.removeFirst();
+                                                // For example, a paused range of 1,000 to 3,000 adds
+                                                // 2,000 to x. Ranges are summed once, then removed.
+                                                encoder.x = (Long) range.getUpper() - (Long) range.getLower() + encoder.x;
+                                                v0_2.a(encoder.a, "Total paused duration = ".concat(g1_2.b(encoder.x)));
+                                            }
+                                            long timeUs = info.presentationTimeUs;
+                                            boolean inPausedRange = false;
+                                            // Ranges are scanned in deque order, and the scan
+                                            // stops at the first range that starts after the
+                                            // timestamp.
+                                            Iterator iterator = encoder.o.iterator();
+                                            while (iterator.hasNext()) {
+                                                Range range = (Range) iterator.next();
+                                                if (range.contains(Long.valueOf(timeUs))) {
+                                                    inPausedRange = true;
+                                                    break;
+                                                }
+                                                if (timeUs < (Long) range.getLower()) {
+                                                    break;
+                                                }
+                                            }
+                                            boolean wasPaused = callback.h;
+                                            if (!wasPaused && inPausedRange) {
+                                                v0_2.a(encoder.a, "Switch to pause state");
+                                                callback.h = true;
+                                                Executor pauseExecutor;
+                                                k1.k_2 pauseCallback;
+                                                synchronized (encoder.b) {
+                                                    pauseExecutor = encoder.u;
+                                                    pauseCallback = encoder.t;
+                                                }
+                                                pauseExecutor.execute(new k1.u_2(pauseCallback, 1));
+                                                // With c set, only the video suspend quirk matters.
+                                                // Otherwise only the audio timestamp quirk matters.
+                                                // Either quirk being present skips the suspend.
+                                                if (encoder.v == k1.t_2.PAUSED
+                                                        && (encoder.c || i1.a_2.a.b(AudioEncoderIgnoresInputTimestampQuirk.class) == null)
+                                                        && (!encoder.c || i1.a_2.a.b(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
+                                                    k1.j_2 input = encoder.f;
+                                                    if (input instanceof k1.s_2) {
+                                                        ((k1.s_2) input).a(false);
+                                                    }
+                                                    encoder.j(true);
+                                                }
+                                                // z records where the pause began. A pending y
+                                                // finishes here: the future is cancelled, then l()
+                                                // runs.
+                                                encoder.z = info.presentationTimeUs;
+                                                if (encoder.y) {
+                                                    Future future = encoder.A;
+                                                    if (future != null) {
+                                                        future.cancel(true);
+                                                    }
+                                                    encoder.l();
+                                                    encoder.y = false;
+                                                }
+                                            } else if (wasPaused && !inPausedRange) {
+                                                v0_2.a(encoder.a, "Switch to resume state");
+                                                callback.h = false;
+                                                // Resuming on a non-key frame with c set forces a
+                                                // wait for the next key frame.
+                                                if (encoder.c && (info.flags & 1) == 0) {
+                                                    callback.i = true;
+                                                }
+                                            }
+                                            if (callback.h) {
+                                                v0_2.a(encoder.a, "Drop buffer by pause.");
+                                            } else {
+                                                long pausedDurationUs = encoder.x;
+                                                long currentUs = info.presentationTimeUs;
+                                                // The timestamp is shifted back by the total paused
+                                                // time and must exceed the last sent one, g. For
+                                                // example, 5,000,000 minus 2,000,000 paused gives
+                                                // 3,000,000.
+                                                if ((pausedDurationUs > 0L ? currentUs - pausedDurationUs : currentUs) > callback.g) {
+                                                    boolean started = callback.d;
+                                                    // With c set, the first buffer sent must be a key
+                                                    // frame.
+                                                    if (!started && !callback.i && encoder.c) {
+                                                        callback.i = true;
+                                                    }
+                                                    if (callback.i) {
+                                                        if ((info.flags & 1) == 0) {
+                                                            v0_2.a(encoder.a, "Drop buffer by not a key frame.");
+                                                            encoder.g();
+                                                            break dropBuffer;
+                                                        }
+                                                        callback.i = false;
+                                                    }
+                                                    if (!started) {
+                                                        callback.d = true;
+                                                        v0_2.a(encoder.a,
+                                                                "data timestampUs = "
+                                                                + info.presentationTimeUs
+                                                                + ", data timebase = " + encoder.p
+                                                                + ", current system uptimeMs = "
+                                                                + SystemClock.uptimeMillis()
+                                                                + ", current system realtimeMs = "
+                                                                + SystemClock.elapsedRealtime());
+                                                    }
+                                                    long totalPausedUs = encoder.x;
+                                                    long originalUs = info.presentationTimeUs;
+                                                    long adjustedUs = totalPausedUs > 0L ? originalUs - totalPausedUs : originalUs;
+                                                    MediaCodec.BufferInfo outputInfo;
+                                                    // The original info is reused when no shift applies.
+                                                    // Otherwise a copy carries the shifted time.
+                                                    if (info.presentationTimeUs == adjustedUs) {
+                                                        outputInfo = info;
+                                                    } else {
+                                                        z0_2.f(null, adjustedUs > callback.g);
+                                                        outputInfo = new MediaCodec.BufferInfo();
+                                                        outputInfo.set(info.offset, info.size, adjustedUs, info.flags);
+                                                    }
+                                                    // g is updated before sending, so a failed send
+                                                    // still counts as sent.
+                                                    callback.g = outputInfo.presentationTimeUs;
+                                                    try {
+                                                        // The buffer passes to k1.i_2 and is not released
+                                                        // here.
+                                                        callback.b(new k1.i_2(codec, bufferIndex, outputInfo), encoderCallback, executor);
+                                                        break bufferSent;
+                                                    } catch (MediaCodec.CodecException e) {
+                                                        encoder.b(e.getMessage(), 1, e);
+                                                        return;
+                                                    }
+                                                }
+                                                v0_2.a(encoder.a, "Drop buffer by adjusted time is less than the last sent time.");
+                                                // A key frame dropped here with c set means the next
+                                                // sent frame must also be a key frame.
+                                                if (encoder.c && (info.flags & 1) != 0) {
+                                                    callback.i = true;
+                                                }
+                                            }
+                                        } else {
+                                            v0_2.a(encoder.a, "Drop buffer by not in start-stop range.");
+                                            // A buffer at or past the stop bound while y is
+                                            // pending ends the recording the same way as a pause.
+                                            if (encoder.y && info.presentationTimeUs >= (Long) encoder.w.getUpper()) {
+                                                Future future = encoder.A;
+                                                if (future != null) {
+                                                    future.cancel(true);
+                                                }
+                                                encoder.z = info.presentationTimeUs;
+                                                encoder.l();
+                                                encoder.y = false;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            try {
+                                encoder.e.releaseOutputBuffer(bufferIndex, false);
+                            } catch (MediaCodec.CodecException e) {
+                                encoder.b(e.getMessage(), 1, e);
+                                return;
+                            }
+                        }
+                        // End of stream calls a() unless k is set and the premature end-of-stream
+                        // quirk applies. It is also called when b and E are set and the buffer
+                        // passes the stop bound.
+                        if (!callback.e) {
+                            if ((info.flags & 4) == 0
+                                    || callback.k && i1.a_2.a.b(PrematureEndOfStreamVideoQuirk.class) != null) {
+                                if (callback.b) {
+                                    if (encoder.E && info.presentationTimeUs > (Long) encoder.w.getUpper()) {
+                                        callback.a();
+                                    }
+                                }
+                            } else {
+                                callback.a();
+                            }
+                        }
+                        // k applies to one buffer only.
+                        if (callback.k) {
+                            callback.k = false;
+                        }
+                        return;
+                    }
+                    default:
+                        j6.c_2.i("Unknown state: ", callback.l.v);
+                        return;
+                }
+            }
+        }
+    }
+}

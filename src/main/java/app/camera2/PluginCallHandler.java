@@ -1,0 +1,766 @@
+package app.camera2;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import appcontext.ContextUnwrapper;
+import callbacks.FileCallback;
+import capture.PhotoCapture;
+import capture.PhotoOutputOptions;
+import channel.ExternalResult;
+import channel.MethodChannelHandler;
+import channel.MethodResult;
+import collections.ProviderList;
+import core.CameraSession;
+import errors.Errors;
+import files.FileNameUtils;
+import app.camera3.ie;
+import permissions.PermissionRequester;
+import recorder.EncoderProfileHolder;
+import recorder.OutputSpec;
+import recorder.PendingRecord;
+import recorder.RecorderContext;
+import recorder.RecorderProvider;
+import recorder.RecorderState;
+import recorder.RecordingSession;
+import recorder.StartTask;
+import refs.FlagRef;
+import refs.LocationState;
+import result.Failure;
+import result.Results;
+import result.Unit;
+import app.camera3.ActivityFinder;
+import app.camera3.Log2;
+import support.PermissionVerifier;
+import support.StateChecks;
+import support.WatermarkMapper;
+import text.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+public final class PluginCallHandler implements MethodChannelHandler {
+    public final int kind;
+    public final WatchdogPlugin plugin;
+
+    public PluginCallHandler(WatchdogPlugin watchdogPlugin, int i) {
+        this.kind = i;
+        this.plugin = watchdogPlugin;
+    }
+
+    @Override
+    public final void onMethodCall(ExternalResult externalResult, MethodResult methodResult) {
+        ExternalResult result;
+        MethodResult reply;
+        // kind 0 serves the location methods and 1 the media methods, and any other value serves
+        // the camera methods.
+        switch (this.kind) {
+            case 0:
+                WatchdogPlugin plugin = this.plugin;
+                Context appContext = plugin.context;
+                result = externalResult;
+                reply = methodResult;
+                String locationMethod = result.method;
+                if (locationMethod != null) {
+                    // Dispatch is on the hash first and then confirmed with equals. A colliding
+                    // name falls through to break and ends in notImplemented.
+                    switch (locationMethod.hashCode()) {
+                        case -821636766:
+                            if (locationMethod.equals("openLocationSettings")) {
+                                Activity activity = ActivityFinder.find(appContext);
+                                if (activity == null) {
+                                    ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                    return;
+                                }
+                                try {
+                                    activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                                    ((FileCallback) reply).success(null);
+                                    return;
+                                } catch (Exception e) {
+                                    String message = e.getMessage();
+                                    if (message == null) {
+                                        message = "无法打开定位设置";
+                                    }
+                                    ((FileCallback) reply).error("open_location_settings_failed", message, null);
+                                    return;
+                                }
+                            }
+                            break;
+                        case -316023509:
+                            if (locationMethod.equals("getLocation")) {
+                                final FileCallback fileCallback = (FileCallback) reply;
+                                // Without location permission the call succeeds with null rather
+                                // than failing, so callers must treat null as no fix.
+                                if (!LocationHelper.hasLocationPermission(appContext)) {
+                                    fileCallback.success(null);
+                                    return;
+                                }
+                                Object argument = result.arguments;
+                                Map argsMap = argument instanceof Map ? (Map) argument : null;
+                                Object timeoutRaw = argsMap != null ? argsMap.get("timeoutMs") : null;
+                                final Number timeoutNumber = timeoutRaw instanceof Number ? (Number) timeoutRaw : null;
+                                // A missing or non-numeric timeoutMs falls back to 8000. A
+                                // fractional value is truncated, for example 2500.7 becomes 2500,
+                                // and no range is enforced here.
+                                final long timeoutMs = timeoutNumber != null ? timeoutNumber.longValue() : 8000L;
+                                final ResultCallback resultCallback = new ResultCallback(fileCallback, 1);
+                                if (!LocationHelper.hasLocationPermission(appContext)) {
+                                    resultCallback.deliver(null);
+                                    return;
+                                }
+                                Object systemService = appContext.getSystemService("location");
+                                final LocationManager locationManager = systemService instanceof LocationManager ? (LocationManager) systemService : null;
+                                if (locationManager == null) {
+                                    resultCallback.deliver(null);
+                                    return;
+                                }
+                                // The last known fix is read up front so that it can be the answer
+                                // when no provider is enabled or none accepts the listener.
+                                final Location lastKnownLocation = LocationHelper.getLastKnownLocation(locationManager);
+                                Looper mainLooper = Looper.getMainLooper();
+                                // The timeout handler and the location updates both run on the
+                                // main looper. The listener, resolver and timeout task therefore
+                                // never run concurrently with one another.
+                                final Handler handler = new Handler(mainLooper);
+                                final long startedAt = System.currentTimeMillis();
+                                // These flags and holders are shared by the resolver, the listener
+                                // and the delayed tasks. They must be the same instances in every
+                                // constructor call.
+                                final FlagRef resolved = new FlagRef();
+                                final FlagRef received = new FlagRef();
+                                final LocationState latestLocation = new LocationState();
+                                final LocationState listenerState = new LocationState();
+                                // The resolver is built before the listener exists and reads it
+                                // through listenerState, which is filled in further down. The
+                                // order of these two assignments therefore matters.
+                                final LocationResolver locationResolver = new LocationResolver(resolved, handler, lastKnownLocation, latestLocation, resultCallback, locationManager, listenerState);
+                                // keep only the providers that are currently enabled
+                                ProviderList providers = LocationHelper.candidateProviders();
+                                ArrayList<String> arrayList = new ArrayList<>();
+                                ListIterator iterator = providers.listIterator(0);
+                                while (iterator.hasNext()) {
+                                    String providerName = (String) iterator.next();
+                                    Object enabled;
+                                    // A provider whose enabled check throws is treated as
+                                    // disabled, so one failing provider cannot abort the whole
+                                    // request.
+                                    try {
+                                        enabled = Boolean.valueOf(locationManager.isProviderEnabled(providerName));
+                                    } catch (Throwable e) {
+                                        enabled = new Failure(e);
+                                    }
+                                    Boolean disabled = Boolean.FALSE;
+                                    if (enabled instanceof Failure) {
+                                        enabled = disabled;
+                                    }
+                                    if (((Boolean) enabled).booleanValue()) {
+                                        arrayList.add(providerName);
+                                    }
+                                }
+                                // With no enabled provider, no listener is registered and the
+                                // reply is the last known fix as a map, or null.
+                                if (arrayList.isEmpty()) {
+                                    resultCallback.deliver(lastKnownLocation != null ? LocationHelper.toMap(lastKnownLocation) : null);
+                                    return;
+                                }
+                                final ArrayList<String> arrayList2 = new ArrayList<>();
+                                // Two tasks share the resolver. Variant 0 is handed to the
+                                // listener, and variant 1 is posted as the overall timeout.
+                                final DelayedTask delayedTask = new DelayedTask(locationResolver, 0);
+                                final DelayedTask delayedTask2 = new DelayedTask(locationResolver, 1);
+                                listenerState.value = new LocationUpdateListener(resolved, latestLocation, arrayList2, locationResolver, received, startedAt, timeoutMs, handler, delayedTask);
+                                // register the shared listener with every enabled provider
+                                for (String provider : arrayList) {
+                                    Object outcome;
+                                    // arrayList2 was already given to the listener, so it fills in
+                                    // afterwards with only the providers that accepted
+                                    // registration. Providers that threw are left out.
+                                    try {
+                                        LocationListener locationListener = (LocationListener) listenerState.value;
+                                        // A minimum time of 0 and a minimum distance of 0 ask for
+                                        // every update the provider produces.
+                                        locationManager.requestLocationUpdates(provider, 0L, 0.0f, locationListener, Looper.getMainLooper());
+                                        outcome = Unit.INSTANCE;
+                                    } catch (Throwable e) {
+                                        outcome = new Failure(e);
+                                    }
+                                    if (!(outcome instanceof Failure)) {
+                                        arrayList2.add(provider);
+                                    }
+                                }
+                                // no provider accepted the listener: fall back to the last known location
+                                if (arrayList2.isEmpty()) {
+                                    // Errors from removeUpdates are ignored because the fallback
+                                    // answer is delivered either way.
+                                    try {
+                                        locationManager.removeUpdates((LocationListener) listenerState.value);
+                                    } catch (Throwable ignored) {
+                                    }
+                                    resultCallback.deliver(lastKnownLocation != null ? LocationHelper.toMap(lastKnownLocation) : null);
+                                    return;
+                                }
+                                // The timeout counts from this point, not from startedAt, and the
+                                // reply is delivered later through resultCallback.
+                                handler.postDelayed(delayedTask2, timeoutMs);
+                                return;
+                            }
+                            break;
+                        case 171850761:
+                            // The reply is true when either the fine or the coarse location result
+                            // is 0; one of the two is enough.
+                            if (locationMethod.equals("hasPermission")) {
+                                ((FileCallback) reply).success(Boolean.valueOf((ie.a(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || ie.a(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+                                return;
+                            }
+                            break;
+                        case 646862540:
+                            if (locationMethod.equals("serviceEnabled")) {
+                                ((FileCallback) reply).success(LocationHelper.isServiceEnabled(appContext));
+                                return;
+                            }
+                            break;
+                        case 746581438:
+                            if (locationMethod.equals("requestPermission")) {
+                                Activity activity = ActivityFinder.find(appContext);
+                                if (activity == null) {
+                                    ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                    return;
+                                }
+                                // If either location permission already gives 0, the reply is TRUE
+                                // and no prompt is shown.
+                                if ((ie.a(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || ie.a(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                                    ((FileCallback) reply).success(Boolean.TRUE);
+                                    return;
+                                } else {
+                                    // The callback is stored before the prompt so the permission
+                                    // result can answer it, replacing any callback already stored.
+                                    // Request code 4713 keeps this apart from the camera request,
+                                    // 4711.
+                                    plugin.pendingLocationCallback = (FileCallback) reply;
+                                    PermissionRequester.request(activity, WatchdogPlugin.locationPermissions, 4713);
+                                    return;
+                                }
+                            }
+                            break;
+                    }
+                }
+                ((FileCallback) reply).notImplemented();
+                return;
+            case 1:
+                WatchdogPlugin mediaPlugin = this.plugin;
+                Executor backgroundExecutor = mediaPlugin.backgroundExecutor;
+                result = externalResult;
+                reply = methodResult;
+                String mediaMethod = result.method;
+                if (mediaMethod != null) {
+                    switch (mediaMethod) {
+                        case "savePairToGallery":
+                            String watermarkedPath = (String) result.argument("watermarkedPath");
+                            String sourcePath = (String) result.argument("sourcePath");
+                            if (watermarkedPath != null && !StringUtils.isBlank(watermarkedPath) && sourcePath != null && !StringUtils.isBlank(sourcePath)) {
+                                final File watermarkedFile = new File(watermarkedPath);
+                                final File sourceFile = new File(sourcePath);
+                                if (!watermarkedFile.isFile()) {
+                                    ((FileCallback) reply).error("not_found", "带水印文件不存在", null);
+                                    return;
+                                } else if (!sourceFile.isFile()) {
+                                    ((FileCallback) reply).error("not_found", "无水印母版不存在", null);
+                                    return;
+                                } else {
+                                    FileCallback pairCallback = (FileCallback) reply;
+                                    // The copy is dispatched here only when
+                                    // requestStoragePermission returns true. On false, the
+                                    // supplier handed to it carries the same files and callback.
+                                    if (mediaPlugin.requestStoragePermission(pairCallback, new CameraComponentSupplier(mediaPlugin, watermarkedFile, sourceFile, pairCallback, 0))) {
+                                        backgroundExecutor.execute(new DispatchTask(mediaPlugin, watermarkedFile, sourceFile, pairCallback, 0));
+                                        return;
+                                    }
+                                    return;
+                                }
+                            } else {
+                                ((FileCallback) reply).error("invalid_path", "缺少带水印版或无水印版路径", null);
+                                return;
+                            }
+                        case "extractFrames":
+                            String framesPath = (String) result.argument("path");
+                            Integer num = (Integer) result.argument("count");
+                            // A missing count defaults to 3 frames and is not range-checked here.
+                            final int frameCount = num != null ? num.intValue() : 3;
+                            if (framesPath != null && !StringUtils.isBlank(framesPath)) {
+                                backgroundExecutor.execute(new PipelineTask(framesPath, frameCount, mediaPlugin, (FileCallback) reply, 1));
+                                return;
+                            }
+                            ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
+                            return;
+                        case "saveToGallery":
+                            final String filePath = (String) result.argument("path");
+                            if (filePath != null && !StringUtils.isBlank(filePath)) {
+                                final File galleryFile = new File(filePath);
+                                if (!galleryFile.isFile()) {
+                                    ((FileCallback) reply).error("not_found", "文件不存在", null);
+                                    return;
+                                } else {
+                                    FileCallback galleryCallback = (FileCallback) reply;
+                                    // The same pattern as the pair save applies: background work
+                                    // starts only on a true return.
+                                    if (mediaPlugin.requestStoragePermission(galleryCallback, new TaskAction(mediaPlugin, galleryFile, galleryCallback, 1))) {
+                                        backgroundExecutor.execute(new TaskRunnable(mediaPlugin, galleryFile, galleryCallback, 1));
+                                        return;
+                                    }
+                                    return;
+                                }
+                            } else {
+                                ((FileCallback) reply).error("invalid_path", "缺少文件路径", null);
+                                return;
+                            }
+                        case "extractAudioWav":
+                            String audioPath = (String) result.argument("path");
+                            if (audioPath != null && !StringUtils.isBlank(audioPath)) {
+                                backgroundExecutor.execute(new TaskRunnable(audioPath, mediaPlugin, (FileCallback) reply, 2));
+                                return;
+                            }
+                            ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
+                            return;
+                        case "renderWatermarkedCopy":
+                            String masterPath = (String) result.argument("path");
+                            final String taskId = (String) result.argument("taskId");
+                            final Map watermarkArgs = (Map) result.argument("watermark");
+                            // A non-blank path, a non-blank taskId and a watermark map are all
+                            // required before the file is checked.
+                            if (masterPath != null && !StringUtils.isBlank(masterPath) && taskId != null && !StringUtils.isBlank(taskId) && watermarkArgs != null) {
+                                final File masterFile = new File(masterPath);
+                                if (!masterFile.isFile()) {
+                                    ((FileCallback) reply).error("not_found", "拍摄母版不存在", null);
+                                    return;
+                                } else {
+                                    // The watermark map is converted on the calling thread, so
+                                    // only the render itself runs on the executor.
+                                    final WatermarkModel watermark = WatermarkMapper.fromMap(watermarkArgs);
+                                    backgroundExecutor.execute(new WatermarkFileTask(masterFile, watermark, taskId, mediaPlugin, (FileCallback) reply));
+                                    return;
+                                }
+                            } else {
+                                ((FileCallback) reply).error("invalid_argument", "缺少母版路径或水印参数", null);
+                                return;
+                            }
+                        case "openWithSystem":
+                            String openPath = (String) result.argument("path");
+                            if (openPath != null && !StringUtils.isBlank(openPath)) {
+                                Context openContext = mediaPlugin.context;
+                                File openFile = new File(openPath);
+                                if (!openFile.isFile()) {
+                                    ((FileCallback) reply).error("not_found", "文件不存在", null);
+                                    return;
+                                }
+                                try {
+                                    // The authority must match a FileProvider declared under this
+                                    // package name. A file outside its configured paths makes
+                                    // getUriForFile throw, which is reported as open_failed.
+                                    Uri contentUri = FileProvider.getUriForFile(openContext, openContext.getPackageName() + ".ota_update_provider", openFile);
+                                    String ext = FileNameUtils.extension(openFile).toLowerCase(Locale.ROOT);
+                                    String mimeType;
+                                    switch (ext) {
+                                        case "mp4":
+                                            mimeType = "video/mp4";
+                                            break;
+                                        case "wav":
+                                            mimeType = "audio/wav";
+                                            break;
+                                        case "jpg":
+                                            mimeType = "image/jpeg";
+                                            break;
+                                        case "jpeg":
+                                            mimeType = "image/jpeg";
+                                            break;
+                                        default:
+                                            mimeType = "*/*";
+                                            break;
+                                    }
+                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.setDataAndType(contentUri, mimeType);
+                                    // Putting the URI in ClipData as well as in the data lets the
+                                    // read grant reach the receiving app.
+                                    intent.setClipData(ClipData.newRawUri("watchdog-media", contentUri));
+                                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, without which the
+                                    // viewer cannot open the content URI.
+                                    intent.addFlags(1);
+                                    // FLAG_ACTIVITY_NEW_TASK is required because the start goes
+                                    // through a plain Context, not an Activity.
+                                    intent.addFlags(268435456);
+                                    // If no app handles the type, the exception is caught below
+                                    // and reported as open_failed.
+                                    openContext.startActivity(intent);
+                                    ((FileCallback) reply).success(null);
+                                    return;
+                                } catch (Exception e) {
+                                    String message = e.getMessage();
+                                    if (message == null) {
+                                        message = "无法打开文件";
+                                    }
+                                    ((FileCallback) reply).error("open_failed", message, null);
+                                    return;
+                                }
+                            } else {
+                                ((FileCallback) reply).error("invalid_path", "缺少文件路径", null);
+                                return;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                ((FileCallback) reply).notImplemented();
+                return;
+            default:
+                WatchdogPlugin cameraPlugin = this.plugin;
+                result = externalResult;
+                reply = methodResult;
+                CameraPlatformView cameraPlatformView = cameraPlugin.platformView;
+                String cameraMethod = result.method;
+                if (cameraMethod != null) {
+                    switch (cameraMethod) {
+                        case "hasCameraPermission":
+                            ((FileCallback) reply).success(Boolean.valueOf(ie.a(cameraPlugin.context, "android.permission.CAMERA") == 0));
+                            return;
+                        // The reply is true only when the view, its controller and a recorder all
+                        // exist.
+                        case "isRecording":
+                            CameraController recordingController;
+                            ((FileCallback) reply).success(Boolean.valueOf((cameraPlatformView == null || (recordingController = cameraPlatformView.controller) == null || recordingController.recorder == null) ? false : true));
+                            return;
+                        case "permissionState":
+                            ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
+                            return;
+                        case "requestPermissions":
+                            Activity activity = ActivityFinder.find(cameraPlugin.context);
+                            if (activity == null) {
+                                ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                return;
+                            }
+                            String[] permissions = WatchdogPlugin.cameraPermissions;
+                            Context permissionContext = cameraPlugin.context;
+                            ArrayList arrayList = new ArrayList();
+                            for (String permission : permissions) {
+                                if (ie.a(permissionContext, permission) != 0) {
+                                    arrayList.add(permission);
+                                }
+                            }
+                            // Only permissions that do not yet give 0 are requested. When none
+                            // remain, the current status is returned immediately without a prompt.
+                            if (arrayList.isEmpty()) {
+                                ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
+                                return;
+                            } else {
+                                // This stored callback is answered by the result for request code
+                                // 4711, and a later request overwrites it.
+                                cameraPlugin.pendingCameraCallback = (FileCallback) reply;
+                                PermissionRequester.request(activity, (String[]) arrayList.toArray(new String[0]), 4711);
+                                return;
+                            }
+                        case "setTorch":
+                            Boolean torchArg = (Boolean) result.argument("on");
+                            // A missing on argument turns the torch off. The flag is stored on the
+                            // controller even when no camera session is bound.
+                            boolean booleanValue = torchArg != null ? torchArg.booleanValue() : false;
+                            if (cameraPlatformView != null) {
+                                CameraController torchController = cameraPlatformView.controller;
+                                if (torchController != null) {
+                                    torchController.torchEnabled = booleanValue;
+                                    CameraSession cameraSession = torchController.camera;
+                                    if (cameraSession != null) {
+                                        j0.f0_2 cameraControl = cameraSession.cameraControl();
+                                        if (cameraControl != null) {
+                                            ((j0.b_2) cameraControl).n(booleanValue);
+                                        }
+                                    }
+                                }
+                            }
+                            ((FileCallback) reply).success(null);
+                            return;
+                        case "setMaxDuration":
+                            Number number = (Number) result.argument("maxDurationMs");
+                            Long l = number != null ? Long.valueOf(number.longValue()) : null;
+                            if (!(cameraPlatformView == null || l == null)) {
+                                // Out-of-range values are clamped, for example 2000 becomes 5000
+                                // and 600000 becomes 300000. A missing view or value is ignored
+                                // and still answered with success.
+                                long longValue = l.longValue();
+                                CameraController durationController = cameraPlatformView.controller;
+                                // clamp to the range 5 s .. 5 min
+                                if (longValue < 5000L) {
+                                    longValue = 5000L;
+                                } else if (longValue > 300000L) {
+                                    longValue = 300000L;
+                                }
+                                durationController.maxDurationMs = longValue;
+                            }
+                            ((FileCallback) reply).success(null);
+                            return;
+                        case "startRecording":
+                            if (cameraPlatformView != null) {
+                                CameraController recordController = cameraPlatformView.controller;
+                                if (recordController != null) {
+                                    if (recordController.recorder != null) {
+                                        // Starting while a recorder exists is refused over the
+                                        // event sink and leaves the current recording untouched.
+                                        recordController.eventSink.sendError("busy", "已在录制中");
+                                    } else {
+                                        RecorderProvider recorderProvider = recordController.videoCapture;
+                                        if (recorderProvider == null) {
+                                            recordController.eventSink.sendError("not_ready", "相机尚未就绪");
+                                        } else {
+                                            WatermarkModel last = recordController.watermark;
+                                            // The watermark is rebuilt from the last one with
+                                            // currentTimeMillis as the only changed value. The
+                                            // recording therefore carries its own start time.
+                                            final long currentTimeMillis = System.currentTimeMillis();
+                                            String unitTitle = last.unitTitle;
+                                            String department = last.department;
+                                            String actorName = last.actorName;
+                                            String address = last.address;
+                                            String weather = last.weather;
+                                            Double latitude = last.latitude;
+                                            Double longitude = last.longitude;
+                                            boolean showTime = last.showTime;
+                                            boolean showWeather = last.showWeather;
+                                            boolean showLocation = last.showLocation;
+                                            boolean showCoordinates = last.showCoordinates;
+                                            boolean showLogo = last.showLogo;
+                                            recordController.watermark = new WatermarkModel(unitTitle, department, actorName, address, weather, latitude, longitude, currentTimeMillis, showTime, showWeather, showLocation, showCoordinates, showLogo);
+                                            File captureFile = recordController.createCaptureFile("SRC_VID", "mp4");
+                                            d1.d_2 fileOptions = new d1.d_2(0L, 0L, captureFile);
+                                            OutputSpec outputSpec = new OutputSpec(fileOptions);
+                                            RecorderContext videoRecorder = (RecorderContext) recorderProvider.output();
+                                            Context recorderContext = ContextUnwrapper.unwrap(recordController.context);
+                                            boolean withAudio;
+                                            // Audio is enabled only when the first RECORD_AUDIO
+                                            // check returns 0. The second check against the
+                                            // unwrapped context then throws SecurityException on
+                                            // -1 instead of recording silently.
+                                            if (ie.a(recordController.context, "android.permission.RECORD_AUDIO") == 0) {
+                                                if (PermissionVerifier.check(recorderContext, "android.permission.RECORD_AUDIO") == -1) {
+                                                    throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
+                                                }
+                                                // Enabling audio requires the recorder profile to
+                                                // carry an audio config; a null config throws here.
+                                                Objects.requireNonNull(((EncoderProfileHolder) RecorderContext.currentValue(videoRecorder.profileHandle)).audioConfig);
+                                                withAudio = true;
+                                            } else {
+                                                withAudio = false;
+                                            }
+                                            Executor executor = recordController.executor;
+                                            RecordingListener listener = new RecordingListener(0, recordController, captureFile);
+                                            Objects.requireNonNull(executor);
+                                            long recordingId;
+                                            IOException startError;
+                                            int errorCode;
+                                            PendingRecord inProgress;
+                                            // reserve a recording id and queue a pending recording if the recorder can take one
+                                            synchronized (videoRecorder.lock) {
+                                                recordingId = videoRecorder.lastRecordingId + 1L;
+                                                videoRecorder.lastRecordingId = recordingId;
+                                                // The case labels are RecorderState ordinals, so
+                                                // reordering or inserting constants in that enum
+                                                // silently changes which states accept a new
+                                                // recording. Ordinals 0, 3, 6, 7 and 8 queue a
+                                                // pending record, 1 and 2 already hold a pending
+                                                // one, and 4 and 5 hold an active one.
+                                                switch (videoRecorder.state.ordinal()) {
+                                                    case 0:
+                                                    case 3:
+                                                    case 6:
+                                                    case 7:
+                                                    case 8:
+                                                        RecorderState current = videoRecorder.state;
+                                                        // IDLING must mean that neither an active nor a
+                                                        // pending recording exists. This check fails fast if
+                                                        // that rule has been broken.
+                                                        if (current == RecorderState.IDLING) {
+                                                            StateChecks.check("Expected recorder to be idle but a recording is either pending or in progress.",
+                                                                    videoRecorder.activeRecording == null && videoRecorder.pendingRecording == null);
+                                                        }
+                                                        inProgress = null;
+                                                        try {
+                                                            PendingRecord pending = new PendingRecord(outputSpec, executor, listener, withAudio, recordingId);
+                                                            pending.muted.set(false);
+                                                            pending.initialize(recorderContext, videoRecorder.recordingConfig);
+                                                            videoRecorder.pendingRecording = pending;
+                                                            RecorderState state = videoRecorder.state;
+                                                            // IDLING and ERROR both move to PENDING_RECORDING
+                                                            // and schedule a StartTask, variant 0 and 1
+                                                            // respectively. The other accepting states only mark
+                                                            // the recording as pending.
+                                                            if (state == RecorderState.IDLING) {
+                                                                videoRecorder.setState(RecorderState.PENDING_RECORDING);
+                                                                videoRecorder.executor.execute(new StartTask(videoRecorder, 0));
+                                                            } else if (state == RecorderState.ERROR) {
+                                                                videoRecorder.setState(RecorderState.PENDING_RECORDING);
+                                                                videoRecorder.executor.execute(new StartTask(videoRecorder, 1));
+                                                            } else {
+                                                                videoRecorder.setState(RecorderState.PENDING_RECORDING);
+                                                            }
+                                                            startError = null;
+                                                            errorCode = 0;
+                                                        } catch (IOException e) {
+                                                            // An IOException from initialize is recorded with
+                                                            // error code 5 and handled after the lock is
+                                                            // released, outside the synchronized block.
+                                                            startError = e;
+                                                            errorCode = 5;
+                                                        }
+                                                        break;
+                                                    case 1:
+                                                    case 2:
+                                                        inProgress = Objects.requireNonNull(videoRecorder.pendingRecording);
+                                                        startError = null;
+                                                        errorCode = 0;
+                                                        break;
+                                                    case 4:
+                                                    case 5:
+                                                        inProgress = videoRecorder.activeRecording;
+                                                        startError = null;
+                                                        errorCode = 0;
+                                                        break;
+                                                    default:
+                                                        inProgress = null;
+                                                        startError = null;
+                                                        errorCode = 0;
+                                                        break;
+                                                }
+                                            }
+                                            // A pending or active recording found under the lock
+                                            // aborts the start. onMethodCall returns here, so
+                                            // neither the recorder field nor the acknowledgement
+                                            // below is set or sent.
+                                            if (inProgress != null) {
+                                                Errors.illegalState("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
+                                                return;
+                                            }
+                                            RecordingSession recording;
+                                            // On a start error, a fresh PendingRecord with the
+                                            // same id and listener goes to handleError. The
+                                            // session is still built, flagged true, so the caller
+                                            // holds a session object in both outcomes.
+                                            if (errorCode != 0) {
+                                                Log2.error("Recorder", "Recording was started when the Recorder had encountered error " + startError);
+                                                PendingRecord failed = new PendingRecord(outputSpec, executor, listener, withAudio, recordingId);
+                                                failed.muted.set(false);
+                                                videoRecorder.handleError(failed, errorCode, startError);
+                                                recording = new RecordingSession(videoRecorder, recordingId, outputSpec, true);
+                                            } else {
+                                                recording = new RecordingSession(videoRecorder, recordingId, outputSpec, false);
+                                            }
+                                            // The session is stored even when the start failed.
+                                            // isRecording therefore reports true until the
+                                            // recorder field is cleared.
+                                            recordController.recorder = recording;
+                                        }
+                                    }
+                                } else {
+                                    ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                }
+                            } else {
+                                ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                            }
+                            // For an existing view, start outcomes such as busy or not_ready
+                            // travel over the event sink. The reply here only acknowledges the
+                            // call.
+                            if (cameraPlatformView != null) {
+                                ((FileCallback) reply).success(null);
+                                return;
+                            }
+                            return;
+                        case "stopRecording":
+                            CameraController stopController;
+                            if (cameraPlatformView != null && (stopController = cameraPlatformView.controller) != null) {
+                                // Stopping with no view or controller does nothing and still
+                                // succeeds.
+                                stopController.stopRecording(false);
+                            }
+                            ((FileCallback) reply).success(null);
+                            return;
+                        case "switchCamera":
+                            if (cameraPlatformView != null) {
+                                CameraController switchController = cameraPlatformView.controller;
+                                if (switchController != null) {
+                                    // Switching the lens is refused while recording, because
+                                    // rebinding the use cases would interrupt the recorder.
+                                    if (switchController.recorder != null) {
+                                        switchController.eventSink.sendError("busy", "录制中不能切换摄像头");
+                                    } else {
+                                        int facing = switchController.lensFacing;
+                                        // The lens toggles between 1 and 0, and any other stored
+                                        // value becomes 1 before the use cases are rebound.
+                                        switchController.lensFacing = facing == 1 ? 0 : 1;
+                                        switchController.bindUseCases();
+                                    }
+                                }
+                            }
+                            ((FileCallback) reply).success(null);
+                            return;
+                        case "takePhoto":
+                            if (cameraPlatformView == null) {
+                                ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                return;
+                            } else {
+                                CameraController photoController = cameraPlatformView.controller;
+                                FileCallback photoCallback = (FileCallback) reply;
+                                ResultCallback photoResult = new ResultCallback(photoCallback, 0);
+                                PhotoCapture imageCapture = photoController.imageCapture;
+                                if (imageCapture == null) {
+                                    // With no image capture bound, the failure is answered right
+                                    // away as photo_failed with its message.
+                                    Failure failure = new Failure(new IllegalStateException("相机尚未就绪"));
+                                    Throwable cause = Results.exceptionOrNull(failure);
+                                    if (cause == null) {
+                                        photoCallback.success(failure);
+                                        return;
+                                    }
+                                    photoCallback.error("photo_failed", cause.getMessage(), null);
+                                    return;
+                                }
+                                File photoFile = photoController.createCaptureFile("SRC_IMG", "jpg");
+                                // The reply is sent later by PhotoSavedCallback through
+                                // photoResult once the JPEG is written.
+                                imageCapture.capture(new PhotoOutputOptions(photoFile), photoController.executor, new PhotoSavedCallback(photoResult, photoFile, photoController, 0));
+                                return;
+                            }
+                        case "updateWatermark":
+                            Object watermarkArgument = result.arguments;
+                            Map map2 = watermarkArgument instanceof Map ? (Map) watermarkArgument : null;
+                            if (!(cameraPlatformView == null || map2 == null)) {
+                                final CameraController watermarkController = cameraPlatformView.controller;
+                                final WatermarkModel updated = WatermarkMapper.fromMap(map2);
+                                // Watermark changes are dropped while recording, so a running
+                                // recording keeps the watermark it started with. The call still
+                                // succeeds.
+                                if (watermarkController.recorder == null) {
+                                    watermarkController.watermark = updated;
+                                }
+                            }
+                            ((FileCallback) reply).success(null);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                ((FileCallback) reply).notImplemented();
+                return;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.capture;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+
+import w8.p_2;
+
+public final class SingleLocationListener implements v8.l_2 {
+    public final boolean[] done;
+    public final Handler handler;
+    public final Location lastKnownLocation;
+    public final ResultDispatcher callback;
+    public final LocationManager locationManager;
+    public final p_2 listener;
+
+    public SingleLocationListener(boolean[] done, Handler handler, Location location, ResultDispatcher resultDispatcher, LocationManager locationManager, p_2 listener) {
+        this.done = done;
+        this.handler = handler;
+        this.lastKnownLocation = location;
+        this.callback = resultDispatcher;
+        this.locationManager = locationManager;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        LocationManager locationManager = this.locationManager;
+        p_2 listener = this.listener;
+        Location location = (Location) obj;
+        // The shared done flag lets only the first delivery through; later calls only return.
+        if (!this.done[0]) {
+            this.done[0] = true;
+            LocationFix locationFix = null;
+            try {
+                // A failure to unregister is ignored so the result is still delivered.
+                locationManager.removeUpdates((LocationListener) listener.W);
+            } catch (Throwable ignored) {
+            }
+            // A null token removes every pending callback and message on this handler.
+            this.handler.removeCallbacksAndMessages(null);
+            Location lastKnown = this.lastKnownLocation;
+            if (location == null) {
+                location = lastKnown;
+            } else if (lastKnown != null) {
+                // 新定位精度没有明显更好且上次定位仍在一分钟内时，沿用上次定位
+                boolean muchMoreAccurate = location.getAccuracy() < lastKnown.getAccuracy() * 0.5f;
+                boolean lastKnownIsRecent = System.currentTimeMillis() - lastKnown.getTime() < 60000;
+                if (!muchMoreAccurate && lastKnownIsRecent) {
+                    location = lastKnown;
+                }
+            }
+            if (location != null) {
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                float accuracy = location.getAccuracy();
+                String provider = location.getProvider();
+                if (provider == null) {
+                    provider = "unknown";
+                }
+                long currentTimeMillis = System.currentTimeMillis() - location.getTime();
+                // Clamped so a fix timestamp ahead of the device clock reports an age of 0.
+                if (currentTimeMillis < 0) {
+                    currentTimeMillis = 0;
+                }
+                long ageMs = currentTimeMillis;
+                locationFix = new LocationFix(latitude, longitude, accuracy, provider, ageMs);
+            }
+            // Receives null when neither a new fix nor a last-known location exists.
+            this.callback.f(locationFix);
+        }
+        return i8.m_2.a;
+    }
+}

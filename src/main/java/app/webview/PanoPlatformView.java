@@ -1,0 +1,143 @@
+package app.webview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import java.io.ByteArrayInputStream;
+import java.util.Locale;
+import java.util.Map;
+
+import k8.t_2;
+
+import app.callbacks.z_2;
+
+import w.q_2;
+
+import y7.f_2;
+import y7.p_2;
+
+/**
+ * Flutter platform view wrapping one WebView. Its client limits loads to allowedOrigin, and a null
+ * allowedOrigin refuses all http(s).
+ */
+public final class PanoPlatformView implements PlatformView {
+    public final WebView webView;
+    public final p_2 channel;
+    public final Handler mainHandler;
+    public boolean disposed;
+    public String allowedOrigin;
+
+    public PanoPlatformView(Context context, f_2 messenger, int viewId, Map<String, ?> creationParams) {
+        this.channel = new p_2(messenger, q_2.c(viewId, "watchdog/pano_view_"));
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        WebView webView = new WebView(context);
+        Object bg = creationParams != null ? creationParams.get("backgroundColor") : null;
+        // Null params, a missing key or a non-Number value use the dark default; Number values are
+        // truncated to an int color.
+        int bgColor = (bg instanceof Number) ? ((Number) bg).intValue() : Color.parseColor("#0C0F14");
+        webView.setBackgroundColor(bgColor);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        // File and content access stay off; the client also refuses those schemes.
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
+
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+
+        settings.setGeolocationEnabled(false);
+        settings.setDatabaseEnabled(false);
+        settings.setSaveFormData(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settings.setSafeBrowsingEnabled(true);
+        }
+
+        // An https page may not load http subresources.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+
+        // Kind 0 makes the client cast its owner to PanoPlatformView.
+        webView.setWebViewClient(new WatchdogWebViewClient(this, 0));
+        this.webView = webView;
+
+        channel.b(new z_2(this, 2));
+    }
+
+    // Empty 403 response for requests that are not allowed.
+    public static final WebResourceResponse forbiddenResponse(PanoPlatformView owner) {
+        byte[] bytes = new byte[0];
+        ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+        t_2 headers = t_2.W;
+        return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", headers, stream);
+    }
+
+    // scheme://host[:port] in lower case, without default ports; null without scheme or host.
+    public static String originOf(Uri uri) {
+        String scheme = uri.getScheme();
+        if (scheme != null) {
+            Locale locale = Locale.ROOT;
+            String s = scheme.toLowerCase(locale);
+            String host = uri.getHost();
+            if (host != null) {
+                String lowerHost = host.toLowerCase(locale);
+                int port = uri.getPort();
+                boolean defaultPort = s.equals("http") && port == 80 || s.equals("https") && port == 443;
+                if (port != -1 && !defaultPort) {
+                    return s + "://" + lowerHost + ":" + port;
+                }
+                return s + "://" + lowerHost;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public View getView() {
+        return webView;
+    }
+
+    @Override
+    public void dispose() {
+        // Calling again does nothing. The channel handler and queued posts are removed first so no
+        // event reaches Flutter afterwards. Each WebView call is guarded so one failure cannot
+        // skip destroy().
+        WebView wv = webView;
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+
+        channel.b(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        try { wv.stopLoading(); } catch (Throwable ignored) {}
+        try { wv.loadUrl("about:blank"); } catch (Throwable ignored) {}
+        try { wv.clearHistory(); } catch (Throwable ignored) {}
+        try { wv.clearCache(false); } catch (Throwable ignored) {}
+        try { wv.removeAllViews(); } catch (Throwable ignored) {}
+        // This is the last step; the WebView must not be used after destroy().
+        try { wv.destroy(); } catch (Throwable ignored) {}
+    }
+}

@@ -1,0 +1,66 @@
+package app.webview;
+
+import android.content.Context;
+
+import app.camera2.CameraPlatformView;
+import app.camera2.WatchdogPlugin;
+
+import com.elmenix.watchdog.map.MapPlatformView;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Map;
+
+import q7.b_2;
+
+import y7.f_2;
+import y7.v_2;
+
+/**
+ * owner must match kind: a messenger cast to f_2 for 0 and 1, and a WatchdogPlugin for any other
+ * kind.
+ */
+public final class PlatformViewFactory {
+    // 0: panorama view, 1: map view, 2: camera view
+    public int kind;
+    public Object owner;
+
+    public PlatformViewFactory(b_2 messenger, int kind) {
+        this();
+        this.kind = kind;
+        this.owner = messenger;
+    }
+
+    public PlatformViewFactory() {
+        v_2 codec = v_2.a;
+    }
+
+    public PlatformViewFactory(WatchdogPlugin plugin) {
+        this();
+        this.kind = 2;
+        this.owner = plugin;
+    }
+
+    /**
+     * Non-Map args give null creation params. Any kind besides 0 and 1 builds a camera view and
+     * stores it in plugin.cameraView, replacing the previous one.
+     */
+    public final PlatformView create(final Context context, final int viewId, final Object args) {
+        switch (kind) {
+            case 0: {
+                Map creationParams = args instanceof Map ? (Map) args : null;
+                return new PanoPlatformView(context, (f_2) this.owner, viewId, creationParams);
+            }
+            case 1: {
+                Map creationParams = args instanceof Map ? (Map) args : null;
+                return new MapPlatformView(context, (f_2) this.owner, viewId, creationParams);
+            }
+            default: {
+                WatchdogPlugin plugin = (WatchdogPlugin) this.owner;
+                Map creationParams = args instanceof Map ? (Map) args : null;
+                return plugin.cameraView = new CameraPlatformView(context, creationParams,
+                        new a0.v_2(1, plugin, WatchdogPlugin.class, "emit", "emit(Ljava/util/Map;)V", 0, 0, 1));
+            }
+        }
+    }
+}

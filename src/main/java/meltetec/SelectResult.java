@@ -1,0 +1,19 @@
+package meltetec;
+
+import q8.a_2;
+import q8.b_2;
+
+public enum SelectResult {
+
+    SUCCESSFUL,
+    REREGISTER,
+    CANCELLED,
+    ALREADY_SELECTED;
+
+    private static final a_2 $ENTRIES;
+
+    static {
+        // Built once from values(), so the four constants stay in declaration order.
+        $ENTRIES = new b_2(values());
+    }
+}
