@@ -15,18 +15,19 @@ import app.core.MapEntry;
 
 import app.collections.MapUtils;
 
-import app.results.FileCallback;
+import callbacks.FileCallback;
 
 import app.events.EventChannelWrapper;
 
-import app.messaging.Messenger;
+import app.channel.BinaryMessenger;
 
-import app.functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import app.permissions.PermissionRequester;
 
 import app.channels.EventSink;
-import app.channels.MethodChannelWrapper;
+import app.channel.MethodChannelWrapper;
 import app.channels.StreamHandler;
 
 import java.util.Map;
@@ -52,8 +53,12 @@ public final class WatchdogPlugin implements StreamHandler {
     public FileCallback videoCallback;
     public CameraPlatformView cameraView;
     public FileCallback storageFileCallback;
-    public Callback storageCallback;
-    public Callback pendingCallback;
+    public Function0<Unit> storageCallback;
+    public Function0<Unit> pendingCallback;
+    public FileCallback pendingLocationCallback;
+    public FileCallback pendingCameraCallback;
+    /** Stops the location_events updates; set while the stream is listened to. */
+    public Function0<Unit> stopUpdates;
     /**
      * The camera set also asks for both location permissions.
      */
@@ -65,7 +70,7 @@ public final class WatchdogPlugin implements StreamHandler {
         cameraPermissions = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
     }
 
-    public WatchdogPlugin(final MainActivity activity, final Messenger messenger) {
+    public WatchdogPlugin(final MainActivity activity, final BinaryMessenger messenger) {
         super();
         this.context = (Context)activity;
         this.cameraStreamChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
@@ -97,7 +102,7 @@ public final class WatchdogPlugin implements StreamHandler {
      * Returns true when nothing needs asking: on SDK 29 and above or when the permission is
      * already held. Returns false when the request failed or is pending.
      */
-    public final boolean requestStoragePermission(final FileCallback storageFileCallback, final Callback storageCallback) {
+    public final boolean requestStoragePermission(final FileCallback storageFileCallback, final Function0<Unit> storageCallback) {
         final int sdkInt = Build.VERSION.SDK_INT;
         boolean result = true;
         if (sdkInt >= 29 || this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -116,6 +121,15 @@ public final class WatchdogPlugin implements StreamHandler {
         result = false;
         PermissionRequester.requestPermissions(activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 4712);
         return result;
+    }
+
+    /** Sends one camera event to the camera_events stream, on the main thread. */
+    public final void emit(final Map event) {
+        mainHandler.post(() -> {
+            if (eventSink != null) {
+                eventSink.success(event);
+            }
+        });
     }
 
     @Override

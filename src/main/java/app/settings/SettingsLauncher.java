@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.elmenix.watchdog.MainActivity;
 
-import channel.FileCallback;
+import callbacks.FileCallback;
 
 /**
  * Runs one settings-related action chosen by action. Every branch reports through callback once,

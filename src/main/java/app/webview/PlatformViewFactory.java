@@ -11,21 +11,20 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import q7.b_2;
+import app.channel.BinaryMessenger;
 
-import y7.f_2;
 import y7.v_2;
 
 /**
- * owner must match kind: a messenger cast to f_2 for 0 and 1, and a WatchdogPlugin for any other
+ * owner must match kind: a messenger for 0 and 1, and a WatchdogPlugin for any other
  * kind.
  */
-public final class PlatformViewFactory {
+public final class PlatformViewFactory extends io.flutter.plugin.platform.PlatformViewFactory {
     // 0: panorama view, 1: map view, 2: camera view
     public int kind;
     public Object owner;
 
-    public PlatformViewFactory(b_2 messenger, int kind) {
+    public PlatformViewFactory(BinaryMessenger messenger, int kind) {
         this();
         this.kind = kind;
         this.owner = messenger;
@@ -45,15 +44,16 @@ public final class PlatformViewFactory {
      * Non-Map args give null creation params. Any kind besides 0 and 1 builds a camera view and
      * stores it in plugin.cameraView, replacing the previous one.
      */
+    @Override
     public final PlatformView create(final Context context, final int viewId, final Object args) {
         switch (kind) {
             case 0: {
                 Map creationParams = args instanceof Map ? (Map) args : null;
-                return new PanoPlatformView(context, (f_2) this.owner, viewId, creationParams);
+                return new PanoPlatformView(context, (BinaryMessenger) this.owner, viewId, creationParams);
             }
             case 1: {
                 Map creationParams = args instanceof Map ? (Map) args : null;
-                return new MapPlatformView(context, (f_2) this.owner, viewId, creationParams);
+                return new MapPlatformView(context, (BinaryMessenger) this.owner, viewId, creationParams);
             }
             default: {
                 WatchdogPlugin plugin = (WatchdogPlugin) this.owner;
