@@ -6,141 +6,58 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.Image;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 import android.util.Size;
-import android.view.Surface;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.elmenix.watchdog.map.HeadingSensorListener;
 import com.elmenix.watchdog.map.MapPlatformView;
-import com.google.mlkit.vision.barcode.BarcodeScanner;
-import com.google.mlkit.vision.barcode.ZoomSuggestionOptions;
-import com.google.mlkit.vision.common.InputImage;
 
 import cameracore.CaptureException;
 import cameracore.FrameCounter;
-import cameracore.ImageAnalyzer;
 import cameracore.ImageFrame;
-import cameracore.ImageInfo;
 import cameracore.ImageListener;
-import cameracore.ImageProxy;
-import cameracore.ProcessorState;
-import cameracore.SessionCallback;
-import cameracore.ShutdownContext;
-import cameracore.SurfaceCallbackHolder;
 
-import coroutines.Job;
-
-import app.camera3.BitmapConverter;
-import app.camera3.ExecutorHolder;
-import app.camera3.FutureAdapter;
-import app.camera3.GsonLogger;
-import app.camera3.ImageConverter;
 import app.camera3.Log2;
-import app.camera3.MathUtil;
-
-import async.ListenableFuture;
-
-import cameracontrol.CameraHandle;
-import cameracontrol.CompletionHandler;
+import kotlin.ranges.RangesKt;
 
 import capture.CaptureFailure;
 import capture.RequestInfo;
-import capture.TaskRunnable;
 
 import capturenode.CaptureNode;
 
-import channelresults.FileCallback;
+import callbacks.FileCallback;
 
-import encoder.EncoderImpl;
-
-import executors.TaskExecutor;
-
-import futures.CompleterFuture;
-
-import futureutils.FailedFuture;
-
-import app.camera.HeadingConsumer;
-
-import io.flutter.view.TextureRegistry;
-
-import cameraimpl.CameraInstance;
-import cameraimpl.CameraRepository;
 import cameraimpl.ImageReaderProxy;
-import cameraimpl.OptionsMap;
-import cameraimpl.StateCallback;
-import cameraimpl.SurfaceUpdaterState;
-import cameraimpl.ZoomControl;
-import cameraimpl.ZoomControlImpl;
 
-import lambdas.Function;
-
-import methodchannel.ExternalResult;
-import methodchannel.ResultSink;
+import channel.ExternalResult;
+import channel.MethodResult;
 
 import app.webview.PanoPlatformView;
 
-import reflection.ErrorLog;
-import reflection.UnsafeAllocator;
-
-import reflectionutil.ReflectionUtil;
-
 import rendering.CanvasFrame;
 
-import results.Failure;
+import app.results.Failure;
 
-import runtime.LocationHolder;
-import runtime.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
-import scanmode.ScanMode;
-
-import scanner.BarcodeAnalyzer;
-import scanner.CameraClosedException;
-import scanner.ScanCallback;
-import scanner.ScanErrorCallback;
-import scanner.ScanFailureListener;
-import scanner.ScanSuccessCallback;
-import scanner.ZoomController;
-
-import tasks.Task;
-import tasks.TaskExecutors;
-import tasks.TaskImpl;
-
-import text.StringUtils;
-
-import video.RecorderContext;
-import video.SessionConfigurer;
-import video.SurfaceUpdateListener;
+import kotlin.text.StringsKt;
 
 import app.camera2.CameraController;
-import app.camera2.CameraTaskRunner;
-import watermark.ListenerRunnable;
 import app.camera2.PointMapper;
-import app.camera2.ResultConsumer2;
-import app.camera2.SmoothingState;
 import app.camera2.WatermarkModel;
 import app.camera2.WatermarkPoint;
 import app.camera2.WatermarkRenderer;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.util.Collection;
 import java.util.Locale;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Each interface method casts target to the type its kind expects, so a kind and target that do
  * not match fail with ClassCastException only when the callback fires, not at construction.
  */
-public final class CallbackDispatcher implements futures.Resolver, functions.ValueConsumer, methodchannel.MethodHandler, futureutils.Transform, StateCallback, ImageAnalyzer, reflection.ObjectFactory, viewmatch.Attacher, ImageListener, tasks.OnCompleteListener, tasks.OnFailureListener, tasks.OnSuccessListener, ZoomSuggestionOptions.ZoomCallback {
+public final class CallbackDispatcher implements channel.MethodChannelHandler, futureutils.Transform, viewmatch.Attacher, ImageListener {
     // kind selects which callback behaviour this instance provides; target is the object it works on.
     public final int kind;
     public final Object target;
@@ -156,20 +73,6 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
     public CallbackDispatcher(Object target, int kind) {
         this.kind = kind;
         this.target = target;
-    }
-
-    @Override
-    public final void accept(Object input) {
-        switch (this.kind) {
-            // Kind 22 delivers scan results to the success callback; every other kind uses
-            // ScanCallback.
-            case 22:
-                ((ScanSuccessCallback) this.target).handle(input);
-                return;
-            default:
-                ((ScanCallback) this.target).handle(input);
-                return;
-        }
     }
 
     @Override
@@ -192,7 +95,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                 }
                 Canvas canvas = canvasFrame.canvas;
                 canvas.getClass();
-                WatermarkModel watermarkModel = cameraController.lastFrame;
+                WatermarkModel watermarkModel = cameraController.watermark;
                 synchronized (watermarkRenderer) {
                     watermarkModel.getClass();
                     // The whole canvas is cleared before anything else. A released renderer or an
@@ -221,10 +124,10 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                             // The right and bottom edges are clamped to no less than the clamped
                             // left and top, so the crop width and height are never negative. For
                             // example, left=-10 and right=2000 on a 1920-wide buffer give 0..1920.
-                            int clampedLeft = MathUtil.clamp(left, 0, width);
-                            int clampedTop = MathUtil.clamp(top, 0, height);
-                            int clampedRight = MathUtil.clamp(right, clampedLeft, width);
-                            int clampedBottom = MathUtil.clamp(bottom, clampedTop, height);
+                            int clampedLeft = RangesKt.coerceIn(left, 0, width);
+                            int clampedTop = RangesKt.coerceIn(top, 0, height);
+                            int clampedRight = RangesKt.coerceIn(right, clampedLeft, width);
+                            int clampedBottom = RangesKt.coerceIn(bottom, clampedTop, height);
                             // A crop must span more than one pixel on both axes. Otherwise the
                             // whole buffer is used as the display area.
                             boolean validCrop = clampedRight - clampedLeft > 1 && clampedBottom - clampedTop > 1;
@@ -266,7 +169,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                                 WatermarkPoint mapPoint3 = pointMapper.mapPoint(0.0f, (float) pointMapper.displayHeight);
                                 // setPolyToPoly returns false for degenerate points. In that case
                                 // the badge is skipped but the frame still reports TRUE.
-                                if (matrix.setPolyToPoly(sourcePoints, 0, new float[]{mapPoint.x, mapPoint.y, mapPoint2.x, mapPoint2.y, mapPoint3.x, mapPoint3.y}, 0, 3)) {
+                                if (matrix.setPolyToPoly(sourcePoints, 0, new float[]{mapPoint.pointX, mapPoint.pointY, mapPoint2.pointX, mapPoint2.pointY, mapPoint3.pointX, mapPoint3.pointY}, 0, 3)) {
                                     // The geometry is logged once per process, on the first
                                     // successful draw only.
                                     if (WatermarkRenderer.initialized.compareAndSet(false, true)) {
@@ -279,26 +182,9 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                     }
                 }
                 return Boolean.TRUE;
-            // Kind 4 forwards to the completion handler. Every other kind treats the input as a
-            // Long timestamp for the encoder.
-            case 4:
-                return (Void) ((CompletionHandler) receiver).invoke(input);
             default:
-                return ((EncoderImpl) receiver).handleTimestamp((Long) input);
+                throw new IllegalStateException();
         }
-    }
-
-    @Override
-    public final void bindSurface(SurfaceCallbackHolder surfaceCallbackHolder) {
-        TextureRegistry.SurfaceProducer surfaceProducer = (TextureRegistry.SurfaceProducer) this.target;
-        surfaceCallbackHolder.getClass();
-        surfaceProducer.setCallback(new io.flutter.view.a_2(surfaceCallbackHolder, 7));
-        // The size is applied before the surface is fetched. Each bind creates its own
-        // single-thread executor for surface callbacks.
-        surfaceProducer.setSize(surfaceCallbackHolder.size.getWidth(), surfaceCallbackHolder.size.getHeight());
-        Surface surface = surfaceProducer.getSurface();
-        surface.getClass();
-        surfaceCallbackHolder.register(surface, Executors.newSingleThreadExecutor(), new ResultConsumer2(surface, 3));
     }
 
     @Override
@@ -381,238 +267,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
     }
 
     @Override
-    public final void setCallback(SessionCallback sessionCallback) {
-        ((RecorderContext) this.target).callback = sessionCallback;
-    }
-
-    @Override
-    public final Object createInstance() {
-        Object receiver = this.target;
-        switch (this.kind) {
-            case 11:
-                Constructor constructor = (Constructor) receiver;
-                try {
-                    // An exception thrown by the constructor itself is logged and yields null.
-                    // Only InstantiationException is rethrown.
-                    return constructor.newInstance((Object[]) null);
-                } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtil.describe(constructor) + "' with no args", e);
-                } catch (InvocationTargetException e) {
-                    ErrorLog.error("Failed to invoke constructor '" + ReflectionUtil.describe(constructor) + "' with no args", e.getCause());
-                    return null;
-                } catch (IllegalAccessException e) {
-                    GsonLogger logger = ReflectionUtil.logger;
-                    ErrorLog.error("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
-                    return null;
-                }
-            default:
-                Class cls = (Class) receiver;
-                try {
-                    // The instance is created without running any constructor, so fields keep
-                    // their default values.
-                    return UnsafeAllocator.INSTANCE.newInstance(cls);
-                } catch (Exception e) {
-                    throw new RuntimeException("Unable to create instance of " + cls + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
-                }
-        }
-    }
-
-    @Override
-    public final Object handleResult(CompleterFuture completerFuture) {
-        Object receiver = this.target;
-        switch (this.kind) {
-            // The returned strings in this method are descriptive tags for the completer; they are
-            // not results.
-            case 0:
-                String str = "Job.asListenableFuture";
-                ((Job) receiver).attach(new HeadingConsumer(completerFuture, 5));
-                return str;
-            case 6:
-                // The timer is cancelled and the processor disabled first, under its own lock, so
-                // no new work is queued while the cameras are released. lastId is reset to -1.
-                ShutdownContext shutdownContext = (ShutdownContext) receiver;
-                shutdownContext.timer.cancel();
-                if (shutdownContext.lazy.isInitialized()) {
-                    ProcessorState processorState = (ProcessorState) shutdownContext.lazy.getValue();
-                    synchronized (processorState.lock) {
-                        processorState.processor.disable();
-                        processorState.pending.clear();
-                        processorState.lastId = -1;
-                    }
-                }
-                CameraRepository cameraRepository = shutdownContext.repository;
-                ListenableFuture listenableFuture;
-                synchronized (cameraRepository.lock) {
-                    // With no cameras left, an earlier shutdown future is reused, or an
-                    // already-finished null future is used when none exists.
-                    if (cameraRepository.cameras.isEmpty()) {
-                        listenableFuture = cameraRepository.shutdownFuture;
-                        listenableFuture = listenableFuture == null ? FailedFuture.NULL_FUTURE : listenableFuture;
-                    } else {
-                        listenableFuture = cameraRepository.shutdownFuture;
-                        // The deinit future is created once and shared by repeated shutdown calls.
-                        // Its completer is captured through kind 16.
-                        if (listenableFuture == null) {
-                            listenableFuture = FutureAdapter.create(new CallbackDispatcher(cameraRepository, 16));
-                            cameraRepository.shutdownFuture = listenableFuture;
-                        }
-                        // Cameras move to the pending set before release starts, so each release
-                        // listener can find its camera there. The map is cleared only after every
-                        // release is requested.
-                        cameraRepository.pendingCameras.addAll(cameraRepository.cameras.values());
-                        for (CameraInstance cameraInstance : (Collection<CameraInstance>) cameraRepository.cameras.values()) {
-                            cameraInstance.release().addListener(new TaskRunnable(7, cameraRepository, cameraInstance), ExecutorHolder.directExecutor());
-                        }
-                        cameraRepository.cameras.clear();
-                    }
-                }
-                // completerFuture is completed from shutdownContext.executor once the repository
-                // future finishes.
-                listenableFuture.addListener(new CameraTaskRunner(10, shutdownContext, completerFuture), shutdownContext.executor);
-                return "CameraX shutdownInternal";
-            case 17:
-                SmoothingState smoothingState = (SmoothingState) receiver;
-                // The work runs on the background executor. The tag records the request time from
-                // the uptime clock.
-                ExecutorHolder.backgroundExecutor().execute(new TaskRunnable(11, smoothingState, completerFuture));
-                return smoothingState + " [fetch@" + SystemClock.uptimeMillis() + "]";
-            case 10:
-                SurfaceUpdaterState surfaceUpdaterState = (SurfaceUpdaterState) receiver;
-                Integer futureHash = Integer.valueOf(completerFuture.hashCode());
-                ((OptionsMap) surfaceUpdaterState.session.config).values.put("androidx.camera.video.VideoCapture.streamUpdate", futureHash);
-                // One flag is shared by the cancellation runnable and the session listener.
-                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                SurfaceUpdateListener surfaceUpdateListener = new SurfaceUpdateListener(atomicBoolean, completerFuture, surfaceUpdaterState);
-                completerFuture.addListener(new ListenerRunnable(atomicBoolean, surfaceUpdaterState, surfaceUpdateListener, 4), ExecutorHolder.directExecutor());
-                surfaceUpdaterState.session.addListener(surfaceUpdateListener);
-                return String.format("%s[0x%x]", new Object[]{"androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(completerFuture.hashCode())});
-            case 16:
-                CameraRepository repository = (CameraRepository) receiver;
-                // The completer is stored under the repository lock, the same lock the shutdown
-                // path holds while it reads or creates the future.
-                synchronized (repository.lock) {
-                    repository.deinitCompleter = completerFuture;
-                }
-                return "CameraRepository-deinit";
-            default:
-                ((AtomicReference) receiver).set(completerFuture);
-                return "mReleasedFuture";
-        }
-    }
-
-    public final void analyzeImage(ImageProxy imageProxy) {
-        boolean busy;
-        switch (this.kind) {
-            case 7:
-                ((CallbackDispatcher) this.target).analyzeImage(imageProxy);
-                return;
-            default:
-                ImageInfo info = imageProxy.info;
-                BarcodeAnalyzer barcodeAnalyzer = (BarcodeAnalyzer) this.target;
-                Image image = imageProxy.delegate.getImage();
-                // Every early return closes imageProxy, so the analyzer is never left holding a
-                // frame.
-                if (image == null) {
-                    imageProxy.close();
-                    return;
-                }
-                ScanMode scanMode = barcodeAnalyzer.mode;
-                ScanErrorCallback scanErrorCallback = barcodeAnalyzer.errorReporter;
-                // In NORMAL mode, frames arriving while processing is set are closed unscanned.
-                // Other modes scan every frame.
-                if (scanMode != ScanMode.NORMAL || !barcodeAnalyzer.processing) {
-                    busy = false;
-                } else {
-                    busy = true;
-                }
-                if (busy) {
-                    imageProxy.close();
-                    return;
-                }
-                if (scanMode == ScanMode.NORMAL) {
-                    // The flag is set before the delayed task is posted on the main looper after
-                    // delayMs.
-                    barcodeAnalyzer.processing = true;
-                    new Handler(Looper.getMainLooper()).postDelayed(new androidx.lifecycle.d0_2(barcodeAnalyzer, 16), barcodeAnalyzer.delayMs);
-                }
-                LocationHolder locationHolder = new LocationHolder();
-                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                InputImage inputImage;
-                try {
-                    if (barcodeAnalyzer.useBitmap) {
-                        Bitmap bitmap = ImageConverter.toBitmap(imageProxy);
-                        // The intermediate bitmap is recycled even if conversion throws. The
-                        // converted result is kept in locationHolder so it can be released later.
-                        try {
-                            locationHolder.value = BitmapConverter.convert(bitmap);
-                        } finally {
-                            bitmap.recycle();
-                        }
-                        inputImage = InputImage.fromBitmap((Bitmap) locationHolder.value, info.getRotation());
-                    } else {
-                        inputImage = (InputImage) barcodeAnalyzer.converter.toInputImage(image, info.getRotation());
-                    }
-                } catch (Exception e) {
-                    // Conversion failures release the frame and report the exception message, or
-                    // toString() when the message is null.
-                    BarcodeAnalyzer.release(atomicBoolean, locationHolder, imageProxy);
-                    String localizedMessage = e.getLocalizedMessage();
-                    if (localizedMessage == null) {
-                        localizedMessage = e.toString();
-                    }
-                    scanErrorCallback.report(localizedMessage);
-                    return;
-                }
-                inputImage.getClass();
-                BarcodeScanner barcodeScanner = barcodeAnalyzer.scanner;
-                // With no scanner, the frame is released without reporting an error.
-                if (barcodeScanner == null) {
-                    BarcodeAnalyzer.release(atomicBoolean, locationHolder, imageProxy);
-                    return;
-                }
-                try {
-                    Task task = barcodeScanner.process(inputImage);
-                    // The same flag and holder go to the success, failure and completion listeners
-                    // and to release.
-                    ScanSuccessCallback scanSuccessCallback = new ScanSuccessCallback(barcodeAnalyzer, imageProxy, inputImage, atomicBoolean, locationHolder);
-                    CallbackDispatcher callbackDispatcher = new CallbackDispatcher(scanSuccessCallback, 22);
-                    TaskImpl taskImpl = (TaskImpl) task;
-                    taskImpl.getClass();
-                    // The direct executor runs these listeners on whichever thread completes the
-                    // scan task.
-                    TaskExecutor taskExecutor = TaskExecutors.DIRECT;
-                    taskImpl.addOnSuccessListener(taskExecutor, callbackDispatcher);
-                    taskImpl.addOnFailureListener(taskExecutor, new ScanFailureListener(barcodeAnalyzer, atomicBoolean, locationHolder, imageProxy));
-                    taskImpl.addOnCompleteListener(taskExecutor, new SessionConfigurer(atomicBoolean, locationHolder, imageProxy));
-                } catch (Exception e) {
-                    BarcodeAnalyzer.release(atomicBoolean, locationHolder, imageProxy);
-                    String localizedMessage = e.getLocalizedMessage();
-                    if (localizedMessage == null) {
-                        localizedMessage = e.toString();
-                    }
-                    scanErrorCallback.report(localizedMessage);
-                }
-                return;
-        }
-    }
-
-    @Override
-    public final void onComplete(Task task) {
-        // The scanner is closed when the task completes, whether it succeeded or failed.
-        task.getClass();
-        ((BarcodeScanner) this.target).close();
-    }
-
-    @Override
-    public final void onFailure(Exception exc) {
-        Function function = (Function) this.target;
-        // The message falls back to toString() when the exception has no localized message.
-        String localizedMessage = exc.getLocalizedMessage();
-        function.invoke(localizedMessage == null ? exc.toString() : localizedMessage);
-    }
-
-    @Override
-    public final void onMethodCall(ExternalResult call, ResultSink result) {
+    public final void onMethodCall(ExternalResult call, MethodResult result) {
         String scheme;
         Object parsedUri;
         Object parsedBaseOrigin;
@@ -631,12 +286,12 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                     return;
                 }
                 String method = call.method;
-                if (LogUtil.equal(method, "loadUrl")) {
+                if (Intrinsics.areEqual(method, "loadUrl")) {
                     String rawUrl = (String) call.argument("url");
                     // Arguments are trimmed. Missing arguments stay null.
-                    String url = rawUrl == null ? null : StringUtils.trim(rawUrl).toString();
+                    String url = rawUrl == null ? null : StringsKt.trim((CharSequence) rawUrl).toString();
                     String rawAllowedOrigin = (String) call.argument("allowedOrigin");
-                    String allowedOriginArgument = rawAllowedOrigin == null ? null : StringUtils.trim(rawAllowedOrigin).toString();
+                    String allowedOriginArgument = rawAllowedOrigin == null ? null : StringsKt.trim((CharSequence) rawAllowedOrigin).toString();
                     Uri uri;
                     if (url != null) {
                         try {
@@ -673,7 +328,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                     // ignored.
                     String expectedOrigin = origin;
                     if (allowedOriginArgument != null) {
-                        String nonBlankAllowedOrigin = (StringUtils.isBlank(allowedOriginArgument) ? null : allowedOriginArgument);
+                        String nonBlankAllowedOrigin = (StringsKt.isBlank(allowedOriginArgument) ? null : allowedOriginArgument);
                         if (nonBlankAllowedOrigin != null) {
                             try {
                                 Uri parse = Uri.parse(nonBlankAllowedOrigin);
@@ -693,7 +348,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                     }
                     // Only non-blank http or https URLs whose origin equals the expected origin
                     // are loaded. Everything else, including a missing URL, gets invalid_url.
-                    if (url != null && !StringUtils.isBlank(url) && uri != null && (LogUtil.equal(scheme, "http") || LogUtil.equal(scheme, "https"))) {
+                    if (url != null && !StringsKt.isBlank(url) && uri != null && (Intrinsics.areEqual(scheme, "http") || Intrinsics.areEqual(scheme, "https"))) {
                         if (origin != null && expectedOrigin != null && origin.equals(expectedOrigin)) {
                             // The accepted origin is stored before loading starts.
                             panoPlatformView.allowedOrigin = expectedOrigin;
@@ -704,7 +359,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                     }
                     ((FileCallback) result).error("invalid_url", "全景链接无效或非同源地址", (Object) null);
                     return;
-                } else if (LogUtil.equal(method, "reload")) {
+                } else if (Intrinsics.areEqual(method, "reload")) {
                     webView.reload();
                     ((FileCallback) result).success((Object) null);
                     return;
@@ -730,7 +385,7 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                             if (mapMethod.equals("evalJs")) {
                                 String script = (String) call.argument("script");
                                 // A missing or blank script succeeds without running anything.
-                                if (script == null || StringUtils.isBlank(script)) {
+                                if (script == null || StringsKt.isBlank(script)) {
                                     ((FileCallback) result).success((Object) null);
                                     return;
                                 } else {
@@ -759,13 +414,13 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                                 String html = (String) call.argument("html");
                                 String baseUrl = (String) call.argument("baseUrl");
                                 // Missing or blank HTML is rejected before any state changes.
-                                if (html == null || StringUtils.isBlank(html)) {
+                                if (html == null || StringsKt.isBlank(html)) {
                                     ((FileCallback) result).error("invalid_html", "缺少地图 HTML 内容", (Object) null);
                                     return;
                                 }
                                 String baseOrigin = null;
                                 if (baseUrl != null) {
-                                    String nonBlankBaseUrl = StringUtils.isBlank(baseUrl) ? null : baseUrl;
+                                    String nonBlankBaseUrl = StringsKt.isBlank(baseUrl) ? null : baseUrl;
                                     if (nonBlankBaseUrl != null) {
                                         try {
                                             Uri parsedBaseUrl = Uri.parse(nonBlankBaseUrl);
@@ -779,11 +434,11 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                                         }
                                     }
                                 }
-                                // pendingUrl becomes the base URL's origin, or null when the base
+                                // allowedOrigin becomes the base URL's origin, or null when the base
                                 // URL is missing, blank or unparsable.
-                                mapPlatformView.pendingUrl = baseOrigin;
+                                mapPlatformView.allowedOrigin = baseOrigin;
                                 // A blank base URL is passed to the WebView as null.
-                                String loadBaseUrl = (baseUrl == null || StringUtils.isBlank(baseUrl)) ? null : baseUrl;
+                                String loadBaseUrl = (baseUrl == null || StringsKt.isBlank(baseUrl)) ? null : baseUrl;
                                 mapWebView.loadDataWithBaseURL(loadBaseUrl, html, "text/html", "UTF-8", null);
                                 ((FileCallback) result).success((Object) null);
                                 return;
@@ -794,30 +449,5 @@ public final class CallbackDispatcher implements futures.Resolver, functions.Val
                 ((FileCallback) result).notImplemented();
                 return;
         }
-    }
-
-    @Override
-    public final boolean setZoom(float ratio) {
-        try {
-            BarcodeAnalyzer barcodeAnalyzer = ((ZoomController) this.target).analyzer;
-            barcodeAnalyzer.getClass();
-            CameraHandle cameraHandle = barcodeAnalyzer.camera;
-            // A missing camera returns false. A missing zoom control still returns true.
-            if (cameraHandle == null) {
-                throw new CameraClosedException();
-            }
-            ZoomControl zoomControl = cameraHandle.getZoomControl();
-            if (zoomControl != null) {
-                ((ZoomControlImpl) zoomControl).setZoomRatio(ratio);
-            }
-            return true;
-        } catch (CameraClosedException unused) {
-            return false;
-        }
-    }
-
-    @Override
-    public final ListenableFuture apply(Object input) {
-        return (ListenableFuture) ((HeadingConsumer) this.target).invoke(input);
     }
 }

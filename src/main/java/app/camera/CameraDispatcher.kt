@@ -16,16 +16,12 @@ import android.util.Size
 import android.view.PointerIcon
 import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk
 import androidx.profileinstaller.ProfileInstallReceiver
-import callbacks.CallbackEntry
-import cameraimpl.CameraInfoSource
 import cameraimpl.QuirkSet
 import codec.EncodingFailedException
-import collections.IterableUtils
-import collections.ListUtils
-import collections.MapUtils
-import collections.SetUtils
+import app.camera2.CameraPlatformView
+import app.collections.MapUtils
+import app.core.MapEntry
 import concurrent.PendingResult
-import config.UnsupportedConfigException
 import deps.InstanceHolder
 import deps.ValueSupplier
 import di.InstanceFactory
@@ -34,32 +30,20 @@ import emojitext.ReplacementTextWatcher
 import emojitext.WrappingKeyListener
 import encoding.EncodeFailure
 import errors.UncheckedInterruptedException
-import events.EventStreamHandler
-import events.StreamSink
+import app.channels.EventSink
+import app.channels.StreamHandler
 import exif.ExifData
 import exifio.ExifReader
-import featuregroups.FeatureGroup
-import featuregroups.UseCaseKind
-import features.CameraFeature
-import featuretypes.FeatureType
-import featuretypes.StabilizationFeature
-import flow.ValueCollector
-import flow.ValueStream
-import flowimpl.CheckedCollector
 import futures.CompletedFuture
 import futures.ResultCallback
-import imaging.AnalysisUseCase
 import imaging.CameraImage
 import imaging.CameraRuntime
-import imaging.CameraUseCase
 import imaging.CaptureException
 import imaging.CaptureUseCase
 import imaging.CloseableImageSource
 import imaging.FrameGeometry
 import imaging.ImagePlane
-import imaging.PreviewUseCase
 import imaging.RuntimeState
-import imaging.SessionSpec
 import inject.InstanceProvider
 import input.EditorView
 import json.EncoderConfig
@@ -68,14 +52,12 @@ import mouse.CursorTypeMap
 import mouse.PointerIconTarget
 import packets.ImagePacket
 import packets.ProcessingTask
-import pairs.KeyValue
-import platform.EventBridge
-import platform.LocationEmitter
-import platform.LocationPlugin
-import platform.LocationSupport
+import app.camera2.ResultCallbackFunction
+import app.camera2.WatchdogPlugin
+import app.camera2.LocationHelper
 import platform.MouseCursorHandler
-import platform.UpdateCanceller
-import platform.UpdateListener
+import app.camera2.TaskAction
+import app.camera2.FixLocationListener
 import platform.ValueHolder
 import processing.LatchedRunnable
 import processing.PacketInput
@@ -86,28 +68,19 @@ import quirks.JpegQuirkHolder
 import recording.EncoderSession
 import recording.FileOutputTarget
 import recording.VideoRecorder
-import refs.BooleanBox
-import refs.ObjectBox
-import resolution.MissingUseCaseError
-import resolution.ResolutionResult
-import resolution.ResolvedGroup
-import resolution.UnsupportedResult
+import kotlin.jvm.internal.Ref
 import runtime.RuntimeTask
-import stabilization.StabilizationMode
 import support.CameraLog
 import support.Checks
-import support.FeatureGroupValidator
 import support.FutureAdapters
 import support.JpegConversion
 import support.Threads
 import support.TransportLog
-import support.UseCaseTypes
 import text.StringHelper
 import transport.HttpBackend
 import transport.HttpResponse
 import transportmodel.LogBatch
 import transportmodel.ServerResponse
-import unnamed.StopAction
 import views.HostView
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -127,19 +100,17 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import kotlin.coroutines.coroutineContext
 
 /**
  * Handles several unrelated callbacks; [kind] selects which behaviour applies to [target].
  */
 class CameraDispatcher :
-    EventStreamHandler,
+    StreamHandler,
     ResultCallback<Any?>,
     DiagnosticsListener,
     ImagePlane,
     InstanceFactory<Any?>,
     ValueSupplier<Any?>,
-    ValueStream<Any?>,
     io.flutter.plugin.editing.a_2 {
 
     /**
@@ -148,6 +119,7 @@ class CameraDispatcher :
      * suspend block 27.
      */
     val kind: Int
+    @JvmField
     var target: Any? = null
 
     constructor(editor: EditorView) {
@@ -181,24 +153,6 @@ class CameraDispatcher :
     constructor(format: Int, cropRect: Rect, size: Size) {
         kind = 12
         target = FrameGeometry(format, cropRect, size)
-    }
-
-    constructor(block: suspend (CheckedCollector) -> Any?) {
-        kind = 27
-        target = block
-    }
-
-    /**
-     * The collector is wrapped with the caller's coroutine context. release() runs even if the
-     * block throws or is cancelled.
-     */
-    override suspend fun collect(collector: ValueCollector<Any?>) {
-        val safeCollector = CheckedCollector(collector, coroutineContext)
-        try {
-            (target as suspend (CheckedCollector) -> Any?)(safeCollector)
-        } finally {
-            safeCollector.release()
-        }
     }
 
     override fun onSuccess(result: Any?) {
@@ -578,87 +532,12 @@ class CameraDispatcher :
     }
 
     /**
-     * This is an include-first search over useCaseList from offset. At each position it first
-     * tries the list built by ListUtils.withElement, and only if that branch fails does it try
-     * without the element. The first ResolvedGroup found in that order wins. Three entries give up
-     * to 2^3 = 8 leaf checks.
-     */
-    fun resolveFeatureGroup(
-        resolver: SessionSpec,
-        useCaseList: ArrayList<*>,
-        offset: Int,
-        features: List<*>
-    ): ResolutionResult {
-        // At a leaf, the required features are merged with the accumulated ones. The group is
-        // rejected if two features share a type, if any feature is unsupported, or if validation
-        // fails.
-        if (offset >= useCaseList.size) {
-            val resolvedFeatures = SetUtils.union(resolver.requiredFeatures, features)
-            CameraLog.debug(
-                "DefaultFeatureGroupResolver",
-                "getFeatureListResolvedByPriority: features = $resolvedFeatures, useCases = ${resolver.useCases}"
-            )
-            val list = ArrayList<FeatureType>(IterableUtils.sizeOrDefault(resolvedFeatures, 10))
-            for (featureCombination in resolvedFeatures) {
-                list.add((featureCombination as CameraFeature).featureType())
-            }
-            // Only one feature of each type may be part of a group
-            for (featureType in ListUtils.toList(ListUtils.toSet(list))) {
-                val sameTypeFeatures = ArrayList<Any?>()
-                for (featureCombination in resolvedFeatures) {
-                    if ((featureCombination as CameraFeature).featureType() == featureType) {
-                        sameTypeFeatures.add(featureCombination)
-                    }
-                }
-                if (sameTypeFeatures.size > 1) {
-                    return UnsupportedResult.INSTANCE
-                }
-            }
-            val cameraInfo = target as CameraInfoSource
-            val selection = FeatureGroup(resolvedFeatures)
-            for (resolvedFeature in resolvedFeatures) {
-                val hasSupport = (resolvedFeature as CameraFeature).isSupported(resolver, cameraInfo)
-                if (!hasSupport) {
-                    CameraLog.debug("CameraInfoInternal", "$resolvedFeature is not supported.")
-                    return UnsupportedResult.INSTANCE
-                }
-            }
-            try {
-                FeatureGroupValidator.validate(cameraInfo, resolver, selection)
-            } catch (e: Exception) {
-                // Only IllegalArgumentException and UnsupportedConfigException mean "unsupported".
-                // Every other exception propagates to the caller.
-                if (e !is IllegalArgumentException && e !is UnsupportedConfigException) {
-                    throw e
-                }
-                val str = CameraLog.tagFor("CameraInfoInternal")
-                if (CameraLog.isLoggable(3, str)) {
-                    Log.d(str, "CameraInfoInternal.isResolvedFeatureGroupSupported failed", e)
-                }
-                return UnsupportedResult.INSTANCE
-            }
-            return ResolvedGroup(FeatureGroup(resolvedFeatures))
-        }
-        val featureUseCaseTable = resolveFeatureGroup(
-            resolver,
-            useCaseList,
-            offset + 1,
-            ListUtils.withElement(useCaseList[offset], features)
-        )
-        return if (featureUseCaseTable is ResolvedGroup) {
-            featureUseCaseTable
-        } else {
-            resolveFeatureGroup(resolver, useCaseList, offset + 1, features)
-        }
-    }
-
-    /**
      * Any earlier subscription is stopped first, so only one set of location updates is ever
-     * active per plugin. On exit, stopUpdates is never null; a no-op StopAction stands in when
+     * active per plugin. On exit, stopUpdates is never null; a no-op lambda stands in when
      * nothing was registered.
      */
-    override fun onListen(sink: StreamSink) {
-        val plugin = target as LocationPlugin
+    override fun onListen(sink: EventSink) {
+        val plugin = target as WatchdogPlugin
         val previousStop = plugin.stopUpdates
         if (previousStop != null) {
             previousStop.invoke()
@@ -666,32 +545,32 @@ class CameraDispatcher :
         var location: Location? = null
         plugin.stopUpdates = null
         val context = plugin.context
-        val emitter = LocationEmitter(1, plugin, sink)
+        val emitter = ResultCallbackFunction(1, plugin, sink)
         val stop: () -> Unit
-        if (!LocationSupport.hasPermission(context)) {
-            stop = StopAction(1)
+        if (!LocationHelper.hasLocationPermission(context)) {
+            stop = {}
         } else {
             val manager = context.getSystemService("location") as? LocationManager
             if (manager != null) {
-                val active = BooleanBox()
-                active.value = true
-                val lastLocation = ObjectBox()
-                val location1 = LocationSupport.lastKnownLocation(manager)
+                val active = Ref.BooleanRef()
+                active.element = true
+                val lastLocation = Ref.ObjectRef<Location?>()
+                val location1 = LocationHelper.getBestLastKnownLocation(manager)
                 if (location1 != null) {
                     // The last known location, if any, is sent immediately, before any update
                     // arrives.
-                    emitter.send(LocationSupport.toMap(location1))
+                    emitter.invoke(LocationHelper.toFix(location1))
                     location = location1
                 }
-                lastLocation.value = location
-                val listener = UpdateListener(active, lastLocation, emitter)
-                val providers = LocationSupport.providers()
+                lastLocation.element = location
+                val listener = FixLocationListener(active, lastLocation, emitter)
+                val providers = LocationHelper.getProviders()
                 // A provider whose enabled check throws is treated as disabled.
                 val enabledProviders = providers.filter { provider ->
                     runCatching { manager.isProviderEnabled(provider) }.getOrDefault(false)
                 }
                 if (enabledProviders.isEmpty()) {
-                    stop = StopAction(1)
+                    stop = {}
                 } else {
                     var registered = 0
                     for (provider in enabledProviders) {
@@ -720,13 +599,13 @@ class CameraDispatcher :
                         } catch (e: Throwable) {
                             // Nothing was registered, so a failed removal is harmless
                         }
-                        stop = StopAction(1)
+                        stop = {}
                     } else {
-                        stop = UpdateCanceller(active, manager, listener, 0)
+                        stop = TaskAction(active, manager, listener, 0) as () -> Unit
                     }
                 }
             } else {
-                stop = StopAction(1)
+                stop = {}
             }
         }
         plugin.stopUpdates = stop
@@ -753,7 +632,7 @@ class CameraDispatcher :
     }
 
     override fun onCancel() {
-        val plugin = target as LocationPlugin
+        val plugin = target as WatchdogPlugin
         val previousStop = plugin.stopUpdates
         if (previousStop != null) {
             previousStop.invoke()
@@ -843,27 +722,14 @@ class CameraDispatcher :
         }
     }
 
-    /**
-     * Retained entries are never removed. Removal is synchronized on the list itself.
-     */
-    fun removeCallback(entry: CallbackEntry) {
-        if (!entry.retained) {
-            val registry = target as CallbackRegistry
-            val callbacks = registry.callbacks as ArrayList<CallbackEntry>
-            synchronized(callbacks) {
-                callbacks.remove(entry)
-            }
-        }
-    }
-
     fun sendErrorEvent(code: String, message: String?) {
-        val eventSink = (target as EventBridge).eventSink
+        val eventSink = (target as CameraPlatformView).eventSink
         eventSink.send(
-            MapUtils.of(
-                KeyValue("type", "error"),
-                KeyValue("code", code),
-                KeyValue("message", message)
-            )
+            MapUtils.mapOf(arrayOf(
+                MapEntry("type", "error"),
+                MapEntry("code", code),
+                MapEntry("message", message)
+            ))
         )
     }
 
@@ -913,43 +779,6 @@ class CameraDispatcher :
     private fun onError(e: Throwable) {}
 
     companion object {
-        /**
-         * Returns an error naming the use cases [feature] needs when none of them is in [useCases].
-         */
-        @JvmStatic
-        fun findMissingUseCase(feature: CameraFeature, useCases: List<CameraUseCase>): MissingUseCaseError? {
-            val hasImageCapture = useCases.any { it is CaptureUseCase }
-            val hasPreviewOrVideo = useCases.any { it is PreviewUseCase || UseCaseTypes.isVideoCapture(it) }
-            val hasPreviewVideoOrAnalysis = useCases.any {
-                it is PreviewUseCase || it is AnalysisUseCase || UseCaseTypes.isVideoCapture(it)
-            }
-            val hasVideoCapture = useCases.any { UseCaseTypes.isVideoCapture(it) }
-            val requiredUseCases: String? = when (feature.featureType()) {
-                FeatureType.IMAGE_FORMAT ->
-                    if (hasImageCapture) null else UseCaseKind.IMAGE_CAPTURE.toString()
-                FeatureType.DYNAMIC_RANGE ->
-                    if (hasPreviewOrVideo) null else "${UseCaseKind.PREVIEW} or ${UseCaseKind.VIDEO_CAPTURE}"
-                FeatureType.FPS_RANGE ->
-                    if (hasPreviewVideoOrAnalysis) null
-                    else "${UseCaseKind.PREVIEW} or ${UseCaseKind.VIDEO_CAPTURE} or ${UseCaseKind.IMAGE_ANALYSIS}"
-                FeatureType.VIDEO_STABILIZATION -> when ((feature as StabilizationFeature).mode) {
-                    StabilizationMode.PREVIEW ->
-                        if (hasPreviewVideoOrAnalysis) null
-                        else "${UseCaseKind.PREVIEW} or ${UseCaseKind.VIDEO_CAPTURE} or ${UseCaseKind.IMAGE_ANALYSIS}"
-                    StabilizationMode.ON ->
-                        if (hasVideoCapture) null else UseCaseKind.VIDEO_CAPTURE.toString()
-                    else -> null
-                }
-                FeatureType.RECORDING_QUALITY ->
-                    if (hasVideoCapture) null else UseCaseKind.VIDEO_CAPTURE.toString()
-                else -> throw NoWhenBranchMatchedException()
-            }
-            if (requiredUseCases != null) {
-                return MissingUseCaseError(requiredUseCases, feature)
-            }
-            return null
-        }
-
         @JvmStatic
         fun isDtmfKey(keyCode: Int): Boolean {
             // Accepts exactly 48 through 57 inclusive, plus 35 and 42.

@@ -1,57 +1,18 @@
 package app.camera2;
 
-import android.content.Context;
-import android.os.SystemClock;
-import android.os.Trace;
-import android.util.Log;
+import kotlin.Unit;
 
-import adapter.FactoryAdapter;
+import callbacks.FileCallback;
 
-import base.LazyValue;
-import base.Unit;
-
-import channel.FileCallback;
-
-import compat.ValuePair;
-
-import component.ComponentArgs;
-
-import config.ComponentConfig;
-
-import contexts.AppContexts;
-
-import core.OutputConfig;
-
-import functions.Callback;
-
-import graph.GraphConfig;
-
-import holder.ComponentHolder;
-
-import impl.ThreadConfig;
-
-import pipe.HintsState;
-import pipe.PipeConfig;
-
-import pipeline.PipeBuilder;
-import pipeline.PipeConfigBundle;
-import pipeline.PipeParams;
-import pipeline.PipeRuntime;
-import pipeline.ThreadSettings;
-
-import threads.ExecutorWrapper;
-
-import app.camera3.Log2;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 /**
- * A Callback whose create() builds one of three objects. kind fixes the meaning and types of arg1
+ * A deferred action whose invoke() builds one of three objects. kind fixes the meaning and types of arg1
  * to arg4.
  */
-public final class CameraComponentSupplier implements Callback {
+public final class CameraComponentSupplier implements Function0 {
     public final int kind;
     public final Object arg1;
     public final Object arg2;
@@ -67,7 +28,7 @@ public final class CameraComponentSupplier implements Callback {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 WatchdogPlugin watchdogPlugin = (WatchdogPlugin) arg1;
@@ -79,71 +40,8 @@ public final class CameraComponentSupplier implements Callback {
                 watchdogPlugin.backgroundExecutor.execute(new DispatchTask(watchdogPlugin, file, file2, callback, 0));
                 return Unit.INSTANCE;
             }
-            case 1: {
-                Context appContext = (Context) arg1;
-                ThreadConfig threadConfig = (ThreadConfig) arg2;
-                ComponentHolder captureState = (ComponentHolder) arg3;
-                ValuePair compatImpl = (ValuePair) arg4;
-                Trace.beginSection("CameraFactoryAdapter#appComponent");
-                long startTime = SystemClock.elapsedRealtimeNanos();
-                PipeRuntime pvModel = (PipeRuntime) ((LazyValue) captureState.lazyPipe).getValue();
-                HintsState hintsState = (HintsState) captureState.hints;
-                OutputConfig outputFormat = (OutputConfig) captureState.outputConfig;
-                ComponentArgs builder = new ComponentArgs();
-                builder.context = appContext;
-                builder.threadConfig = threadConfig;
-                builder.pipe = pvModel;
-                builder.compat = compatImpl;
-                builder.hints = hintsState;
-                builder.outputConfig = outputFormat;
-                FactoryAdapter adapter = new FactoryAdapter(builder);
-                // The elapsed time is in nanoseconds, and dividing by 1E06 gives milliseconds. For
-                // example, 2,500,000 ns logs as "2.500 ms". The message is only built when the tag
-                // is loggable.
-                if (Log2.isLoggable("CXCP")) {
-                    Log.d("CXCP",
-                            "Created CameraFactoryAdapter in "
-                            .concat(String.format(null, "%.3f ms",
-                            Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos()
-                            - startTime) / 1E06)}, 1))));
-                }
-                Trace.endSection();
-                return adapter;
-            }
             default: {
-                PipeConfig pipeConfig = (PipeConfig) arg1;
-                Context appContext = (Context) arg2;
-                ThreadConfig threadConfig = (ThreadConfig) arg3;
-                ComponentConfig components = (ComponentConfig) arg4;
-                PipeRuntime pipe;
-                try {
-                    // endSection runs in finally, so a failing build still closes the trace
-                    // section it opened.
-                    Trace.beginSection("Create CameraPipe");
-                    long start = SystemClock.elapsedRealtimeNanos();
-                    Context context = AppContexts.resolve(appContext);
-                    Executor executor = threadConfig.executor;
-                    ExecutorWrapper executorWrapper = new ExecutorWrapper(executor);
-                    ThreadSettings threadSettings = new ThreadSettings(executorWrapper, 119);
-                    ValuePair compat = pipeConfig.compat;
-                    // compat.first must be a GraphConfig and compat.second a ValuePair, or the
-                    // casts throw.
-                    GraphConfig graphConfig = (GraphConfig) compat.first;
-                    ValuePair secondary = (ValuePair) compat.second;
-                    PipeConfigBundle bundle = new PipeConfigBundle(graphConfig, secondary, components);
-                    pipe = PipeBuilder.build(new PipeParams(context, threadSettings, bundle));
-                    String logTag = "CXCP";
-                    if (Log2.isLoggable(logTag)) {
-                        Log.d(logTag,
-                                "Created CameraPipe in "
-                                .concat(String.format(null, "%.3f ms",
-                                Arrays.copyOf(new Object[]{Double.valueOf((SystemClock.elapsedRealtimeNanos()
-                                - start) / 1E06)}, 1))));
-                    }
-                } finally {
-                    Trace.endSection();
-                }
-                return pipe;
+                throw new IllegalStateException();
             }
         }
     }

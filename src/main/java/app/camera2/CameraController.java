@@ -16,8 +16,7 @@ import checks.Bitmask;
 import checks.ContextExecutors;
 import app.camera3.Preconditions;
 
-import collections.ListChecks;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import config.AnalysisDefaults;
 import config.CameraControl;
@@ -25,7 +24,7 @@ import config.CameraControlImpl;
 import config.CaptureDefaults;
 import config.ImmutableOptions;
 
-import diagnostics.Diagnostics;
+import check.Requirements;
 
 import effect.CameraBinding;
 
@@ -44,23 +43,26 @@ import app.callbacks.FutureType;
 
 import usecase.CameraFuture;
 import usecase.CameraMode;
-import usecase.CameraSessionHolder;
 import usecase.Effect;
 import usecase.Preview;
 import usecase.UseCase;
 import usecase.UseCaseBuilder;
+import usecase.UseCaseGroup;
 import usecase.UseCaseGroupBuilder;
 import usecase.ViewPort;
 
 import video.AudioSpec;
-import video.EncoderProfileHolder;
 import video.EncoderSpec;
-import video.ImageCapture;
 import video.ProfileFilter;
 import video.ProfileSelector;
 import video.Quality;
-import video.Recorder;
-import video.RecorderContext;
+
+import capture.PhotoCapture;
+
+import recorder.EncoderProfileHolder;
+import recorder.RecorderContext;
+import recorder.RecorderProvider;
+import recorder.RecordingSession;
 
 import videoconfig.ExtensionsConfig;
 
@@ -88,7 +90,7 @@ public final class CameraController {
     public final CameraPreviewView previewView;
     public final CameraDispatcher eventSink;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Executor executor;
+    public final Executor mainExecutor;
 
     /**
      * 0 selects the front camera and any other value the back camera, so the default of 1 means
@@ -97,10 +99,12 @@ public final class CameraController {
     public int lensFacing = 1;
     public final boolean portrait;
 
-    public Recorder recorder;
+    public RecordingSession recorder;
     public CameraBinding cameraBinding;
 
     public int retryCount = 0;
+    /** Set once the view has started binding, so it starts only once. */
+    public boolean started;
     public volatile boolean released;
     public boolean paused;
     public volatile int sessionId;
@@ -109,17 +113,17 @@ public final class CameraController {
     public Camera camera;
     public CameraProvider cameraProvider;
     public Preview preview;
-    public CameraSessionHolder imageAnalysis;
-    public ImageCapture imageCapture;
+    public PhotoCapture imageCapture;
+    public RecorderProvider videoCapture;
 
-    public volatile PhotoInfo lastFrame = new PhotoInfo();
+    public volatile WatermarkModel watermark = new WatermarkModel();
 
-    public long timeoutMs = 60000;
+    public long maxDurationMs = 60000;
     public boolean torchEnabled;
     public final PreviewTask closeRunnable = new PreviewTask(this, 0), retryRunnable;
     public final int fpsLimit = 60;
 
-    public final ViewLayoutListener timeoutRunnable = new ViewLayoutListener(this, 0);
+    public final ViewLayoutListener layoutListener = new ViewLayoutListener(this, 0);
 
     /**
      * -1 means nothing is bound yet. getRotation returns a display rotation of 0 or more, so the
@@ -128,7 +132,7 @@ public final class CameraController {
     public int boundRotation = -1;
 
     public DisplayManager displayManager;
-    public final DisplayChangeListener watchdogRunnable = new DisplayChangeListener(this, 0);
+    public final DisplayChangeListener displayListener = new DisplayChangeListener(this, 0);
 
     /**
      * Does nothing without a provider or after release. Otherwise it unbinds the previous use
@@ -137,7 +141,7 @@ public final class CameraController {
     public final void bindUseCases() {
         CameraProvider provider = cameraProvider;
         if (provider != null && !released) {
-            List<UseCase> oldUseCases = Lists.of(new UseCase[]{preview, imageAnalysis, imageCapture});
+            List<UseCase> oldUseCases = CollectionsKt.listOfNotNull(new UseCase[]{preview, imageCapture, videoCapture});
             // This must run before sessionId is incremented below, so the release task receives
             // the id of the session being torn down.
             releaseCamera();
@@ -159,7 +163,7 @@ public final class CameraController {
             playe.options.insertOption(AnalysisDefaults.STRATEGY, 1);
             playe.options.insertOption(CaptureDefaults.MODE, 1);
 
-            CameraSessionHolder currentAnalysis = playe.buildAnalysis();
+            PhotoCapture currentCapture = playe.buildImageCapture();
             AudioSource defaultSource = RecorderContext.DEFAULT_SOURCE;
             AudioSource videoSource = RecorderContext.VIDEO_SOURCE;
             AudioSource audioSource = RecorderContext.AUDIO_SOURCE;
@@ -171,7 +175,7 @@ public final class CameraController {
             int format = profileH.format;
 
             Quality[] fr = new Quality[]{Quality.PREFERRED, Quality.SECONDARY};
-            ProfileSelector selector = ProfileSelector.from(ListChecks.asList(fr), new ProfileFilter(Quality.FALLBACK, 3));
+            ProfileSelector selector = ProfileSelector.from(CollectionsKt.listOf(fr), new ProfileFilter(Quality.FALLBACK, 3));
             spec = new EncoderSpec(selector, spec.value, spec.tag);
             profileH = new EncoderProfileHolder(spec, audioSpec, format);
             RecorderContext recorderContext = new RecorderContext(profileH, defaultSource, defaultSource, videoSource, audioSource);
@@ -179,11 +183,11 @@ public final class CameraController {
             UseCaseBuilder imgBuilder = new UseCaseBuilder(recorderContext);
             imgBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
 
-            Object captureDefaults = ImageCapture.DEFAULTS;
+            Object captureDefaults = RecorderProvider.DEFAULTS;
             Object configDefaults = ExtensionsConfig.DEFAULTS;
             ImmutableOptions options = ImmutableOptions.from(imgBuilder.options);
             ExtensionsConfig configFile = new ExtensionsConfig(options);
-            ImageCapture currentImage = new ImageCapture(configFile);
+            RecorderProvider currentVideo = new RecorderProvider(configFile);
 
             // The shared released flag is reset and the new id is taken under the renderer's lock,
             // so both change together for each new session.
@@ -223,8 +227,8 @@ public final class CameraController {
                 PlatformViewListener effect = new PlatformViewListener(binding.targets, binding.executor, watermarkEffect, binding.errorHandler);
                 UseCaseGroupBuilder b = new UseCaseGroupBuilder();
                 b.useCases.add(currentPreview);
-                b.useCases.add(currentAnalysis);
-                b.useCases.add(currentImage);
+                b.useCases.add(currentCapture);
+                b.useCases.add(currentVideo);
                 b.effects.add(effect);
                 ViewPort viewPort = null;
                 // A viewport is set only in portrait mode: 16:9, matching the display rotation.
@@ -250,20 +254,20 @@ public final class CameraController {
                     // targeting 0b011 and then 0b010 overlap on 0b010, so binding stops here.
                     Bitmask.check(currentTargets, UseCaseGroupBuilder.SUPPORTED_TARGETS);
                     if ((currentTargets & effectTargets) > 0) {
-                        Diagnostics.fail(FutureType.format("More than one effects has targets ", Bitmask.describe(currentTargets & effectTargets), "."));
+                        Requirements.fail(FutureType.format("More than one effects has targets ", Bitmask.describe(currentTargets & effectTargets), "."));
                         return;
                     }
                     effectTargets |= currentTargets;
                 }
 
-                Object stateDefaults = SmoothingState.DEFAULTS;
+                Object stateDefaults = UseCaseGroup.DEFAULTS;
                 viewPort = b.viewPort;
-                SmoothingState finalState = new SmoothingState(viewPort, finalUseCases, effects, 4);
+                UseCaseGroup finalState = new UseCaseGroup(viewPort, finalUseCases, effects, 4);
                 // These fields are assigned before bindToLifecycle, so the releaseCamera in the
                 // catch block releases this new binding and thread.
                 this.preview = currentPreview;
-                this.imageAnalysis = currentAnalysis;
-                this.imageCapture = currentImage;
+                this.imageCapture = currentCapture;
+                this.videoCapture = currentVideo;
                 this.cameraBinding = binding;
                 boundRotation = displayRotation;
                 CameraMode modeType;
@@ -285,7 +289,7 @@ public final class CameraController {
                     }
                 }
             } else {
-                AudioSource.raise("Required value was null.");
+                app.audio.AudioSource.fail("Required value was null.");
             }
         }
     }
@@ -372,7 +376,7 @@ public final class CameraController {
      * reached_limit event is sent only when the limit was the reason for stopping.
      */
     public final void stopRecording(boolean reachedLimit) {
-        Recorder currentRecorder = this.recorder;
+        RecordingSession currentRecorder = this.recorder;
         if (currentRecorder != null) {
             this.mainHandler.removeCallbacks(this.closeRunnable);
             currentRecorder.close();
@@ -397,7 +401,7 @@ public final class CameraController {
         this.eventSink = eventSink;
         Executor mainExecutor = ContextExecutors.mainExecutor(context);
         mainExecutor.getClass();
-        executor = mainExecutor;
+        this.mainExecutor = mainExecutor;
 
         portrait = usage.equals("portrait");
         retryRunnable = new PreviewTask(this, 1);

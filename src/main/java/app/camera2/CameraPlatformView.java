@@ -11,14 +11,26 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.camera.CameraDispatcher;
 import app.camera.EventChannelSink;
-import app.camera3.WatermarkParser;
+import app.audio.AudioSource;
 
-import d0.m2_2;
+import async.ListenableFuture;
+
+import kotlin.collections.CollectionsKt;
+
+import provider.CameraProvider;
+
+import recorder.RecordingSession;
+
+import support.WatermarkMapper;
+
+import usecase.UseCase;
+
+import view.CameraPreviewView;
 
 import io.flutter.plugin.platform.PlatformView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,7 +38,7 @@ import java.util.Map;
  */
 public final class CameraPlatformView implements PlatformView {
 
-    public final o1.j_2 preview;
+    public final CameraPreviewView preview;
     public final CameraController controller;
     public final EventChannelSink eventSink;
 
@@ -36,9 +48,9 @@ public final class CameraPlatformView implements PlatformView {
      */
     public CameraPlatformView(@NonNull Context context, @Nullable Map<String, Object> params, @NonNull EventChannelSink eventSink) {
         this.eventSink = eventSink;
-        preview = new o1.j_2(context);
-        preview.setScaleType(o1.h.FIT_CENTER);
-        preview.setImplementationMode(o1.g_2.COMPATIBLE);
+        preview = new CameraPreviewView(context);
+        preview.setScaleType(CameraPreviewView.ScaleType.FIT_CENTER);
+        preview.setImplementationMode(CameraPreviewView.ImplementationMode.COMPATIBLE);
 
         // 沿 ContextWrapper 链向下查找 LifecycleOwner。
         Context ctx = context;
@@ -59,7 +71,7 @@ public final class CameraPlatformView implements PlatformView {
         }
         // Without an owner the preview cannot be bound, so construction aborts with an exception.
         if (lifecycleOwner == null) {
-            a1.f_2.d("\u76f8\u673a\u9884\u89c8\u9700\u8981 LifecycleOwner \u4e0a\u4e0b\u6587");
+            AudioSource.fail("\u76f8\u673a\u9884\u89c8\u9700\u8981 LifecycleOwner \u4e0a\u4e0b\u6587");
             throw null;
         }
 
@@ -71,10 +83,10 @@ public final class CameraPlatformView implements PlatformView {
 
         // 处理水印参数；仅在未录制时设置为默认水印。
         Object watermarkParams = params == null ? null : params.get("watermark");
-        PhotoInfo watermarkInfo = WatermarkParser.parse(watermarkParams instanceof Map ? (Map<?, ?>) watermarkParams : null);
+        WatermarkModel watermarkInfo = WatermarkMapper.fromMap(watermarkParams instanceof Map ? (Map<?, ?>) watermarkParams : null);
         // While a recorder exists, the parsed watermark is not made the default.
         if (controller.recorder == null) {
-            controller.defaultPhotoInfo = watermarkInfo;
+            controller.watermark = watermarkInfo;
         }
 
         // 录制最大时长参数（单位：毫秒），限制在 5 秒到 300 秒之间，供超时终止。
@@ -86,7 +98,7 @@ public final class CameraPlatformView implements PlatformView {
             long ms = maxDuration.longValue();
             if (ms < 5000L) ms = 5000L;
             if (ms > 300000L) ms = 300000L;
-            controller.timeoutMs = ms;
+            controller.maxDurationMs = ms;
         }
 
         // The started flag keeps listeners from being registered and the provider from being
@@ -114,10 +126,10 @@ public final class CameraPlatformView implements PlatformView {
                     displayManager.registerDisplayListener(controller.displayListener, controller.mainHandler);
                 }
             }
-            c1.j_2 cameraProviderCompanion = c1.j_2.b;
-            o0.d_2 providerFuture = h5.n0_2.a(context);
+            CameraProvider cameraProviderCompanion = CameraProvider.INSTANCE;
+            ListenableFuture providerFuture = CameraProvider.getInstance(context);
             // The task runs on the controller's main executor once the provider future completes.
-            providerFuture.a(new ControllerTask(1, controller, providerFuture), controller.mainExecutor);
+            providerFuture.addListener(new CameraTaskRunner(1, controller, providerFuture), controller.mainExecutor);
         }
     }
 
@@ -147,26 +159,26 @@ public final class CameraPlatformView implements PlatformView {
                 controller.displayManager = null;
             }
             controller.previewView.removeOnLayoutChangeListener(controller.layoutListener);
-            c1.j_2 cameraProvider = controller.cameraProvider;
+            CameraProvider cameraProvider = controller.cameraProvider;
             // The use cases are captured before their fields are nulled. Unbinding comes last,
             // after the recorder is closed and resources are released, and failures while
             // unbinding are ignored.
-            ArrayList useCases = k8.i_2.g(new m2_2[]{controller.preview, controller.imageAnalysis, controller.imageCapture});
+            List useCases = CollectionsKt.listOfNotNull(new UseCase[]{controller.preview, controller.imageCapture, controller.videoCapture});
             controller.preview = null;
-            controller.imageAnalysis = null;
             controller.imageCapture = null;
+            controller.videoCapture = null;
             controller.camera = null;
             controller.cameraProvider = null;
-            d1.j0_2 recorder = controller.recorder;
+            RecordingSession recorder = controller.recorder;
             if (recorder != null) {
                 recorder.close();
             }
             controller.recorder = null;
-            controller.releaseResources();
+            controller.releaseCamera();
             if (cameraProvider != null && !useCases.isEmpty()) {
                 try {
-                    m2_2[] useCaseArray = (m2_2[]) useCases.toArray(new m2_2[0]);
-                    cameraProvider.c(Arrays.copyOf(useCaseArray, useCaseArray.length));
+                    UseCase[] useCaseArray = (UseCase[]) useCases.toArray(new UseCase[0]);
+                    cameraProvider.unbind(Arrays.copyOf(useCaseArray, useCaseArray.length));
                 } catch (Throwable ignored) {
                 }
             }

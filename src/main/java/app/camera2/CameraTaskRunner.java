@@ -1,67 +1,40 @@
 package app.camera2;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
 import app.codec.AudioRecordConfig;
-import audio.AudioSourceException;
 import audio.AudioState;
 import app.codec.AudioStreamWrapper;
 import audio.AudioTask;
 
-import base.LazyValue;
+import kotlin.Lazy;
 
 import callback.CompleterFuture;
 
-import capture.CaptureCallback;
-import capture.CaptureTracker;
-import capture.PendingCapture;
-import capture.ResultTask;
+import callbacks.FileCallback;
 
-import channel.FileCallback;
-
-import collections.CollectionUtil;
-import collections.ListChecks;
+import kotlin.collections.CollectionsKt;
 
 import com.elmenix.watchdog.map.MapPlatformView;
 
-import core.CallbackRegistry;
-import core.CameraEvent;
 import core.CameraRuntime;
-import core.CapturedImage;
-import core.ConfigHolder;
 import core.Releasable;
 import core.SerialExecutor;
-import core.StreamEvent;
-import core.SurfaceCallbackHolder;
-import core.SurfaceProcessor;
 
 import app.camera.CameraDispatcher;
 
 import errors.Errors;
 
-import events.EventSink;
+import app.channels.EventSink;
 
-import filter.ItemGroup;
-
-import futures.ProviderFuture;
-
-import handlers.HandlerScheduler;
+import async.ListenableFuture;
 
 import holder.ComponentHolder;
 import holder.StatsHolder;
 import holder.StreamHolder;
 
-import impl.BaseConfigBuilder;
-import impl.ConfigBuilder;
-import impl.ConsumerResult;
-import impl.StateObserver;
-import impl.SurfaceEdge;
-
 import lifecycle.Closer;
-
-import output.OutputResults;
 
 import app.webview.PanoPlatformView;
 
@@ -72,22 +45,13 @@ import pipeline.PipeRuntime;
 
 import provider.CameraProvider;
 
-import render.RenderCallback;
-
-import tasks.EventLoop;
 import tasks.TaskHandle;
 
 import app.camera3.Log2;
-import app.camera3.MainThreadChecker;
-import app.camera3.Preconditions;
 
-import video.DispatchRunnable;
-import video.OutputTarget;
 import video.PendingTask;
-import video.RecordEvent;
 import video.RecordingSession;
 import video.SourceState;
-import video.VideoOutputState;
 import video.VideoRecorder;
 
 import work.WorkItem;
@@ -97,11 +61,11 @@ import work.WorkTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -142,7 +106,7 @@ public final class CameraTaskRunner implements Runnable {
             }
             case 1: {
                 CameraController cameraController = (CameraController) target;
-                ProviderFuture profileFuture = (ProviderFuture) payload;
+                ListenableFuture profileFuture = (ListenableFuture) payload;
                 if (!cameraController.released) {
                     try {
                         // get() throws if the provider future failed. Any exception here becomes a
@@ -162,7 +126,7 @@ public final class CameraTaskRunner implements Runnable {
             case 2: {
                 FileCallback callback = (FileCallback) target;
                 Iterable items = (Iterable) payload;
-                ArrayList paths = new ArrayList<>(CollectionUtil.mapTo(items, 10));
+                ArrayList paths = new ArrayList<>(items instanceof Collection ? ((Collection) items).size() : 10);
                 Iterator iterator = items.iterator();
                 while (iterator.hasNext()) {
                     File file = (File) iterator.next();
@@ -182,12 +146,12 @@ public final class CameraTaskRunner implements Runnable {
                 FileCallback callback = (FileCallback) target;
                 SavedPair savedPair = (SavedPair) payload;
                 // The list order is fixed: the watermarked entry first, then the source.
-                callback.success(ListChecks.of(new String[]{savedPair.watermarked.toString(), savedPair.source.toString()}));
+                callback.success(CollectionsKt.listOf(new String[]{savedPair.watermarked.toString(), savedPair.source.toString()}));
                 return;
             }
             case 5: {
                 EventSink eventSink = (EventSink) target;
-                PlaceInfo placeInfo = (PlaceInfo) payload;
+                Fix placeInfo = (Fix) payload;
                 eventSink.success(placeInfo.toMap());
                 return;
             }
@@ -205,16 +169,6 @@ public final class CameraTaskRunner implements Runnable {
                 }
                 return;
             }
-            case 7: {
-                ItemGroup similarityDetector = (ItemGroup) target;
-                ConfigHolder config = (ConfigHolder) payload;
-                Set selectedFiles = new HashSet<>();
-                if (similarityDetector != null) {
-                    selectedFiles.addAll(similarityDetector.items);
-                }
-                config.options.getClass(); // Check if options is null
-                return;
-            }
             case 8: {
                 MapPlatformView mapPlatformView = (MapPlatformView) target;
                 String message = (String) payload;
@@ -227,12 +181,6 @@ public final class CameraTaskRunner implements Runnable {
                         // Ignore
                     }
                 }
-                return;
-            }
-            case 9: {
-                CameraEvent compressionConfig = (CameraEvent) target;
-                StateObserver progressCallback = (StateObserver) payload;
-                progressCallback.onEvent(compressionConfig);
                 return;
             }
             case 10: {
@@ -266,8 +214,8 @@ public final class CameraTaskRunner implements Runnable {
                     }
                     // Only a pipe that already exists is closed. The isInitialized check avoids
                     // creating one just to shut it down.
-                    if (((LazyValue) captureState.lazyPipe).isInitialized()) {
-                        PipeRuntime pvModel = (PipeRuntime) ((LazyValue) captureState.lazyPipe).getValue();
+                    if (((Lazy) captureState.lazyPipe).isInitialized()) {
+                        PipeRuntime pvModel = (PipeRuntime) ((Lazy) captureState.lazyPipe).getValue();
                         synchronized (pvModel.lock) {
                             // A second close fails this check, because shutDown is set under the
                             // same lock right after closing.
@@ -303,30 +251,6 @@ public final class CameraTaskRunner implements Runnable {
                 if (source2 != null) {
                     source2.release();
                 }
-                return;
-            }
-            case 12: {
-                StreamEvent streamEvent = (StreamEvent) target;
-                StateObserver source = (StateObserver) payload;
-                source.onEvent(streamEvent);
-                return;
-            }
-            case 13: {
-                SurfaceProcessor surfaceProcessor = (SurfaceProcessor) target;
-                ConsumerResult consumerResult = (ConsumerResult) payload;
-                RenderCallback consumerCallback = surfaceProcessor.renderCallback;
-                MainThreadChecker.check();
-                // Only the result that is still current invalidates the render callback. A stale
-                // result posted earlier has no effect.
-                if (consumerResult == surfaceProcessor.currentResult()) {
-                    consumerCallback.invalidate();
-                }
-                return;
-            }
-            case 14: {
-                CallbackRegistry remover = (CallbackRegistry) target;
-                SurfaceCallbackHolder holder = (SurfaceCallbackHolder) payload;
-                remover.remove(holder);
                 return;
             }
             case 15: {
@@ -387,29 +311,6 @@ public final class CameraTaskRunner implements Runnable {
                 Executor executor = (Executor) target;
                 Runnable command = (Runnable) payload;
                 executor.execute(command);
-                return;
-            }
-            case 17: {
-                RecordingSession audioState = (RecordingSession) target;
-                RecordEvent audioStats = (RecordEvent) payload;
-                audioState.eventListener.accept(audioStats);
-                return;
-            }
-            case 18: {
-                VideoOutputState surfaceRequest = (VideoOutputState) target;
-                SurfaceEdge request = (SurfaceEdge) payload;
-                // Refresh only if this edge is still the one in use. An edge that has since been
-                // replaced is ignored.
-                if (request == surfaceRequest.surfaceEdge) surfaceRequest.refresh();
-                return;
-            }
-            case 19: {
-                OutputTarget targetState = (OutputTarget) target;
-                ConfigBuilder requestState = (ConfigBuilder) payload;
-                ArrayList requestList = (ArrayList) ((BaseConfigBuilder) requestState).callbacks.list;
-                // The target is removed from both the callback list and the target set.
-                requestList.remove(targetState);
-                ((BaseConfigBuilder) requestState).targets.remove(targetState);
                 return;
             }
             case 20: {
@@ -495,93 +396,6 @@ public final class CameraTaskRunner implements Runnable {
                 }
                 return;
             }
-            case 24: {
-                AudioRecordConfig audioSourceConfig = (AudioRecordConfig) target;
-                CameraSession parameters = (CameraSession) payload;
-                double amplitude = audioSourceConfig.amplitude;
-                ((VideoRecorder) parameters.owner).audioAmplitude = amplitude;
-                return;
-            }
-            case 25: {
-                CameraSession audioConfig = (CameraSession) target;
-                Throwable error = (Throwable) payload;
-                audioConfig.getClass();
-                Log2.error("Recorder", "Error occurred after audio source started.", error);
-                // Every error is logged, but only an AudioSourceException reaches the error
-                // listener.
-                if (error instanceof AudioSourceException) {
-                    ErrorConsumer errorListener = (ErrorConsumer) audioConfig.callback;
-                    errorListener.accept(error);
-                }
-                return;
-            }
-            case 26: {
-                EventLoop eventLoop = (EventLoop) target;
-                HandlerScheduler handle = (HandlerScheduler) payload;
-                eventLoop.schedule(handle);
-                return;
-            }
-            case 27: {
-                PendingCapture request = (PendingCapture) target;
-                Bitmap bitmap = (Bitmap) payload;
-                Log2.log("ProcessingRequest", "onPostviewBitmapAvailable: request ID = " + request.requestId);
-                CaptureTracker client = request.tracker;
-                MainThreadChecker.check();
-                // When the capture is aborted, the postview bitmap is dropped without a callback.
-                if (client.aborted) {
-                    return;
-                }
-                CaptureCallback callback = client.callback;
-                callback.executor.execute(new DispatchRunnable(1, callback, bitmap));
-                return;
-            }
-            case 28: {
-                PendingCapture request = (PendingCapture) target;
-                CapturedImage image = (CapturedImage) payload;
-                Log2.log("ProcessingRequest", "onFinalResult(ImageProxy): request ID = " + request.requestId);
-                CaptureTracker client = request.tracker;
-                MainThreadChecker.check();
-                if (client.aborted) {
-                    // When aborted, the image is closed here because no callback receives it. A
-                    // failure to close is rethrown unchecked.
-                    try {
-                        image.close();
-                    } catch (Exception e) {
-                        throw sneakyThrow(e);
-                    }
-                    return;
-                }
-                // The final result must follow onImageCaptured, so the capture future has to be
-                // done. Otherwise checkState throws before anything is dispatched.
-                Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", client.captureFuture.isDone());
-                client.markFinished();
-                CaptureCallback callback = client.callback;
-                callback.executor.execute(new DispatchRunnable(3, callback, image));
-                return;
-            }
-            default: {
-                PendingCapture request = (PendingCapture) target;
-                OutputResults result = (OutputResults) payload;
-                Log2.log("ProcessingRequest", "onFinalResult(OutputFileResults): request ID = " + request.requestId);
-                CaptureTracker client = request.tracker;
-                MainThreadChecker.check();
-                if (client.aborted) {
-                    return;
-                }
-                // The same ordering rule applies to file results. An aborted capture returns
-                // before the check.
-                Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", client.captureFuture.isDone());
-                client.markFinished();
-                CaptureCallback callback = client.callback;
-                callback.executor.execute(new ResultTask(3, callback, result));
-                return;
-            }
         }
-    }
-
-    // Rethrows a checked exception without wrapping it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

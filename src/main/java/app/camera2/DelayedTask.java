@@ -17,10 +17,10 @@ public final class DelayedTask implements Runnable {
    public final void run() {
       switch(mode) {
          case 0:
-             target.resolve();
+             target.invoke();
             break;
          default:
-             target.resolve();
+             target.invoke();
       }
 
    }

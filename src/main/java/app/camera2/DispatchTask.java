@@ -11,20 +11,17 @@ import app.callbacks.CaptureCallbackHolder;
 import app.camera3.Log2;
 import app.camera3.MediaSaver;
 
-import app.session.CameraConfig;
-import app.session.CameraSessionHolder;
 import app.session.SurfaceCallbackHolder;
 
 import app.config.SessionConfigurer;
 
-import app.results.FileCallback;
+import callbacks.FileCallback;
 
 import app.preview.TextureViewHolder;
 
 import app.futures.CompleterResolver;
 
 import java.io.File;
-import java.util.concurrent.Executor;
 
 /**
  * One Runnable type for several jobs. Kind sets what the four Object slots hold and how they are
@@ -66,11 +63,6 @@ public final class DispatchTask implements Runnable {
                     mainHandler.post(new ErrorReporter(fileCallback, ex, 2));
                     return;
                 }
-            }
-
-            case 1: {
-                ((CameraSessionHolder) this.first).register((CameraConfig) this.second, (Executor) this.third, (SmoothingState) this.fourth);
-                return;
             }
 
             // The error goes to the callback's delegate, not to the FileCallback itself; the

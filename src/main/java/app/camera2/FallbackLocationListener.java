@@ -7,23 +7,26 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Keeps the fix isBetterFix prefers in lastFix and decides whether the search can stop now or
  * should wait for one delayed retry.
  */
 public final class FallbackLocationListener implements LocationListener {
 
-    public final x8.m_2 shutdownFlag;
-    public final x8.p_2 lastFix;
+    public final Ref.BooleanRef shutdownFlag;
+    public final Ref.ObjectRef lastFix;
     public final ArrayList providers;
     public final LocationResolver callback;
-    public final x8.m_2 retryFlag;
+    public final Ref.BooleanRef retryFlag;
     public final long startTimeMs;
     public final long windowMs;
     public final Handler handler;
     public final DelayedTask retryTask;
 
-    public FallbackLocationListener(x8.m_2 shutdownFlag, x8.p_2 lastFix, ArrayList providers, LocationResolver callback, x8.m_2 retryFlag, long startTimeMs, long windowMs, Handler handler, DelayedTask retryTask) {
+    public FallbackLocationListener(Ref.BooleanRef shutdownFlag, Ref.ObjectRef lastFix, ArrayList providers, LocationResolver callback, Ref.BooleanRef retryFlag, long startTimeMs, long windowMs, Handler handler, DelayedTask retryTask) {
         this.shutdownFlag = shutdownFlag;
         this.lastFix = lastFix;
         this.providers = providers;
@@ -39,10 +42,10 @@ public final class FallbackLocationListener implements LocationListener {
         // Throws NullPointerException on a null location before any state is touched.
         location.getClass();
         // Once shutdownFlag is set, incoming fixes are ignored.
-        if (!this.shutdownFlag.W) {
+        if (!this.shutdownFlag.element) {
             FixSample incoming = LocationHelper.toFixSample(location);
-            x8.p_2 holder = this.lastFix;
-            Location previous = (Location) holder.W;
+            Ref.ObjectRef holder = this.lastFix;
+            Location previous = (Location) holder.element;
             FixSample previousSample;
             if (previous != null) {
                 previousSample = LocationHelper.toFixSample(previous);
@@ -51,10 +54,10 @@ public final class FallbackLocationListener implements LocationListener {
             }
 
             if (LocationHelper.isBetterFix(previousSample, incoming)) {
-                holder.W = location;
+                holder.element = location;
             }
 
-            Location best = (Location) holder.W;
+            Location best = (Location) holder.element;
             if (best != null) {
                 FixSample bestSample = LocationHelper.toFixSample(best);
                 ArrayList providerList = this.providers;
@@ -66,7 +69,7 @@ public final class FallbackLocationListener implements LocationListener {
 
                     for (int index = 0; index < count; ++index) {
                         Object provider = providerList.get(index);
-                        if (!x8.h.a((String) provider, "network")) {
+                        if (!Intrinsics.areEqual((String) provider, "network")) {
                             hasNonNetworkProvider = true;
                             break;
                         }
@@ -102,17 +105,17 @@ public final class FallbackLocationListener implements LocationListener {
                         // A non-network fix no older than 10 s and within 20 m ends the search at
                         // once, even with the retry pending.
                         if (sanitizedAccuracy <= 20.0F) {
-                            this.callback.resolve();
+                            this.callback.invoke();
                             return;
                         }
                     }
                 }
 
                 if (hasNonNetworkProvider) {
-                    x8.m_2 scheduled = this.retryFlag;
-                    if (!scheduled.W) {
+                    Ref.BooleanRef scheduled = this.retryFlag;
+                    if (!scheduled.element) {
                         // Schedule the retry once, delayed by the time left in the window but at most 2800 ms.
-                        scheduled.W = true;
+                        scheduled.element = true;
                         // Example: windowMs 8000 with 6500 ms elapsed gives 1500 ms; with 1000 ms
                         // elapsed it gives 7000, cut to 2800.
                         long delay = now - this.startTimeMs;
@@ -135,7 +138,7 @@ public final class FallbackLocationListener implements LocationListener {
                 }
 
                 // Only network providers were requested, so the best fix so far is accepted.
-                this.callback.resolve();
+                this.callback.invoke();
             }
         }
 

@@ -1,5 +1,10 @@
 package app.camera2;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Snapshot handed to callers. ageMs counts back from when the Fix was built, not from an absolute
  * clock, and bearingDegrees is null when no usable bearing exists.
@@ -26,8 +31,8 @@ public final class Fix {
      * Keys are lat, lon, accuracy, provider and ageMs; "bearing" appears only when a bearing is
      * present, so readers must treat it as optional.
      */
-    public final l8.g_2 toMap() {
-        l8.g_2 map = k8.v_2.a();
+    public final Map toMap() {
+        Map map = new LinkedHashMap();
         map.put("lat", this.latitude);
         map.put("lon", this.longitude);
         map.put("accuracy", this.accuracyMeters);
@@ -38,7 +43,7 @@ public final class Fix {
             map.put("bearing", bearing);
         }
 
-        return map.b();
+        return map;
     }
 
     public final boolean equals(Object other) {
@@ -47,7 +52,7 @@ public final class Fix {
                 Fix otherFix = (Fix) other;
                 // provider must not be null or equals and hashCode throw; the builders substitute
                 // "unknown" for a missing provider.
-                if (Double.compare(this.latitude, otherFix.latitude) != 0 || Double.compare(this.longitude, otherFix.longitude) != 0 || Float.compare(this.accuracyMeters, otherFix.accuracyMeters) != 0 || !this.provider.equals(otherFix.provider) || this.ageMs != otherFix.ageMs || !x8.h.a(this.bearingDegrees, otherFix.bearingDegrees)) {
+                if (Double.compare(this.latitude, otherFix.latitude) != 0 || Double.compare(this.longitude, otherFix.longitude) != 0 || Float.compare(this.accuracyMeters, otherFix.accuracyMeters) != 0 || !this.provider.equals(otherFix.provider) || this.ageMs != otherFix.ageMs || !Intrinsics.areEqual(this.bearingDegrees, otherFix.bearingDegrees)) {
                     return false;
                 }
             } else {

@@ -4,16 +4,19 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Delivers each accepted fix to sink as a Fix and remembers it in lastFix for the next comparison.
  */
 public final class FixLocationListener implements LocationListener {
 
-    public final x8.m_2 shutdownFlag;
-    public final x8.p_2 lastFix;
+    public final Ref.BooleanRef shutdownFlag;
+    public final Ref.ObjectRef lastFix;
     public final ResultCallbackFunction sink;
 
-    public FixLocationListener(x8.m_2 shutdownFlag, x8.p_2 lastFix, ResultCallbackFunction sink) {
+    public FixLocationListener(Ref.BooleanRef shutdownFlag, Ref.ObjectRef lastFix, ResultCallbackFunction sink) {
         this.shutdownFlag = shutdownFlag;
         this.lastFix = lastFix;
         this.sink = sink;
@@ -22,8 +25,8 @@ public final class FixLocationListener implements LocationListener {
     public void onLocationChanged(Location loc) {
         loc.getClass();
         // Fixes are handled only while shutdownFlag is set.
-        if (shutdownFlag.W) {
-            Location last = (Location) lastFix.W;
+        if (shutdownFlag.element) {
+            Location last = (Location) lastFix.element;
             if (last != null) {
                 // Drops a fix taken more than 5 s before the last delivered one; checked only when
                 // both times are positive.
@@ -31,8 +34,8 @@ public final class FixLocationListener implements LocationListener {
                     return;
                 }
 
-                boolean isCachedGps = x8.h.a(last.getProvider(), "gps") ||
-                        x8.h.a(last.getProvider(), "fused");
+                boolean isCachedGps = Intrinsics.areEqual(last.getProvider(), "gps") ||
+                        Intrinsics.areEqual(last.getProvider(), "fused");
 
                 boolean recentCache = false;
                 if (isCachedGps) {
@@ -43,7 +46,7 @@ public final class FixLocationListener implements LocationListener {
                 }
 
                 boolean networkIsLess = false;
-                if (x8.h.a(loc.getProvider(), "network")) {
+                if (Intrinsics.areEqual(loc.getProvider(), "network")) {
                     // Example: cached accuracy 10 m gives a 30 m limit; a network fix at 31 m
                     // counts as worse.
                     if (loc.getAccuracy() > last.getAccuracy() * 1.5f + 15f) {
@@ -58,7 +61,7 @@ public final class FixLocationListener implements LocationListener {
             }
 
             // Stored before sink is invoked.
-            lastFix.W = loc;
+            lastFix.element = loc;
 
             Fix fixResult = new Fix(
                     loc.getLatitude(),

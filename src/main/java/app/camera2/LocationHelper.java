@@ -15,14 +15,21 @@ import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 
-import androidx.core.graphics.drawable.IconCompat;
+import android.widget.TextView;
 
-import app.camera3.ie;
-import app.camera3.va;
+import app.camera3.PermissionChecker;
+
+import app.collections.MapUtils;
+import app.core.MapEntry;
+import app.results.Failure;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -66,8 +73,8 @@ public abstract class LocationHelper {
         builder.addPerson(person);
     }
 
-    public static l8.c_2 getProviders() {
-        l8.c_2 list = new l8.c_2(10);
+    public static List<String> getProviders() {
+        ArrayList<String> list = new ArrayList<>(3);
         // Fused is listed only from API 31, where LocationManager.FUSED_PROVIDER was added; order
         // is fused, gps, network.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -75,7 +82,7 @@ public abstract class LocationHelper {
         }
         list.add("gps");
         list.add("network");
-        return va.a(list);
+        return list;
     }
 
     /**
@@ -97,17 +104,6 @@ public abstract class LocationHelper {
             return Handler.createAsync(looper);
         }
         return new Handler(looper);
-    }
-
-    public static w1.c0_2 fromPerson(Person person) {
-        w1.c0_2 data = new w1.c0_2();
-        data.a = person.getName();
-        data.b = person.getIcon() != null ? IconCompat.b(person.getIcon()) : null;
-        data.c = person.getUri();
-        data.d = person.getKey();
-        data.e = person.isBot();
-        data.f = person.isImportant();
-        return data;
     }
 
     public static Executor getMainExecutor(Context context) {
@@ -159,8 +155,8 @@ public abstract class LocationHelper {
      */
     public static boolean hasLocationPermission(Context context) {
         context.getClass();
-        return ie.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ie.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
     }
 
     /**
@@ -204,14 +200,14 @@ public abstract class LocationHelper {
                 try {
                     result = manager.isLocationEnabled();
                 } catch (Throwable e) {
-                    result = new j8.g_2(e);
+                    result = new Failure(e);
                 }
-                return (Boolean) (result instanceof j8.g_2 ? Boolean.FALSE : result);
+                return (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
             } else {
                 // Below API 28 location counts as on if any listed provider is enabled; fused is
                 // never in the list here since it needs API 31. A provider that throws counts as
                 // disabled.
-                l8.c_2 providers = getProviders();
+                List providers = getProviders();
                 if (providers != null && providers.isEmpty()) {
                     return false;
                 }
@@ -221,9 +217,9 @@ public abstract class LocationHelper {
                     try {
                         enabled = manager.isProviderEnabled((String) provider);
                     } catch (Throwable e) {
-                        enabled = new j8.g_2(e);
+                        enabled = new Failure(e);
                     }
-                    if ((Boolean) (enabled instanceof j8.g_2 ? Boolean.FALSE : enabled)) {
+                    if ((Boolean) (enabled instanceof Failure ? Boolean.FALSE : enabled)) {
                         return true;
                     }
                 }
@@ -238,7 +234,7 @@ public abstract class LocationHelper {
      * one; providers that throw or return null are skipped.
      */
     public static Location getBestLastKnownLocation(LocationManager manager) {
-        Iterable providers = k8.k_2.A(k8.k_2.D(k8.k_2.u("passive", getProviders())));
+        Iterable providers = CollectionsKt.distinct(CollectionsKt.plus((Collection) CollectionsKt.listOf("passive"), (Iterable) getProviders()));
 
         ArrayList outs = new ArrayList();
         for (Object provider : providers) {
@@ -246,9 +242,9 @@ public abstract class LocationHelper {
             try {
                 result = manager.getLastKnownLocation((String) provider);
             } catch (Throwable e) {
-                result = new j8.g_2(e);
+                result = new Failure(e);
             }
-            Location loc = (Location) (result instanceof j8.g_2 ? null : result);
+            Location loc = (Location) (result instanceof Failure ? null : result);
             if (loc != null) {
                 outs.add(loc);
             }
@@ -258,7 +254,7 @@ public abstract class LocationHelper {
 
         // fixes holds one sample per entry of outs in the same order, so an index into fixes is an
         // index into outs.
-        ArrayList fixes = new ArrayList(k8.m_2.g(outs, 10));
+        ArrayList fixes = new ArrayList(outs.size());
         for (Object loc : outs) {
             fixes.add(toFixSample((Location) loc));
         }
@@ -385,7 +381,7 @@ public abstract class LocationHelper {
 
         // Each entry pairs "id", the decimal device id, with "label" in the form productName (type
         // name), plus ", address" before the closing parenthesis on API 28+.
-        ArrayList outs = new ArrayList(k8.m_2.g(inputs, 10));
+        ArrayList outs = new ArrayList(inputs.size());
 
         for (Object device : inputs) {
             AudioDeviceInfo info = (AudioDeviceInfo) device;
@@ -427,7 +423,7 @@ public abstract class LocationHelper {
                 case 28: typeName = "echo reference"; break;
                 case 29: typeName = "HDMI enhanced ARC"; break;
                 case 30: typeName = "BLE broadcast"; break;
-                default: typeName = w.q_2.c(type, "unknown="); break;
+                default: typeName = "unknown=" + type; break;
             }
 
             sb.append(typeName);
@@ -435,10 +431,10 @@ public abstract class LocationHelper {
                 sb.append(", ").append(info.getAddress());
             }
 
-            j8.f_2 idPair = new j8.f_2("id", String.valueOf(info.getId()));
-            j8.f_2 labelPair = new j8.f_2("label", sb.append(")").toString());
+            MapEntry idPair = new MapEntry("id", String.valueOf(info.getId()));
+            MapEntry labelPair = new MapEntry("label", sb.append(")").toString());
 
-            outs.add(k8.v_2.d(new j8.f_2[]{idPair, labelPair}));
+            outs.add(MapUtils.mapOf(new MapEntry[]{idPair, labelPair}));
         }
         return outs;
     }
@@ -455,29 +451,15 @@ public abstract class LocationHelper {
      * The "retry_token" token lets pending retries be removed by token; this overload needs API
      * 28. Returns false when the runnable could not be queued.
      */
-    public static boolean postDelayedRetry(Handler handler, d0.x_2 task, long delay) {
+    public static boolean postDelayedRetry(Handler handler, Runnable task, long delay) {
         return handler.postDelayed(task, "retry_token", delay);
     }
 
-    public static void setBaselineToTop(i.a_2 view, int height) {
+    public static void setBaselineToTop(TextView view, int height) {
         view.setFirstBaselineToTopHeight(height);
     }
 
     public static void setSemanticAction(Notification.Action.Builder builder, int action) {
         builder.setSemanticAction(action);
-    }
-
-    /**
-     * Mirror of fromPerson, field for field.
-     */
-    public static Person toPerson(w1.c0_2 data) {
-        return new Person.Builder()
-                .setName(data.a)
-                .setIcon((data.b != null) ? data.b.h(null) : null)
-                .setUri(data.c)
-                .setKey(data.d)
-                .setBot(data.e)
-                .setImportant(data.f)
-                .build();
     }
 }

@@ -18,12 +18,12 @@ public final class LocationResolver implements Function0 {
     public final Handler handler;
     public final Location lastLocation;
     public final Ref.ObjectRef gpsHolder;
-    public final LocationCallback callback;
+    public final ResultCallback callback;
     public final LocationManager locationManager;
     public final Ref.ObjectRef listenerHolder;
 
     public LocationResolver(Ref.BooleanRef state, Handler handler, Location lastLocation,
-                            Ref.ObjectRef gpsHolder, LocationCallback callback,
+                            Ref.ObjectRef gpsHolder, ResultCallback callback,
                             LocationManager locationManager, Ref.ObjectRef listenerHolder) {
         this.state = state;
         this.handler = handler;
@@ -49,8 +49,8 @@ public final class LocationResolver implements Function0 {
             handler.removeCallbacksAndMessages(null);
 
             long now = System.currentTimeMillis();
-            FixSample fastLocation = lastLocation == null ? null : LocationMath.toFixSample(lastLocation);
-            FixSample gpsLocation = gpsHolder.element == null ? null : LocationMath.toFixSample((Location) gpsHolder.element);
+            FixSample fastLocation = lastLocation == null ? null : LocationHelper.toFixSample(lastLocation);
+            FixSample gpsLocation = gpsHolder.element == null ? null : LocationHelper.toFixSample((Location) gpsHolder.element);
 
             // 监听位置比已知位置旧 5 秒以上时沿用已知位置；已知位置较新时，监听位置精度不明显更差才采用
             FixSample selected = fastLocation;
@@ -77,8 +77,8 @@ public final class LocationResolver implements Function0 {
                         if (age > 15000L) {
                             selected = gpsLocation;
                         } else {
-                            float gpsAcc = LocationMath.sanitizeAccuracy(gpsLocation.accuracyMeters);
-                            float fastAcc = LocationMath.sanitizeAccuracy(fastLocation.accuracyMeters);
+                            float gpsAcc = LocationHelper.sanitizeAccuracy(gpsLocation.accuracyMeters);
+                            float fastAcc = LocationHelper.sanitizeAccuracy(fastLocation.accuracyMeters);
                             // The listener fix is accepted at 20 m or better, or up to twice the
                             // known accuracy plus 20 m. For example, a known 10 m allows up to 40
                             // m.
@@ -95,10 +95,10 @@ public final class LocationResolver implements Function0 {
             // The winning sample is mapped back to its original Location before the final
             // conversion.
             Location targetLocation = selected == null ? null : ((gpsLocation != null && selected.equals(gpsLocation)) ? (Location) gpsHolder.element : lastLocation);
-            LocationFix result = targetLocation == null ? null : LocationMath.toFix(targetLocation);
+            Fix result = targetLocation == null ? null : LocationHelper.toFix(targetLocation);
 
             // The callback receives null when neither source produced a location.
-            callback.onLocationResult(result);
+            callback.invoke(result);
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package app.camera2;
 
+import callbacks.FileCallback;
+
 import java.io.File;
 
 /**
@@ -8,10 +10,10 @@ import java.io.File;
 public final class PathCallbackTask
 implements Runnable {
     public final int kind;
-    public final m6.k_2 callback;
+    public final FileCallback callback;
     public final File file;
 
-    public PathCallbackTask(m6.k_2 fileCallback, File file, int n) {
+    public PathCallbackTask(FileCallback fileCallback, File file, int n) {
         this.kind = n;
         this.callback = fileCallback;
         this.file = file;
@@ -23,12 +25,12 @@ implements Runnable {
             default: {
                 File file = this.file;
                 String path = file == null ? null : file.getAbsolutePath();
-                this.callback.b(path);
+                this.callback.success(path);
                 return;
             }
             // Kind 0 falls out of the switch to the call below.
             case 0: 
         }
-        this.callback.b(this.file.getAbsolutePath());
+        this.callback.success(this.file.getAbsolutePath());
     }
 }

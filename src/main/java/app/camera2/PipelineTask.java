@@ -14,12 +14,24 @@ import androidx.camera.video.internal.compat.quirk.AudioEncoderIgnoresInputTimes
 import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk;
 import androidx.camera.video.internal.compat.quirk.VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk;
 
-import app.camera3.f0_2;
+import callbacks.FileCallback;
+
 import app.camera3.g1_2;
-import app.camera3.kd;
-import app.camera3.pe;
 import app.camera3.v0_2;
 import app.camera3.z0_2;
+
+import app.runtime.CountdownCounter;
+
+import async.ListenableFuture;
+
+import effect.CameraBinding;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +70,9 @@ implements Runnable {
      * Kind 0: closes the stream resource and releases the watermark id, then decides what happens
      * to the holder's thread.
      */
-    public PipelineTask(RestoredStateHolder restoredStateHolder, y0.b_2 streamResource, int n, Handler handler) {
+    public PipelineTask(TaskState taskState, CameraBinding streamResource, int n, Handler handler) {
         this.kind = 0;
-        this.first = restoredStateHolder;
+        this.first = taskState;
         this.second = streamResource;
         this.index = n;
         this.third = handler;
@@ -81,35 +93,35 @@ implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                RestoredStateHolder holder = (RestoredStateHolder) this.first;
-                y0.b_2 resource = (y0.b_2) this.second;
+                TaskState holder = (TaskState) this.first;
+                CameraBinding resource = (CameraBinding) this.second;
                 int id = this.index;
                 Handler handler = (Handler) this.third;
-                holder.isOpen = true;
-                HandlerThread thread = (HandlerThread) holder.fileDescriptor;
-                ArrayList recoveryHandles = (ArrayList) holder.recoveryHandles;
+                holder.closing = true;
+                HandlerThread thread = (HandlerThread) holder.thread;
+                ArrayList recoveryHandles = (ArrayList) holder.tasks;
                 try {
                     if (resource != null) {
                         resource.close();
                     }
                 } finally {
                     WatermarkRenderer.INSTANCE.release(id);
-                    // Not restored yet, so the check is deferred by 1000 ms on the same handler.
-                    if (!holder.isRestored) {
+                    // Not active yet, so the check is deferred by 1000 ms on the same handler.
+                    if (!holder.active) {
                         handler.postDelayed(new PostRunnable(holder, 1), 1000L);
                     } else if (recoveryHandles.isEmpty()) {
                         // quitSafely lets messages already queued on the thread run before it
                         // stops.
                         thread.quitSafely();
                     } else {
-                        x8.n_2 remaining = new x8.n_2();
+                        CountdownCounter remaining = new CountdownCounter();
                         // The counter starts at the number of handles, and every handle gets a
                         // TaskRunnable that shares it, run through the handler.
-                        remaining.W = recoveryHandles.size();
+                        remaining.remaining = recoveryHandles.size();
                         WrappedExecutor executor = new WrappedExecutor(handler, 0);
                         int size = recoveryHandles.size();
                         for (int i = 0; i < size; i++) {
-                            ((u5.a_2) recoveryHandles.get(i)).a(new TaskRunnable(remaining, handler, holder, 0), executor);
+                            ((ListenableFuture) recoveryHandles.get(i)).addListener(new TaskRunnable(remaining, handler, holder, 0), executor);
                         }
                     }
                 }
@@ -120,16 +132,16 @@ implements Runnable {
             case 1: {
                 String path = (String) this.first;
                 int requestedCount = this.index;
-                PluginHost host = (PluginHost) this.second;
-                m6.k_2 result = (m6.k_2) this.third;
+                WatchdogPlugin host = (WatchdogPlugin) this.second;
+                FileCallback result = (FileCallback) this.third;
                 File video = new File(path);
-                File framesDir = new File(video.getParentFile(), "frames_".concat(t8.b_2.b(video)));
-                // This stays k8.s_2.W unless the duration is positive and the whole loop
+                File framesDir = new File(video.getParentFile(), "frames_".concat(FilesKt.getNameWithoutExtension(video)));
+                // This stays the empty list unless the duration is positive and the whole loop
                 // completes. If an exception is thrown midway, frames already written are not
                 // reported.
-                Object frames = k8.s_2.W;
+                Object frames = CollectionsKt.emptyList();
                 if (video.isFile()) {
-                    int count = f0_2.a(requestedCount, 1, 6);
+                    int count = RangesKt.coerceIn(requestedCount, 1, 6);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(video.getAbsolutePath());
@@ -138,7 +150,7 @@ implements Runnable {
                         Long parsed;
                         long durationMs;
                         // A missing or unparsable duration counts as 0, which skips extraction.
-                        if (durationText != null && (parsed = d9.l_2.o(durationText)) != null) {
+                        if (durationText != null && (parsed = StringsKt.toLongOrNull(durationText)) != null) {
                             durationMs = parsed;
                         } else {
                             durationMs = 0L;
@@ -181,7 +193,7 @@ implements Runnable {
                                         bitmap = frame;
                                     } else {
                                         float scale = 1280f / frame.getWidth();
-                                        int height = pe.a(frame.getHeight() * scale);
+                                        int height = MathKt.roundToInt(frame.getHeight() * scale);
                                         // createScaledBitmap rejects a height of 0, which a very
                                         // wide, short frame could produce.
                                         if (height < 1) {
@@ -196,7 +208,7 @@ implements Runnable {
                                         bitmap.recycle();
                                     }
                                 } catch (Throwable e) {
-                                    kd.a(stream, e);
+                                    CloseableKt.closeFinally(stream, e);
                                     // The rethrow reaches the outer catch, which drops all frames
                                     // for this call.
                                     throw e;

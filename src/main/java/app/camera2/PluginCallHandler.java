@@ -20,13 +20,15 @@ import capture.PhotoOutputOptions;
 import channel.ExternalResult;
 import channel.MethodChannelHandler;
 import channel.MethodResult;
-import collections.ProviderList;
-import core.CameraSession;
-import errors.Errors;
-import files.FileNameUtils;
-import app.camera3.ie;
-import permissions.PermissionRequester;
+import config.CameraControl;
+import config.CameraControlImpl;
+import provider.Camera;
+import app.audio.AudioSource;
+import kotlin.io.FilesKt;
+import app.camera3.PermissionChecker;
+import app.permissions.PermissionRequester;
 import recorder.EncoderProfileHolder;
+import recorder.OutputFile;
 import recorder.OutputSpec;
 import recorder.PendingRecord;
 import recorder.RecorderContext;
@@ -34,21 +36,19 @@ import recorder.RecorderProvider;
 import recorder.RecorderState;
 import recorder.RecordingSession;
 import recorder.StartTask;
-import refs.FlagRef;
-import refs.LocationState;
-import result.Failure;
-import result.Results;
-import result.Unit;
+import kotlin.jvm.internal.Ref;
+import app.results.Failure;
+import kotlin.Unit;
 import app.camera3.ActivityFinder;
-import app.camera3.Log2;
-import support.PermissionVerifier;
-import support.StateChecks;
+import android.util.Log;
+import app.camera3.Preconditions;
 import support.WatermarkMapper;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
@@ -83,7 +83,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                     switch (locationMethod.hashCode()) {
                         case -821636766:
                             if (locationMethod.equals("openLocationSettings")) {
-                                Activity activity = ActivityFinder.find(appContext);
+                                Activity activity = ActivityFinder.findActivity(appContext);
                                 if (activity == null) {
                                     ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
                                     return;
@@ -121,18 +121,18 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 final long timeoutMs = timeoutNumber != null ? timeoutNumber.longValue() : 8000L;
                                 final ResultCallback resultCallback = new ResultCallback(fileCallback, 1);
                                 if (!LocationHelper.hasLocationPermission(appContext)) {
-                                    resultCallback.deliver(null);
+                                    resultCallback.invoke(null);
                                     return;
                                 }
                                 Object systemService = appContext.getSystemService("location");
                                 final LocationManager locationManager = systemService instanceof LocationManager ? (LocationManager) systemService : null;
                                 if (locationManager == null) {
-                                    resultCallback.deliver(null);
+                                    resultCallback.invoke(null);
                                     return;
                                 }
                                 // The last known fix is read up front so that it can be the answer
                                 // when no provider is enabled or none accepts the listener.
-                                final Location lastKnownLocation = LocationHelper.getLastKnownLocation(locationManager);
+                                final Location lastKnownLocation = LocationHelper.getBestLastKnownLocation(locationManager);
                                 Looper mainLooper = Looper.getMainLooper();
                                 // The timeout handler and the location updates both run on the
                                 // main looper. The listener, resolver and timeout task therefore
@@ -142,16 +142,16 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 // These flags and holders are shared by the resolver, the listener
                                 // and the delayed tasks. They must be the same instances in every
                                 // constructor call.
-                                final FlagRef resolved = new FlagRef();
-                                final FlagRef received = new FlagRef();
-                                final LocationState latestLocation = new LocationState();
-                                final LocationState listenerState = new LocationState();
+                                final Ref.BooleanRef resolved = new Ref.BooleanRef();
+                                final Ref.BooleanRef received = new Ref.BooleanRef();
+                                final Ref.ObjectRef latestLocation = new Ref.ObjectRef();
+                                final Ref.ObjectRef listenerState = new Ref.ObjectRef();
                                 // The resolver is built before the listener exists and reads it
                                 // through listenerState, which is filled in further down. The
                                 // order of these two assignments therefore matters.
                                 final LocationResolver locationResolver = new LocationResolver(resolved, handler, lastKnownLocation, latestLocation, resultCallback, locationManager, listenerState);
                                 // keep only the providers that are currently enabled
-                                ProviderList providers = LocationHelper.candidateProviders();
+                                List providers = LocationHelper.getProviders();
                                 ArrayList<String> arrayList = new ArrayList<>();
                                 ListIterator iterator = providers.listIterator(0);
                                 while (iterator.hasNext()) {
@@ -176,7 +176,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 // With no enabled provider, no listener is registered and the
                                 // reply is the last known fix as a map, or null.
                                 if (arrayList.isEmpty()) {
-                                    resultCallback.deliver(lastKnownLocation != null ? LocationHelper.toMap(lastKnownLocation) : null);
+                                    resultCallback.invoke(lastKnownLocation != null ? LocationHelper.toFix(lastKnownLocation) : null);
                                     return;
                                 }
                                 final ArrayList<String> arrayList2 = new ArrayList<>();
@@ -184,7 +184,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 // listener, and variant 1 is posted as the overall timeout.
                                 final DelayedTask delayedTask = new DelayedTask(locationResolver, 0);
                                 final DelayedTask delayedTask2 = new DelayedTask(locationResolver, 1);
-                                listenerState.value = new LocationUpdateListener(resolved, latestLocation, arrayList2, locationResolver, received, startedAt, timeoutMs, handler, delayedTask);
+                                listenerState.element = new FallbackLocationListener(resolved, latestLocation, arrayList2, locationResolver, received, startedAt, timeoutMs, handler, delayedTask);
                                 // register the shared listener with every enabled provider
                                 for (String provider : arrayList) {
                                     Object outcome;
@@ -192,7 +192,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // afterwards with only the providers that accepted
                                     // registration. Providers that threw are left out.
                                     try {
-                                        LocationListener locationListener = (LocationListener) listenerState.value;
+                                        LocationListener locationListener = (LocationListener) listenerState.element;
                                         // A minimum time of 0 and a minimum distance of 0 ask for
                                         // every update the provider produces.
                                         locationManager.requestLocationUpdates(provider, 0L, 0.0f, locationListener, Looper.getMainLooper());
@@ -209,10 +209,10 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // Errors from removeUpdates are ignored because the fallback
                                     // answer is delivered either way.
                                     try {
-                                        locationManager.removeUpdates((LocationListener) listenerState.value);
+                                        locationManager.removeUpdates((LocationListener) listenerState.element);
                                     } catch (Throwable ignored) {
                                     }
-                                    resultCallback.deliver(lastKnownLocation != null ? LocationHelper.toMap(lastKnownLocation) : null);
+                                    resultCallback.invoke(lastKnownLocation != null ? LocationHelper.toFix(lastKnownLocation) : null);
                                     return;
                                 }
                                 // The timeout counts from this point, not from startedAt, and the
@@ -225,26 +225,26 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             // The reply is true when either the fine or the coarse location result
                             // is 0; one of the two is enough.
                             if (locationMethod.equals("hasPermission")) {
-                                ((FileCallback) reply).success(Boolean.valueOf((ie.a(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || ie.a(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+                                ((FileCallback) reply).success(Boolean.valueOf((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
                                 return;
                             }
                             break;
                         case 646862540:
                             if (locationMethod.equals("serviceEnabled")) {
-                                ((FileCallback) reply).success(LocationHelper.isServiceEnabled(appContext));
+                                ((FileCallback) reply).success(LocationHelper.isLocationEnabled(appContext));
                                 return;
                             }
                             break;
                         case 746581438:
                             if (locationMethod.equals("requestPermission")) {
-                                Activity activity = ActivityFinder.find(appContext);
+                                Activity activity = ActivityFinder.findActivity(appContext);
                                 if (activity == null) {
                                     ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
                                     return;
                                 }
                                 // If either location permission already gives 0, the reply is TRUE
                                 // and no prompt is shown.
-                                if ((ie.a(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || ie.a(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                                if ((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                                     ((FileCallback) reply).success(Boolean.TRUE);
                                     return;
                                 } else {
@@ -253,7 +253,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // Request code 4713 keeps this apart from the camera request,
                                     // 4711.
                                     plugin.pendingLocationCallback = (FileCallback) reply;
-                                    PermissionRequester.request(activity, WatchdogPlugin.locationPermissions, 4713);
+                                    PermissionRequester.requestPermissions(activity, WatchdogPlugin.locationPermissions, 4713);
                                     return;
                                 }
                             }
@@ -273,7 +273,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                         case "savePairToGallery":
                             String watermarkedPath = (String) result.argument("watermarkedPath");
                             String sourcePath = (String) result.argument("sourcePath");
-                            if (watermarkedPath != null && !StringUtils.isBlank(watermarkedPath) && sourcePath != null && !StringUtils.isBlank(sourcePath)) {
+                            if (watermarkedPath != null && !StringsKt.isBlank(watermarkedPath) && sourcePath != null && !StringsKt.isBlank(sourcePath)) {
                                 final File watermarkedFile = new File(watermarkedPath);
                                 final File sourceFile = new File(sourcePath);
                                 if (!watermarkedFile.isFile()) {
@@ -302,7 +302,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             Integer num = (Integer) result.argument("count");
                             // A missing count defaults to 3 frames and is not range-checked here.
                             final int frameCount = num != null ? num.intValue() : 3;
-                            if (framesPath != null && !StringUtils.isBlank(framesPath)) {
+                            if (framesPath != null && !StringsKt.isBlank(framesPath)) {
                                 backgroundExecutor.execute(new PipelineTask(framesPath, frameCount, mediaPlugin, (FileCallback) reply, 1));
                                 return;
                             }
@@ -310,7 +310,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             return;
                         case "saveToGallery":
                             final String filePath = (String) result.argument("path");
-                            if (filePath != null && !StringUtils.isBlank(filePath)) {
+                            if (filePath != null && !StringsKt.isBlank(filePath)) {
                                 final File galleryFile = new File(filePath);
                                 if (!galleryFile.isFile()) {
                                     ((FileCallback) reply).error("not_found", "文件不存在", null);
@@ -331,7 +331,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             }
                         case "extractAudioWav":
                             String audioPath = (String) result.argument("path");
-                            if (audioPath != null && !StringUtils.isBlank(audioPath)) {
+                            if (audioPath != null && !StringsKt.isBlank(audioPath)) {
                                 backgroundExecutor.execute(new TaskRunnable(audioPath, mediaPlugin, (FileCallback) reply, 2));
                                 return;
                             }
@@ -343,7 +343,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             final Map watermarkArgs = (Map) result.argument("watermark");
                             // A non-blank path, a non-blank taskId and a watermark map are all
                             // required before the file is checked.
-                            if (masterPath != null && !StringUtils.isBlank(masterPath) && taskId != null && !StringUtils.isBlank(taskId) && watermarkArgs != null) {
+                            if (masterPath != null && !StringsKt.isBlank(masterPath) && taskId != null && !StringsKt.isBlank(taskId) && watermarkArgs != null) {
                                 final File masterFile = new File(masterPath);
                                 if (!masterFile.isFile()) {
                                     ((FileCallback) reply).error("not_found", "拍摄母版不存在", null);
@@ -361,7 +361,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             }
                         case "openWithSystem":
                             String openPath = (String) result.argument("path");
-                            if (openPath != null && !StringUtils.isBlank(openPath)) {
+                            if (openPath != null && !StringsKt.isBlank(openPath)) {
                                 Context openContext = mediaPlugin.context;
                                 File openFile = new File(openPath);
                                 if (!openFile.isFile()) {
@@ -373,7 +373,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // package name. A file outside its configured paths makes
                                     // getUriForFile throw, which is reported as open_failed.
                                     Uri contentUri = FileProvider.getUriForFile(openContext, openContext.getPackageName() + ".ota_update_provider", openFile);
-                                    String ext = FileNameUtils.extension(openFile).toLowerCase(Locale.ROOT);
+                                    String ext = FilesKt.getExtension(openFile).toLowerCase(Locale.ROOT);
                                     String mimeType;
                                     switch (ext) {
                                         case "mp4":
@@ -430,12 +430,12 @@ public final class PluginCallHandler implements MethodChannelHandler {
                 WatchdogPlugin cameraPlugin = this.plugin;
                 result = externalResult;
                 reply = methodResult;
-                CameraPlatformView cameraPlatformView = cameraPlugin.platformView;
+                CameraPlatformView cameraPlatformView = cameraPlugin.cameraView;
                 String cameraMethod = result.method;
                 if (cameraMethod != null) {
                     switch (cameraMethod) {
                         case "hasCameraPermission":
-                            ((FileCallback) reply).success(Boolean.valueOf(ie.a(cameraPlugin.context, "android.permission.CAMERA") == 0));
+                            ((FileCallback) reply).success(Boolean.valueOf(PermissionChecker.checkPermission(cameraPlugin.context, "android.permission.CAMERA") == 0));
                             return;
                         // The reply is true only when the view, its controller and a recorder all
                         // exist.
@@ -447,7 +447,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
                             return;
                         case "requestPermissions":
-                            Activity activity = ActivityFinder.find(cameraPlugin.context);
+                            Activity activity = ActivityFinder.findActivity(cameraPlugin.context);
                             if (activity == null) {
                                 ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
                                 return;
@@ -456,7 +456,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             Context permissionContext = cameraPlugin.context;
                             ArrayList arrayList = new ArrayList();
                             for (String permission : permissions) {
-                                if (ie.a(permissionContext, permission) != 0) {
+                                if (PermissionChecker.checkPermission(permissionContext, permission) != 0) {
                                     arrayList.add(permission);
                                 }
                             }
@@ -469,7 +469,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 // This stored callback is answered by the result for request code
                                 // 4711, and a later request overwrites it.
                                 cameraPlugin.pendingCameraCallback = (FileCallback) reply;
-                                PermissionRequester.request(activity, (String[]) arrayList.toArray(new String[0]), 4711);
+                                PermissionRequester.requestPermissions(activity, (String[]) arrayList.toArray(new String[0]), 4711);
                                 return;
                             }
                         case "setTorch":
@@ -481,11 +481,11 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 CameraController torchController = cameraPlatformView.controller;
                                 if (torchController != null) {
                                     torchController.torchEnabled = booleanValue;
-                                    CameraSession cameraSession = torchController.camera;
+                                    Camera cameraSession = torchController.camera;
                                     if (cameraSession != null) {
-                                        j0.f0_2 cameraControl = cameraSession.cameraControl();
+                                        CameraControl cameraControl = cameraSession.getCameraControl();
                                         if (cameraControl != null) {
-                                            ((j0.b_2) cameraControl).n(booleanValue);
+                                            ((CameraControlImpl) cameraControl).enableTorch(booleanValue);
                                         }
                                     }
                                 }
@@ -518,11 +518,11 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     if (recordController.recorder != null) {
                                         // Starting while a recorder exists is refused over the
                                         // event sink and leaves the current recording untouched.
-                                        recordController.eventSink.sendError("busy", "已在录制中");
+                                        recordController.eventSink.sendErrorEvent("busy", "已在录制中");
                                     } else {
                                         RecorderProvider recorderProvider = recordController.videoCapture;
                                         if (recorderProvider == null) {
-                                            recordController.eventSink.sendError("not_ready", "相机尚未就绪");
+                                            recordController.eventSink.sendErrorEvent("not_ready", "相机尚未就绪");
                                         } else {
                                             WatermarkModel last = recordController.watermark;
                                             // The watermark is rebuilt from the last one with
@@ -543,7 +543,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                             boolean showLogo = last.showLogo;
                                             recordController.watermark = new WatermarkModel(unitTitle, department, actorName, address, weather, latitude, longitude, currentTimeMillis, showTime, showWeather, showLocation, showCoordinates, showLogo);
                                             File captureFile = recordController.createCaptureFile("SRC_VID", "mp4");
-                                            d1.d_2 fileOptions = new d1.d_2(0L, 0L, captureFile);
+                                            OutputFile fileOptions = new OutputFile(0L, 0L, captureFile);
                                             OutputSpec outputSpec = new OutputSpec(fileOptions);
                                             RecorderContext videoRecorder = (RecorderContext) recorderProvider.output();
                                             Context recorderContext = ContextUnwrapper.unwrap(recordController.context);
@@ -552,19 +552,19 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                             // check returns 0. The second check against the
                                             // unwrapped context then throws SecurityException on
                                             // -1 instead of recording silently.
-                                            if (ie.a(recordController.context, "android.permission.RECORD_AUDIO") == 0) {
-                                                if (PermissionVerifier.check(recorderContext, "android.permission.RECORD_AUDIO") == -1) {
+                                            if (PermissionChecker.checkPermission(recordController.context, "android.permission.RECORD_AUDIO") == 0) {
+                                                if (PermissionChecker.checkPermission(recorderContext, "android.permission.RECORD_AUDIO") == -1) {
                                                     throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
                                                 }
                                                 // Enabling audio requires the recorder profile to
                                                 // carry an audio config; a null config throws here.
-                                                Objects.requireNonNull(((EncoderProfileHolder) RecorderContext.currentValue(videoRecorder.profileHandle)).audioConfig);
+                                                Objects.requireNonNull(((EncoderProfileHolder) RecorderContext.currentValue(videoRecorder.profileHandle)).audioSpec);
                                                 withAudio = true;
                                             } else {
                                                 withAudio = false;
                                             }
-                                            Executor executor = recordController.executor;
-                                            RecordingListener listener = new RecordingListener(0, recordController, captureFile);
+                                            Executor executor = recordController.mainExecutor;
+                                            ResultConsumer listener = new ResultConsumer(0, recordController, captureFile);
                                             Objects.requireNonNull(executor);
                                             long recordingId;
                                             IOException startError;
@@ -591,7 +591,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                                         // pending recording exists. This check fails fast if
                                                         // that rule has been broken.
                                                         if (current == RecorderState.IDLING) {
-                                                            StateChecks.check("Expected recorder to be idle but a recording is either pending or in progress.",
+                                                            Preconditions.checkState("Expected recorder to be idle but a recording is either pending or in progress.",
                                                                     videoRecorder.activeRecording == null && videoRecorder.pendingRecording == null);
                                                         }
                                                         inProgress = null;
@@ -648,7 +648,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                             // neither the recorder field nor the acknowledgement
                                             // below is set or sent.
                                             if (inProgress != null) {
-                                                Errors.illegalState("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
+                                                AudioSource.fail("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
                                                 return;
                                             }
                                             RecordingSession recording;
@@ -657,7 +657,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                             // session is still built, flagged true, so the caller
                                             // holds a session object in both outcomes.
                                             if (errorCode != 0) {
-                                                Log2.error("Recorder", "Recording was started when the Recorder had encountered error " + startError);
+                                                Log.e("Recorder", "Recording was started when the Recorder had encountered error " + startError);
                                                 PendingRecord failed = new PendingRecord(outputSpec, executor, listener, withAudio, recordingId);
                                                 failed.muted.set(false);
                                                 videoRecorder.handleError(failed, errorCode, startError);
@@ -701,7 +701,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // Switching the lens is refused while recording, because
                                     // rebinding the use cases would interrupt the recorder.
                                     if (switchController.recorder != null) {
-                                        switchController.eventSink.sendError("busy", "录制中不能切换摄像头");
+                                        switchController.eventSink.sendErrorEvent("busy", "录制中不能切换摄像头");
                                     } else {
                                         int facing = switchController.lensFacing;
                                         // The lens toggles between 1 and 0, and any other stored
@@ -726,7 +726,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // With no image capture bound, the failure is answered right
                                     // away as photo_failed with its message.
                                     Failure failure = new Failure(new IllegalStateException("相机尚未就绪"));
-                                    Throwable cause = Results.exceptionOrNull(failure);
+                                    Throwable cause = Failure.exceptionOrNull(failure);
                                     if (cause == null) {
                                         photoCallback.success(failure);
                                         return;
@@ -737,7 +737,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 File photoFile = photoController.createCaptureFile("SRC_IMG", "jpg");
                                 // The reply is sent later by PhotoSavedCallback through
                                 // photoResult once the JPEG is written.
-                                imageCapture.capture(new PhotoOutputOptions(photoFile), photoController.executor, new PhotoSavedCallback(photoResult, photoFile, photoController, 0));
+                                imageCapture.capture(new PhotoOutputOptions(photoFile), photoController.mainExecutor, new PhotoSavedCallback(photoResult, photoFile, photoController, 0));
                                 return;
                             }
                         case "updateWatermark":

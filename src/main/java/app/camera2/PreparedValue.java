@@ -1,6 +1,6 @@
 package app.camera2;
 
-import util.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value paired with a flag saying whether it was created. value may be null; hashCode counts null
@@ -25,7 +25,7 @@ public final class PreparedValue {
             return false;
         }
         PreparedValue prepared = (PreparedValue) other;
-        return LogUtil.equal(this.value, prepared.value) && this.created == prepared.created;
+        return Intrinsics.areEqual(this.value, prepared.value) && this.created == prepared.created;
     }
 
     @Override

@@ -2,6 +2,13 @@ package app.camera2;
 
 import app.camera.CameraDispatcher;
 
+import capture.PhotoCapture;
+
+import recorder.RecorderProvider;
+
+import usecase.OrientationUtil;
+import usecase.Preview;
+
 /** 主线程任务：0 为到时自动停止录制，其余为绑定相机或按屏幕旋转更新用例。 */
 public final class PreviewTask implements Runnable {
 
@@ -35,23 +42,23 @@ public final class PreviewTask implements Runnable {
                         int newRotation = controller.getRotation();
                         if (newRotation != controller.boundRotation) {
                             controller.boundRotation = newRotation;
-                            d0.r1_2 preview = controller.preview;
-                            if (preview != null && preview.E(newRotation)) {
-                                preview.K();
+                            Preview preview = controller.preview;
+                            if (preview != null && preview.updateTargetRotation(newRotation)) {
+                                preview.notifyRotationChanged();
                             }
-                            d0.z0_2 imageAnalysis = controller.imageAnalysis;
-                            if (imageAnalysis != null) {
-                                // The old value is read before E changes it, because w is adjusted
-                                // by the absolute difference of the two h5.mb.b results.
-                                int oldRotation = imageAnalysis.m();
-                                if (imageAnalysis.E(newRotation) && imageAnalysis.w != null) {
-                                    int oldDegrees = h5.mb.b(oldRotation);
-                                    imageAnalysis.w = h5.zc.b(Math.abs(h5.mb.b(newRotation) - oldDegrees), imageAnalysis.w);
+                            PhotoCapture imageCapture = controller.imageCapture;
+                            if (imageCapture != null) {
+                                // The old value is read before updateTargetRotation changes it,
+                                // because the crop ratio turns by the difference in degrees.
+                                int oldRotation = imageCapture.getTargetRotation();
+                                if (imageCapture.updateTargetRotation(newRotation) && imageCapture.cropAspectRatio != null) {
+                                    int oldDegrees = OrientationUtil.surfaceRotationToDegrees(oldRotation);
+                                    imageCapture.cropAspectRatio = OrientationUtil.rotatedAspectRatio(Math.abs(OrientationUtil.surfaceRotationToDegrees(newRotation) - oldDegrees), imageCapture.cropAspectRatio);
                                 }
                             }
-                            d1.t0_2 photo = controller.imageCapture;
-                            if (photo != null && photo.E(newRotation)) {
-                                photo.U();
+                            RecorderProvider videoCapture = controller.videoCapture;
+                            if (videoCapture != null && videoCapture.updateTargetRotation(newRotation)) {
+                                videoCapture.notifyRotationChanged();
                             }
                         }
                         break;

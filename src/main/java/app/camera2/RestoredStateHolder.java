@@ -1,17 +1,15 @@
 package app.camera2;
 
-import app.media.AudioSource;
+import app.audio.AudioSource;
 
 import android.os.Bundle;
 import android.system.ErrnoException;
 import android.system.Os;
+import android.util.Log;
 
-import app.errors.ErrorLog;
-
+import java.io.Closeable;
 import java.io.FileDescriptor;
-
-import app.io.Closeable;
-import app.io.ClosedException;
+import java.io.IOException;
 
 /**
  * The two Object fields are cast to different types by close2 and by consumeRestoredStateForKey,
@@ -37,8 +35,8 @@ public final class RestoredStateHolder {
             this.isRestored = true;
             this.isOpen = false;
         }
-        catch (ClosedException | ErrnoException ex) {
-            ErrorLog.log(ex);
+        catch (IOException | ErrnoException ex) {
+            Log.e("RestoredStateHolder", "close failed", ex);
         }
     }
 

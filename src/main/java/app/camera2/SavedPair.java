@@ -2,7 +2,7 @@ package app.camera2;
 
 import android.net.Uri;
 
-import util.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor rejects null URIs, so hashCode and equals can use both fields without null
@@ -29,7 +29,7 @@ public final class SavedPair {
             return false;
         }
         SavedPair savedPair = (SavedPair) other;
-        return LogUtil.equal(this.watermarked, savedPair.watermarked) && LogUtil.equal(this.source, savedPair.source);
+        return Intrinsics.areEqual(this.watermarked, savedPair.watermarked) && Intrinsics.areEqual(this.source, savedPair.source);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.camera2;
 
 import app.callbacks.FutureType;
 
-import util.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A labelled text value with a line limit. label and value must be non-null because hashCode
@@ -27,7 +27,7 @@ public final class TextRow {
             return false;
         }
         TextRow row = (TextRow) obj;
-        return LogUtil.equal(this.label, row.label) && LogUtil.equal(this.value, row.value) && this.maxLines == row.maxLines;
+        return Intrinsics.areEqual(this.label, row.label) && Intrinsics.areEqual(this.value, row.value) && this.maxLines == row.maxLines;
     }
 
     public String toString() {

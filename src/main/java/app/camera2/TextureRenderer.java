@@ -1,6 +1,7 @@
 package app.camera2;
 
 import android.opengl.GLES20;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -28,7 +29,7 @@ public final class TextureRenderer {
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] != GLES20.GL_TRUE) {
-            a1.f_2.c(w.q_2.d("GL 程序链接失败：", GLES20.glGetProgramInfoLog(program)));
+            Log.e("TextureRenderer", "GL 程序链接失败：" + GLES20.glGetProgramInfoLog(program));
             return 0;
         }
         GLES20.glDeleteShader(vertexShader);
@@ -47,7 +48,7 @@ public final class TextureRenderer {
         int[] compileStatus = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] != GLES20.GL_TRUE) {
-            a1.f_2.c(w.q_2.d("GL 着色器编译失败：", GLES20.glGetShaderInfoLog(shader)));
+            Log.e("TextureRenderer", "GL 着色器编译失败：" + GLES20.glGetShaderInfoLog(shader));
             return 0;
         }
         return shader;

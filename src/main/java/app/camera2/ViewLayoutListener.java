@@ -2,10 +2,6 @@ package app.camera2;
 
 import android.view.View;
 
-import preview.CameraPreviewView;
-
-import app.camera3.MainThreadChecker;
-
 public final class ViewLayoutListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object owner;
@@ -25,18 +21,6 @@ public final class ViewLayoutListener implements View.OnLayoutChangeListener {
                 if (cameraController.preview == null
                         || cameraController.getRotation() != cameraController.boundRotation) {
                     cameraController.scheduleBind(true);
-                }
-                return;
-            }
-
-            default: {
-                CameraPreviewView previewView = (CameraPreviewView) owner;
-                // Only a change in width or height updates the preview. A move that keeps the same
-                // size is ignored.
-                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    previewView.update();
-                    MainThreadChecker.check();
-                    previewView.getViewPort();
                 }
                 return;
             }

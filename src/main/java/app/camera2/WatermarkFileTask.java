@@ -6,7 +6,7 @@ import app.camera3.PhotoWatermarker;
 
 import java.io.File;
 
-import app.results.FileCallback;
+import callbacks.FileCallback;
 
 /**
  * Applies a watermark on the thread that runs it and reports back through the plugin's main

@@ -2,7 +2,7 @@ package app.camera2;
 
 import app.callbacks.FutureType;
 
-import app.util.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watermark settings for one photo; the show flags choose which parts are drawn.
@@ -49,7 +49,7 @@ public final class WatermarkModel {
     public final boolean equals(final Object o) {
         // Compares all thirteen fields. A new field must be added here, to hashCode and to
         // toString together, or equal models could hash differently.
-        return this == o || (o instanceof WatermarkModel && LogUtil.areEqual(this.unitTitle, ((WatermarkModel)o).unitTitle) && LogUtil.areEqual(this.department, ((WatermarkModel)o).department) && LogUtil.areEqual(this.actorName, ((WatermarkModel)o).actorName) && LogUtil.areEqual(this.address, ((WatermarkModel)o).address) && LogUtil.areEqual(this.weather, ((WatermarkModel)o).weather) && LogUtil.areEqual(this.latitude, ((WatermarkModel)o).latitude) && LogUtil.areEqual(this.longitude, ((WatermarkModel)o).longitude) && this.timestampMs == ((WatermarkModel)o).timestampMs && this.showTime == ((WatermarkModel)o).showTime && this.showWeather == ((WatermarkModel)o).showWeather && this.showLocation == ((WatermarkModel)o).showLocation && this.showCoordinates == ((WatermarkModel)o).showCoordinates && this.showLogo == ((WatermarkModel)o).showLogo);
+        return this == o || (o instanceof WatermarkModel && Intrinsics.areEqual(this.unitTitle, ((WatermarkModel)o).unitTitle) && Intrinsics.areEqual(this.department, ((WatermarkModel)o).department) && Intrinsics.areEqual(this.actorName, ((WatermarkModel)o).actorName) && Intrinsics.areEqual(this.address, ((WatermarkModel)o).address) && Intrinsics.areEqual(this.weather, ((WatermarkModel)o).weather) && Intrinsics.areEqual(this.latitude, ((WatermarkModel)o).latitude) && Intrinsics.areEqual(this.longitude, ((WatermarkModel)o).longitude) && this.timestampMs == ((WatermarkModel)o).timestampMs && this.showTime == ((WatermarkModel)o).showTime && this.showWeather == ((WatermarkModel)o).showWeather && this.showLocation == ((WatermarkModel)o).showLocation && this.showCoordinates == ((WatermarkModel)o).showCoordinates && this.showLogo == ((WatermarkModel)o).showLogo);
     }
 
     @Override

@@ -14,11 +14,10 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import errors.ErrorLog;
+import app.callbacks.FutureType;
+import check.Requirements;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
-import strings.StringConcat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,8 +92,8 @@ public final class WatermarkRenderer {
         cachedText = null;
     }
 
-    /** 把一组 {@link InfoLine} 排版为信息表行：先按宽度断行，超出行数上限时省略截断。 */
-    public static CardMetrics layoutLines(ArrayList<InfoLine> lines, WatermarkModel model, float targetCardWidth) {
+    /** 把一组 {@link TextRow} 排版为信息表行：先按宽度断行，超出行数上限时省略截断。 */
+    public static CardMetrics layoutLines(ArrayList<TextRow> lines, WatermarkModel model, float targetCardWidth) {
         // Width is floored at 1 so every derived height stays positive even for an empty or
         // degenerate canvas.
         float cardWidth = Math.max(1f, targetCardWidth);
@@ -113,8 +112,8 @@ public final class WatermarkRenderer {
         // same 1.8% right inset that the row dividers use.
         float valueAvailableWidth = cardWidth * CARDS_WIDTH_PERCENT;
 
-        ArrayList<RowLayout> rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
-        for (InfoLine line : lines) {
+        ArrayList<RowLayout> rows = new ArrayList<>(lines.size());
+        for (TextRow line : lines) {
             // An empty value still yields one blank line, so its row keeps one row height. A null
             // from wrapText makes the whole layout null.
             List<String> wrapped = line.value.length() == 0 ? CollectionsKt.listOf("") : wrapText(line.value, line.maxLines, textPaint, valueAvailableWidth);
@@ -139,7 +138,7 @@ public final class WatermarkRenderer {
     public final void drawWatermark(Canvas canvas, WatermarkModel model, RectF canvasSize, boolean isAspectRatioMode) {
         if (canvasSize.width() <= 0f || canvasSize.height() <= 0f) return;
 
-        ArrayList<InfoLine> lines = new ArrayList<>();
+        ArrayList<TextRow> lines = new ArrayList<>();
 
         String address = model.address;
         Double longitude = model.longitude;
@@ -154,14 +153,14 @@ public final class WatermarkRenderer {
             int dow = cal.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs 1 (Sunday) to 7, so dow - 1 indexes 0..6. WEEKDAY_NAMES must hold
             // seven entries starting with Sunday.
-            lines.add(new InfoLine("拍摄时间", dateStr + " " + WatermarkModel.WEEKDAY_NAMES[dow - 1] + " " + timeStr, 1));
+            lines.add(new TextRow("拍摄时间", dateStr + " " + WatermarkModel.WEEKDAY_NAMES[dow - 1] + " " + timeStr, 1));
         }
 
         if (model.showWeather && !StringsKt.isBlank(weatherText)) {
-            lines.add(new InfoLine("天气", weatherText, 2));
+            lines.add(new TextRow("天气", weatherText, 2));
         }
         if (model.showLocation && !StringsKt.isBlank(address)) {
-            lines.add(new InfoLine("地点", address, 2));
+            lines.add(new TextRow("地点", address, 2));
         }
         if (model.showCoordinates && latitude != null && longitude != null) {
             String longDir = longitude >= 0 ? "东经" : "西经";
@@ -169,15 +168,15 @@ public final class WatermarkRenderer {
             // Degrees and whole minutes are truncated and seconds dropped; the sign only picks the
             // hemisphere word. For example, 116.3975 becomes 116°23′ (0.3975 × 60 = 23.85).
             String longDms = (int) absLong + "°" + (int) ((absLong - (int) absLong) * 60) + "′";
-            lines.add(new InfoLine("经度", longDir + " " + longDms, 1));
+            lines.add(new TextRow("经度", longDir + " " + longDms, 1));
 
             String latDir = latitude >= 0 ? "北纬" : "南纬";
             double absLat = Math.abs(latitude);
             String latDms = (int) absLat + "°" + (int) ((absLat - (int) absLat) * 60) + "′";
-            lines.add(new InfoLine("纬度", latDir + " " + latDms, 1));
+            lines.add(new TextRow("纬度", latDir + " " + latDms, 1));
         }
         if (!StringsKt.isBlank(model.actorName)) {
-            lines.add(new InfoLine("拍摄人", model.actorName, 1));
+            lines.add(new TextRow("拍摄人", model.actorName, 1));
         }
 
         // Nothing is drawn only when there are no rows, no title and no department; a blank title
@@ -510,11 +509,11 @@ public final class WatermarkRenderer {
         if (maxLines < 0) {
             // The negative count is logged and null returned, which makes the calling layout null
             // as well.
-            ErrorLog.fail(StringConcat.join("Requested element count ", " is less than zero.", maxLines));
+            Requirements.fail(FutureType.concat("Requested element count ", " is less than zero.", maxLines));
             return null;
         }
         if (maxLines == 0) {
-            return (List<String>) (List<?>) EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         } else if (maxLines >= result.size()) {
             return CollectionsKt.toList(result);
         } else if (maxLines != 1) {
@@ -526,7 +525,7 @@ public final class WatermarkRenderer {
                     break;
                 }
             }
-            return CollectionsKt.optimizeReadOnlyList(taken);
+            return CollectionsKt.toList(taken);
         } else {
             return CollectionsKt.listOf(CollectionsKt.first(result));
         }

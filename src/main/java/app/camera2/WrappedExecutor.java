@@ -2,11 +2,7 @@ package app.camera2;
 
 import android.os.Handler;
 
-import app.callbacks.CallbackChannel;
-
 import java.util.concurrent.Executor;
-
-import app.device.TaskExecutorHolder;
 
 /**
  * Runs each Runnable on the target picked by kind; the target must match the kind or the cast in
@@ -14,7 +10,7 @@ import app.device.TaskExecutorHolder;
  */
 public final class WrappedExecutor implements Executor {
 
-    // Kind 0 posts straight to a Handler; any other kind wraps the Runnable for the holder's executor.
+    // Kind 0 posts straight to a Handler.
     public final Object target;
     public final int kind;
 
@@ -25,14 +21,13 @@ public final class WrappedExecutor implements Executor {
 
     @Override
     public final void execute(final Runnable runnable) {
-        // Kind 0 needs a Handler as target and any other kind a TaskExecutorHolder.
+        // Kind 0 needs a Handler as target; it is the only kind.
         switch (kind) {
             case 0:
                 ((Handler) target).post(runnable);
                 break;
             default:
-                final TaskExecutorHolder targetExecutor = (TaskExecutorHolder) target;
-                targetExecutor.executor.execute(new CallbackChannel(6, targetExecutor, runnable));
+                throw new IllegalStateException("Unknown kind " + kind);
         }
     }
 }

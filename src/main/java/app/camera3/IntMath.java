@@ -1,7 +1,7 @@
 package app.camera3;
 
 import app.callbacks.FutureType;
-import app.checks.Checks;
+import check.Requirements;
 
 import java.math.RoundingMode;
 
@@ -103,7 +103,7 @@ public abstract class IntMath {
             return 31 - Integer.numberOfLeadingZeros(x);
         }
         // Zero and negative x are rejected here; 0 is returned only if reject comes back.
-        Checks.reject(FutureType.concat("x (", ") must be > 0", x));
+        Requirements.fail(FutureType.concat("x (", ") must be > 0", x));
         return 0;
     }
 }

@@ -1,11 +1,11 @@
 package app.camera3;
 
-import audio.AudioSource;
+import app.audio.AudioSource;
 
 import check.Requirements;
 
-import collections.ReversedIterator;
-import collections.ReversedList;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import app.camera2.PreparedValue;
 import app.camera2.SavedPair;
@@ -20,9 +20,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import files.FileNameUtils;
+import kotlin.io.FilesKt;
 
-import result.MapEntry;
+import app.core.MapEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public abstract class MediaSaver {
                   id = cursor.moveToFirst() ? Long.valueOf(cursor.getLong(0)) : null;
                } catch (Throwable e) {
                   // Closes the cursor without masking the original exception.
-                  Closeables.closeFinally(cursor, e);
+                  CloseableKt.closeFinally(cursor, e);
                   throw e;
                }
                cursor.close();
@@ -104,14 +104,14 @@ public abstract class MediaSaver {
                try {
                   FileInputStream input = new FileInputStream(source);
                   try {
-                     StreamCopier.copy(input, output);
+                     ByteStreamsKt.copyTo(input, output, 8192);
                   } catch (Throwable e) {
-                     Closeables.closeFinally(input, e);
+                     CloseableKt.closeFinally(input, e);
                      throw e;
                   }
                   input.close();
                } catch (Throwable e) {
-                  Closeables.closeFinally(output, e);
+                  CloseableKt.closeFinally(output, e);
                   throw e;
                }
                output.close();
@@ -163,14 +163,14 @@ public abstract class MediaSaver {
                try {
                   FileOutputStream output = new FileOutputStream(temp);
                   try {
-                     StreamCopier.copy(input, output);
+                     ByteStreamsKt.copyTo(input, output, 8192);
                   } catch (Throwable e) {
-                     Closeables.closeFinally(output, e);
+                     CloseableKt.closeFinally(output, e);
                      throw e;
                   }
                   output.close();
                } catch (Throwable e) {
-                  Closeables.closeFinally(input, e);
+                  CloseableKt.closeFinally(input, e);
                   throw e;
                }
                input.close();
@@ -206,7 +206,7 @@ public abstract class MediaSaver {
       } else {
          // Only a case-insensitive mp4 extension counts as video. Anything else is saved as
          // image/jpeg.
-         boolean isVideo = FileNameUtils.getExtension(source).equalsIgnoreCase("mp4");
+         boolean isVideo = FilesKt.getExtension(source).equalsIgnoreCase("mp4");
          String displayName = LocationMath.buildDisplayName(source, isVideo, true);
          if (Build.VERSION.SDK_INT >= 29) {
             MapEntry saved = saveToMediaStore(context, source, isVideo, displayName);
@@ -252,8 +252,8 @@ public abstract class MediaSaver {
          } else {
             if (Build.VERSION.SDK_INT >= 29) {
                ContentResolver resolver = context.getContentResolver();
-               boolean watermarkedVideo = FileNameUtils.getExtension(watermarked).equalsIgnoreCase("mp4");
-               boolean sourceVideo = FileNameUtils.getExtension(source).equalsIgnoreCase("mp4");
+               boolean watermarkedVideo = FilesKt.getExtension(watermarked).equalsIgnoreCase("mp4");
+               boolean sourceVideo = FilesKt.getExtension(source).equalsIgnoreCase("mp4");
                ArrayList createdUris = new ArrayList();
                Object watermarkedUri;
                Object sourceUri;
@@ -286,9 +286,9 @@ public abstract class MediaSaver {
                   }
                } catch (Throwable e) {
                   // Remove the entries created here, newest first.
-                  Iterator cleanupIterator = new ReversedList(createdUris).iterator();
+                  ListIterator cleanupIterator = createdUris.listIterator(createdUris.size());
                   while (true) {
-                     ListIterator iterator = ((ReversedIterator) cleanupIterator).delegate;
+                     ListIterator iterator = cleanupIterator;
                      if (!iterator.hasPrevious()) {
                         // The loop ends only by rethrowing the original error, after every created
                         // row has had a delete attempt.
@@ -305,8 +305,8 @@ public abstract class MediaSaver {
                return new SavedPair((Uri) watermarkedUri, (Uri) sourceUri);
             }
 
-            boolean watermarkedVideo = FileNameUtils.getExtension(watermarked).equalsIgnoreCase("mp4");
-            boolean sourceVideo = FileNameUtils.getExtension(source).equalsIgnoreCase("mp4");
+            boolean watermarkedVideo = FilesKt.getExtension(watermarked).equalsIgnoreCase("mp4");
+            boolean sourceVideo = FilesKt.getExtension(source).equalsIgnoreCase("mp4");
             // If this save fails there is nothing to undo here, because saveToPublicDirectory
             // removes its own .part file.
             MapEntry watermarkedPair = saveToPublicDirectory(watermarked, watermarkedVideo, LocationMath.buildDisplayName(watermarked, watermarkedVideo, true));

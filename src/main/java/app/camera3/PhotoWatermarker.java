@@ -11,10 +11,13 @@ import app.camera2.ResultCallbackFunction;
 import app.camera2.VideoWatermarker;
 import app.camera2.WatermarkModel;
 import app.camera2.WatermarkRenderer;
-import app.checks.Checks;
-import app.files.FileNameUtils;
 import app.results.Failure;
-import app.text.StringUtils;
+
+import check.Requirements;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,9 +30,9 @@ public abstract class PhotoWatermarker {
      * appended, and the extension is lowercased.
      */
     public static File watermarkFileFor(File source) {
-        String base = StringUtils.removePrefix(FileNameUtils.baseName(source), "SRC_");
+        String base = StringsKt.removePrefix(FilesKt.getNameWithoutExtension(source), "SRC_");
         File parent = source.getParentFile();
-        String extension = FileNameUtils.extension(source).toLowerCase(Locale.ROOT);
+        String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
         extension.getClass();
         return new File(parent, base + "_WM." + extension);
     }
@@ -42,7 +45,7 @@ public abstract class PhotoWatermarker {
     public static File applyWatermark(File source, WatermarkModel watermark, String layoutKey, ResultCallbackFunction onProgress) throws IOException, InterruptedException {
         layoutKey.getClass();
         if (source.isFile()) {
-            String extension = FileNameUtils.extension(source).toLowerCase(Locale.ROOT);
+            String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
             extension.getClass();
             switch (extension) {
                 case "jpeg":
@@ -131,7 +134,7 @@ public abstract class PhotoWatermarker {
                                 }
                             } catch (Throwable th) {
                                 // The stream is closed before the original failure is rethrown.
-                                Closeables.closeWithCause(output, th);
+                                CloseableKt.closeFinally(output, th);
                                 throw th;
                             }
                             output.close();
@@ -175,10 +178,10 @@ public abstract class PhotoWatermarker {
                         throw rethrow(e);
                     }
                 default:
-                    throw new IllegalStateException(("不支持的媒体格式：" + FileNameUtils.extension(source)).toString());
+                    throw new IllegalStateException(("不支持的媒体格式：" + FilesKt.getExtension(source)).toString());
             }
         }
-        Checks.reject("找不到拍摄母版");
+        Requirements.fail("找不到拍摄母版");
         return null;
     }
 

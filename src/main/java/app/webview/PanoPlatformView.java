@@ -14,17 +14,16 @@ import android.webkit.WebView;
 import io.flutter.plugin.platform.PlatformView;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
-import k8.t_2;
+import app.callbacks.CallbackDispatcher;
 
-import app.callbacks.z_2;
+import app.naming.ChannelNames;
 
-import w.q_2;
-
-import y7.f_2;
-import y7.p_2;
+import app.channel.BinaryMessenger;
+import app.channel.MethodChannelWrapper;
 
 /**
  * Flutter platform view wrapping one WebView. Its client limits loads to allowedOrigin, and a null
@@ -32,13 +31,13 @@ import y7.p_2;
  */
 public final class PanoPlatformView implements PlatformView {
     public final WebView webView;
-    public final p_2 channel;
+    public final MethodChannelWrapper channel;
     public final Handler mainHandler;
     public boolean disposed;
     public String allowedOrigin;
 
-    public PanoPlatformView(Context context, f_2 messenger, int viewId, Map<String, ?> creationParams) {
-        this.channel = new p_2(messenger, q_2.c(viewId, "watchdog/pano_view_"));
+    public PanoPlatformView(Context context, BinaryMessenger messenger, int viewId, Map<String, ?> creationParams) {
+        this.channel = new MethodChannelWrapper(messenger, ChannelNames.withId(viewId, "watchdog/pano_view_"));
         this.mainHandler = new Handler(Looper.getMainLooper());
         WebView webView = new WebView(context);
         Object bg = creationParams != null ? creationParams.get("backgroundColor") : null;
@@ -83,14 +82,14 @@ public final class PanoPlatformView implements PlatformView {
         webView.setWebViewClient(new WatchdogWebViewClient(this, 0));
         this.webView = webView;
 
-        channel.b(new z_2(this, 2));
+        channel.setHandler(new CallbackDispatcher(this, 2));
     }
 
     // Empty 403 response for requests that are not allowed.
     public static final WebResourceResponse forbiddenResponse(PanoPlatformView owner) {
         byte[] bytes = new byte[0];
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-        t_2 headers = t_2.W;
+        Map<String, String> headers = Collections.emptyMap();
         return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", headers, stream);
     }
 
@@ -130,7 +129,7 @@ public final class PanoPlatformView implements PlatformView {
         }
         disposed = true;
 
-        channel.b(null);
+        channel.setHandler(null);
         mainHandler.removeCallbacksAndMessages(null);
         try { wv.stopLoading(); } catch (Throwable ignored) {}
         try { wv.loadUrl("about:blank"); } catch (Throwable ignored) {}

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.content.Context;
 
+import app.camera.EventChannelSink;
 import app.camera2.CameraPlatformView;
 import app.camera2.WatchdogPlugin;
 
@@ -59,7 +60,7 @@ public final class PlatformViewFactory extends io.flutter.plugin.platform.Platfo
                 WatchdogPlugin plugin = (WatchdogPlugin) this.owner;
                 Map creationParams = args instanceof Map ? (Map) args : null;
                 return plugin.cameraView = new CameraPlatformView(context, creationParams,
-                        new a0.v_2(1, plugin, WatchdogPlugin.class, "emit", "emit(Ljava/util/Map;)V", 0, 0, 1));
+                        new EventChannelSink(plugin));
             }
         }
     }

@@ -14,21 +14,17 @@ import android.webkit.WebViewClient;
 
 import com.elmenix.watchdog.map.MapPlatformView;
 
-import d9.l_2;
-
 import java.util.Locale;
 
-import app.callbacks.g0_2;
-
-import x8.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One client serves several owners. kind selects the behaviour, and owner must be the type that
- * kind casts it to, or the callbacks throw ClassCastException. Any other kind treats owner as
- * g8.h.
+ * kind casts it to, or the callbacks throw ClassCastException. Any other kind uses the defaults.
  */
 public final class WatchdogWebViewClient extends WebViewClient {
-    // 0: panorama view, 1: map view, otherwise a plain browser client
+    // 0: panorama view, 1: map view
     public final int kind;
     public final Object owner;
 
@@ -57,7 +53,7 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 // blob and data URLs pass without an origin check.
                 if (s.equals("blob")
                         || s.equals("data")
-                        || h.a(uri.toString(), "about:blank")) return null;
+                        || Intrinsics.areEqual(uri.toString(), "about:blank")) return null;
                 if (s.equals("http") || s.equals("https")) {
                     String origin = PanoPlatformView.originOf(uri);
                     String allowed = owner.allowedOrigin;
@@ -65,7 +61,7 @@ public final class WatchdogWebViewClient extends WebViewClient {
                     // request.
                     if (allowed == null
                             || origin == null
-                            || !h.a(origin, allowed)) {
+                            || !Intrinsics.areEqual(origin, allowed)) {
                         return PanoPlatformView.forbiddenResponse(owner);
                     }
                     return null;
@@ -96,12 +92,12 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 if (!mainFrame || !url.equals("about:blank")) {
                     String scheme = uri.getScheme();
                     String s = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
-                    if (h.a(s, "http") || h.a(s, "https")) {
+                    if (Intrinsics.areEqual(s, "http") || Intrinsics.areEqual(s, "https")) {
                         String origin = PanoPlatformView.originOf(uri);
                         String allowed = owner.allowedOrigin;
                         if (allowed == null
                                 || origin == null
-                                || !h.a(origin, allowed)) {
+                                || !Intrinsics.areEqual(origin, allowed)) {
                             return true;
                         }
                     } else {
@@ -121,18 +117,15 @@ public final class WatchdogWebViewClient extends WebViewClient {
                     String url = uri.toString();
                     if (!url.equals("about:blank")) {
                         String allowed = owner.allowedOrigin;
-                        if (allowed == null || !h.a(MapPlatformView.originOf(uri), allowed)) {
+                        if (allowed == null || !Intrinsics.areEqual(MapPlatformView.originOf(uri), allowed)) {
                             return true;
                         }
                     }
                 }
                 return false;
             }
-            // The URL is handed to loadUrl on ((g8.h) owner).a.Y and the original navigation is
-            // cancelled.
             default:
-                ((g8.h) this.owner).a.Y.loadUrl(request.getUrl().toString());
-                return true;
+                return super.shouldOverrideUrlLoading(view, request);
         }
     }
 
@@ -143,7 +136,7 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 PanoPlatformView owner = (PanoPlatformView) this.owner;
                 // about:blank loads post no events, and nothing is posted once disposed; dispose()
                 // also drops events already queued.
-                if (!owner.disposed && !h.a(url, "about:blank")) {
+                if (!owner.disposed && !Intrinsics.areEqual(url, "about:blank")) {
                     owner.mainHandler.post(new CameraTaskRunner(6, owner, "{\"type\":\"pageStarted\"}"));
                 }
                 return;
@@ -158,7 +151,7 @@ public final class WatchdogWebViewClient extends WebViewClient {
         switch (kind) {
             case 0: {
                 PanoPlatformView owner = (PanoPlatformView) this.owner;
-                if (!owner.disposed && !h.a(url, "about:blank")) {
+                if (!owner.disposed && !Intrinsics.areEqual(url, "about:blank")) {
                     owner.mainHandler.post(new CameraTaskRunner(6, owner, "{\"type\":\"pageFinished\"}"));
                 }
                 return;
@@ -182,14 +175,13 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 if (message == null) {
                     text = "360\u00b0 \u5168\u666f\u9875\u9762\u52a0\u8f7d\u5931\u8d25";
                 } else {
-                    // A missing description, or one for which l_2.g holds, falls back to the
-                    // built-in message.
-                    text = l_2.g(message) ? null : message;
+                    // A missing or blank description falls back to the built-in message.
+                    text = StringsKt.isBlank(message) ? null : message;
                     if (text == null) text = "360\u00b0 \u5168\u666f\u9875\u9762\u52a0\u8f7d\u5931\u8d25";
                 }
                 // The text is quoted and escaped before being spliced into the JSON event.
                 String escaped = escapeJson(text);
-                String json = g0_2.l("{\"type\":\"loadError\",\"message\":", escaped, "}");
+                String json = "{\"type\":\"loadError\",\"message\":" + escaped + "}";
                 owner.mainHandler.post(new CameraTaskRunner(6, owner, json));
                 return;
             }
@@ -203,11 +195,11 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 if (message == null) {
                     text = "\u5730\u56fe\u89c6\u56fe\u52a0\u8f7d\u5931\u8d25";
                 } else {
-                    text = l_2.g(message) ? null : message;
+                    text = StringsKt.isBlank(message) ? null : message;
                     if (text == null) text = "\u5730\u56fe\u89c6\u56fe\u52a0\u8f7d\u5931\u8d25";
                 }
                 String escaped = escapeJson(text);
-                String json = g0_2.l("{\"type\":\"loadError\",\"message\":", escaped, "}");
+                String json = "{\"type\":\"loadError\",\"message\":" + escaped + "}";
                 owner.mainHandler.post(new CameraTaskRunner(8, owner, json));
                 return;
             }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import app.camera3.MathUtils;
 
-import app.result.Failure;
+import app.results.Failure;
 
 /**
  * Turns sensor events into a smoothed compass heading in degrees, in [0, 360), and passes it to

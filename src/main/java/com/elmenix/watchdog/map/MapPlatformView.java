@@ -16,7 +16,7 @@ import app.webview.WatchdogWebViewClient;
 
 import io.flutter.plugin.platform.PlatformView;
 
-import app.result.Failure;
+import app.results.Failure;
 
 import java.util.Locale;
 import java.util.Map;
@@ -42,7 +42,7 @@ public final class MapPlatformView implements PlatformView {
     public boolean disposed;
 
     public boolean enableHeading;
-    public String pendingUrl;
+    public String allowedOrigin;
     public HeadingSensorListener headingListener;
 
     public MapPlatformView(Context context, BinaryMessenger messenger, int i, Map<String, ? extends Object> map) {

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 @Keep
 final class WatchdogMapPlatformView$JsBridge {
@@ -26,7 +26,7 @@ final class WatchdogMapPlatformView$JsBridge {
         if (this.platformView.disposed) {
             return;
         }
-        if (str != null && !StringUtils.isBlank(str)) {
+        if (str != null && !StringsKt.isBlank(str)) {
             this.platformView.mainHandler.post(new CameraTaskRunner(8, this.platformView, str));
         }
     }

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's StopCodecAfterSurfaceRemovalCrashMediaServerQuirk (the library can't be had here); only what an unused branch of TaskRunnable references.
+package androidx.camera.video.internal.compat.quirk;
+
+public final class StopCodecAfterSurfaceRemovalCrashMediaServerQuirk {
+}

@@ -1,0 +1,14 @@
+// Stand-in for a CameraX internal: an already failed future (the library can't be had here); only what an unused branch of TaskRunnable references.
+package app.futures;
+
+import app.concurrent.AsyncResult;
+
+public final class FailedFuture implements AsyncResult {
+    public final Throwable error;
+    public final int kind;
+
+    public FailedFuture(Throwable error, int kind) {
+        this.error = error;
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for a CameraX internal (the library can't be had here); only what an unused branch of TaskRunnable references.
+package app.processor;
+
+import app.recorder.EncoderProfileHolder;
+import app.session.SessionRequest;
+
+public class ProcessorFactory {
+
+    public static ProcessorResult resolve(SessionRequest request, EncoderProfileHolder profile, ProcessorFactory factory) {
+        return new ProcessorResult();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for a CameraX internal (the library can't be had here); only what an unused branch of TaskRunnable references.
+package app.processor;
+
+import app.core.StreamConfig;
+
+public class ProcessorResult {
+    public StreamConfig streamConfig;
+    public String name;
+}

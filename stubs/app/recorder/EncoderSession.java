@@ -1,0 +1,22 @@
+// Stand-in for a CameraX internal: video encoder session (the library can't be had here); only what an unused branch of TaskRunnable references.
+package app.recorder;
+
+import app.audio.AudioSupport;
+import app.completer.CompleterFuture;
+import app.completer.CompleterResolver;
+import app.executor.SerialExecutor;
+import java.util.concurrent.Executor;
+
+public class EncoderSession {
+    public Object state;
+    public Object surfaceRequest;
+    public Object executor;
+    public CompleterFuture releaseFuture;
+    public CompleterResolver releaseResolver;
+    public CompleterFuture readyFuture;
+    public CompleterResolver readyResolver;
+
+    public EncoderSession(AudioSupport audioSource, SerialExecutor sequentialExecutor, Executor executor) {
+        this.executor = executor;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a CameraX internal: display rotation listener (the library can't be had here); only what an unused branch of DisplayChangeListener references.
+package app.rotation;
+
+import android.os.Handler;
+import androidx.lifecycle.d0_2;
+
+public class DisplayRotationWatcher {
+    public Handler handler;
+    public d0_2 updateRunnable;
+
+    public void update() {
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for CameraX's ProcessCameraProvider (the library can't be had here): binds use cases to a camera, at once.
+package provider;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import async.ListenableFuture;
+
+import capture.PhotoCapture;
+
+import usecase.CameraMode;
+import usecase.UseCase;
+import usecase.UseCaseGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CameraProvider {
+
+    /** The process's provider, as CameraX keeps one per process. */
+    public static final CameraProvider INSTANCE = new CameraProvider();
+
+    /** The use cases bound now, in binding order. */
+    public final List<UseCase> bound = new ArrayList<>();
+
+    /** A future that has already completed with the provider. */
+    public static ListenableFuture getInstance(Context context) {
+        return ListenableFuture.immediate(INSTANCE);
+    }
+
+    /**
+     * Binds the group's use cases to a camera with the lens and returns it. A use case still bound
+     * to the other lens is refused with IllegalArgumentException. The camera produces its first
+     * preview frame on the main thread right after.
+     */
+    public synchronized Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraMode mode, UseCaseGroup group) {
+        for (UseCase useCase : group.useCases) {
+            if (useCase.camera != null && useCase.camera.mode != mode) {
+                throw new IllegalArgumentException("Use case " + useCase + " is already bound to a different camera.");
+            }
+        }
+        Camera camera = new Camera(mode, group);
+        for (UseCase useCase : group.useCases) {
+            useCase.camera = camera;
+            if (useCase instanceof PhotoCapture && group.viewPort != null) {
+                ((PhotoCapture) useCase).cropAspectRatio = group.viewPort.aspectRatio;
+            }
+            if (!bound.contains(useCase)) {
+                bound.add(useCase);
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(camera::produceFrame);
+        return camera;
+    }
+
+    public synchronized void unbind(UseCase... useCases) {
+        for (UseCase useCase : useCases) {
+            bound.remove(useCase);
+            useCase.camera = null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a CameraX internal (the library can't be had here); only what an unused branch of CameraTaskRunner references.
+package work;
+
+public interface WorkTask {
+    boolean isRunning();
+}
