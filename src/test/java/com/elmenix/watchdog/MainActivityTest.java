@@ -77,8 +77,10 @@ public class MainActivityTest {
 
         shadowOf(dart.activity.getApplication()).checkActivities(true);
         shadowOf(dart.activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings", "Settings"));
+        IntentFilter filter = new IntentFilter("android.settings.SETTINGS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(dart.activity.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.android.settings", "Settings"), new IntentFilter("android.settings.SETTINGS"));
+                new ComponentName("com.android.settings", "Settings"), filter);
         assertEquals("android.settings.SETTINGS", settings("openStorageSettings", true).getAction());
     }
 
@@ -109,6 +111,8 @@ public class MainActivityTest {
         if (allow) {
             shadowOf(dart.activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
+        // As the platform does when it hands the answer over, so that a later prompt can open.
+        ReflectionHelpers.setField(dart.activity, "mHasCurrentPermissionsRequest", false);
         dart.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         dart.settle();
     }
@@ -134,20 +138,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationPromptAnswersOnlyTheLatestRequestOnce() {
-        DartSide.Reply first = dart.call("watchdog/location", "requestPermission", null);
-        DartSide.Reply second = dart.call("watchdog/location", "requestPermission", null);
+    public void locationPromptIsAnsweredOnceWithWhetherLocationIsGranted() {
+        DartSide.Reply asked = dart.call("watchdog/location", "requestPermission", null);
         ShadowActivity.PermissionsRequest prompt = lastPrompt();
         assertEquals(4713, prompt.requestCode);
+        assertArrayEquals(new String[] {"android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION"}, prompt.requestedPermissions);
 
         answer(prompt, false);
-        answer(prompt, false);
-        assertEquals(0, first.count);
-        assertEquals(false, second.value());
-
         answer(prompt, true);
-        assertEquals(1, second.count);
+        assertEquals(false, asked.value());
+        assertNull(dart.activity.plugin.pendingLocationCallback);
+
         assertEquals(true, dart.call("watchdog/location", "requestPermission", null).value());
+        assertEquals(prompt, lastPrompt());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the Dart side from a file given as -Dexample.input (README: the start command). Each line:
@@ -113,6 +114,8 @@ public class StartExample {
                         if (allow) {
                             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                         }
+                        // As the platform does when it hands the answer over, so that a later prompt can open.
+                        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
                         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                         break;
                     }
