@@ -32,6 +32,7 @@ public class BinaryMessenger {
 
     final Map<String, MethodChannelHandler> handlers = new HashMap<>();
     final Map<String, StreamHandler> streamHandlers = new HashMap<>();
+    private final Map<String, EventSink> activeSinks = new HashMap<>();
     private DartSide dartSide;
 
     public void setDartSide(DartSide dartSide) {
@@ -48,32 +49,38 @@ public class BinaryMessenger {
         handler.onMethodCall(new ExternalResult(method, arguments), new FileCallback(reply));
     }
 
-    /** Dart listens to an event channel. Returns false when no stream handler is set. */
+    /**
+     * Dart listens to an event channel. Returns false when no stream handler is set. A sink sends
+     * only while it is the channel's current one: after cancel, its events are dropped.
+     */
     public boolean listen(final String channel) {
         StreamHandler handler = streamHandlers.get(channel);
         if (handler == null) {
             return false;
         }
-        handler.onListen(new EventSink() {
+        EventSink sink = new EventSink() {
             @Override
             public void success(Object event) {
-                if (dartSide != null) {
+                if (dartSide != null && activeSinks.get(channel) == this) {
                     dartSide.onEvent(channel, event);
                 }
             }
 
             @Override
             public void error(String code, String message, Object details) {
-                if (dartSide != null) {
+                if (dartSide != null && activeSinks.get(channel) == this) {
                     dartSide.onEventError(channel, code, message, details);
                 }
             }
-        });
+        };
+        activeSinks.put(channel, sink);
+        handler.onListen(sink);
         return true;
     }
 
     /** Dart cancels its subscription to an event channel. */
     public void cancel(String channel) {
+        activeSinks.remove(channel);
         StreamHandler handler = streamHandlers.get(channel);
         if (handler != null) {
             handler.onCancel();
