@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import java.io.File;
 
 /**
- * A deferred action whose invoke() builds one of three objects. kind fixes the meaning and types of arg1
+ * A deferred action whose invoke() queues the pair save (kind 0). kind fixes the meaning and types of arg1
  * to arg4.
  */
 public final class CameraComponentSupplier implements Function0 {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * 按类型分派的回调：录制事件、录制器错误与输出面关闭结果。
+ * 按类型分派的回调：录制事件。
  */
 public final class ResultConsumer implements ValueConsumer {
 

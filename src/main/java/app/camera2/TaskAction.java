@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * A callback whose action depends on kind. 0 stops location updates, 1 hands a file to the
- * plugin's background executor, and any other value resolves the current camera configuration.
+ * plugin's background executor.
  */
 public final class TaskAction implements Function0 {
     public final int kind;
