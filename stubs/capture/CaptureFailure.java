@@ -1,7 +1,7 @@
 // Stand-in for a CameraX internal: capture failure (the library can't be had here); only what an unused branch of CallbackDispatcher references.
 package capture;
 
-import cameracore.CaptureException;
+import imaging.CaptureException;
 
 public class CaptureFailure {
     public final int requestId;

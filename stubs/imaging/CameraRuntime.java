@@ -1,8 +1,10 @@
-// Stand-in for CameraX's CameraX instance (the library can't be had here); only what an unused branch of CameraDispatcher references.
+// Stand-in for CameraX's CameraX instance (the library can't be had here); only what unused branches of CameraDispatcher and CameraTaskRunner reference.
 package imaging;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import concurrent.PendingResult;
+import holder.ComponentHolder;
 import java.util.concurrent.Executor;
 
 public class CameraRuntime {
@@ -12,6 +14,8 @@ public class CameraRuntime {
     public RuntimeState state;
     public Executor executor;
     public PendingResult shutdownFuture;
+    public ComponentHolder components;
+    public HandlerThread handlerThread;
 
     public static void shutdownExecutor(Executor executor) {
     }

@@ -5,13 +5,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import app.audio.AudioSupport;
+import app.encoder.EncodingConfig;
+import app.executor.SerialExecutor;
+import app.processor.ProcessorFactory;
+import app.recorder.EncoderSession;
+
+import holder.StatsHolder;
+
 import media.AudioSource;
 
 import video.AudioSpec;
 import video.EncoderSpec;
+import video.PendingTask;
+import video.SourceState;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class RecorderContext {
@@ -42,6 +53,23 @@ public final class RecorderContext {
     public final AudioSource videoEncoderFactory;
     public final AudioSource audioEncoderFactory;
 
+    // Read and written only by unused branches of TaskRunnable, CameraTaskRunner and CameraDispatcher.
+    public EncoderSession videoSession;
+    public AudioSupport audioSource;
+    public SerialExecutor sequentialExecutor;
+    public ProcessorFactory processorFactory;
+    public boolean applyDataSpaceFix;
+    public EncodingConfig encoderConfig;
+    public SourceState sourceState;
+    public boolean stopPending;
+    public video.RecordingSession recording;
+    public PendingTask pendingStats;
+    public Future<?> nonStreamingTimeout;
+    public StatsHolder stats;
+    public int pendingError;
+    public Throwable pendingCause;
+    public Object pendingEncoder;
+
     public RecorderContext(EncoderProfileHolder mediaSpec, AudioSource executorSource, AudioSource capabilitiesSource, AudioSource videoEncoderFactory, AudioSource audioEncoderFactory) {
         this.profileHandle = new AtomicReference<>(mediaSpec);
         this.executorSource = executorSource;
@@ -55,6 +83,10 @@ public final class RecorderContext {
     /** The value the handle holds now. */
     public static Object currentValue(AtomicReference handle) {
         return handle.get();
+    }
+
+    /** Only an unused branch of CameraTaskRunner calls this; it does nothing. */
+    public static void publishStats(StatsHolder stats) {
     }
 
     public void setState(RecorderState state) {
@@ -100,6 +132,14 @@ public final class RecorderContext {
         if (record != null) {
             stop(record.recordingId, error, cause);
         }
+    }
+
+    /** Only an unused branch of CameraTaskRunner calls this; it does nothing. */
+    public void stopRecording(video.RecordingSession recording, int error, Throwable cause) {
+    }
+
+    /** Only an unused branch of CameraTaskRunner calls this; it does nothing. */
+    public void resetSource(boolean force) {
     }
 
     /** Closes the record's file and sends Finalize on its executor. */

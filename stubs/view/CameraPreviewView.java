@@ -35,6 +35,10 @@ public final class CameraPreviewView extends FrameLayout implements Preview.Surf
         this.implementationMode = implementationMode;
     }
 
+    /** Only an unused branch of DisplayChangeListener calls this; it does nothing. */
+    public void refresh() {
+    }
+
     public Preview.SurfaceProvider getSurfaceProvider() {
         return this;
     }

@@ -1,5 +1,7 @@
-// Stand-in for a CameraX internal: callback-to-future adapter (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: callback-to-future adapter (the library can't be had here); only what unused branches of TaskRunnable and DispatchTask reference.
 package app.completer;
+
+import callback.CompleterFuture;
 
 public class CompleterResolver {
     public final CompleterFuture future;

@@ -5,9 +5,9 @@ import android.util.Range;
 import android.util.Size;
 import app.core.DescriptorHolder;
 import app.core.StreamConfig;
-import app.recorder.EncoderSpec;
 import app.session.SessionRequest;
 import app.supplier.ProcessorSupplier;
+import video.EncoderSpec;
 
 public class ProcessorConfig implements ProcessorSupplier {
     public String name;

@@ -1,8 +1,8 @@
 // Stand-in for a CameraX internal (the library can't be had here); only what an unused branch of TaskRunnable references.
 package app.processor;
 
-import app.recorder.EncoderProfileHolder;
 import app.session.SessionRequest;
+import recorder.EncoderProfileHolder;
 
 public class ProcessorFactory {
 

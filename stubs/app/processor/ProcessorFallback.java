@@ -4,9 +4,9 @@ package app.processor;
 import android.util.Range;
 import android.util.Size;
 import app.core.DescriptorHolder;
-import app.recorder.EncoderSpec;
 import app.session.SessionRequest;
 import app.supplier.ProcessorSupplier;
+import video.EncoderSpec;
 
 public class ProcessorFallback implements ProcessorSupplier {
     public static final Object DEFAULT = new Object();

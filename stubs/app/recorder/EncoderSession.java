@@ -1,10 +1,10 @@
-// Stand-in for a CameraX internal: video encoder session (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: video encoder session (the library can't be had here); only what unused branches of TaskRunnable and CameraDispatcher reference.
 package app.recorder;
 
 import app.audio.AudioSupport;
-import app.completer.CompleterFuture;
 import app.completer.CompleterResolver;
 import app.executor.SerialExecutor;
+import callback.CompleterFuture;
 import java.util.concurrent.Executor;
 
 public class EncoderSession {
@@ -18,5 +18,8 @@ public class EncoderSession {
 
     public EncoderSession(AudioSupport audioSource, SerialExecutor sequentialExecutor, Executor executor) {
         this.executor = executor;
+    }
+
+    public void handleFailure() {
     }
 }

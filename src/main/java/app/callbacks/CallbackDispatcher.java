@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.elmenix.watchdog.map.HeadingSensorListener;
 import com.elmenix.watchdog.map.MapPlatformView;
 
-import cameracore.CaptureException;
+import imaging.CaptureException;
 import cameracore.FrameCounter;
 import cameracore.ImageFrame;
 import cameracore.ImageListener;

@@ -65,9 +65,9 @@ import processing.TypedSupplier
 import profiles.DiagnosticsListener
 import provider.CameraProviderState
 import quirks.JpegQuirkHolder
-import recording.EncoderSession
+import app.recorder.EncoderSession
 import recording.FileOutputTarget
-import recording.VideoRecorder
+import recorder.RecorderContext
 import kotlin.jvm.internal.Ref
 import runtime.RuntimeTask
 import support.CameraLog
@@ -161,8 +161,8 @@ class CameraDispatcher :
             13 -> (target as ProcessingTask).run()
             14 -> {
                 CameraLog.debug("Recorder", "Encodings end successfully.")
-                val recorder = target as VideoRecorder
-                recorder.finalizeRecording(recorder.pendingError, recorder.pendingCause)
+                val recorder = target as RecorderContext
+                recorder.failActive(recorder.pendingError, recorder.pendingCause)
             }
             else -> {}
         }
@@ -708,12 +708,12 @@ class CameraDispatcher :
             10 -> (target as CloseableImageSource).close()
             13 -> {}
             14 -> {
-                val recorder = target as VideoRecorder
-                Checks.checkState("In-progress recording shouldn't be null", recorder.inProgressRecording != null)
+                val recorder = target as RecorderContext
+                Checks.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null)
                 CameraLog.debug("Recorder", "Encodings end with error: $error")
                 // Both finalize codes are passed as they stand; the choice between them depends
                 // only on whether a pending encoder exists.
-                recorder.finalizeRecording(if (recorder.pendingEncoder == null) 8 else 6, error)
+                recorder.failActive(if (recorder.pendingEncoder == null) 8 else 6, error)
             }
             else -> {
                 CameraLog.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error)

@@ -18,7 +18,7 @@ import kotlin.collections.CollectionsKt;
 
 import com.elmenix.watchdog.map.MapPlatformView;
 
-import core.CameraRuntime;
+import imaging.CameraRuntime;
 import core.Releasable;
 import core.SerialExecutor;
 
@@ -52,7 +52,7 @@ import app.camera3.Log2;
 import video.PendingTask;
 import video.RecordingSession;
 import video.SourceState;
-import video.VideoRecorder;
+import recorder.RecorderContext;
 
 import work.WorkItem;
 import work.WorkQueue;
@@ -254,7 +254,7 @@ public final class CameraTaskRunner implements Runnable {
                 return;
             }
             case 15: {
-                VideoRecorder currentState = (VideoRecorder) target;
+                RecorderContext currentState = (RecorderContext) target;
                 SourceState newState = (SourceState) payload;
                 // The new state is stored before the comparison, so it is recorded even when it
                 // equals the old state.
@@ -298,7 +298,7 @@ public final class CameraTaskRunner implements Runnable {
                         if (sourceNonStreamingTimeout != null && sourceNonStreamingTimeout.cancel(false)) {
                             StatsHolder recordingStatsState = currentState.stats;
                             if (recordingStatsState != null) {
-                                VideoRecorder.publishStats(recordingStatsState);
+                                RecorderContext.publishStats(recordingStatsState);
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import callbacks.FileCallback;
 
 import app.preview.TextureViewHolder;
 
-import app.futures.CompleterResolver;
+import app.completer.CompleterResolver;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import android.view.Display;
 
 import app.rotation.DisplayRotationWatcher;
 
-import app.preview.CameraPreviewView;
+import view.CameraPreviewView;
 
 import app.device.WindowManagerHolder;
 
@@ -58,7 +58,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
             // display is ignored.
             case 2: {
                 final CameraPreviewView cameraPreviewView = (CameraPreviewView) this.target;
-                final Display defaultDisplay = cameraPreviewView.getDefaultDisplay();
+                final Display defaultDisplay = cameraPreviewView.getDisplay();
                 if (defaultDisplay != null && defaultDisplay.getDisplayId() == displayId) {
                     cameraPreviewView.refresh();
                 }
