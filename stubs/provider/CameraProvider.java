@@ -16,7 +16,9 @@ import usecase.UseCase;
 import usecase.UseCaseGroup;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 public final class CameraProvider {
 
@@ -26,17 +28,28 @@ public final class CameraProvider {
     /** The use cases bound now, in binding order. */
     public final List<UseCase> bound = new ArrayList<>();
 
-    /** A future that has already completed with the provider. */
+    /** The device's lenses: a back and a front camera unless a test takes one away. */
+    public final Set<CameraMode> lenses = EnumSet.allOf(CameraMode.class);
+
+    /** A future that has already completed with the provider, or failed on a device without a camera. */
     public static ListenableFuture getInstance(Context context) {
+        if (INSTANCE.lenses.isEmpty()) {
+            ListenableFuture future = new ListenableFuture();
+            future.fail(new IllegalStateException("No camera found on this device"));
+            return future;
+        }
         return ListenableFuture.immediate(INSTANCE);
     }
 
     /**
-     * Binds the group's use cases to a camera with the lens and returns it. A use case still bound
-     * to the other lens is refused with IllegalArgumentException. The camera produces its first
-     * preview frame on the main thread right after.
+     * Binds the group's use cases to a camera with the lens and returns it. A lens the device lacks,
+     * or a use case still bound to the other lens, is refused with IllegalArgumentException. The
+     * camera produces its first preview frame on the main thread right after.
      */
     public synchronized Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraMode mode, UseCaseGroup group) {
+        if (!lenses.contains(mode)) {
+            throw new IllegalArgumentException("No available camera can be found for " + mode);
+        }
         for (UseCase useCase : group.useCases) {
             if (useCase.camera != null && useCase.camera.mode != mode) {
                 throw new IllegalArgumentException("Use case " + useCase + " is already bound to a different camera.");

@@ -37,9 +37,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +149,25 @@ public class CameraChannelTest {
         assertEquals(new Rational(16, 9), controller.imageCapture.cropAspectRatio);
         assertEquals(60000L, controller.maxDurationMs);
         assertEquals(new ArrayList<String>(), events());
+    }
+
+    @Test
+    public void aDeviceWithoutTheLensGivesProviderOrBindFailedEvents() {
+        Set<CameraMode> lenses = CameraProvider.INSTANCE.lenses;
+        try {
+            lenses.clear();
+            view(portrait());
+            assertEquals(Arrays.asList("error provider_failed"), events());
+            dart.activity.getFlutterEngine().getPlatformViewRegistry().dispose(1);
+            dart.settle();
+
+            lenses.add(CameraMode.FRONT);
+            CameraController controller = view(portrait());
+            assertEquals(Arrays.asList("error bind_failed"), events());
+            assertNull(controller.camera);
+        } finally {
+            lenses.addAll(EnumSet.allOf(CameraMode.class));
+        }
     }
 
     @Test
