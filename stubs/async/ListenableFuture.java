@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-public final class ListenableFuture {
+public class ListenableFuture {
 
     private final List<Runnable> listeners = new ArrayList<>();
     private boolean done;

@@ -1,8 +1,8 @@
 // Stand-in for CameraX's ImageReaderProxy (the library can't be had here); only what an unused branch of CallbackDispatcher references.
 package cameraimpl;
 
-import cameracore.ImageFrame;
+import imaging.CameraImage;
 
 public interface ImageReaderProxy {
-    ImageFrame acquireLatestImage();
+    CameraImage acquireLatestImage();
 }

@@ -13,6 +13,7 @@ import usecase.UseCase;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class PhotoCapture extends UseCase {
 
@@ -25,9 +26,20 @@ public final class PhotoCapture extends UseCase {
 
     /** The view port's crop, set when bound with a view port; null otherwise. */
     public Rational cropAspectRatio;
+    /** A locked mode, applied once when it differs from the current one; read only by an unused branch of CameraDispatcher. */
+    public final AtomicReference<Integer> lockedMode = new AtomicReference<>();
 
     public PhotoCapture(ImmutableOptions options) {
         super(options);
+    }
+
+    /** Only an unused branch of CameraDispatcher calls this; the mode is always 0. */
+    public int currentMode() {
+        return 0;
+    }
+
+    /** Only an unused branch of CameraDispatcher calls this; it does nothing. */
+    public void applyCurrentMode() {
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for a camera-pipe internal: serial executor (the library can't be had here); only what an unused branch of CameraTaskRunner references.
+// Stand-in for a CameraX / camera-pipe internal: serial executor (the library can't be had here); only what unused branches of CameraTaskRunner and TaskRunnable reference.
 package core;
 
 import java.util.concurrent.Executor;

@@ -1,7 +1,7 @@
 // Stand-in for a datatransport internal: a Factory (the library can't be had here); only what an unused branch of CameraDispatcher references.
 package di;
 
-import inject.InstanceProvider;
+import deps.ValueSupplier;
 
-public interface InstanceFactory<T> extends InstanceProvider<T> {
+public interface InstanceFactory<T> extends ValueSupplier<T> {
 }

@@ -1,8 +1,12 @@
 // Stand-in for a CameraX internal: an already completed future (the library can't be had here); only what an unused branch of CameraDispatcher references.
 package futures;
 
-import concurrent.PendingResult;
+import async.ListenableFuture;
 
-public final class CompletedFuture implements PendingResult {
+public final class CompletedFuture extends ListenableFuture {
     public static final CompletedFuture EMPTY = new CompletedFuture();
+
+    private CompletedFuture() {
+        complete(null);
+    }
 }

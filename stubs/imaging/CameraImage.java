@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ImageProxy (the library can't be had here); only what an unused branch of CameraDispatcher references.
+// Stand-in for CameraX's ImageProxy (the library can't be had here); only what unused branches of CameraDispatcher and CallbackDispatcher reference.
 package imaging;
 
 public interface CameraImage {

@@ -3,7 +3,7 @@ package imaging;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import concurrent.PendingResult;
+import async.ListenableFuture;
 import holder.ComponentHolder;
 import java.util.concurrent.Executor;
 
@@ -13,7 +13,7 @@ public class CameraRuntime {
     public Handler handler;
     public RuntimeState state;
     public Executor executor;
-    public PendingResult shutdownFuture;
+    public ListenableFuture shutdownFuture;
     public ComponentHolder components;
     public HandlerThread handlerThread;
 

@@ -4,6 +4,7 @@ package k1;
 import android.media.MediaCodec;
 import android.util.Range;
 import android.util.Rational;
+import app.encoder.EncoderState;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -19,7 +20,7 @@ public class x_2 {
     public Rational r;
     public k_2 t;
     public Executor u;
-    public t_2 v;
+    public EncoderState v;
     public Range<Long> w;
     public long x;
     public boolean y;

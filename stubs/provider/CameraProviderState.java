@@ -1,7 +1,7 @@
 // Stand-in for CameraX's ProcessCameraProvider internals (the library can't be had here); only what an unused branch of CameraDispatcher references.
 package provider;
 
-import concurrent.PendingResult;
+import async.ListenableFuture;
 import imaging.CameraRuntime;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ public class CameraProviderState {
     public final Object lock = new Object();
     public CameraRuntime runtime;
     public Object initFuture;
-    public PendingResult shutdownFuture;
+    public ListenableFuture shutdownFuture;
     public final Map<Object, Object> cameraEntries = new HashMap<>();
     public final Map<Object, Object> configEntries = new HashMap<>();
 

@@ -7,9 +7,10 @@ import android.os.SystemClock;
 
 import app.audio.AudioSupport;
 import app.encoder.EncodingConfig;
-import app.executor.SerialExecutor;
 import app.processor.ProcessorFactory;
 import app.recorder.EncoderSession;
+
+import core.SerialExecutor;
 
 import holder.StatsHolder;
 
@@ -62,7 +63,7 @@ public final class RecorderContext {
     public EncodingConfig encoderConfig;
     public SourceState sourceState;
     public boolean stopPending;
-    public video.RecordingSession recording;
+    public PendingRecord recording;
     public PendingTask pendingStats;
     public Future<?> nonStreamingTimeout;
     public StatsHolder stats;
@@ -135,7 +136,7 @@ public final class RecorderContext {
     }
 
     /** Only an unused branch of CameraTaskRunner calls this; it does nothing. */
-    public void stopRecording(video.RecordingSession recording, int error, Throwable cause) {
+    public void stopRecording(PendingRecord recording, int error, Throwable cause) {
     }
 
     /** Only an unused branch of CameraTaskRunner calls this; it does nothing. */

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's Logger (the library can't be had here); only what unused library branches of TaskRunnable, CameraTaskRunner, CallbackDispatcher and DispatchTask reference.
+// Stand-in for CameraX's Logger (the library can't be had here); only what unused library branches of TaskRunnable, CameraTaskRunner, CallbackDispatcher, DispatchTask and CameraDispatcher reference.
 package app.camera3;
 
 import android.util.Log;
@@ -15,6 +15,10 @@ public final class Log2 {
 
     public static void w(String tag, String message) {
         Log.w(tag, message);
+    }
+
+    public static void warn(String tag, String message, Throwable error) {
+        Log.w(tag, message, error);
     }
 
     public static void e(String tag, String message, Throwable error) {

@@ -19,4 +19,11 @@ public final class Preconditions {
             throw new IllegalStateException(message);
         }
     }
+
+    /** Throws NullPointerException with the message when the value is null. */
+    public static void checkNotNull(String message, Object value) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a CameraX internal: encoder state (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: encoder state (the library can't be had here); only what unused branches of TaskRunnable and PipelineTask reference.
 package app.encoder;
 
 public enum EncoderState {
@@ -6,5 +6,6 @@ public enum EncoderState {
     PENDING_START,
     PENDING_START_PAUSED,
     PENDING_RELEASE,
-    ERROR
+    ERROR,
+    PAUSED
 }

@@ -1,5 +1,8 @@
-// Stand-in for a CameraX internal: encoder surface input (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: encoder surface input (the library can't be had here); only what unused branches of TaskRunnable and PipelineTask reference.
 package app.encoder;
 
-public class SurfaceEncoderInput {
+public class SurfaceEncoderInput implements k1.j_2 {
+
+    public void setActive(boolean active) {
+    }
 }

@@ -1,12 +1,12 @@
 // Stand-in for a CameraX internal: future helpers (the library can't be had here); only what an unused branch of TaskRunnable references.
 package app.futures;
 
-import app.concurrent.AsyncResult;
+import async.ListenableFuture;
 import java.util.concurrent.Executor;
 
 public final class FutureUtils {
 
-    public static AsyncResult nonCancellable(Object future) {
+    public static ListenableFuture nonCancellable(Object future) {
         return null;
     }
 

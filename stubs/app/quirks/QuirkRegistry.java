@@ -1,4 +1,4 @@
-// Stand-in for a CameraX internal: device quirks (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: device quirks (the library can't be had here); only what unused branches of TaskRunnable and PipelineTask reference.
 package app.quirks;
 
 public final class QuirkRegistry {

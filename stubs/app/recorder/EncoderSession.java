@@ -3,8 +3,8 @@ package app.recorder;
 
 import app.audio.AudioSupport;
 import app.completer.CompleterResolver;
-import app.executor.SerialExecutor;
 import callback.CompleterFuture;
+import core.SerialExecutor;
 import java.util.concurrent.Executor;
 
 public class EncoderSession {

@@ -17,7 +17,7 @@ import com.elmenix.watchdog.map.MapPlatformView;
 
 import imaging.CaptureException;
 import cameracore.FrameCounter;
-import cameracore.ImageFrame;
+import imaging.CameraImage;
 import cameracore.ImageListener;
 
 import app.camera3.Log2;
@@ -222,7 +222,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                     // acquireLatestImage may return null or throw IllegalStateException. Both
                     // cases are reported as failure code 2 for the current request. If there is no
                     // current request, the frame is dropped silently.
-                    ImageFrame imageFrame = imageReaderProxy.acquireLatestImage();
+                    CameraImage imageFrame = imageReaderProxy.acquireLatestImage();
                     StringBuilder sb = new StringBuilder("OnImageAvailableListener: mCurrentRequest ID = ");
                     RequestInfo requestInfo = (RequestInfo) captureNode.currentRequest;
                     sb.append(requestInfo == null ? null : Integer.valueOf(requestInfo.id));
@@ -252,7 +252,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                 try {
                     // A null frame is ignored. A failed acquire is logged only when logging is
                     // enabled.
-                    ImageFrame latestFrame = imageReaderProxy.acquireLatestImage();
+                    CameraImage latestFrame = imageReaderProxy.acquireLatestImage();
                     if (latestFrame != null) {
                         ((ImageSink) receiver).consumer.process(latestFrame);
                     }

@@ -21,7 +21,7 @@ import codec.EncodingFailedException
 import app.camera2.CameraPlatformView
 import app.collections.MapUtils
 import app.core.MapEntry
-import concurrent.PendingResult
+import async.ListenableFuture
 import deps.InstanceHolder
 import deps.ValueSupplier
 import di.InstanceFactory
@@ -39,12 +39,11 @@ import futures.ResultCallback
 import imaging.CameraImage
 import imaging.CameraRuntime
 import imaging.CaptureException
-import imaging.CaptureUseCase
+import capture.PhotoCapture
 import imaging.CloseableImageSource
 import imaging.FrameGeometry
 import imaging.ImagePlane
 import imaging.RuntimeState
-import inject.InstanceProvider
 import input.EditorView
 import json.EncoderConfig
 import json.JsonValueWriter
@@ -66,13 +65,13 @@ import profiles.DiagnosticsListener
 import provider.CameraProviderState
 import quirks.JpegQuirkHolder
 import app.recorder.EncoderSession
-import recording.FileOutputTarget
+import recorder.OutputSpec
 import recorder.RecorderContext
 import kotlin.jvm.internal.Ref
 import runtime.RuntimeTask
-import support.CameraLog
-import support.Checks
-import support.FutureAdapters
+import app.camera3.Log2
+import app.camera3.Preconditions
+import app.camera3.FutureAdapter
 import support.JpegConversion
 import support.Threads
 import support.TransportLog
@@ -115,7 +114,7 @@ class CameraDispatcher :
 
     /**
      * Each constructor fixes kind, and the callback methods dispatch on it. The editor constructor
-     * uses 24, FileOutputTarget 18, QuirkSet 26, the frame geometry constructor 12, and the
+     * uses 24, OutputSpec 18, QuirkSet 26, the frame geometry constructor 12, and the
      * suspend block 27.
      */
     val kind: Int
@@ -132,7 +131,7 @@ class CameraDispatcher :
         this.target = target
     }
 
-    constructor(outputOptions: FileOutputTarget) {
+    constructor(outputOptions: OutputSpec) {
         kind = 18
         target = outputOptions
     }
@@ -160,7 +159,7 @@ class CameraDispatcher :
             6, 9, 10 -> {}
             13 -> (target as ProcessingTask).run()
             14 -> {
-                CameraLog.debug("Recorder", "Encodings end successfully.")
+                Log2.debug("Recorder", "Encodings end successfully.")
                 val recorder = target as RecorderContext
                 recorder.failActive(recorder.pendingError, recorder.pendingCause)
             }
@@ -336,7 +335,7 @@ class CameraDispatcher :
     override fun get(): Any? {
         when (kind) {
             19 -> {
-                val provider: InstanceProvider<*>? = target as InstanceFactory<*>?
+                val provider: ValueSupplier<*>? = target as InstanceFactory<*>?
                 if (provider == null) {
                     throw IllegalStateException()
                 }
@@ -517,16 +516,16 @@ class CameraDispatcher :
      * not a RuntimeException, so it is not caught here.
      */
     fun getAvailableStorageBytes(): Long {
-        val outputOptions = target as FileOutputTarget?
+        val outputOptions = target as OutputSpec?
         return try {
-            if (outputOptions !is FileOutputTarget) {
+            if (outputOptions !is OutputSpec) {
                 throw AssertionError("Unknown OutputOptions: $outputOptions")
             }
-            val parentFile = outputOptions.fileOptions.file.parentFile!!
+            val parentFile = outputOptions.options.file.parentFile!!
             val path: String = parentFile.path
             StatFs(path).availableBytes
         } catch (e: RuntimeException) {
-            CameraLog.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
+            Log2.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
             Long.MAX_VALUE
         }
     }
@@ -650,7 +649,7 @@ class CameraDispatcher :
                     shutdownTask.run()
                 } else {
                     val latch = CountDownLatch(1)
-                    Checks.checkState(
+                    Preconditions.checkState(
                         "Unable to post to main thread",
                         Handler(Looper.getMainLooper()).post(LatchedRunnable(28, shutdownTask, latch))
                     )
@@ -663,7 +662,7 @@ class CameraDispatcher :
                     }
                 }
                 val runtime = providerState.runtime
-                val shutdownFuture: PendingResult =
+                val shutdownFuture: ListenableFuture =
                     if (runtime != null) {
                         // Observers owned by this provider state are dropped before the runtime is
                         // shut down.
@@ -683,7 +682,7 @@ class CameraDispatcher :
                                 if (ordinal == 2 || ordinal == 3) {
                                     current.state = RuntimeState.SHUTDOWN
                                     CameraRuntime.shutdownExecutor(current.executor)
-                                    current.shutdownFuture = FutureAdapters.getFuture(RuntimeTask(current, 6))
+                                    current.shutdownFuture = FutureAdapter.getFuture(RuntimeTask(current, 6))
                                 }
                                 current.shutdownFuture
                             } else {
@@ -709,14 +708,14 @@ class CameraDispatcher :
             13 -> {}
             14 -> {
                 val recorder = target as RecorderContext
-                Checks.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null)
-                CameraLog.debug("Recorder", "Encodings end with error: $error")
+                Preconditions.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null)
+                Log2.debug("Recorder", "Encodings end with error: $error")
                 // Both finalize codes are passed as they stand; the choice between them depends
                 // only on whether a pending encoder exists.
                 recorder.failActive(if (recorder.pendingEncoder == null) 8 else 6, error)
             }
             else -> {
-                CameraLog.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error)
+                Log2.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error)
                 (target as EncoderSession).handleFailure()
             }
         }
@@ -745,7 +744,7 @@ class CameraDispatcher :
             if (editable.initCallback != null) {
                 val registry = EmojiRegistry.get()
                 val initCallback = editable.initCallback
-                Checks.checkNotNull("initCallback cannot be null", initCallback)
+                Preconditions.checkNotNull("initCallback cannot be null", initCallback)
                 val reentrantReadWriteLock = registry.lock
                 reentrantReadWriteLock.writeLock().lock()
                 try {
@@ -762,7 +761,7 @@ class CameraDispatcher :
     }
 
     fun flushPending() {
-        val captureUseCase = target as CaptureUseCase
+        val captureUseCase = target as PhotoCapture
         synchronized(captureUseCase.lockedMode) {
             // getAndSet(null) clears the locked mode, so it is applied at most once per lock. It
             // is applied only when it differs from the current mode.

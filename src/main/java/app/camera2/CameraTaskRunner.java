@@ -50,7 +50,7 @@ import tasks.TaskHandle;
 import app.camera3.Log2;
 
 import video.PendingTask;
-import video.RecordingSession;
+import recorder.PendingRecord;
 import video.SourceState;
 import recorder.RecorderContext;
 
@@ -268,7 +268,7 @@ public final class CameraTaskRunner implements Runnable {
                     if (newState == SourceState.INACTIVE) {
                         if (currentState.activeRecording != null) {
                             currentState.stopPending = true;
-                            RecordingSession audioState = currentState.recording;
+                            PendingRecord audioState = currentState.recording;
                             if (audioState != null) {
                                 currentState.stopRecording(audioState, 4, null);
                             }

@@ -18,7 +18,12 @@ import callbacks.FileCallback;
 
 import app.camera3.g1_2;
 import app.camera3.v0_2;
-import app.camera3.z0_2;
+import app.camera3.Preconditions;
+
+import app.encoder.EncoderState;
+import app.encoder.SurfaceEncoderInput;
+
+import app.quirks.QuirkRegistry;
 
 import app.runtime.CountdownCounter;
 
@@ -354,12 +359,12 @@ implements Runnable {
                                                 // With c set, only the video suspend quirk matters.
                                                 // Otherwise only the audio timestamp quirk matters.
                                                 // Either quirk being present skips the suspend.
-                                                if (encoder.v == k1.t_2.PAUSED
-                                                        && (encoder.c || i1.a_2.a.b(AudioEncoderIgnoresInputTimestampQuirk.class) == null)
-                                                        && (!encoder.c || i1.a_2.a.b(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
+                                                if (encoder.v == EncoderState.PAUSED
+                                                        && (encoder.c || QuirkRegistry.INSTANCE.get(AudioEncoderIgnoresInputTimestampQuirk.class) == null)
+                                                        && (!encoder.c || QuirkRegistry.INSTANCE.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
                                                     k1.j_2 input = encoder.f;
-                                                    if (input instanceof k1.s_2) {
-                                                        ((k1.s_2) input).a(false);
+                                                    if (input instanceof SurfaceEncoderInput) {
+                                                        ((SurfaceEncoderInput) input).setActive(false);
                                                     }
                                                     encoder.j(true);
                                                 }
@@ -428,7 +433,7 @@ implements Runnable {
                                                     if (info.presentationTimeUs == adjustedUs) {
                                                         outputInfo = info;
                                                     } else {
-                                                        z0_2.f(null, adjustedUs > callback.g);
+                                                        Preconditions.checkState(null, adjustedUs > callback.g);
                                                         outputInfo = new MediaCodec.BufferInfo();
                                                         outputInfo.set(info.offset, info.size, adjustedUs, info.flags);
                                                     }
@@ -481,7 +486,7 @@ implements Runnable {
                         // passes the stop bound.
                         if (!callback.e) {
                             if ((info.flags & 4) == 0
-                                    || callback.k && i1.a_2.a.b(PrematureEndOfStreamVideoQuirk.class) != null) {
+                                    || callback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                 if (callback.b) {
                                     if (encoder.E && info.presentationTimeUs > (Long) encoder.w.getUpper()) {
                                         callback.a();

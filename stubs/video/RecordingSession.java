@@ -1,5 +1,0 @@
-// Stand-in for a CameraX internal: Recorder (the library can't be had here); only what an unused branch of CameraTaskRunner references.
-package video;
-
-public class RecordingSession {
-}
