@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.camera.CameraDispatcher;
+import app.camera2.LocationHelper;
 import app.camera2.PluginCallHandler;
 import app.camera2.TaskRunnable;
 import app.camera2.WatchdogPlugin;
@@ -122,8 +123,7 @@ public class MainActivity extends FlutterActivity {
                 FileCallback callback = plugin.pendingLocationCallback;
                 plugin.pendingLocationCallback = null;
                 if (callback != null) {
-                    callback.success(plugin.hasPermission("android.permission.ACCESS_FINE_LOCATION")
-                            || plugin.hasPermission("android.permission.ACCESS_COARSE_LOCATION"));
+                    callback.success(LocationHelper.hasLocationPermission(this));
                 }
                 return;
             }
