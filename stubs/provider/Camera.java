@@ -1,4 +1,4 @@
-// Stand-in for CameraX's Camera (the library can't be had here): the bound lens, its controls, and preview frames made on request.
+// Stand-in for CameraX's Camera (the library can't be had here): the bound lens, its controls, and preview frames while bound.
 package provider;
 
 import android.graphics.Bitmap;
@@ -24,6 +24,9 @@ import java.util.concurrent.ExecutionException;
 
 public final class Camera {
 
+    /** About 30 preview frames a second, as a device's camera delivers them. */
+    public static final long FRAME_INTERVAL_MS = 33;
+
     public final CameraMode mode;
     public final UseCaseGroup group;
     private final CameraControlImpl cameraControl = new CameraControlImpl();
@@ -39,18 +42,38 @@ public final class Camera {
     }
 
     /**
-     * Produces one preview frame, sized like the preview view: each effect that targets the
-     * preview draws on it (errors go to the effect's error handler), then the view shows it. Does
-     * nothing while the preview is unbound or its view has no size. Binding produces the first.
+     * Produces a preview frame now and then one every FRAME_INTERVAL_MS on the main looper, as
+     * long as the preview stays bound to this camera with a surface. Binding starts it.
      */
-    public void produceFrame() {
-        Preview preview = null;
+    public void startFrames() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (boundPreview() != null) {
+                    produceFrame();
+                    mainHandler.postDelayed(this, FRAME_INTERVAL_MS);
+                }
+            }
+        });
+    }
+
+    private Preview boundPreview() {
         for (UseCase useCase : group.useCases) {
-            if (useCase instanceof Preview && useCase.camera == this) {
-                preview = (Preview) useCase;
+            if (useCase instanceof Preview && useCase.camera == this && ((Preview) useCase).surfaceProvider != null) {
+                return (Preview) useCase;
             }
         }
-        if (preview == null || preview.surfaceProvider == null) {
+        return null;
+    }
+
+    /**
+     * Produces one preview frame, sized like the preview view: each effect that targets the
+     * preview draws on it (errors go to the effect's error handler), then the view shows it. Does
+     * nothing while the preview is unbound or its view has no size.
+     */
+    public void produceFrame() {
+        Preview preview = boundPreview();
+        if (preview == null) {
             return;
         }
         Preview.SurfaceProvider surfaceProvider = preview.surfaceProvider;

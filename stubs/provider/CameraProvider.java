@@ -2,8 +2,6 @@
 package provider;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -44,7 +42,7 @@ public final class CameraProvider {
     /**
      * Binds the group's use cases to a camera with the lens and returns it. A lens the device lacks,
      * or a use case still bound to the other lens, is refused with IllegalArgumentException. The
-     * camera produces its first preview frame on the main thread right after.
+     * camera then produces preview frames on the main thread until its preview is unbound.
      */
     public synchronized Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraMode mode, UseCaseGroup group) {
         if (!lenses.contains(mode)) {
@@ -65,7 +63,7 @@ public final class CameraProvider {
                 bound.add(useCase);
             }
         }
-        new Handler(Looper.getMainLooper()).post(camera::produceFrame);
+        camera.startFrames();
         return camera;
     }
 

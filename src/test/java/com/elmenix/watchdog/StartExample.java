@@ -3,13 +3,18 @@ package com.elmenix.watchdog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
+import app.camera2.CameraPlatformView;
 import app.channel.BinaryMessenger;
 
 import channel.MethodResult;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,9 +40,11 @@ import org.robolectric.util.ReflectionHelpers;
  *   dispose VIEW_ID
  *   permission allow|deny      (answers the last permission prompt)
  *   wait MILLISECONDS          (lets that much time pass)
+ *   screen FILE                (writes the activity's window as a PNG)
  * Replies and events are printed as they arrive. It checks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
 
     @Test
@@ -122,6 +130,16 @@ public class StartExample {
                     case "wait":
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
                         break;
+                    case "screen": {
+                        View window = activity.getWindow().getDecorView();
+                        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                        window.draw(new Canvas(bitmap));
+                        try (FileOutputStream out = new FileOutputStream(parts[1])) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                        System.out.println("screen " + parts[1] + " written");
+                        break;
+                    }
                     default:
                         System.out.println("unknown line");
                 }
@@ -130,11 +148,15 @@ public class StartExample {
         }
     }
 
-    /** Runs what the main looper and the plugin's background executor have to do now. */
+    /** Runs what the main looper, the plugin's background executor and the camera's GL looper have to do now. */
     private static void settle(MainActivity activity) throws Exception {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             activity.plugin.backgroundExecutor.submit(() -> { }).get();
+            CameraPlatformView camera = activity.plugin.cameraView;
+            if (camera != null && camera.controller.watchdogState != null) {
+                shadowOf(camera.controller.watchdogState.thread.getLooper()).idle();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
