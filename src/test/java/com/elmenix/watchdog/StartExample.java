@@ -12,15 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -40,7 +37,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -258,7 +254,7 @@ public class StartExample {
                                 client.onPageFinished(web, url);
                                 break;
                             case "error":
-                                client.onReceivedError(web, mainFrame(url), error(page.length > 4 ? page[4] : null));
+                                client.onReceivedError(web, WebViewsTest.request(url, true), WebViewsTest.error(page.length > 4 ? page[4] : null));
                                 break;
                             case "sslerror":
                                 client.onReceivedSslError(web, Shadow.newInstanceOf(SslErrorHandler.class),
@@ -331,24 +327,6 @@ public class StartExample {
             Files.write(file.toPath(), new byte[1]);
         }
         return file.getPath();
-    }
-
-    private static WebResourceRequest mainFrame(final String url) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
-    private static WebResourceError error(final String description) {
-        return new WebResourceError() {
-            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            @Override public CharSequence getDescription() { return description; }
-        };
     }
 
     private static Object fromJson(String json) throws Exception {

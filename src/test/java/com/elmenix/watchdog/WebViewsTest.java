@@ -71,7 +71,7 @@ public class WebViewsTest {
         return shadowOf((WebView) view.getView()).getWebViewClient();
     }
 
-    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+    static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
             @Override public boolean isForMainFrame() { return mainFrame; }
@@ -82,7 +82,7 @@ public class WebViewsTest {
         };
     }
 
-    private static WebResourceError error(final String description) {
+    static WebResourceError error(final String description) {
         return new WebResourceError() {
             @Override public int getErrorCode() { return -2; }
             @Override public CharSequence getDescription() { return description; }
