@@ -673,6 +673,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     }
                                 } else {
                                     ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                    return;
                                 }
                             } else {
                                 ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);

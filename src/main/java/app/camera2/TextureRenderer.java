@@ -16,7 +16,7 @@ public final class TextureRenderer {
 
     /**
      * Returns 0 when linking fails, and callers must treat 0 as "no program". The shaders are
-     * deleted only after a successful link.
+     * deleted either way, and a program that failed to link with them.
      */
     public static int createProgram(@NonNull String vertexSource, @NonNull String fragmentSource) {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
@@ -30,6 +30,9 @@ public final class TextureRenderer {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] != GLES20.GL_TRUE) {
             Log.e("TextureRenderer", "GL 程序链接失败：" + GLES20.glGetProgramInfoLog(program));
+            GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         GLES20.glDeleteShader(vertexShader);
@@ -38,7 +41,7 @@ public final class TextureRenderer {
     }
 
     /**
-     * Returns 0 when compilation fails, after reporting the info log.
+     * Returns 0 when compilation fails, after reporting the info log and deleting the shader.
      */
     public static int compileShader(int type, @NonNull String source) {
         int shader = GLES20.glCreateShader(type);
@@ -49,6 +52,7 @@ public final class TextureRenderer {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] != GLES20.GL_TRUE) {
             Log.e("TextureRenderer", "GL 着色器编译失败：" + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             return 0;
         }
         return shader;

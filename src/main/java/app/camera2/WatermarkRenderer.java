@@ -224,9 +224,9 @@ public final class WatermarkRenderer {
         float radius = cardWidth * RADIUS_PERCENT;
         Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setColor(Color.argb(52, 0, 0, 0));
-        // The shadow is drawn first so the header, body and footer fills cover it; only its offset
-        // top-left edge shows.
-        canvas.drawRoundRect(new RectF(card.left + cardWidth * 0.004f, card.top + cardWidth * 0.006f, card.right, card.bottom), radius, radius, shadowPaint);
+        // The shadow is drawn first, offset right and down, so the header, body and footer fills
+        // cover it and only its right and bottom edges show beside the card.
+        canvas.drawRoundRect(new RectF(card.left + cardWidth * 0.004f, card.top + cardWidth * 0.006f, card.right + cardWidth * 0.004f, card.bottom + cardWidth * 0.006f), radius, radius, shadowPaint);
 
         float headerHeight = metrics.headerHeight;
         Path headerPath = new Path();
