@@ -144,14 +144,21 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                 locationCallback.deliver(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
                                 return;
                             }
-                            try {
-                                for (String provider : enabledProviders) {
+                            // A provider that refuses the listener (gps with only coarse
+                            // permission) is skipped; with none registered the reply is the
+                            // cached fix.
+                            int registered = 0;
+                            for (String provider : enabledProviders) {
+                                try {
                                     // A minimum time of 0 and a minimum distance of 0 ask for
                                     // every update. Callbacks run on the main looper, the same
                                     // thread as the timeout handler.
                                     locationManager.requestLocationUpdates(provider, 0L, 0.0F, (LocationListener) listenerRef.W, Looper.getMainLooper());
+                                    registered++;
+                                } catch (Throwable e) {
                                 }
-                            } catch (Throwable e) {
+                            }
+                            if (registered == 0) {
                                 locationCallback.deliver(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
                                 return;
                             }
@@ -551,12 +558,13 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     cameraController.recording = recording;
                                 } else {
                                     ((l6.k_2) result).c("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
+                                    return;
                                 }
                             } else {
                                 ((l6.k_2) result).c("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
                             }
-                            // When the holder is null, the not_ready error above is the only
-                            // reply.
+                            // When the holder or its controller is null, the not_ready error
+                            // above is the only reply.
                             if (cameraPreviewHolder != null) {
                                 ((l6.k_2) result).b(null);
                                 return;

@@ -296,10 +296,10 @@ public final class WatermarkRenderer {
         Paint shadowP = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowP.setColor(Color.argb(52, 0, 0, 0));
         // Offset right and down by a fraction of card width. It is drawn first, so the card covers
-        // all but a thin lower-left edge.
+        // all but a thin right and bottom edge.
         canvas.drawRoundRect(new RectF(
                 cardRect.left + 0.004f * cardW_, cardRect.top + 0.006f * cardW_,
-                cardRect.right, cardRect.bottom), cardR, cardR, shadowP);
+                cardRect.right + 0.004f * cardW_, cardRect.bottom + 0.006f * cardW_), cardR, cardR, shadowP);
 
         // ── 蓝色标题条 ────────────────────────────────────────────────
         float headerH = layout.headerH;
