@@ -309,7 +309,7 @@ class CameraDispatcher :
             iconKindMap.put("text", PointerIcon.TYPE_TEXT)
             iconKindMap.put("resizeColumn", PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW)
             iconKindMap.put("resizeDown", PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW)
-            iconKindMap.put("resizeUpLeft", PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW)
+            iconKindMap.put("resizeDownLeft", PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW)
             iconKindMap.put("resizeDownRight", PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW)
             iconKindMap.put("resizeLeft", PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW)
             iconKindMap.put("resizeLeftRight", PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW)
@@ -486,12 +486,12 @@ class CameraDispatcher :
     }
 
     /**
-     * For kind 12, equals, hashCode and toString all delegate to the FrameGeometry so the three
-     * stay consistent.
+     * For kind 12, equals compares the FrameGeometry with the other kind-12 dispatcher's, and
+     * hashCode and toString delegate to it, so the three stay consistent.
      */
     override fun equals(other: Any?): Boolean {
         return when (kind) {
-            12 -> (target as FrameGeometry).equals(other)
+            12 -> other is CameraDispatcher && other.kind == 12 && (target as FrameGeometry) == other.target
             else -> super.equals(other)
         }
     }

@@ -259,7 +259,7 @@ class StreamSharingNode : InstanceSource {
     override fun get(): Any {
         val executor = (primaryValue as ValueSource).get() as Executor?
         val registry = (secondaryValue as ValueSource).get() as TransportRegistry?
-        val scheduler = (tertiaryValue as UploadScheduler).get() as UploadScheduler?
+        val scheduler = (tertiaryValue as ValueSource).get() as UploadScheduler?
         val eventStorage = (quaternaryValue as ValueSource).get() as EventStorage?
         val guardStorage = (quinaryValue as ValueSource).get() as EventStorage?
         return EventScheduler(executor, registry, scheduler, eventStorage, guardStorage)

@@ -12,6 +12,8 @@ import java.lang.reflect.Method;
 
 public abstract class MainThreadHandler {
     private static volatile Choreographer choreographer;
+    /** The main looper's dispatcher, or null when it could not be built. */
+    public static final LooperDispatcher instance;
 
     /**
      * Builds an asynchronous handler so its messages are not held back by synchronization
@@ -66,7 +68,7 @@ public abstract class MainThreadHandler {
         } catch (Throwable e) {
             value = new Failure(e);
         }
-        LooperDispatcher instance = (LooperDispatcher) (value instanceof Failure ? null : value);
+        instance = (LooperDispatcher) (value instanceof Failure ? null : value);
     }
 
     // Rethrows any throwable without declaring it.
