@@ -5,10 +5,13 @@ import android.util.Log;
 import j0.l2;
 import j0.m2_2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import java.io.File;
 import java.util.Map;
 
-public final class DeferredTask implements v8.a_2 {
+public final class DeferredTask implements Function0 {
     public final Object owner;
     public final Object argument;
     public final Object callback;
@@ -21,18 +24,18 @@ public final class DeferredTask implements v8.a_2 {
         this.callback = callback;
     }
 
-    @Override  // v8.a_2
-    public final Object a() {
+    @Override  // Function0
+    public final Object invoke() {
         t.j_2 builder;
         switch (this.mode) {
             case 0:
-                Session session = (Session) this.owner;
+                WatchdogPlugin plugin = (WatchdogPlugin) this.owner;
                 File file = (File) this.argument;
-                l6.k_2 result = (l6.k_2) this.callback;
-                // Mode 0 only queues the export on the session's single-thread executor and
-                // returns i8.m_2.a at once, before the export has run.
-                session.executor.execute(new ExportTask(session, file, result, 1));
-                return i8.m_2.a;
+                FileCallback result = (FileCallback) this.callback;
+                // Mode 0 only queues the export on the plugin's single-thread executor and
+                // returns Unit.INSTANCE at once, before the export has run.
+                plugin.executor.execute(new ExportTask(plugin, file, result, 1));
+                return Unit.INSTANCE;
             default:
                 o.k0 cameraConfig = (o.k0) this.owner;
                 t.j_2 sessionBuilder = (t.j_2) this.argument;

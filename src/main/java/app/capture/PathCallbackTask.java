@@ -1,5 +1,7 @@
 package app.capture;
 
+import callbacks.FileCallback;
+
 import java.io.File;
 
 /**
@@ -7,10 +9,10 @@ import java.io.File;
  */
 public final class PathCallbackTask implements Runnable {
     public final int mode;
-    public final l6.k_2 callback;
+    public final FileCallback callback;
     public final File file;
 
-    public PathCallbackTask(l6.k_2 callback, File file, int i) {
+    public PathCallbackTask(FileCallback callback, File file, int i) {
         this.mode = i;
         this.callback = callback;
         this.file = file;
@@ -20,11 +22,11 @@ public final class PathCallbackTask implements Runnable {
         switch (mode) {
             case 0:
                 Object absolutePath = this.file.getAbsolutePath();
-                this.callback.b(absolutePath);
+                this.callback.success(absolutePath);
                 return;
             default:
                 File file = this.file;
-                this.callback.b(file != null ? (Object) file.getAbsolutePath() : null);
+                this.callback.success(file != null ? (Object) file.getAbsolutePath() : null);
                 return;
         }
     }

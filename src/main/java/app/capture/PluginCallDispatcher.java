@@ -13,14 +13,38 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import d0.z0_2;
+import capture.PhotoCapture;
 
-import g5.ContextActivities;
-import g5.WatermarkParser;
-import g5.b1_2;
-import g5.he;
-import g5.ie;
-import g5.w0_2;
+import app.camera3.ActivityFinder;
+import support.WatermarkMapper;
+import app.camera3.Preconditions;
+import app.camera3.PermissionChecker;
+import android.util.Log;
+
+import app.audio.AudioSource;
+import app.permissions.PermissionRequester;
+import app.results.Failure;
+import appcontext.ContextUnwrapper;
+import callbacks.FileCallback;
+import capture.PhotoOutputOptions;
+import channel.ExternalResult;
+import channel.MethodChannelHandler;
+import channel.MethodResult;
+import config.CameraControl;
+import config.CameraControlImpl;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import provider.Camera;
+import recorder.EncoderProfileHolder;
+import recorder.OutputFile;
+import recorder.OutputSpec;
+import recorder.PendingRecord;
+import recorder.RecorderContext;
+import recorder.RecorderProvider;
+import recorder.RecorderState;
+import recorder.RecordingSession;
+import recorder.StartTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,16 +58,16 @@ import java.util.concurrent.Executor;
  * media-file calls, and any other value handles camera calls. Each branch ends with the call after
  * its switch when the method name matches no case.
  */
-public final class PluginCallDispatcher implements x7.n_2 {
+public final class PluginCallDispatcher implements MethodChannelHandler {
     public final WatchdogPlugin plugin;
     public final int kind;
 
     @Override
-    public final void onMethodCall(x7.m_2 call, x7.o_2 result) {
+    public final void onMethodCall(ExternalResult call, MethodResult result) {
         switch (this.kind) {
             case 0: {
                 WatchdogPlugin watchdogPlugin = this.plugin;
-                String method = call.a;
+                String method = call.method;
                 Context context = watchdogPlugin.context;
                 // The method name's hashCode selects a case, and equals() then guards against
                 // another name with the same hash. A null method maps to -1, matches no case, and
@@ -53,14 +77,14 @@ public final class PluginCallDispatcher implements x7.n_2 {
                         if (method.equals("openLocationSettings")) {
                             // Opening settings needs an Activity. Without one the call fails with
                             // no_activity.
-                            Activity activity = ContextActivities.findActivity(context);
+                            Activity activity = ActivityFinder.findActivity(context);
                             if (activity == null) {
-                                ((l6.k_2) result).c("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
+                                ((FileCallback) result).error("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
                                 return;
                             }
                             try {
                                 activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-                                ((l6.k_2) result).b(null);
+                                ((FileCallback) result).success(null);
                                 return;
                             } catch (Exception exception) {
                                 String errorMessage = "\u65e0\u6cd5\u6253\u5f00\u5b9a\u4f4d\u8bbe\u7f6e";
@@ -68,7 +92,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                 if (message != null) {
                                     errorMessage = message;
                                 }
-                                ((l6.k_2) result).c("open_location_settings_failed", errorMessage, null);
+                                ((FileCallback) result).error("open_location_settings_failed", errorMessage, null);
                                 return;
                             }
                         }
@@ -77,26 +101,26 @@ public final class PluginCallDispatcher implements x7.n_2 {
                         if (method.equals("getLocation")) {
                             // Without either location permission the call replies null, not an
                             // error, so callers cannot tell "no permission" from "no fix".
-                            if (he.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && he.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                                ((l6.k_2) result).b(null);
+                            if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                                ((FileCallback) result).success(null);
                                 return;
                             }
-                            Object arguments = call.b;
+                            Object arguments = call.arguments;
                             Map argumentMap = arguments instanceof Map ? (Map) arguments : null;
                             Object timeoutValue = argumentMap != null ? argumentMap.get("timeoutMs") : null;
                             Number number = timeoutValue instanceof Number ? (Number) timeoutValue : null;
                             // A timeoutMs that is missing or not a Number falls back to 8000 ms.
                             // Any Number type is accepted and truncated to long.
                             long timeoutMs = number != null ? number.longValue() : 8000L;
-                            ResultDispatcher locationCallback = new ResultDispatcher((l6.k_2) result, 1);
-                            if (he.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && he.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                                locationCallback.deliver(null);
+                            ResultDispatcher locationCallback = new ResultDispatcher((FileCallback) result, 1);
+                            if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                                locationCallback.invoke(null);
                                 return;
                             }
                             Object systemService = context.getSystemService("location");
                             LocationManager locationManager = systemService instanceof LocationManager ? (LocationManager) systemService : null;
                             if (locationManager == null) {
-                                locationCallback.deliver(null);
+                                locationCallback.invoke(null);
                                 return;
                             }
                             // Newest last known fix of all providers, used when no fresh fix arrives
@@ -120,12 +144,12 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             // A one-element array lets the listener and the timeout task share one
                             // mutable flag.
                             boolean[] finished = {false};
-                            // The listener needs the lookup and the lookup needs the listener, so
-                            // the lookup gets this holder first and W is filled in right after.
+                            // The listener needs the resolver and the resolver needs the listener, so
+                            // the resolver gets this holder first and element is filled in right after.
                             // Code that runs before that assignment would see no listener.
-                            w8.p_2 listenerRef = new w8.p_2();
-                            LocationLookup locationLookup = new LocationLookup(finished, handler, lastKnown, locationCallback, locationManager, listenerRef);
-                            listenerRef.W = new LocationUpdateListener(locationLookup);
+                            Ref.ObjectRef listenerRef = new Ref.ObjectRef();
+                            LocationResolver locationResolver = new LocationResolver(finished, handler, lastKnown, locationCallback, locationManager, listenerRef);
+                            listenerRef.element = new LocationUpdateListener(locationResolver);
                             ArrayList<String> enabledProviders = new ArrayList<>();
                             for (String provider : new String[]{"gps", "network"}) {
                                 boolean enabled;
@@ -141,7 +165,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             // With neither gps nor network enabled, no updates are requested. The
                             // reply is the cached fix, or null when there is none.
                             if (enabledProviders.isEmpty()) {
-                                locationCallback.deliver(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
+                                locationCallback.invoke(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
                                 return;
                             }
                             // A provider that refuses the listener (gps with only coarse
@@ -153,70 +177,70 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // A minimum time of 0 and a minimum distance of 0 ask for
                                     // every update. Callbacks run on the main looper, the same
                                     // thread as the timeout handler.
-                                    locationManager.requestLocationUpdates(provider, 0L, 0.0F, (LocationListener) listenerRef.W, Looper.getMainLooper());
+                                    locationManager.requestLocationUpdates(provider, 0L, 0.0F, (LocationListener) listenerRef.element, Looper.getMainLooper());
                                     registered++;
                                 } catch (Throwable e) {
                                 }
                             }
                             if (registered == 0) {
-                                locationCallback.deliver(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
+                                locationCallback.invoke(lastKnown != null ? LocationUtils.toMap(lastKnown) : null);
                                 return;
                             }
                             // The timeout task is scheduled only after all providers have been
                             // registered. It runs on the main thread after timeoutMs.
-                            handler.postDelayed(new LocationTask(locationLookup, 0), timeoutMs);
+                            handler.postDelayed(new LocationTask(locationResolver, 0), timeoutMs);
                             return;
                         }
                         break;
                     case 171850761:
                         if (method.equals("hasPermission")) {
-                            ((l6.k_2) result).b(Boolean.valueOf(he.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || he.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+                            ((FileCallback) result).success(Boolean.valueOf(PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0));
                             return;
                         }
                         break;
                     case 646862540:
                         if (method.equals("serviceEnabled")) {
-                            ((l6.k_2) result).b(LocationUtils.isLocationServiceEnabled(context));
+                            ((FileCallback) result).success(LocationUtils.isLocationServiceEnabled(context));
                             return;
                         }
                         break;
                     case 746581438:
                         if (method.equals("requestPermission")) {
-                            Activity activity = ContextActivities.findActivity(context);
+                            Activity activity = ActivityFinder.findActivity(context);
                             if (activity == null) {
-                                ((l6.k_2) result).c("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
+                                ((FileCallback) result).error("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
                                 return;
-                            } else if (he.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || he.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                                ((l6.k_2) result).b(Boolean.TRUE);
+                            } else if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                                ((FileCallback) result).success(Boolean.TRUE);
                                 return;
                             } else {
                                 // The reply is stored on the plugin and not answered here, so it
                                 // stays open until something reads pendingLocationCallback. A
                                 // second request made before then overwrites the first one, which
                                 // is never answered.
-                                watchdogPlugin.pendingLocationCallback = (l6.k_2) result;
-                                w1.a_2.e(activity, WatchdogPlugin.locationPermissions, 4713);
+                                watchdogPlugin.pendingLocationCallback = (FileCallback) result;
+                                PermissionRequester.requestPermissions(activity, WatchdogPlugin.locationPermissions, 4713);
                                 return;
                             }
                         }
                         break;
                 }
-                ((l6.k_2) result).a();
+                ((FileCallback) result).notImplemented();
                 return;
             }
             case 1: {
                 WatchdogPlugin watchdogPlugin = this.plugin;
                 Executor executor = watchdogPlugin.executor;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "savePairToGallery": {
-                            String watermarkedPath = (String) call.a("watermarkedPath");
-                            String sourcePath = (String) call.a("sourcePath");
-                            // Both paths must be non-null and pass the c9.l_2.g check. One failing
+                            String watermarkedPath = (String) call.argument("watermarkedPath");
+                            String sourcePath = (String) call.argument("sourcePath");
+                            // Both paths must be non-null and pass the StringsKt.isBlank check. One failing
                             // check rejects the whole pair.
-                            if (watermarkedPath == null || c9.l_2.g(watermarkedPath) || sourcePath == null || c9.l_2.g(sourcePath)) {
-                                ((l6.k_2) result).c("invalid_path", "\u7f3a\u5c11\u5e26\u6c34\u5370\u7248\u6216\u65e0\u6c34\u5370\u7248\u8def\u5f84", null);
+                            if (watermarkedPath == null || StringsKt.isBlank(watermarkedPath) || sourcePath == null || StringsKt.isBlank(sourcePath)) {
+                                ((FileCallback) result).error("invalid_path", "\u7f3a\u5c11\u5e26\u6c34\u5370\u7248\u6216\u65e0\u6c34\u5370\u7248\u8def\u5f84", null);
                                 return;
                             }
                             File watermarkedFile = new File(watermarkedPath);
@@ -224,14 +248,14 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             // The watermarked file is checked before the source file, so when both
                             // are missing only the watermarked one is reported.
                             if (!watermarkedFile.isFile()) {
-                                ((l6.k_2) result).c("not_found", "\u5e26\u6c34\u5370\u6587\u4ef6\u4e0d\u5b58\u5728", null);
+                                ((FileCallback) result).error("not_found", "\u5e26\u6c34\u5370\u6587\u4ef6\u4e0d\u5b58\u5728", null);
                                 return;
                             }
                             if (!sourceFile.isFile()) {
-                                ((l6.k_2) result).c("not_found", "\u65e0\u6c34\u5370\u6bcd\u7248\u4e0d\u5b58\u5728", null);
+                                ((FileCallback) result).error("not_found", "\u65e0\u6c34\u5370\u6bcd\u7248\u4e0d\u5b58\u5728", null);
                                 return;
                             }
-                            l6.k_2 reply = (l6.k_2) result;
+                            FileCallback reply = (FileCallback) result;
                             // A false return ends the call here, and the WatermarkTask handed over
                             // carries the work instead. On true, the same file pair runs on the
                             // executor right away.
@@ -242,30 +266,30 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             return;
                         }
                         case "extractFrames": {
-                            String videoPath = (String) call.a("path");
-                            Integer countArgument = (Integer) call.a("count");
+                            String videoPath = (String) call.argument("path");
+                            Integer countArgument = (Integer) call.argument("count");
                             // A missing count defaults to 3.
                             int count = countArgument != null ? countArgument.intValue() : 3;
-                            if (videoPath == null || c9.l_2.g(videoPath)) {
-                                ((l6.k_2) result).c("invalid_path", "\u7f3a\u5c11\u89c6\u9891\u8def\u5f84", null);
+                            if (videoPath == null || StringsKt.isBlank(videoPath)) {
+                                ((FileCallback) result).error("invalid_path", "\u7f3a\u5c11\u89c6\u9891\u8def\u5f84", null);
                                 return;
                             } else {
-                                executor.execute(new MultiTaskRunnable(videoPath, count, watchdogPlugin, (l6.k_2) result, 1));
+                                executor.execute(new MultiTaskRunnable(videoPath, count, watchdogPlugin, (FileCallback) result, 1));
                                 return;
                             }
                         }
                         case "saveToGallery": {
-                            String path = (String) call.a("path");
-                            if (path == null || c9.l_2.g(path)) {
-                                ((l6.k_2) result).c("invalid_path", "\u7f3a\u5c11\u6587\u4ef6\u8def\u5f84", null);
+                            String path = (String) call.argument("path");
+                            if (path == null || StringsKt.isBlank(path)) {
+                                ((FileCallback) result).error("invalid_path", "\u7f3a\u5c11\u6587\u4ef6\u8def\u5f84", null);
                                 return;
                             }
                             File file = new File(path);
                             if (!file.isFile()) {
-                                ((l6.k_2) result).c("not_found", "\u6587\u4ef6\u4e0d\u5b58\u5728", null);
+                                ((FileCallback) result).error("not_found", "\u6587\u4ef6\u4e0d\u5b58\u5728", null);
                                 return;
                             }
-                            l6.k_2 reply = (l6.k_2) result;
+                            FileCallback reply = (FileCallback) result;
                             // As with the pair above, a false return hands the work to the
                             // DeferredTask, and true exports right away on the executor.
                             if (!watchdogPlugin.requestStoragePermission(reply, new DeferredTask(watchdogPlugin, file, reply, 0))) {
@@ -275,47 +299,47 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             return;
                         }
                         case "extractAudioWav": {
-                            String videoPath = (String) call.a("path");
-                            if (videoPath == null || c9.l_2.g(videoPath)) {
-                                ((l6.k_2) result).c("invalid_path", "\u7f3a\u5c11\u89c6\u9891\u8def\u5f84", null);
+                            String videoPath = (String) call.argument("path");
+                            if (videoPath == null || StringsKt.isBlank(videoPath)) {
+                                ((FileCallback) result).error("invalid_path", "\u7f3a\u5c11\u89c6\u9891\u8def\u5f84", null);
                                 return;
                             } else {
-                                executor.execute(new ExportTask(videoPath, watchdogPlugin, (l6.k_2) result, 2));
+                                executor.execute(new ExportTask(videoPath, watchdogPlugin, (FileCallback) result, 2));
                                 return;
                             }
                         }
                         case "renderWatermarkedCopy": {
-                            String sourcePath = (String) call.a("path");
-                            String taskId = (String) call.a("taskId");
-                            Map watermarkArguments = (Map) call.a("watermark");
+                            String sourcePath = (String) call.argument("path");
+                            String taskId = (String) call.argument("taskId");
+                            Map watermarkArguments = (Map) call.argument("watermark");
                             // taskId must be non-blank just like the path. A missing watermark map
                             // is rejected, but an empty one is passed on to the parser.
-                            if (sourcePath == null || c9.l_2.g(sourcePath) || taskId == null || c9.l_2.g(taskId) || watermarkArguments == null) {
-                                ((l6.k_2) result).c("invalid_argument", "\u7f3a\u5c11\u6bcd\u7248\u8def\u5f84\u6216\u6c34\u5370\u53c2\u6570", null);
+                            if (sourcePath == null || StringsKt.isBlank(sourcePath) || taskId == null || StringsKt.isBlank(taskId) || watermarkArguments == null) {
+                                ((FileCallback) result).error("invalid_argument", "\u7f3a\u5c11\u6bcd\u7248\u8def\u5f84\u6216\u6c34\u5370\u53c2\u6570", null);
                                 return;
                             }
                             File sourceFile = new File(sourcePath);
                             if (!sourceFile.isFile()) {
-                                ((l6.k_2) result).c("not_found", "\u62cd\u6444\u6bcd\u7248\u4e0d\u5b58\u5728", null);
+                                ((FileCallback) result).error("not_found", "\u62cd\u6444\u6bcd\u7248\u4e0d\u5b58\u5728", null);
                                 return;
                             }
                             // The watermark map is parsed on the calling thread, and only the
                             // parsed model is passed to the background task.
-                            WatermarkModel watermark = WatermarkParser.parse(watermarkArguments);
-                            l6.k_2 reply = (l6.k_2) result;
+                            WatermarkModel watermark = WatermarkMapper.fromMap(watermarkArguments);
+                            FileCallback reply = (FileCallback) result;
                             executor.execute(new FileWriteTask(sourceFile, watermark, taskId, watchdogPlugin, reply));
                             return;
                         }
                         case "openWithSystem": {
-                            String path = (String) call.a("path");
-                            if (path == null || c9.l_2.g(path)) {
-                                ((l6.k_2) result).c("invalid_path", "\u7f3a\u5c11\u6587\u4ef6\u8def\u5f84", null);
+                            String path = (String) call.argument("path");
+                            if (path == null || StringsKt.isBlank(path)) {
+                                ((FileCallback) result).error("invalid_path", "\u7f3a\u5c11\u6587\u4ef6\u8def\u5f84", null);
                                 return;
                             }
                             Context context = watchdogPlugin.context;
                             File file = new File(path);
                             if (!file.isFile()) {
-                                ((l6.k_2) result).c("not_found", "\u6587\u4ef6\u4e0d\u5b58\u5728", null);
+                                ((FileCallback) result).error("not_found", "\u6587\u4ef6\u4e0d\u5b58\u5728", null);
                                 return;
                             }
                             try {
@@ -324,8 +348,8 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                 // manifest, and the file must sit under one of its configured
                                 // paths, or this call throws and the catch below replies
                                 // open_failed.
-                                Uri uri = FileProvider.d(context, context.getPackageName() + ".ota_update_provider", file);
-                                String extension = s8.b_2.a(file);
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".ota_update_provider", file);
+                                String extension = FilesKt.getExtension(file);
                                 Locale locale = Locale.ROOT;
                                 String lowerCase = extension.toLowerCase(locale);
                                 String mimeType;
@@ -357,7 +381,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                 // lets the receiving app open the content URI.
                                 intent.addFlags(268435457);
                                 context.startActivity(intent);
-                                ((l6.k_2) result).b(null);
+                                ((FileCallback) result).success(null);
                                 return;
                             } catch (Exception exception) {
                                 String errorMessage = "\u65e0\u6cd5\u6253\u5f00\u6587\u4ef6";
@@ -365,23 +389,23 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                 if (message != null) {
                                     errorMessage = message;
                                 }
-                                ((l6.k_2) result).c("open_failed", errorMessage, null);
+                                ((FileCallback) result).error("open_failed", errorMessage, null);
                                 return;
                             }
                         }
                     }
                 }
-                ((l6.k_2) result).a();
+                ((FileCallback) result).notImplemented();
                 return;
             }
             default: {
                 WatchdogPlugin watchdogPlugin = this.plugin;
-                CameraPreviewHolder cameraPreviewHolder = watchdogPlugin.eventChannel;
-                String method = call.a;
+                CameraPreviewHolder cameraPreviewHolder = watchdogPlugin.cameraView;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "permissionState": {
-                            ((l6.k_2) result).b(watchdogPlugin.getPermissionStatuses());
+                            ((FileCallback) result).success(watchdogPlugin.getPermissionStatuses());
                             return;
                         }
                         case "stopRecording": {
@@ -390,11 +414,11 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             if (cameraPreviewHolder != null && (cameraController = cameraPreviewHolder.controller) != null) {
                                 cameraController.stopRecording(false);
                             }
-                            ((l6.k_2) result).b(null);
+                            ((FileCallback) result).success(null);
                             return;
                         }
                         case "hasCameraPermission": {
-                            ((l6.k_2) result).b(Boolean.valueOf(he.a(watchdogPlugin.context, "android.permission.CAMERA") == 0));
+                            ((FileCallback) result).success(Boolean.valueOf(PermissionChecker.checkPermission(watchdogPlugin.context, "android.permission.CAMERA") == 0));
                             return;
                         }
                         case "startRecording": {
@@ -405,14 +429,14 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // channel, while the method call itself answers null instead
                                     // of failing.
                                     if (cameraController.recording != null) {
-                                        cameraController.events.sendError("busy", "\u5df2\u5728\u5f55\u5236\u4e2d");
-                                        ((l6.k_2) result).b(null);
+                                        cameraController.events.sendErrorEvent("busy", "\u5df2\u5728\u5f55\u5236\u4e2d");
+                                        ((FileCallback) result).success(null);
                                         return;
                                     }
-                                    d1.t0_2 videoCapture = cameraController.videoCapture;
+                                    RecorderProvider videoCapture = cameraController.videoCapture;
                                     if (videoCapture == null) {
-                                        cameraController.events.sendError("not_ready", "\u76f8\u673a\u5c1a\u672a\u5c31\u7eea");
-                                        ((l6.k_2) result).b(null);
+                                        cameraController.events.sendErrorEvent("not_ready", "\u76f8\u673a\u5c1a\u672a\u5c31\u7eea");
+                                        ((FileCallback) result).success(null);
                                         return;
                                     }
                                     // Stamp the watermark with the recording start time
@@ -440,21 +464,21 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // and the same File goes into both the output options and the
                                     // RecordingCallback.
                                     File videoFile = cameraController.createOutputFile("SRC_VID", "mp4");
-                                    d1.o_2 fileOutputOptions = new d1.o_2(new d1.d_2(0L, 0L, videoFile));
-                                    d1.h0_2 recorder = (d1.h0_2) videoCapture.Q();
+                                    OutputSpec fileOutputOptions = new OutputSpec(new OutputFile(0L, 0L, videoFile));
+                                    RecorderContext recorder = (RecorderContext) videoCapture.output();
                                     Context controllerContext = cameraController.context;
                                     controllerContext.getClass();
-                                    Context appContext = m0.g_2.a(controllerContext);
+                                    Context appContext = ContextUnwrapper.unwrap(controllerContext);
                                     appContext.getClass();
                                     boolean withAudio;
                                     // Audio is enabled only when the first check reports
                                     // RECORD_AUDIO as 0. The second check returning -1 throws
                                     // SecurityException, which is not caught inside onMethodCall.
-                                    if (he.a(cameraController.context, "android.permission.RECORD_AUDIO") == 0) {
-                                        if (ie.a(appContext, "android.permission.RECORD_AUDIO") == -1) {
+                                    if (PermissionChecker.checkPermission(cameraController.context, "android.permission.RECORD_AUDIO") == 0) {
+                                        if (PermissionChecker.checkPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
                                             throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
                                         }
-                                        ((d1.p_2) d1.h0_2.o(recorder.E)).b.getClass();
+                                        ((EncoderProfileHolder) RecorderContext.currentValue(recorder.profileHandle)).audioSpec.getClass();
                                         withAudio = true;
                                     } else {
                                         withAudio = false;
@@ -465,45 +489,42 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     long recordingId;
                                     int errorCode;
                                     IOException startError;
-                                    d1.g_2 activeRecording;
+                                    PendingRecord activeRecording;
                                     // The id is taken from the counter and written back inside
                                     // this lock, so two concurrent starts never get the same
                                     // recordingId, even when the start fails.
-                                    synchronized (recorder.i) {
-                                        recordingId = recorder.q + 1L;
-                                        recorder.q = recordingId;
+                                    synchronized (recorder.lock) {
+                                        recordingId = recorder.lastRecordingId + 1L;
+                                        recorder.lastRecordingId = recordingId;
                                         // States 0, 3, 6, 7 and 8 create a new pending recording.
                                         // States 1, 2, 4 and 5 pick up a recording that already
                                         // exists, and that leads to the early return below.
-                                        switch (recorder.l.ordinal()) {
+                                        switch (recorder.state.ordinal()) {
                                             case 0:
                                             case 3:
                                             case 6:
                                             case 7:
                                             case 8: {
-                                                d1.g0_2 state = recorder.l;
-                                                if (state == d1.g0_2.IDLING) {
-                                                    b1_2.f("Expected recorder to be idle but a recording is either pending or in progress.", recorder.o == null && recorder.p == null);
+                                                RecorderState state = recorder.state;
+                                                if (state == RecorderState.IDLING) {
+                                                    Preconditions.checkState("Expected recorder to be idle but a recording is either pending or in progress.", recorder.activeRecording == null && recorder.pendingRecording == null);
                                                 }
                                                 errorCode = 5;
                                                 activeRecording = null;
                                                 try {
-                                                    if (false) {
-                                                        throw (IOException) null;
-                                                    }
-                                                    d1.g_2 pendingRecording = new d1.g_2(fileOutputOptions, recordingExecutor, recordingCallback, withAudio, recordingId);
-                                                    pendingRecording.b0.set(false);
-                                                    pendingRecording.d(appContext, recorder.g);
-                                                    recorder.p = pendingRecording;
-                                                    d1.g0_2 currentState = recorder.l;
-                                                    if (currentState == d1.g0_2.IDLING) {
-                                                        recorder.F(d1.g0_2.PENDING_RECORDING);
-                                                        recorder.d.execute(new d1.y_2(recorder, 0));
-                                                    } else if (currentState == d1.g0_2.ERROR) {
-                                                        recorder.F(d1.g0_2.PENDING_RECORDING);
-                                                        recorder.d.execute(new d1.y_2(recorder, 1));
+                                                    PendingRecord pendingRecording = new PendingRecord(fileOutputOptions, recordingExecutor, recordingCallback, withAudio, recordingId);
+                                                    pendingRecording.muted.set(false);
+                                                    pendingRecording.initialize(appContext, recorder.recordingConfig);
+                                                    recorder.pendingRecording = pendingRecording;
+                                                    RecorderState currentState = recorder.state;
+                                                    if (currentState == RecorderState.IDLING) {
+                                                        recorder.setState(RecorderState.PENDING_RECORDING);
+                                                        recorder.executor.execute(new StartTask(recorder, 0));
+                                                    } else if (currentState == RecorderState.ERROR) {
+                                                        recorder.setState(RecorderState.PENDING_RECORDING);
+                                                        recorder.executor.execute(new StartTask(recorder, 1));
                                                     } else {
-                                                        recorder.F(d1.g0_2.PENDING_RECORDING);
+                                                        recorder.setState(RecorderState.PENDING_RECORDING);
                                                     }
                                                     activeRecording = null;
                                                     startError = null;
@@ -516,7 +537,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                             }
                                             case 1:
                                             case 2: {
-                                                activeRecording = recorder.p;
+                                                activeRecording = recorder.pendingRecording;
                                                 activeRecording.getClass();
                                                 startError = null;
                                                 errorCode = 0;
@@ -524,7 +545,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                             }
                                             case 4:
                                             case 5:
-                                                activeRecording = recorder.o;
+                                                activeRecording = recorder.activeRecording;
                                                 startError = null;
                                                 errorCode = 0;
                                                 break;
@@ -539,34 +560,34 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // pending or running. The call ends here and neither
                                     // cameraController.recording nor the reply is touched.
                                     if (activeRecording != null) {
-                                        a1.f_2.d("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
+                                        AudioSource.fail("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.");
                                         return;
                                     }
-                                    d1.j0_2 recording;
+                                    RecordingSession recording;
                                     // A nonzero errorCode still produces a recording object, built
                                     // with the last argument true, and it is stored in
                                     // cameraController.recording just like a successful start.
                                     if (errorCode != 0) {
-                                        w0_2.b("Recorder", "Recording was started when the Recorder had encountered error " + startError);
-                                        d1.g_2 failedRecording = new d1.g_2(fileOutputOptions, recordingExecutor, recordingCallback, withAudio, recordingId);
-                                        failedRecording.b0.set(false);
-                                        recorder.l(failedRecording, errorCode, startError);
-                                        recording = new d1.j0_2(recorder, recordingId, fileOutputOptions, true);
+                                        Log.e("Recorder", "Recording was started when the Recorder had encountered error " + startError);
+                                        PendingRecord failedRecording = new PendingRecord(fileOutputOptions, recordingExecutor, recordingCallback, withAudio, recordingId);
+                                        failedRecording.muted.set(false);
+                                        recorder.handleError(failedRecording, errorCode, startError);
+                                        recording = new RecordingSession(recorder, recordingId, fileOutputOptions, true);
                                     } else {
-                                        recording = new d1.j0_2(recorder, recordingId, fileOutputOptions, false);
+                                        recording = new RecordingSession(recorder, recordingId, fileOutputOptions, false);
                                     }
                                     cameraController.recording = recording;
                                 } else {
-                                    ((l6.k_2) result).c("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
+                                    ((FileCallback) result).error("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
                                     return;
                                 }
                             } else {
-                                ((l6.k_2) result).c("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
+                                ((FileCallback) result).error("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
                             }
                             // When the holder or its controller is null, the not_ready error
                             // above is the only reply.
                             if (cameraPreviewHolder != null) {
-                                ((l6.k_2) result).b(null);
+                                ((FileCallback) result).success(null);
                                 return;
                             }
                             return;
@@ -579,7 +600,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                             if (cameraPreviewHolder != null && (cameraController = cameraPreviewHolder.controller) != null) {
                                 isRecording = cameraController.recording != null;
                             }
-                            ((l6.k_2) result).b(Boolean.valueOf(isRecording));
+                            ((FileCallback) result).success(Boolean.valueOf(isRecording));
                             return;
                         }
                         case "switchCamera": {
@@ -590,7 +611,7 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // through the events channel, and the method call still
                                     // answers null.
                                     if (cameraController.recording != null) {
-                                        cameraController.events.sendError("busy", "\u5f55\u5236\u4e2d\u4e0d\u80fd\u5207\u6362\u6444\u50cf\u5934");
+                                        cameraController.events.sendErrorEvent("busy", "\u5f55\u5236\u4e2d\u4e0d\u80fd\u5207\u6362\u6444\u50cf\u5934");
                                     } else {
                                         // Any lensFacing other than 1 becomes 1, and 1 becomes 0.
                                         // The camera is rebound at once to apply the new lens.
@@ -599,26 +620,26 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     }
                                 }
                             }
-                            ((l6.k_2) result).b(null);
+                            ((FileCallback) result).success(null);
                             return;
                         }
                         case "updateWatermark": {
-                            Object arguments = call.b;
+                            Object arguments = call.arguments;
                             Map argumentMap = arguments instanceof Map ? (Map) arguments : null;
                             if (cameraPreviewHolder != null && argumentMap != null) {
                                 CameraController cameraController = cameraPreviewHolder.controller;
-                                WatermarkModel watermark = WatermarkParser.parse(argumentMap);
+                                WatermarkModel watermark = WatermarkMapper.fromMap(argumentMap);
                                 // While a recording is active the new watermark is parsed but
                                 // dropped, so the stamped model stays fixed for the recording.
                                 if (cameraController.recording == null) {
                                     cameraController.watermark = watermark;
                                 }
                             }
-                            ((l6.k_2) result).b(null);
+                            ((FileCallback) result).success(null);
                             return;
                         }
                         case "setMaxDuration": {
-                            Number maxDurationArgument = (Number) call.a("maxDurationMs");
+                            Number maxDurationArgument = (Number) call.argument("maxDurationMs");
                             Long requestedDuration = maxDurationArgument != null ? Long.valueOf(maxDurationArgument.longValue()) : null;
                             if (cameraPreviewHolder != null) {
                                 if (requestedDuration != null) {
@@ -634,71 +655,71 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     cameraController.maxDurationMs = maxDuration;
                                 }
                             }
-                            ((l6.k_2) result).b(null);
+                            ((FileCallback) result).success(null);
                             return;
                         }
                         case "takePhoto": {
                             if (cameraPreviewHolder == null) {
-                                ((l6.k_2) result).c("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
+                                ((FileCallback) result).error("not_ready", "\u76f8\u673a\u9884\u89c8\u5c1a\u672a\u521b\u5efa", null);
                                 return;
                             }
                             CameraController cameraController = cameraPreviewHolder.controller;
-                            l6.k_2 reply = (l6.k_2) result;
+                            FileCallback reply = (FileCallback) result;
                             ResultDispatcher photoCallback = new ResultDispatcher(reply, 0);
                             cameraController.getClass();
-                            z0_2 imageCapture = cameraController.imageCapture;
+                            PhotoCapture imageCapture = cameraController.imageCapture;
                             // Without an image capture use case, the reply is photo_failed with
                             // the not-ready message.
                             if (imageCapture == null) {
                                 IllegalStateException notReady = new IllegalStateException("\u76f8\u673a\u5c1a\u672a\u5c31\u7eea");
-                                i8.g_2 failure = new i8.g_2(notReady);
-                                Throwable failureCause = i8.h.a(failure);
+                                Failure failure = new Failure(notReady);
+                                Throwable failureCause = Failure.exceptionOrNull(failure);
                                 if (failureCause == null) {
-                                    reply.b((String) (Object) failure);
+                                    reply.success(failure);
                                     return;
                                 }
-                                reply.c("photo_failed", failureCause.getMessage(), null);
+                                reply.error("photo_failed", failureCause.getMessage(), null);
                                 return;
                             }
                             // The file is created before capture starts, and PendingPhoto receives
                             // the same File so it can report the path.
                             File photoFile = cameraController.createOutputFile("SRC_IMG", "jpg");
-                            imageCapture.N(new d0.e0_2(photoFile), cameraController.executor, new PendingPhoto(photoCallback, photoFile, cameraController, 0));
+                            imageCapture.capture(new PhotoOutputOptions(photoFile), cameraController.executor, new PendingPhoto(photoCallback, photoFile, cameraController, 0));
                             return;
                         }
                         case "requestPermissions": {
                             Context context = watchdogPlugin.context;
-                            Activity activity = ContextActivities.findActivity(context);
+                            Activity activity = ActivityFinder.findActivity(context);
                             if (activity == null) {
-                                ((l6.k_2) result).c("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
+                                ((FileCallback) result).error("no_activity", "\u65e0\u6cd5\u83b7\u53d6 Activity", null);
                                 return;
                             }
-                            String[] capturePermissions = WatchdogPlugin.capturePermissions;
+                            String[] capturePermissions = WatchdogPlugin.cameraPermissions;
                             ArrayList missingPermissions = new ArrayList();
                             // Only the first four entries of capturePermissions are checked. With
                             // fewer than four entries this throws ArrayIndexOutOfBoundsException.
                             for (int index = 0; index < 4; index++) {
                                 String permission = capturePermissions[index];
-                                if (he.a(context, permission) != 0) {
+                                if (PermissionChecker.checkPermission(context, permission) != 0) {
                                     missingPermissions.add(permission);
                                 }
                             }
                             // When nothing is missing, the reply is the same status map that
                             // permissionState returns.
                             if (missingPermissions.isEmpty()) {
-                                ((l6.k_2) result).b(watchdogPlugin.getPermissionStatuses());
+                                ((FileCallback) result).success(watchdogPlugin.getPermissionStatuses());
                                 return;
                             } else {
                                 // As with location, the reply is stored in pendingCameraCallback,
                                 // and a repeated call replaces an earlier pending reply. 4711
                                 // differs from the 4713 used for location.
-                                watchdogPlugin.pendingCameraCallback = (l6.k_2) result;
-                                w1.a_2.e(activity, (String[]) missingPermissions.toArray(new String[0]), 4711);
+                                watchdogPlugin.pendingCameraCallback = (FileCallback) result;
+                                PermissionRequester.requestPermissions(activity, (String[]) missingPermissions.toArray(new String[0]), 4711);
                                 return;
                             }
                         }
                         case "setTorch": {
-                            Boolean torchArgument = (Boolean) call.a("on");
+                            Boolean torchArgument = (Boolean) call.argument("on");
                             boolean torchOn = torchArgument != null ? torchArgument.booleanValue() : false;
                             if (cameraPreviewHolder != null) {
                                 CameraController cameraController = cameraPreviewHolder.controller;
@@ -707,21 +728,21 @@ public final class PluginCallDispatcher implements x7.n_2 {
                                     // itself is changed only when both the camera and its control
                                     // exist. A missing "on" argument means off.
                                     cameraController.torchEnabled = torchOn;
-                                    c1.b_2 camera = cameraController.camera;
+                                    Camera camera = cameraController.camera;
                                     if (camera != null) {
-                                        j0.f0_2 cameraControl = camera.r();
+                                        CameraControl cameraControl = camera.getCameraControl();
                                         if (cameraControl != null) {
-                                            ((j0.b_2) cameraControl).n(torchOn);
+                                            ((CameraControlImpl) cameraControl).enableTorch(torchOn);
                                         }
                                     }
                                 }
                             }
-                            ((l6.k_2) result).b(null);
+                            ((FileCallback) result).success(null);
                             return;
                         }
                     }
                 }
-                ((l6.k_2) result).a();
+                ((FileCallback) result).notImplemented();
                 return;
             }
         }

@@ -3,25 +3,25 @@ package app.capture;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.collections.MapUtils;
+import app.core.MapEntry;
+import callbacks.FileCallback;
 import camera.dispatch.PostedTask;
-import i8.Pair;
 import i8.Result;
-import i8.Unit;
-import j8.MapOf;
 import k7.EventPayload;
-import l6.MethodChannelResult;
-import v8.Mapper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 
 /**
  * Turns a callback value into a channel reply picked by kind; any kind above 3 expects a String.
  */
-public final class ResultDispatcher implements Mapper {
+public final class ResultDispatcher implements Function1 {
     public final int kind;
-    public final MethodChannelResult channel;
+    public final FileCallback channel;
 
-    public ResultDispatcher(MethodChannelResult result, int kind) {
+    public ResultDispatcher(FileCallback result, int kind) {
         this.kind = kind;
         this.channel = result;
     }
@@ -46,12 +46,12 @@ public final class ResultDispatcher implements Mapper {
                 // A null fix replies with null instead of a map.
                 Map<String, Object> payload = null;
                 if (fix != null) {
-                    payload = MapOf.of(new Pair[] {
-                            new Pair("lat", fix.lat),
-                            new Pair("lon", fix.lon),
-                            new Pair("accuracy", fix.accuracy),
-                            new Pair("provider", fix.provider),
-                            new Pair("ageMs", fix.ageMs)
+                    payload = MapUtils.mapOf(new MapEntry[] {
+                            new MapEntry("lat", fix.lat),
+                            new MapEntry("lon", fix.lon),
+                            new MapEntry("accuracy", fix.accuracy),
+                            new MapEntry("provider", fix.provider),
+                            new MapEntry("ageMs", fix.ageMs)
                     });
                 }
                 channel.success(payload);

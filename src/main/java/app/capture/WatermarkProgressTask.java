@@ -1,8 +1,8 @@
 package app.capture;
 
-import i8.Pair;
-import j8.MapOf;
-import x7.EventSink;
+import app.channels.EventSink;
+import app.collections.MapUtils;
+import app.core.MapEntry;
 
 /**
  * Sends one watermark progress event as a map with type, taskId and progress.
@@ -26,10 +26,10 @@ public final class WatermarkProgressTask implements Runnable {
             return;
         }
 
-        sink.success(MapOf.of(new Pair[] {
-                new Pair("type", "watermark_progress"),
-                new Pair("taskId", taskId),
-                new Pair("progress", progress)
+        sink.success(MapUtils.mapOf(new MapEntry[] {
+                new MapEntry("type", "watermark_progress"),
+                new MapEntry("taskId", taskId),
+                new MapEntry("progress", progress)
         }));
     }
 }

@@ -5,17 +5,19 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 
-import w8.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
-public final class SingleLocationListener implements v8.l_2 {
+public final class LocationResolver implements Function1 {
     public final boolean[] done;
     public final Handler handler;
     public final Location lastKnownLocation;
     public final ResultDispatcher callback;
     public final LocationManager locationManager;
-    public final p_2 listener;
+    public final Ref.ObjectRef listener;
 
-    public SingleLocationListener(boolean[] done, Handler handler, Location location, ResultDispatcher resultDispatcher, LocationManager locationManager, p_2 listener) {
+    public LocationResolver(boolean[] done, Handler handler, Location location, ResultDispatcher resultDispatcher, LocationManager locationManager, Ref.ObjectRef listener) {
         this.done = done;
         this.handler = handler;
         this.lastKnownLocation = location;
@@ -25,9 +27,9 @@ public final class SingleLocationListener implements v8.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         LocationManager locationManager = this.locationManager;
-        p_2 listener = this.listener;
+        Ref.ObjectRef listener = this.listener;
         Location location = (Location) obj;
         // The shared done flag lets only the first delivery through; later calls only return.
         if (!this.done[0]) {
@@ -35,7 +37,7 @@ public final class SingleLocationListener implements v8.l_2 {
             LocationFix locationFix = null;
             try {
                 // A failure to unregister is ignored so the result is still delivered.
-                locationManager.removeUpdates((LocationListener) listener.W);
+                locationManager.removeUpdates((LocationListener) listener.element);
             } catch (Throwable ignored) {
             }
             // A null token removes every pending callback and message on this handler.
@@ -68,8 +70,8 @@ public final class SingleLocationListener implements v8.l_2 {
                 locationFix = new LocationFix(latitude, longitude, accuracy, provider, ageMs);
             }
             // Receives null when neither a new fix nor a last-known location exists.
-            this.callback.f(locationFix);
+            this.callback.invoke(locationFix);
         }
-        return i8.m_2.a;
+        return Unit.INSTANCE;
     }
 }
