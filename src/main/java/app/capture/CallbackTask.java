@@ -7,12 +7,16 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.view.Surface;
 
-import d0.i2_2;
-import d0.z0_2;
-
-import d1.u0_2;
-
-import g5.w0_2;
+import app.callbacks.CaptureCallbackHolder;
+import app.camera3.Log2;
+import app.camera3.MediaSaver;
+import app.completer.CompleterResolver;
+import app.config.SessionConfigurer;
+import app.preview.TextureViewHolder;
+import app.session.SurfaceCallbackHolder;
+import callbacks.FileCallback;
+import capture.PhotoCapture;
+import capture.PhotoOutputOptions;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -43,12 +47,12 @@ public final class CallbackTask implements Runnable {
                 Handler handler = plugin.mainHandler;
                 File file1 = (File) arg1;
                 File file2 = (File) arg2;
-                l6.k_2 callback = (l6.k_2) this.arg3;
+                FileCallback callback = (FileCallback) this.arg3;
                 // Results and errors are posted back to the main handler, so the callback is only
                 // ever called there. Success goes out as opcode 4. Failure goes out as mode 2,
                 // save_failed.
                 try {
-                    SavedPair result = g5.a0_2.d(plugin.context, file1, file2);
+                    SavedPair result = MediaSaver.saveWatermarkedPair(plugin.context, file1, file2);
                     handler.post(new DispatchTask(4, callback, result));
                     return;
                 } catch (Exception generateError) {
@@ -57,49 +61,50 @@ public final class CallbackTask implements Runnable {
                 }
             }
             case 1: {
-                z0_2 owner = (z0_2) target;
-                d0.e0_2 outConfig = (d0.e0_2) arg1;
+                PhotoCapture owner = (PhotoCapture) target;
+                PhotoOutputOptions outConfig = (PhotoOutputOptions) arg1;
                 Executor executor = (Executor) arg2;
                 o_2 onResultFuture = (o_2) this.arg3;
-                owner.N(outConfig, executor, onResultFuture);
+                owner.capture(outConfig, executor, onResultFuture);
                 return;
             }
             case 2: {
-                l6.k_2 wrapper = (l6.k_2) target;
+                FileCallback wrapper = (FileCallback) target;
                 String errorCode = (String) this.arg1;
                 String errorMessage = (String) this.arg2;
-                ((l6.k_2) wrapper.b).c(errorCode, errorMessage, this.arg3);
+                ((FileCallback) wrapper.delegate).error(errorCode, errorMessage, this.arg3);
                 return;
             }
             case 3: {
-                o1.u_2 impl = (o1.u_2) this.target;
+                TextureViewHolder impl = (TextureViewHolder) this.target;
                 Surface surface = (Surface) this.arg1;
-                u1.l_2 completer = (u1.l_2) arg2;
-                i2_2 fragment = (i2_2) arg3;
-                w0_2.a("TextureViewImpl", "Safe to release surface.");
-                u0_2 releaser = impl.l;
+                CompleterResolver completer = (CompleterResolver) arg2;
+                SurfaceCallbackHolder fragment = (SurfaceCallbackHolder) arg3;
+                Log2.debug("TextureViewImpl", "Safe to release surface.");
+                SessionConfigurer releaser = impl.releaseHook;
                 if (releaser != null) {
-                    releaser.a();
-                    impl.l = null;
+                    releaser.apply();
+                    impl.releaseHook = null;
                 }
-                // The releaser runs and is cleared before the surface is released. g and h are
-                // cleared only if they still hold this completer and fragment, so a newer pair set
+                // The releaser runs and is cleared before the surface is released. The completer
+                // and surfaceCallback fields are cleared only if they still hold this completer and
+                // fragment, so a newer pair set
                 // in the meantime is kept.
                 surface.release();
-                if (impl.g == completer) {
-                    impl.g = null;
+                if (impl.completer == completer) {
+                    impl.completer = null;
                 }
-                if (impl.h == fragment) {
-                    impl.h = null;
+                if (impl.surfaceCallback == fragment) {
+                    impl.surfaceCallback = null;
                     return;
                 }
                 return;
             }
             case 4:
-                ((o.p_2) target).a.onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) arg2, (TotalCaptureResult) arg3);
+                ((CaptureCallbackHolder) target).callback.onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) arg2, (TotalCaptureResult) arg3);
                 return;
             default:
-                ((o.p_2) target).a.onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) arg2, (CaptureFailure) arg3);
+                ((CaptureCallbackHolder) target).callback.onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) arg2, (CaptureFailure) arg3);
                 return;
         }
     }

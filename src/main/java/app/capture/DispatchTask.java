@@ -4,20 +4,51 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import app.camera.CameraDispatcher;
+import app.camera3.Log2;
+import app.codec.AudioRecordConfig;
+import app.codec.AudioStreamWrapper;
+import app.audio.AudioSource;
+import async.ListenableFuture;
+import audio.AudioState;
+import audio.AudioTask;
+import callback.CompleterFuture;
+import callbacks.FileCallback;
+import core.SerialExecutor;
+import errors.Errors;
+import holder.ComponentHolder;
+import holder.StreamHolder;
+import imaging.CameraRuntime;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import lifecycle.Closer;
+import pipe.HintsState;
+import pipe.PresenceSource;
+import pipeline.PipeRuntime;
+import provider.CameraProvider;
+import recorder.PendingRecord;
+import recorder.RecorderContext;
+import recorder.RecorderProvider;
+import video.PendingTask;
+import work.WorkItem;
+import work.WorkQueue;
+import work.WorkState;
+import work.WorkTask;
+
 import d0.a1_2;
 import d0.h1_2;
-import d0.i2_2;
+import app.session.SurfaceCallbackHolder;
 import d0.k1_2;
 import d0.q1_2;
 import d0.r1_2;
-import d0.x1_2;
+import core.Releasable;
 
 import d1.e1_2;
-import d1.x0_2;
+import video.SourceState;
 
-import e9.p1_2;
+import tasks.TaskHandle;
 
-import g5.b1_2;
+import app.camera3.Preconditions;
 import g5.rb;
 import g5.w0_2;
 
@@ -67,60 +98,60 @@ public final class DispatchTask implements Runnable {
                     // Once the controller is disposed the failure is dropped, so nothing is
                     // reported after teardown.
                     if (!controller.disposed) {
-                        a0.z_2 events = controller.events;
+                        CameraDispatcher events = controller.events;
                         String message = error.getMessage();
                         // A throwable without a message still produces non-null text, using the
                         // built-in fallback string.
-                        events.r("overlay_failed", message != null ? message : "\u6c34\u5370\u6e32\u67d3\u5931\u8d25");
+                        events.sendErrorEvent("overlay_failed", message != null ? message : "\u6c34\u5370\u6e32\u67d3\u5931\u8d25");
                         return;
                     }
                     return;
                 }
                 case 1: {
                     CameraController controller = (CameraController) this.target;
-                    o0.b_2 providerFuture = (o0.b_2) this.payload;
+                    ListenableFuture providerFuture = (ListenableFuture) this.payload;
                     // Disposal is checked before the future is read, so a provider that arrives
                     // after disposal is never stored or bound.
                     if (!controller.disposed) {
                         try {
                             // Any exception from get() or from binding is reported as
                             // provider_failed and does not propagate out of run().
-                            controller.cameraProvider = (c1.j_2) providerFuture.get();
+                            controller.cameraProvider = (CameraProvider) providerFuture.get();
                             controller.bindCamera(true);
                         } catch (Exception e) {
-                            a0.z_2 events = controller.events;
+                            CameraDispatcher events = controller.events;
                             String message = e.getMessage();
-                            events.r("provider_failed", message == null ? "\u76f8\u673a\u521d\u59cb\u5316\u5931\u8d25" : message);
+                            events.sendErrorEvent("provider_failed", message == null ? "\u76f8\u673a\u521d\u59cb\u5316\u5931\u8d25" : message);
                         }
                     }
                     return;
                 }
                 case 2: {
-                    l6.k_2 result = (l6.k_2) this.target;
+                    FileCallback result = (FileCallback) this.target;
                     Iterable iterable = (Iterable) this.payload;
                     // Paths keep the iteration order of the files. An empty iterable still
                     // delivers an empty list.
-                    ArrayList arrayList = new ArrayList(j8.m_2.g(iterable, 10));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (Object next : iterable) {
                         File file = (File) next;
                         Object absolutePath = file.getAbsolutePath();
                         arrayList.add(absolutePath);
                     }
-                    result.b(arrayList);
+                    result.success(arrayList);
                     return;
                 }
                 case 3: {
-                    l6.k_2 result = (l6.k_2) this.target;
+                    FileCallback result = (FileCallback) this.target;
                     Uri uri = (Uri) this.payload;
-                    result.b(uri.toString());
+                    result.success(uri.toString());
                     return;
                 }
                 case 4: {
-                    l6.k_2 result = (l6.k_2) this.target;
+                    FileCallback result = (FileCallback) this.target;
                     SavedPair pair = (SavedPair) this.payload;
                     // The pair is delivered as a two-element list, first then second. A null part
                     // throws NullPointerException from toString().
-                    result.b(j8.l_2.c(new String[] {pair.first.toString(), pair.second.toString()}));
+                    result.success(CollectionsKt.listOf(new String[] {pair.first.toString(), pair.second.toString()}));
                     return;
                 }
                 case 5: {
@@ -140,75 +171,75 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 case 7: {
-                    d0.z_2 instance = (d0.z_2) this.target;
-                    u1.i_2 completer = (u1.i_2) this.payload;
-                    k1.c_2 monitor = instance.g;
+                    CameraRuntime instance = (CameraRuntime) this.target;
+                    CompleterFuture completer = (CompleterFuture) this.payload;
+                    ComponentHolder monitor = instance.components;
                     // getAndSet(true) lets the stop block run at most once, even if this task is
                     // posted several times. Later runs skip straight to executor shutdown and
                     // completion.
-                    if (!((AtomicBoolean) monitor.j).getAndSet(true)) {
-                        o.d_2 stateTracker = (o.d_2) monitor.e;
+                    if (!((AtomicBoolean) monitor.closed).getAndSet(true)) {
+                        HintsState stateTracker = (HintsState) monitor.hints;
                         stateTracker.getClass();
-                        stateTracker.f = false;
-                        // The reset happens under stateTracker.b, so another holder of that lock
+                        stateTracker.active = false;
+                        // The reset happens under stateTracker.lock, so another holder of that lock
                         // sees either the old state or the fully cleared state.
-                        synchronized (stateTracker.b) {
-                            stateTracker.c = null;
-                            stateTracker.e = 0;
-                            stateTracker.d.clear();
+                        synchronized (stateTracker.lock) {
+                            stateTracker.current = null;
+                            stateTracker.count = 0;
+                            stateTracker.entries.clear();
                         }
-                        o.i0_2 idSource = (o.i0_2) monitor.f;
+                        PresenceSource idSource = (PresenceSource) monitor.presence;
                         idSource.getClass();
                         Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
                         // compareAndSet lets only the caller that flips the flag from true to
                         // false cancel the job. The field is then nulled so no stale job is kept.
-                        if (idSource.d0.compareAndSet(true, false)) {
-                            p1_2 job = idSource.e0;
+                        if (idSource.collecting.compareAndSet(true, false)) {
+                            TaskHandle job = idSource.job;
                             if (job != null) {
-                                job.a(null);
+                                job.cancel(null);
                             }
-                            idSource.e0 = null;
+                            idSource.job = null;
                         }
-                        if (((i8.j_2) monitor.a).a()) {
-                            w.a0_2 value = (w.a0_2) ((i8.j_2) monitor.a).getValue();
-                            synchronized (value.c) {
-                                // value.d marks a one-time teardown. A second attempt under the
+                        if (((Lazy) monitor.lazyPipe).isInitialized()) {
+                            PipeRuntime value = (PipeRuntime) ((Lazy) monitor.lazyPipe).getValue();
+                            synchronized (value.lock) {
+                                // value.shutDown marks a one-time teardown. A second attempt under the
                                 // same lock throws IllegalStateException.
-                                if (value.d) {
+                                if (value.shutDown) {
                                     throw new IllegalStateException("Check failed.");
                                 }
-                                ((b0.h) value.a.e.get()).b();
-                                value.d = true;
+                                ((Closer) value.graph.closerProvider.get()).close();
+                                value.shutDown = true;
                             }
                         }
                     }
                     // The sequential executor is shut down before the thread quits, and only if it
-                    // is not already shut down. Both steps happen under its W lock.
-                    if (instance.f != null) {
-                        Executor executor = instance.d;
-                        if (executor instanceof d0.r_2) {
-                            d0.r_2 sequentialExecutor = (d0.r_2) executor;
-                            synchronized (sequentialExecutor.W) {
-                                if (!sequentialExecutor.X.isShutdown()) {
-                                    sequentialExecutor.X.shutdown();
+                    // is not already shut down. Both steps happen under its lock.
+                    if (instance.handlerThread != null) {
+                        Executor executor = instance.executor;
+                        if (executor instanceof SerialExecutor) {
+                            SerialExecutor sequentialExecutor = (SerialExecutor) executor;
+                            synchronized (sequentialExecutor.lock) {
+                                if (!sequentialExecutor.delegate.isShutdown()) {
+                                    sequentialExecutor.delegate.shutdown();
                                 }
                             }
                         }
-                        instance.f.quit();
+                        instance.handlerThread.quit();
                     }
                     // The completer is resolved on every normal path, including when the stop
                     // block was skipped. An exception thrown above escapes through sneakyThrow and
                     // leaves the completer unresolved.
-                    completer.b(null);
+                    completer.set(null);
                     return;
                 }
                 case 8: {
-                    x1_2 implementation = (x1_2) this.target;
-                    x1_2 implementation2 = (x1_2) this.payload;
-                    implementation.a();
+                    Releasable source1 = (Releasable) this.target;
+                    Releasable source2 = (Releasable) this.payload;
+                    source1.release();
                     // The payload may be null. The target may not.
-                    if (implementation2 != null) {
-                        implementation2.a();
+                    if (source2 != null) {
+                        source2.release();
                         return;
                     }
                     return;
@@ -233,76 +264,76 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 case 11:
-                    ((q1_2) this.target).b((i2_2) this.payload);
+                    ((q1_2) this.target).b((SurfaceCallbackHolder) this.payload);
                     return;
                 case 12: {
-                    d1.h0_2 recorder = (d1.h0_2) this.target;
-                    x0_2 state = (x0_2) this.payload;
+                    RecorderContext recorder = (RecorderContext) this.target;
+                    SourceState state = (SourceState) this.payload;
                     // The new state is stored before the comparison, so the field is written even
                     // when the state repeats.
-                    x0_2 previousState = recorder.b0;
-                    recorder.b0 = state;
+                    SourceState previousState = recorder.sourceState;
+                    recorder.sourceState = state;
                     if (previousState != state) {
-                        w0_2.a("Recorder", "Video source has transitioned to state: " + state);
-                        // INACTIVE has two outcomes. Without C, the timeout is stopped and
-                        // x(false) runs. With C set, d0 is marked and the active recording is
-                        // passed to v. ACTIVE_NON_STREAMING may finish the output. Any other state
-                        // changes nothing further.
-                        if (state != x0_2.INACTIVE) {
-                            if (state == x0_2.ACTIVE_NON_STREAMING) {
-                                Future future = recorder.c0;
+                        Log2.debug("Recorder", "Video source has transitioned to state: " + state);
+                        // INACTIVE has two outcomes. Without activeRecording, the timeout is stopped
+                        // and resetSource(false) runs. With activeRecording set, stopPending is marked
+                        // and the recording is passed to stopRecording. ACTIVE_NON_STREAMING may
+                        // finish the output. Any other state changes nothing further.
+                        if (state != SourceState.INACTIVE) {
+                            if (state == SourceState.ACTIVE_NON_STREAMING) {
+                                Future future = recorder.nonStreamingTimeout;
                                 // cancel(false) returns false if the future already finished or
                                 // was cancelled, and then output is left alone.
                                 if (future != null && future.cancel(false)) {
                                     k1.x_2 output = recorder.G;
                                     if (output != null) {
-                                        d1.h0_2.u(output);
+                                        RecorderContext.u(output);
                                     }
                                 }
                                 return;
                             }
                             return;
-                        } else if (recorder.C == null) {
-                            d1.f0_2 timeout = recorder.i0;
+                        } else if (recorder.activeRecording == null) {
+                            PendingTask timeout = recorder.pendingStats;
                             if (timeout != null) {
-                                // timeout.d makes the cancellation of f happen once. i0 is cleared
-                                // either way.
-                                if (!timeout.d) {
-                                    timeout.d = true;
-                                    Future pendingFuture = timeout.f;
+                                // timeout.cancelled makes the cancellation of future happen once.
+                                // pendingStats is cleared either way.
+                                if (!timeout.cancelled) {
+                                    timeout.cancelled = true;
+                                    Future pendingFuture = timeout.future;
                                     if (pendingFuture != null) {
                                         pendingFuture.cancel(false);
-                                        timeout.f = null;
+                                        timeout.future = null;
                                     }
                                 }
-                                recorder.i0 = null;
+                                recorder.pendingStats = null;
                             }
-                            recorder.x(false);
+                            recorder.resetSource(false);
                             return;
                         } else {
-                            recorder.d0 = true;
-                            d1.g_2 recording = recorder.r;
+                            recorder.stopPending = true;
+                            PendingRecord recording = recorder.recording;
                             if (recording != null) {
-                                recorder.v(recording, 4, null);
+                                recorder.stopRecording(recording, 4, null);
                                 return;
                             }
                             return;
                         }
                     }
-                    w0_2.a("Recorder", "Video source transitions to the same state: " + state);
+                    Log2.debug("Recorder", "Video source transitions to the same state: " + state);
                     return;
                 }
                 case 13:
                     ((Executor) this.target).execute((Runnable) this.payload);
                     return;
                 case 14: {
-                    d1.g_2 recording = (d1.g_2) this.target;
+                    PendingRecord recording = (PendingRecord) this.target;
                     e1_2 event = (e1_2) this.payload;
-                    recording.f0.accept(event);
+                    recording.listener.accept(event);
                     return;
                 }
                 case 15: {
-                    d1.t0_2 output = (d1.t0_2) this.target;
+                    RecorderProvider output = (RecorderProvider) this.target;
                     c1_2 value = (c1_2) this.payload;
                     // Only the value that is still current triggers M(). Older values are ignored.
                     if (value == output.s) {
@@ -319,39 +350,39 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 case 17: {
-                    d7.g_2 entry = (d7.g_2) this.target;
-                    d7.f_2 state = (d7.f_2) this.payload;
-                    // Order matters here: state.b runs before the state is stored, and e runs
-                    // after, so e sees the new f.
+                    WorkItem entry = (WorkItem) this.target;
+                    WorkState state = (WorkState) this.payload;
+                    // Order matters here: state.onStart runs before the state is stored, and
+                    // onChange runs after, so onChange sees the new state.
                     entry.getClass();
-                    state.b.run();
-                    entry.f = state;
-                    entry.e.run();
+                    state.onStart.run();
+                    entry.state = state;
+                    entry.onChange.run();
                     return;
                 }
                 case 18: {
-                    d7.i_2 registry = (d7.i_2) this.target;
-                    d7.g_2 entry = (d7.g_2) this.payload;
+                    WorkQueue registry = (WorkQueue) this.target;
+                    WorkItem entry = (WorkItem) this.payload;
                     synchronized (registry) {
-                        // The snapshot of a0 is taken before entry is added, so the loop revisits
-                        // every earlier entry. If entry was already in a0, e() runs on it twice.
-                        Set<d7.g_2> hashSet = new HashSet(registry.a0);
-                        registry.b0.remove(entry);
-                        registry.a0.add(entry);
-                        d7.f_2 state;
-                        a0.z_2 holder;
-                        // The c0 mapping for the state's key is kept while holder.X reports k().
-                        // Otherwise it is dropped.
-                        if ((state = entry.f) == null || (holder = state.a) == null || !((d7.e) holder.X).k()) {
-                            if ((state = entry.f) != null && state.a() != null) {
-                                HashMap hashMap = registry.c0;
-                                state = entry.f;
-                                hashMap.remove(state != null ? state.a() : null);
+                        // The snapshot of active is taken before entry is added, so the loop revisits
+                        // every earlier entry. If entry was already in active, it is dispatched twice.
+                        Set<WorkItem> hashSet = new HashSet(registry.active);
+                        registry.waiting.remove(entry);
+                        registry.active.add(entry);
+                        WorkState state;
+                        CameraDispatcher holder;
+                        // The byKey mapping for the state's key is kept while holder.target reports
+                        // isRunning(). Otherwise it is dropped.
+                        if ((state = entry.state) == null || (holder = state.owner) == null || !((WorkTask) holder.target).isRunning()) {
+                            if ((state = entry.state) != null && state.key() != null) {
+                                HashMap hashMap = registry.byKey;
+                                state = entry.state;
+                                hashMap.remove(state != null ? state.key() : null);
                             }
                         }
-                        registry.e(entry);
-                        for (d7.g_2 other : hashSet) {
-                            registry.e(other);
+                        registry.dispatch(entry);
+                        for (WorkItem other : hashSet) {
+                            registry.dispatch(other);
                         }
                     }
                     return;
@@ -360,60 +391,60 @@ public final class DispatchTask implements Runnable {
                     ((e9.m_2) this.target).C((f9.d_2) this.payload);
                     return;
                 case 20: {
-                    g1.e audioSource = (g1.e) this.target;
-                    k1.s_2 callback = (k1.s_2) this.payload;
-                    int ordinal = audioSource.g.ordinal();
+                    AudioRecordConfig audioSource = (AudioRecordConfig) this.target;
+                    StreamHolder callback = (StreamHolder) this.payload;
+                    int ordinal = audioSource.state.ordinal();
                     // Ordinals 0 and 1 go on to the callback swap. Ordinal 2 is reported through
-                    // a1.f_2.c. Any other ordinal does nothing.
+                    // Errors.report. Any other ordinal does nothing.
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal == 2) {
-                                a1.f_2.c("AudioSource is released");
+                                Errors.report("AudioSource is released");
                                 return;
                             } else {
                                 return;
                             }
                         }
                     }
-                    // Posting the same callback again does not call b() a second time.
-                    if (audioSource.l != callback) {
-                        audioSource.b(callback);
+                    // Posting the same callback again does not call setStream() a second time.
+                    if (audioSource.stream != callback) {
+                        audioSource.setStream(callback);
                         return;
                     }
                     return;
                 }
                 case 21: {
-                    g1.e audioSource = (g1.e) this.target;
-                    u1.i_2 completer = (u1.i_2) this.payload;
+                    AudioRecordConfig audioSource = (AudioRecordConfig) this.target;
+                    CompleterFuture completer = (CompleterFuture) this.payload;
                     try {
-                        int ordinal = audioSource.g.ordinal();
+                        int ordinal = audioSource.state.ordinal();
                         // Release runs only from ordinal 0 or 1, but the completer is resolved in
                         // every state, so a second release request still completes. The callback
                         // is cleared first and RELEASED is set last. Any throwable goes to
-                        // completer.d instead of escaping.
+                        // completer.setException instead of escaping.
                         if (ordinal == 0 || ordinal == 1) {
-                            audioSource.b(null);
-                            audioSource.e.b.getAndSet(true);
-                            g1.q_2 stream = audioSource.d;
-                            // getAndSet ensures the stream's n_2 task is scheduled at most once.
-                            if (!stream.b.getAndSet(true)) {
-                                stream.d.execute(new g1.n_2(stream, 3));
+                            audioSource.setStream(null);
+                            audioSource.gate.closed.getAndSet(true);
+                            AudioStreamWrapper stream = audioSource.streamWrapper;
+                            // getAndSet ensures the stream's release task is scheduled at most once.
+                            if (!stream.released.getAndSet(true)) {
+                                stream.executor.execute(new AudioTask(stream, 3));
                             }
-                            audioSource.e();
-                            audioSource.d(g1.d_2.RELEASED);
+                            audioSource.releaseInternal();
+                            audioSource.setState(AudioState.RELEASED);
                         }
-                        completer.b(null);
+                        completer.set(null);
                         return;
                     } catch (Throwable e2) {
-                        completer.d(e2);
+                        completer.setException(e2);
                         return;
                     }
                 }
                 case 22: {
-                    g1.e audioSource = (g1.e) this.target;
+                    AudioRecordConfig audioSource = (AudioRecordConfig) this.target;
                     l_2 listener = (l_2) this.payload;
                     double t = audioSource.t;
-                    ((d1.h0_2) listener.Y).h0 = t;
+                    ((RecorderContext) listener.Y).h0 = t;
                     return;
                 }
                 case 23: {
@@ -455,7 +486,7 @@ public final class DispatchTask implements Runnable {
                     }
                     // Ordering rule: tracker.c must be done, meaning onImageCaptured happened,
                     // before any final result is handled.
-                    b1_2.f("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
+                    Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
                     tracker.a();
                     i0.f_2 pipeline = tracker.a;
                     pipeline.c.execute(new d1.w_2(3, pipeline, image));
@@ -468,7 +499,7 @@ public final class DispatchTask implements Runnable {
                     i0.q_2 tracker = request.h;
                     rb.a();
                     if (!tracker.g) {
-                        b1_2.f("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
+                        Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
                         tracker.a();
                         i0.f_2 pipeline = tracker.a;
                         pipeline.c.execute(new i0.t_2(0, pipeline, outputFileResults));
@@ -483,7 +514,7 @@ public final class DispatchTask implements Runnable {
                     i0.q_2 tracker = request.h;
                     rb.a();
                     if (!tracker.g) {
-                        b1_2.f("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
+                        Preconditions.checkState("onImageCaptured() must be called before onFinalResult()", tracker.c.isDone());
                         tracker.a();
                         rb.a();
                         i0.f_2 pipeline = tracker.a;
@@ -509,8 +540,8 @@ public final class DispatchTask implements Runnable {
                         return;
                     } else {
                         // With no callback set, the exception is not delivered. The message goes
-                        // to a1.f_2.d instead.
-                        a1.f_2.d("One and only one callback is allowed.");
+                        // to AudioSource.fail instead.
+                        AudioSource.fail("One and only one callback is allowed.");
                         return;
                     }
                 }

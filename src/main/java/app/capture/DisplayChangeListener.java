@@ -4,11 +4,14 @@ import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.view.Display;
 
-import t.c1_2;
+import app.device.WindowManagerHolder;
+import app.rotation.DisplayRotationWatcher;
+
+import view.CameraPreviewView;
 
 /**
- * kind fixes both the target's type and the reaction: 0 a CameraController, 1 a j7.g_2, 2 an
- * o1.j_2, any other value a c1_2.
+ * kind fixes both the target's type and the reaction: 0 a CameraController, 1 a
+ * DisplayRotationWatcher, 2 a CameraPreviewView, any other value a WindowManagerHolder.
  */
 public final class DisplayChangeListener implements DisplayManager.DisplayListener {
     public final Object target;
@@ -27,10 +30,10 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
             case 2:
                 return;
             default:
-                c1_2 displayInfo = (c1_2) this.target;
-                synchronized (displayInfo.c) {
-                    displayInfo.d = null;
-                    displayInfo.f = null;
+                WindowManagerHolder displayInfo = (WindowManagerHolder) this.target;
+                synchronized (displayInfo.lock) {
+                    displayInfo.displayCache = null;
+                    displayInfo.sizeCache = null;
                 }
                 return;
         }
@@ -41,36 +44,36 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
         switch (this.kind) {
             case 0:
                 CameraController cameraController = (CameraController) this.target;
-                Display display = cameraController.c.getDisplay();
+                Display display = cameraController.previewView.getDisplay();
                 // Reconfigures only when the changed display is the camera view's own display and
-                // b() differs from the stored C.
-                if (display != null && i == display.getDisplayId() && cameraController.b() != cameraController.C) {
-                    cameraController.f(false);
+                // currentRotation() differs from the stored boundRotation.
+                if (display != null && i == display.getDisplayId() && cameraController.currentRotation() != cameraController.boundRotation) {
+                    cameraController.bindCamera(false);
                 }
                 break;
             case 1:
-                j7.g_2 host = (j7.g_2) this.target;
-                // a() runs now, and b0 runs twice more, 150 ms and 500 ms later.
-                host.a();
-                Handler handler = host.a0;
-                Runnable runnable = host.b0;
+                DisplayRotationWatcher host = (DisplayRotationWatcher) this.target;
+                // update() runs now, and updateRunnable runs twice more, 150 ms and 500 ms later.
+                host.update();
+                Handler handler = host.handler;
+                Runnable runnable = host.updateRunnable;
                 handler.postDelayed(runnable, 150L);
                 handler.postDelayed(runnable, 500L);
                 return;
             case 2:
-                o1.j_2 displayHost = (o1.j_2) this.target;
-                Display defaultDisplay = displayHost.getDefaultDisplay();
+                CameraPreviewView displayHost = (CameraPreviewView) this.target;
+                Display defaultDisplay = displayHost.getDisplay();
                 // Changes on any display other than the default one are ignored.
                 if (defaultDisplay != null && i == defaultDisplay.getDisplayId()) {
-                    displayHost.a();
+                    displayHost.refresh();
                     return;
                 }
                 return;
             default:
-                c1_2 displayInfo = (c1_2) this.target;
-                synchronized (displayInfo.c) {
-                    displayInfo.d = null;
-                    displayInfo.f = null;
+                WindowManagerHolder displayInfo = (WindowManagerHolder) this.target;
+                synchronized (displayInfo.lock) {
+                    displayInfo.displayCache = null;
+                    displayInfo.sizeCache = null;
                     return;
                 }
         }
@@ -84,10 +87,10 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
             case 2:
                 return;
             default:
-                c1_2 displayInfo = (c1_2) this.target;
-                synchronized (displayInfo.c) {
-                    displayInfo.d = null;
-                    displayInfo.f = null;
+                WindowManagerHolder displayInfo = (WindowManagerHolder) this.target;
+                synchronized (displayInfo.lock) {
+                    displayInfo.displayCache = null;
+                    displayInfo.sizeCache = null;
                 }
                 return;
         }

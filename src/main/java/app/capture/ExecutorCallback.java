@@ -1,14 +1,17 @@
 package app.capture;
 
-import d0.b2_2;
+import functions.ValueConsumer;
+
+import usecase.CameraFuture;
+import usecase.Effect;
 
 import java.util.concurrent.Executor;
 
 /**
- * Adds nothing to d0.n_2; every argument goes straight to its constructor.
+ * Adds nothing to Effect; every argument goes straight to its constructor.
  */
-public final class ExecutorCallback extends d0.n_2 {
-    public ExecutorCallback(int i, Executor executor, b2_2 source, e2.a_2 consumer) {
+public final class ExecutorCallback extends Effect {
+    public ExecutorCallback(int i, Executor executor, CameraFuture source, ValueConsumer consumer) {
         super(i, executor, source, consumer);
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import g5.rb;
 
+import view.CameraPreviewView;
+
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int mode;
     public final Object target;
@@ -20,11 +22,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 }
                 return;
             default:
-                o1.j_2 previewView = (o1.j_2) target;
+                CameraPreviewView previewView = (CameraPreviewView) target;
                 // Only size changes count. For example, left 0→10 with right 100→110 keeps the
                 // width at 100 and is ignored.
                 if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    previewView.a();
+                    previewView.refresh();
                     rb.a();
                     previewView.getViewPort();
                     return;

@@ -4,7 +4,11 @@ import android.os.Bundle;
 import android.system.ErrnoException;
 import android.system.Os;
 
+import app.audio.AudioSource;
+
+import java.io.Closeable;
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 public final class SavedStateHolder {
     // Also holds the closeable released by close()
@@ -21,14 +25,14 @@ public final class SavedStateHolder {
         Exception e;
         try {
             try {
-                ((z2.e) this.savedState).close();
+                ((Closeable) this.savedState).close();
                 Object obj = this.descriptor;
                 if (obj != null) {
                     Os.close((FileDescriptor) obj);
                 }
                 this.isRestored = true;
                 this.isOpen = false;
-            } catch (z2.g_2 closeFailure) {
+            } catch (IOException closeFailure) {
                 e = closeFailure;
                 com.it_nomads.fluttersecurestorage.ciphers.b_2.l(e);
             }
@@ -44,22 +48,22 @@ public final class SavedStateHolder {
      */
     public final Bundle consumeRestoredState(String key) {
         if (!this.isRestored) {
-            a1.f_2.d("You can consumeRestoredStateForKey only after super.onCreate of corresponding component");
+            AudioSource.fail("You can consumeRestoredStateForKey only after super.onCreate of corresponding component");
             return null;
         }
         Bundle bundle = (Bundle) this.savedState;
         if (bundle == null) {
             return null;
         }
-        Bundle bundle2 = bundle.getBundle(key);
-        Bundle bundle3 = (Bundle) this.savedState;
-        if (bundle3 != null) {
-            bundle3.remove(key);
+        Bundle keyBundle = bundle.getBundle(key);
+        Bundle current = (Bundle) this.savedState;
+        if (current != null) {
+            current.remove(key);
         }
-        Bundle bundle4 = (Bundle) this.savedState;
-        if (bundle4 != null && bundle4.isEmpty()) {
+        Bundle remaining = (Bundle) this.savedState;
+        if (remaining != null && remaining.isEmpty()) {
             this.savedState = null;
         }
-        return bundle2;
+        return keyBundle;
     }
 }
