@@ -14,29 +14,29 @@ import androidx.camera.video.internal.compat.quirk.AudioEncoderIgnoresInputTimes
 import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk;
 import androidx.camera.video.internal.compat.quirk.VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk;
 
-import c9.LongParser;
+import kotlin.text.StringsKt;
 import g5.AppLog;
-import g5.Assertions;
-import g5.Closeables;
+import app.camera3.Preconditions;
+import kotlin.io.CloseableKt;
 import g5.Durations;
-import g5.IntClamp;
-import g5.MathUtils;
-import i1.QuirkRegistry;
+import kotlin.ranges.RangesKt;
+import kotlin.math.MathKt;
+import app.quirks.QuirkRegistry;
 import io.flutter.plugin.platform.PlatformLogs;
-import j8.NullValue;
-import k1.CallbackRegistry;
+import kotlin.collections.CollectionsKt;
+import app.encoder.SurfaceEncoderInput;
 import k1.CodecCallbackAdapter;
 import k1.CodecController;
 import k1.CodecOutputSink;
 import k1.CodecState;
 import k1.ListenerNotifier;
 import k1.Pausable;
-import k1.RecorderState;
-import l6.MethodChannelResult;
-import s8.FileHash;
-import t5.Task;
-import w8.Counter;
-import y0.ResourceHandle;
+import app.encoder.EncoderState;
+import callbacks.FileCallback;
+import kotlin.io.FilesKt;
+import async.ListenableFuture;
+import app.runtime.CountdownCounter;
+import effect.CameraBinding;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ public final class MultiTaskRunnable implements Runnable {
     /**
      * Builds a kind 0 job; pendingCount is only handed to the close log.
      */
-    public MultiTaskRunnable(SavedStateHolder recording, ResourceHandle handle, int pendingCount, Handler exportHandler) {
+    public MultiTaskRunnable(SavedStateHolder recording, CameraBinding handle, int pendingCount, Handler exportHandler) {
         this.kind = 0;
         this.first = recording;
         this.second = handle;
@@ -75,7 +75,7 @@ public final class MultiTaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 SavedStateHolder recording = (SavedStateHolder) this.first;
-                ResourceHandle handle = (ResourceHandle) this.second;
+                CameraBinding handle = (CameraBinding) this.second;
                 int pendingCount = this.index;
                 Handler exportHandler = (Handler) this.extra;
                 recording.isOpen = true;
@@ -86,7 +86,7 @@ public final class MultiTaskRunnable implements Runnable {
                         try {
                             handle.close();
                         } catch (Throwable th) {
-                            DebugLog.instance.onClosed(pendingCount);
+                            WatermarkRenderer.INSTANCE.release(pendingCount);
                             if (!recording.isRestored) {
                                 // Not yet restored: this wind-down is retried after one second
                                 // instead of quitting the thread.
@@ -96,27 +96,27 @@ public final class MultiTaskRunnable implements Runnable {
                             } else {
                                 // Each queued task gets a listener sharing one counter that starts
                                 // at the queue size; listeners run through exportHandler.
-                                Counter counter = new Counter();
-                                counter.count = taskQueue.size();
+                                CountdownCounter counter = new CountdownCounter();
+                                counter.remaining = taskQueue.size();
                                 Executor postExecutor = new TaskExecutor(exportHandler, 0);
                                 for (Object task : taskQueue) {
-                                    ((Task) task).addListener(new ExportTask(counter, exportHandler, recording, 0), postExecutor);
+                                    ((ListenableFuture) task).addListener(new ExportTask(counter, exportHandler, recording, 0), postExecutor);
                                 }
                             }
                             throw th;
                         }
                     }
-                    DebugLog.instance.onClosed(pendingCount);
+                    WatermarkRenderer.INSTANCE.release(pendingCount);
                     if (!recording.isRestored) {
                         exportHandler.postDelayed(new RetryRunnable(recording, 1), 1000L);
                     } else if (taskQueue.isEmpty()) {
                         handlerThread.quitSafely();
                     } else {
-                        Counter counter2 = new Counter();
-                        counter2.count = taskQueue.size();
+                        CountdownCounter counter2 = new CountdownCounter();
+                        counter2.remaining = taskQueue.size();
                         Executor postExecutor2 = new TaskExecutor(exportHandler, 0);
                         for (Object task2 : taskQueue) {
-                            ((Task) task2).addListener(new ExportTask(counter2, exportHandler, recording, 0), postExecutor2);
+                            ((ListenableFuture) task2).addListener(new ExportTask(counter2, exportHandler, recording, 0), postExecutor2);
                         }
                         return;
                     }
@@ -130,25 +130,25 @@ public final class MultiTaskRunnable implements Runnable {
                 String inputPath = (String) this.first;
                 int frameCount = this.index;
                 WatchdogPlugin plugin = (WatchdogPlugin) this.second;
-                MethodChannelResult result = (MethodChannelResult) this.extra;
+                FileCallback result = (FileCallback) this.extra;
                 File videoFile = new File(inputPath);
-                // Frames are written next to the video, in a folder named after FileHash.of the
-                // file.
-                File frameDir = new File(videoFile.getParentFile(), "frames_".concat(FileHash.of(videoFile)));
-                // Stays NullValue.INSTANCE unless the whole extraction finishes. A missing file, a
+                // Frames are written next to the video, in a folder named after the file name without
+                // its extension.
+                File frameDir = new File(videoFile.getParentFile(), "frames_".concat(FilesKt.getNameWithoutExtension(videoFile)));
+                // Stays an empty list unless the whole extraction finishes. A missing file, a
                 // zero or unreadable duration, or an exception part way through all answer with
                 // it, even after some frames were written.
-                Object result2 = NullValue.INSTANCE;
+                Object result2 = CollectionsKt.emptyList();
                 if (videoFile.isFile()) {
                     // At least 1 and at most 6 frames, whatever the caller asks.
-                    int frameCount2 = IntClamp.clamp(frameCount, 1, 6);
+                    int frameCount2 = RangesKt.coerceIn(frameCount, 1, 6);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(videoFile.getAbsolutePath());
                         // Key 9 is METADATA_KEY_DURATION, in milliseconds; a missing or unparsable
                         // value counts as 0 and skips extraction.
                         String extractMetadata = retriever.extractMetadata(9);
-                        Long durationMs = extractMetadata != null ? LongParser.parseOrNull(extractMetadata) : null;
+                        Long durationMs = extractMetadata != null ? StringsKt.toLongOrNull(extractMetadata) : null;
                         if (durationMs == null) {
                             durationMs = 0L;
                         }
@@ -185,7 +185,7 @@ public final class MultiTaskRunnable implements Runnable {
                                         // never drops below 1.
                                         if (frame.getWidth() > 1280) {
                                             float f = 1280.0f / frame.getWidth();
-                                            int height = MathUtils.roundToInt(frame.getHeight() * f);
+                                            int height = MathKt.roundToInt(frame.getHeight() * f);
                                             if (height < 1) height = 1;
                                             scaled = Bitmap.createScaledBitmap(frame, 1280, height, true);
                                         }
@@ -200,7 +200,7 @@ public final class MultiTaskRunnable implements Runnable {
                                         try {
                                             throw compressError;
                                         } finally {
-                                            Closeables.closeFinally(fileOutputStream, compressError);
+                                            CloseableKt.closeFinally(fileOutputStream, compressError);
                                         }
                                     }
                                     fileOutputStream.close();
@@ -370,10 +370,10 @@ public final class MultiTaskRunnable implements Runnable {
                                             sink = adapter.controller.outputSink;
                                         }
                                         postExecutor.execute(new ListenerNotifier(sink, 1));
-                                        if (adapter.controller.state == RecorderState.PAUSED && (adapter.controller.isVideoEncoder || QuirkRegistry.quirks.get(AudioEncoderIgnoresInputTimestampQuirk.class) == null) && (!adapter.controller.isVideoEncoder || QuirkRegistry.quirks.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
+                                        if (adapter.controller.state == EncoderState.PAUSED && (adapter.controller.isVideoEncoder || QuirkRegistry.INSTANCE.get(AudioEncoderIgnoresInputTimestampQuirk.class) == null) && (!adapter.controller.isVideoEncoder || QuirkRegistry.INSTANCE.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
                                             Pausable pausable = adapter.controller.input;
-                                            if (pausable instanceof CallbackRegistry) {
-                                                ((CallbackRegistry) pausable).setActive(false);
+                                            if (pausable instanceof SurfaceEncoderInput) {
+                                                ((SurfaceEncoderInput) pausable).setActive(false);
                                             }
                                             adapter.controller.setInputPaused(true);
                                         }
@@ -445,7 +445,7 @@ public final class MultiTaskRunnable implements Runnable {
                                                 // compares.
                                                 MediaCodec.BufferInfo outputInfo = bufferInfo;
                                                 if (bufferInfo.presentationTimeUs != candidateTime) {
-                                                    Assertions.checkState(null, candidateTime > adapter.lastSentTimeUs);
+                                                    Preconditions.checkState(null, candidateTime > adapter.lastSentTimeUs);
                                                     MediaCodec.BufferInfo adjustedInfo = new MediaCodec.BufferInfo();
                                                     adjustedInfo.set(bufferInfo.offset, bufferInfo.size, candidateTime, bufferInfo.flags);
                                                     outputInfo = adjustedInfo;
@@ -486,7 +486,7 @@ public final class MultiTaskRunnable implements Runnable {
                             // first buffer is ignored when PrematureEndOfStreamVideoQuirk is
                             // present. Otherwise, with stop checking on and a stop time set, a
                             // buffer past the range's upper bound ends the stream.
-                            if ((bufferInfo.flags & 4) == 0 || (adapter.firstBuffer && QuirkRegistry.quirks.get(PrematureEndOfStreamVideoQuirk.class) != null)) {
+                            if ((bufferInfo.flags & 4) == 0 || (adapter.firstBuffer && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null)) {
                                 if (adapter.stopCheckEnabled && adapter.controller.stopTimeSet && bufferInfo.presentationTimeUs > ((Long) adapter.controller.startStopRange.getUpper()).longValue()) {
                                     adapter.signalEndOfStream();
                                 }

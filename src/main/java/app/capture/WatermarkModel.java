@@ -1,5 +1,9 @@
 package app.capture;
 
+import app.callbacks.FutureType;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WatermarkModel {
     public final String unitTitle;
     public final String department;
@@ -64,7 +68,7 @@ public final class WatermarkModel {
             return false;
         }
         WatermarkModel watermarkModel = (WatermarkModel) obj;
-        return w8.h.a(this.unitTitle, watermarkModel.unitTitle) && w8.h.a(this.department, watermarkModel.department) && w8.h.a(this.actorName, watermarkModel.actorName) && w8.h.a(this.address, watermarkModel.address) && w8.h.a(this.weather, watermarkModel.weather) && w8.h.a(this.latitude, watermarkModel.latitude) && w8.h.a(this.longitude, watermarkModel.longitude) && this.timestampMs == watermarkModel.timestampMs && this.showTime == watermarkModel.showTime && this.showWeather == watermarkModel.showWeather && this.showLocation == watermarkModel.showLocation && this.showCoordinates == watermarkModel.showCoordinates && this.showLogo == watermarkModel.showLogo;
+        return Intrinsics.areEqual(this.unitTitle, watermarkModel.unitTitle) && Intrinsics.areEqual(this.department, watermarkModel.department) && Intrinsics.areEqual(this.actorName, watermarkModel.actorName) && Intrinsics.areEqual(this.address, watermarkModel.address) && Intrinsics.areEqual(this.weather, watermarkModel.weather) && Intrinsics.areEqual(this.latitude, watermarkModel.latitude) && Intrinsics.areEqual(this.longitude, watermarkModel.longitude) && this.timestampMs == watermarkModel.timestampMs && this.showTime == watermarkModel.showTime && this.showWeather == watermarkModel.showWeather && this.showLocation == watermarkModel.showLocation && this.showCoordinates == watermarkModel.showCoordinates && this.showLogo == watermarkModel.showLogo;
     }
 
     @Override
@@ -75,7 +79,7 @@ public final class WatermarkModel {
         Double d = this.latitude;
         int latitudeHash = (textHash + (d == null ? 0 : d.hashCode())) * 31;
         Double d2 = this.longitude;
-        return Boolean.hashCode(this.showLogo) + o.f0_2.c(o.f0_2.c(o.f0_2.c(o.f0_2.c((Long.hashCode(this.timestampMs) + ((latitudeHash + (d2 != null ? d2.hashCode() : 0)) * 31)) * 31, 31, this.showTime), 31, this.showWeather), 31, this.showLocation), 31, this.showCoordinates);
+        return Boolean.hashCode(this.showLogo) + FutureType.combineHash(FutureType.combineHash(FutureType.combineHash(FutureType.combineHash((Long.hashCode(this.timestampMs) + ((latitudeHash + (d2 != null ? d2.hashCode() : 0)) * 31)) * 31, 31, this.showTime), 31, this.showWeather), 31, this.showLocation), 31, this.showCoordinates);
     }
 
     @Override

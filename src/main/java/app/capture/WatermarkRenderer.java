@@ -14,10 +14,10 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import c9.l_2;
-import g5.pa;
-import j8.k_2;
-import j8.s_2;
+import kotlin.text.StringsKt;
+import check.Requirements;
+import kotlin.collections.CollectionsKt;
+import app.callbacks.FutureType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public final class WatermarkRenderer {
         cachedText = null;
     }
 
-    public static final WatermarkRenderer instance = new WatermarkRenderer();
+    public static final WatermarkRenderer INSTANCE = new WatermarkRenderer();
 
     /**
      * 直接在给定的 Canvas 上按给定像素尺寸绘制水印。
@@ -125,9 +125,9 @@ public final class WatermarkRenderer {
         }
         float bodyH = (float) bodySum;
 
-        // footerH stays zero when l_2.g(model.department) holds. Drawing keys both the footer band
+        // footerH stays zero when model.department is blank. Drawing keys both the footer band
         // and the body's rounded bottom corners off footerH > 0.
-        float footerH = l_2.g(model.department) ? 0 : cardW * 0.076f;
+        float footerH = StringsKt.isBlank(model.department) ? 0 : cardW * 0.076f;
         float cardH = headerH + bodyH + footerH;
 
         return new Layout(cardW, headerH, rowH, bodyH, footerH, cardH, rows);
@@ -138,7 +138,7 @@ public final class WatermarkRenderer {
     private static List<String> wrap(String text, TextPaint p, float maxW, int maxLines) {
         // An empty value still yields one line, so the entry keeps a full row height.
         if (text.length() == 0) {
-            return pa.b("");
+            return CollectionsKt.listOf("");
         }
         ArrayList<String> out = new ArrayList<>();
         StringBuilder line = new StringBuilder();
@@ -155,7 +155,7 @@ public final class WatermarkRenderer {
                     // The overflowing character c is appended before ellipsizing, so the text is
                     // longer than maxW and TextUtils ends it with an ellipsis to show the value
                     // was cut.
-                    String last = (String) k_2.t(out) + c;
+                    String last = (String) CollectionsKt.last(out) + c;
                     out.set(out.size() - 1, TextUtils.ellipsize(last, p, maxW, TextUtils.TruncateAt.END).toString());
                     return out;
                 }
@@ -167,19 +167,19 @@ public final class WatermarkRenderer {
         }
         if (line.length() > 0) out.add(line.toString());
         if (out.isEmpty()) {
-            return pa.b("");
+            return CollectionsKt.listOf("");
         }
         // 只保留前 maxLines 行
         if (maxLines < 0) {
-            com.it_nomads.fluttersecurestorage.ciphers.b_2.f(
-                    o.f0_2.k("Requested element count ", " is less than zero.", maxLines));
+            Requirements.fail(
+                    FutureType.concat("Requested element count ", " is less than zero.", maxLines));
             return null;
         }
         if (maxLines == 0) {
-            return s_2.W;
+            return CollectionsKt.emptyList();
         }
         if (maxLines >= out.size()) {
-            return k_2.A(out);
+            return CollectionsKt.toList(out);
         }
         if (maxLines != 1) {
             ArrayList<String> taken = new ArrayList<>(maxLines);
@@ -189,9 +189,9 @@ public final class WatermarkRenderer {
                     break;
                 }
             }
-            return j8.l_2.e(taken);
+            return CollectionsKt.toList(taken);
         }
-        return pa.b(k_2.m(out));
+        return CollectionsKt.listOf(CollectionsKt.first(out));
     }
 
     // ── 绘制 ───────────────────────────────────────────────────────────────────
@@ -224,10 +224,10 @@ public final class WatermarkRenderer {
             String timeValue = dateStr + " " + weekday + " " + timeStr;
             entries.add(new InfoEntry("拍摄时间", timeValue, 1));
         }
-        if (model.showWeather && !l_2.g(wx)) {
+        if (model.showWeather && !StringsKt.isBlank(wx)) {
             entries.add(new InfoEntry("天气", wx, 2));
         }
-        if (model.showLocation && !l_2.g(addr)) {
+        if (model.showLocation && !StringsKt.isBlank(addr)) {
             entries.add(new InfoEntry("地点", addr, 2));
         }
         if (model.showCoordinates && lat != null && model.longitude != null) {
@@ -245,12 +245,12 @@ public final class WatermarkRenderer {
             int mLat = (int) ((Math.abs(d) - dLat) * 60);
             entries.add(new InfoEntry("纬度", nS + " " + dLat + "°" + mLat + "′", 1));
         }
-        if (!l_2.g(model.actorName)) {
+        if (!StringsKt.isBlank(model.actorName)) {
             entries.add(new InfoEntry("拍摄人", model.actorName, 1));
         }
         // With no rows, title or department there is nothing to show, and no card, shadow or
         // header is drawn.
-        if (entries.isEmpty() && l_2.g(model.unitTitle) && l_2.g(model.department)) return;
+        if (entries.isEmpty() && StringsKt.isBlank(model.unitTitle) && StringsKt.isBlank(model.department)) return;
 
         // Taken before the 16:9 crop below, so the card's left edge never moves left of the
         // original frame.
@@ -408,7 +408,7 @@ public final class WatermarkRenderer {
             // the cap is 31.6, so 18.4 is used.
             titleP.setTextSize(Math.min(desired, cap));
             titleP.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-            String titleText = l_2.g(model.unitTitle)
+            String titleText = StringsKt.isBlank(model.unitTitle)
                     ? "现场影像" : model.unitTitle;
             float titleW = titleP.measureText(titleText);
             String tt = titleW > textAreaW
