@@ -1,4 +1,4 @@
-// Stand-in for a CameraX internal: encoder callback task (the library can't be had here); only what an unused branch of TaskRunnable references.
+// Stand-in for a CameraX internal: encoder callback task (the library can't be had here); only what unused branches of TaskRunnable and PipelineTask reference.
 package app.encoder;
 
 public final class CallbackTask implements Runnable {

@@ -137,7 +137,7 @@ public final class CallbackAdapter implements u1.j_2, m1_2, h2_2, o0.a_2 {
                 Surface surface = (Surface) payload;
                 // The log line comes before the surface is handed over, and completer is completed
                 // only through the a4.h callback.
-                h5.v0_2.a("TextureViewImpl", "Surface set on Preview.");
+                androidx.camera.core.Logger.d("TextureViewImpl", "Surface set on Preview.");
                 holder.h.a(surface, xb.a(),
                         new a4.h(completer, 6));
                 return "provideSurface[request=" + holder.h + " surface=" + surface

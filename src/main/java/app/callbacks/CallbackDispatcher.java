@@ -20,7 +20,7 @@ import cameracore.FrameCounter;
 import imaging.CameraImage;
 import cameracore.ImageListener;
 
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import kotlin.ranges.RangesKt;
 
 import capture.CaptureFailure;
@@ -228,7 +228,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                     sb.append(requestInfo == null ? null : Integer.valueOf(requestInfo.id));
                     sb.append(", image.isNull = ");
                     sb.append(imageFrame == null);
-                    Log2.debug("CaptureNode", sb.toString());
+                    Logger.d("CaptureNode", sb.toString());
                     if (imageFrame != null) {
                         captureNode.processImage(imageFrame);
                         return;
@@ -258,7 +258,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                     }
                     return;
                 } catch (IllegalStateException e) {
-                    if (Log2.isLoggable()) {
+                    if (Logger.isLoggable()) {
                         Log.e("CXCP", "Failed to acquire latest image");
                     }
                     return;

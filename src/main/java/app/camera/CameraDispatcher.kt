@@ -69,7 +69,7 @@ import recorder.OutputSpec
 import recorder.RecorderContext
 import kotlin.jvm.internal.Ref
 import runtime.RuntimeTask
-import app.camera3.Log2
+import androidx.camera.core.Logger
 import app.camera3.Preconditions
 import app.camera3.FutureAdapter
 import support.JpegConversion
@@ -159,7 +159,7 @@ class CameraDispatcher :
             6, 9, 10 -> {}
             13 -> (target as ProcessingTask).run()
             14 -> {
-                Log2.debug("Recorder", "Encodings end successfully.")
+                Logger.d("Recorder", "Encodings end successfully.")
                 val recorder = target as RecorderContext
                 recorder.failActive(recorder.pendingError, recorder.pendingCause)
             }
@@ -525,7 +525,7 @@ class CameraDispatcher :
             val path: String = parentFile.path
             StatFs(path).availableBytes
         } catch (e: RuntimeException) {
-            Log2.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
+            Logger.w("OutputStorageImpl", "Fail to access the available bytes.", e)
             Long.MAX_VALUE
         }
     }
@@ -709,13 +709,13 @@ class CameraDispatcher :
             14 -> {
                 val recorder = target as RecorderContext
                 Preconditions.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null)
-                Log2.debug("Recorder", "Encodings end with error: $error")
+                Logger.d("Recorder", "Encodings end with error: $error")
                 // Both finalize codes are passed as they stand; the choice between them depends
                 // only on whether a pending encoder exists.
                 recorder.failActive(if (recorder.pendingEncoder == null) 8 else 6, error)
             }
             else -> {
-                Log2.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error)
+                Logger.w("VideoEncoderSession", "VideoEncoder configuration failed.", error)
                 (target as EncoderSession).handleFailure()
             }
         }

@@ -47,7 +47,7 @@ import provider.CameraProvider;
 
 import tasks.TaskHandle;
 
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 
 import video.PendingTask;
 import recorder.PendingRecord;
@@ -261,7 +261,7 @@ public final class CameraTaskRunner implements Runnable {
                 SourceState oldState = currentState.sourceState;
                 currentState.sourceState = newState;
                 if (oldState != newState) {
-                    Log2.debug("Recorder", "Video source has transitioned to state: " + newState);
+                    Logger.d("Recorder", "Video source has transitioned to state: " + newState);
                     // On INACTIVE with an active recording, mark stopPending and stop the
                     // recording with code 4. Without a recording, cancel any pending stats task
                     // and reset the source.
@@ -303,7 +303,7 @@ public final class CameraTaskRunner implements Runnable {
                         }
                     }
                 } else {
-                    Log2.debug("Recorder", "Video source transitions to the same state: " + newState);
+                    Logger.d("Recorder", "Video source transitions to the same state: " + newState);
                 }
                 return;
             }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.Surface;
 
 import app.callbacks.CaptureCallbackHolder;
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import app.camera3.MediaSaver;
 
 import app.session.SurfaceCallbackHolder;
@@ -82,7 +82,7 @@ public final class DispatchTask implements Runnable {
                 final Surface surface = (Surface) this.second;
                 final CompleterResolver completerResolver = (CompleterResolver) this.third;
                 final SurfaceCallbackHolder surfaceCallbackHolder = (SurfaceCallbackHolder) this.fourth;
-                Log2.debug("TextureViewImpl", "Safe to release surface.");
+                Logger.d("TextureViewImpl", "Safe to release surface.");
                 final SessionConfigurer releaseHook = textureViewHolder.releaseHook;
                 if (releaseHook != null) {
                     releaseHook.apply();

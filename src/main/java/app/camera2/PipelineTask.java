@@ -16,12 +16,19 @@ import androidx.camera.video.internal.compat.quirk.VideoEncoderSuspendDoesNotInc
 
 import callbacks.FileCallback;
 
-import app.camera3.g1_2;
-import app.camera3.v0_2;
+import androidx.camera.video.internal.DebugUtils;
+import androidx.camera.core.Logger;
 import app.camera3.Preconditions;
 
+import app.encoder.CallbackTask;
+import app.encoder.CodecCallback;
+import app.encoder.EncodeListener;
+import app.encoder.EncodedData;
+import app.encoder.EncoderInput;
 import app.encoder.EncoderState;
+import app.encoder.MediaEncoder;
 import app.encoder.SurfaceEncoderInput;
+import app.encoder.TimebaseConverter;
 
 import app.quirks.QuirkRegistry;
 
@@ -34,6 +41,7 @@ import effect.CameraBinding;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
@@ -86,7 +94,7 @@ implements Runnable {
     /**
      * Kind 3: handles one output buffer from the codec. index is the codec's output buffer index.
      */
-    public PipelineTask(k1.v_2 encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int n) {
+    public PipelineTask(CodecCallback encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int n) {
         this.kind = 3;
         this.first = encoderFactory;
         this.second = bufferInfo;
@@ -238,23 +246,23 @@ implements Runnable {
                 return;
             }
             case 2: {
-                k1.x_2 encoder = (k1.x_2) this.first;
-                encoder.d((String) this.second, this.index, (Throwable) this.third);
+                MediaEncoder encoder = (MediaEncoder) this.first;
+                encoder.notifyError((String) this.second, this.index, (Throwable) this.third);
                 return;
             }
             default: {
-                k1.v_2 callback = (k1.v_2) this.first;
+                CodecCallback callback = (CodecCallback) this.first;
                 MediaCodec.BufferInfo info = (MediaCodec.BufferInfo) this.second;
                 MediaCodec codec = (MediaCodec) this.third;
                 int bufferIndex = this.index;
                 // After a reset, late buffers are ignored and not released back to this codec.
-                if (callback.j) {
-                    v0_2.k(callback.l.a, "Receives frame after codec is reset.");
+                if (callback.stopped) {
+                    Logger.w(callback.encoder.tag, "Receives frame after codec is reset.");
                     return;
                 }
                 // Ordinals 0, 7 and 8 return without touching the buffer. Ordinals 1 to 6 process
                 // it.
-                switch (callback.l.v.ordinal()) {
+                switch (callback.encoder.state.ordinal()) {
                     case 0:
                     case 7:
                     case 8:
@@ -265,59 +273,59 @@ implements Runnable {
                     case 4:
                     case 5:
                     case 6: {
-                        k1.x_2 encoder;
-                        k1.k_2 encoderCallback;
+                        MediaEncoder encoder;
+                        EncodeListener encoderCallback;
                         Executor executor;
                         // The callback and its executor are read under the same lock so they form
                         // a matching pair.
-                        synchronized (callback.l.b) {
-                            encoder = callback.l;
-                            encoderCallback = encoder.t;
-                            executor = encoder.u;
+                        synchronized (callback.encoder.lock) {
+                            encoder = callback.encoder;
+                            encoderCallback = encoder.callback;
+                            executor = encoder.callbackExecutor;
                         }
-                        // Below API 30 with c set, timestamps are converted by o() unless the
+                        // Below API 30 with isVideoEncoder set, timestamps are converted by convertTimeUs() unless the
                         // timebase is 1:1. A null timebase is also converted.
-                        if (Build.VERSION.SDK_INT < 30 && encoder.c) {
-                            Rational timebase = encoder.r;
+                        if (Build.VERSION.SDK_INT < 30 && encoder.isVideoEncoder) {
+                            Rational timebase = encoder.timebaseRatio;
                             if (timebase == null || timebase.getDenominator() != timebase.getNumerator()) {
-                                info.presentationTimeUs = encoder.o(info.presentationTimeUs);
+                                info.presentationTimeUs = encoder.convertTimeUs(info.presentationTimeUs);
                             }
                         }
                         // The first buffer triggers a single notification. A rejected post is only
                         // logged.
-                        if (!callback.c) {
-                            callback.c = true;
+                        if (!callback.hasFirstData) {
+                            callback.hasFirstData = true;
                             try {
-                                executor.execute(new k1.u_2(encoderCallback, 1));
+                                executor.execute(new CallbackTask(encoderCallback, 1));
                             } catch (RejectedExecutionException e) {
-                                v0_2.c(encoder.a, "Unable to post to the supplied executor.", e);
+                                Logger.e(encoder.tag, "Unable to post to the supplied executor.", e);
                             }
                         }
                         // Breaking out of dropBuffer leads to releaseOutputBuffer. Breaking out of
                         // bufferSent skips it, because the buffer was handed on.
                         bufferSent: {
                             dropBuffer: {
-                                if (callback.e) {
-                                    v0_2.a(encoder.a, "Drop buffer by already reach end of stream.");
+                                if (callback.hasEndData) {
+                                    Logger.d(encoder.tag, "Drop buffer by already reach end of stream.");
                                 } else if (info.size <= 0) {
-                                    v0_2.a(encoder.a, "Drop buffer by invalid buffer size.");
+                                    Logger.d(encoder.tag, "Drop buffer by invalid buffer size.");
                                 } else if ((info.flags & 2) != 0) {
-                                    v0_2.a(encoder.a, "Drop buffer by codec config.");
+                                    Logger.d(encoder.tag, "Drop buffer by codec config.");
                                 } else {
-                                    n1.f_2 timebaseConverter = callback.a;
+                                    TimebaseConverter timebaseConverter = callback.timebaseConverter;
                                     if (timebaseConverter != null) {
-                                        info.presentationTimeUs = timebaseConverter.a(info.presentationTimeUs);
+                                        info.presentationTimeUs = timebaseConverter.convert(info.presentationTimeUs);
                                     }
                                     long presentationTimeUs = info.presentationTimeUs;
-                                    // Equal timestamps are dropped too. f advances before the
+                                    // Equal timestamps are dropped too. lastPresentationTimeUs advances before the
                                     // range checks, so later drops still move it forward.
-                                    if (presentationTimeUs <= callback.f) {
-                                        v0_2.a(encoder.a, "Drop buffer by out of order buffer from MediaCodec.");
+                                    if (presentationTimeUs <= callback.lastPresentationTimeUs) {
+                                        Logger.d(encoder.tag, "Drop buffer by out of order buffer from MediaCodec.");
                                     } else {
-                                        callback.f = presentationTimeUs;
-                                        if (encoder.w.contains(presentationTimeUs)) {
+                                        callback.lastPresentationTimeUs = presentationTimeUs;
+                                        if (encoder.startStopTimeRangeUs.contains(presentationTimeUs)) {
                                             // fold paused ranges that ended before this buffer into the total paused duration
-                                            ArrayDeque pausedRanges = encoder.o;
+                                            ArrayDeque pausedRanges = encoder.pausedRanges;
                                             while (!pausedRanges.isEmpty()) {
                                                 Range range = (Range) pausedRanges.getFirst();
                                                 if (info.presentationTimeUs <= (Long) range.getUpper()) {
@@ -325,16 +333,16 @@ implements Runnable {
                                                 }
                                                 pausedRanges.removeFirst();
                                                 // For example, a paused range of 1,000 to 3,000 adds
-                                                // 2,000 to x. Ranges are summed once, then removed.
-                                                encoder.x = (Long) range.getUpper() - (Long) range.getLower() + encoder.x;
-                                                v0_2.a(encoder.a, "Total paused duration = ".concat(g1_2.b(encoder.x)));
+                                                // 2,000 to totalPausedDurationUs. Ranges are summed once, then removed.
+                                                encoder.totalPausedDurationUs = (Long) range.getUpper() - (Long) range.getLower() + encoder.totalPausedDurationUs;
+                                                Logger.d(encoder.tag, "Total paused duration = ".concat(DebugUtils.readableUs(encoder.totalPausedDurationUs)));
                                             }
                                             long timeUs = info.presentationTimeUs;
                                             boolean inPausedRange = false;
                                             // Ranges are scanned in deque order, and the scan
                                             // stops at the first range that starts after the
                                             // timestamp.
-                                            Iterator iterator = encoder.o.iterator();
+                                            Iterator iterator = encoder.pausedRanges.iterator();
                                             while (iterator.hasNext()) {
                                                 Range range = (Range) iterator.next();
                                                 if (range.contains(Long.valueOf(timeUs))) {
@@ -345,86 +353,86 @@ implements Runnable {
                                                     break;
                                                 }
                                             }
-                                            boolean wasPaused = callback.h;
+                                            boolean wasPaused = callback.pausedOutput;
                                             if (!wasPaused && inPausedRange) {
-                                                v0_2.a(encoder.a, "Switch to pause state");
-                                                callback.h = true;
+                                                Logger.d(encoder.tag, "Switch to pause state");
+                                                callback.pausedOutput = true;
                                                 Executor pauseExecutor;
-                                                k1.k_2 pauseCallback;
-                                                synchronized (encoder.b) {
-                                                    pauseExecutor = encoder.u;
-                                                    pauseCallback = encoder.t;
+                                                EncodeListener pauseCallback;
+                                                synchronized (encoder.lock) {
+                                                    pauseExecutor = encoder.callbackExecutor;
+                                                    pauseCallback = encoder.callback;
                                                 }
-                                                pauseExecutor.execute(new k1.u_2(pauseCallback, 1));
-                                                // With c set, only the video suspend quirk matters.
+                                                pauseExecutor.execute(new CallbackTask(pauseCallback, 1));
+                                                // With isVideoEncoder set, only the video suspend quirk matters.
                                                 // Otherwise only the audio timestamp quirk matters.
                                                 // Either quirk being present skips the suspend.
-                                                if (encoder.v == EncoderState.PAUSED
-                                                        && (encoder.c || QuirkRegistry.INSTANCE.get(AudioEncoderIgnoresInputTimestampQuirk.class) == null)
-                                                        && (!encoder.c || QuirkRegistry.INSTANCE.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
-                                                    k1.j_2 input = encoder.f;
+                                                if (encoder.state == EncoderState.PAUSED
+                                                        && (encoder.isVideoEncoder || QuirkRegistry.INSTANCE.get(AudioEncoderIgnoresInputTimestampQuirk.class) == null)
+                                                        && (!encoder.isVideoEncoder || QuirkRegistry.INSTANCE.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk.class) == null)) {
+                                                    EncoderInput input = encoder.input;
                                                     if (input instanceof SurfaceEncoderInput) {
                                                         ((SurfaceEncoderInput) input).setActive(false);
                                                     }
-                                                    encoder.j(true);
+                                                    encoder.setMediaCodecPaused(true);
                                                 }
-                                                // z records where the pause began. A pending y
-                                                // finishes here: the future is cancelled, then l()
+                                                // lastDataStopTimestamp records where the pause began. A pending pendingCodecStop
+                                                // finishes here: the future is cancelled, then stopMediaCodec()
                                                 // runs.
-                                                encoder.z = info.presentationTimeUs;
-                                                if (encoder.y) {
-                                                    Future future = encoder.A;
+                                                encoder.lastDataStopTimestamp = info.presentationTimeUs;
+                                                if (encoder.pendingCodecStop) {
+                                                    Future future = encoder.stopTimeoutFuture;
                                                     if (future != null) {
                                                         future.cancel(true);
                                                     }
-                                                    encoder.l();
-                                                    encoder.y = false;
+                                                    encoder.stopMediaCodec();
+                                                    encoder.pendingCodecStop = false;
                                                 }
                                             } else if (wasPaused && !inPausedRange) {
-                                                v0_2.a(encoder.a, "Switch to resume state");
-                                                callback.h = false;
-                                                // Resuming on a non-key frame with c set forces a
+                                                Logger.d(encoder.tag, "Switch to resume state");
+                                                callback.pausedOutput = false;
+                                                // Resuming on a non-key frame with isVideoEncoder set forces a
                                                 // wait for the next key frame.
-                                                if (encoder.c && (info.flags & 1) == 0) {
-                                                    callback.i = true;
+                                                if (encoder.isVideoEncoder && (info.flags & 1) == 0) {
+                                                    callback.keyFrameRequired = true;
                                                 }
                                             }
-                                            if (callback.h) {
-                                                v0_2.a(encoder.a, "Drop buffer by pause.");
+                                            if (callback.pausedOutput) {
+                                                Logger.d(encoder.tag, "Drop buffer by pause.");
                                             } else {
-                                                long pausedDurationUs = encoder.x;
+                                                long pausedDurationUs = encoder.totalPausedDurationUs;
                                                 long currentUs = info.presentationTimeUs;
                                                 // The timestamp is shifted back by the total paused
-                                                // time and must exceed the last sent one, g. For
+                                                // time and must exceed the last sent one, lastSentAdjustedTimeUs. For
                                                 // example, 5,000,000 minus 2,000,000 paused gives
                                                 // 3,000,000.
-                                                if ((pausedDurationUs > 0L ? currentUs - pausedDurationUs : currentUs) > callback.g) {
-                                                    boolean started = callback.d;
-                                                    // With c set, the first buffer sent must be a key
+                                                if ((pausedDurationUs > 0L ? currentUs - pausedDurationUs : currentUs) > callback.lastSentAdjustedTimeUs) {
+                                                    boolean started = callback.startSent;
+                                                    // With isVideoEncoder set, the first buffer sent must be a key
                                                     // frame.
-                                                    if (!started && !callback.i && encoder.c) {
-                                                        callback.i = true;
+                                                    if (!started && !callback.keyFrameRequired && encoder.isVideoEncoder) {
+                                                        callback.keyFrameRequired = true;
                                                     }
-                                                    if (callback.i) {
+                                                    if (callback.keyFrameRequired) {
                                                         if ((info.flags & 1) == 0) {
-                                                            v0_2.a(encoder.a, "Drop buffer by not a key frame.");
-                                                            encoder.g();
+                                                            Logger.d(encoder.tag, "Drop buffer by not a key frame.");
+                                                            encoder.requestKeyFrame();
                                                             break dropBuffer;
                                                         }
-                                                        callback.i = false;
+                                                        callback.keyFrameRequired = false;
                                                     }
                                                     if (!started) {
-                                                        callback.d = true;
-                                                        v0_2.a(encoder.a,
+                                                        callback.startSent = true;
+                                                        Logger.d(encoder.tag,
                                                                 "data timestampUs = "
                                                                 + info.presentationTimeUs
-                                                                + ", data timebase = " + encoder.p
+                                                                + ", data timebase = " + encoder.inputTimebase
                                                                 + ", current system uptimeMs = "
                                                                 + SystemClock.uptimeMillis()
                                                                 + ", current system realtimeMs = "
                                                                 + SystemClock.elapsedRealtime());
                                                     }
-                                                    long totalPausedUs = encoder.x;
+                                                    long totalPausedUs = encoder.totalPausedDurationUs;
                                                     long originalUs = info.presentationTimeUs;
                                                     long adjustedUs = totalPausedUs > 0L ? originalUs - totalPausedUs : originalUs;
                                                     MediaCodec.BufferInfo outputInfo;
@@ -433,67 +441,67 @@ implements Runnable {
                                                     if (info.presentationTimeUs == adjustedUs) {
                                                         outputInfo = info;
                                                     } else {
-                                                        Preconditions.checkState(null, adjustedUs > callback.g);
+                                                        Preconditions.checkState(null, adjustedUs > callback.lastSentAdjustedTimeUs);
                                                         outputInfo = new MediaCodec.BufferInfo();
                                                         outputInfo.set(info.offset, info.size, adjustedUs, info.flags);
                                                     }
-                                                    // g is updated before sending, so a failed send
+                                                    // lastSentAdjustedTimeUs is updated before sending, so a failed send
                                                     // still counts as sent.
-                                                    callback.g = outputInfo.presentationTimeUs;
+                                                    callback.lastSentAdjustedTimeUs = outputInfo.presentationTimeUs;
                                                     try {
-                                                        // The buffer passes to k1.i_2 and is not released
+                                                        // The buffer passes to EncodedData and is not released
                                                         // here.
-                                                        callback.b(new k1.i_2(codec, bufferIndex, outputInfo), encoderCallback, executor);
+                                                        callback.sendEncodedData(new EncodedData(codec, bufferIndex, outputInfo), encoderCallback, executor);
                                                         break bufferSent;
                                                     } catch (MediaCodec.CodecException e) {
-                                                        encoder.b(e.getMessage(), 1, e);
+                                                        encoder.handleEncodeError(e.getMessage(), 1, e);
                                                         return;
                                                     }
                                                 }
-                                                v0_2.a(encoder.a, "Drop buffer by adjusted time is less than the last sent time.");
-                                                // A key frame dropped here with c set means the next
+                                                Logger.d(encoder.tag, "Drop buffer by adjusted time is less than the last sent time.");
+                                                // A key frame dropped here with isVideoEncoder set means the next
                                                 // sent frame must also be a key frame.
-                                                if (encoder.c && (info.flags & 1) != 0) {
-                                                    callback.i = true;
+                                                if (encoder.isVideoEncoder && (info.flags & 1) != 0) {
+                                                    callback.keyFrameRequired = true;
                                                 }
                                             }
                                         } else {
-                                            v0_2.a(encoder.a, "Drop buffer by not in start-stop range.");
-                                            // A buffer at or past the stop bound while y is
+                                            Logger.d(encoder.tag, "Drop buffer by not in start-stop range.");
+                                            // A buffer at or past the stop bound while pendingCodecStop is
                                             // pending ends the recording the same way as a pause.
-                                            if (encoder.y && info.presentationTimeUs >= (Long) encoder.w.getUpper()) {
-                                                Future future = encoder.A;
+                                            if (encoder.pendingCodecStop && info.presentationTimeUs >= (Long) encoder.startStopTimeRangeUs.getUpper()) {
+                                                Future future = encoder.stopTimeoutFuture;
                                                 if (future != null) {
                                                     future.cancel(true);
                                                 }
-                                                encoder.z = info.presentationTimeUs;
-                                                encoder.l();
-                                                encoder.y = false;
+                                                encoder.lastDataStopTimestamp = info.presentationTimeUs;
+                                                encoder.stopMediaCodec();
+                                                encoder.pendingCodecStop = false;
                                             }
                                         }
                                     }
                                 }
                             }
                             try {
-                                encoder.e.releaseOutputBuffer(bufferIndex, false);
+                                encoder.mediaCodec.releaseOutputBuffer(bufferIndex, false);
                             } catch (MediaCodec.CodecException e) {
-                                encoder.b(e.getMessage(), 1, e);
+                                encoder.handleEncodeError(e.getMessage(), 1, e);
                                 return;
                             }
                         }
-                        // End of stream calls a() unless k is set and the premature end-of-stream
+                        // End of stream calls reachEndData() unless k is set and the premature end-of-stream
                         // quirk applies. It is also called when b and E are set and the buffer
                         // passes the stop bound.
-                        if (!callback.e) {
+                        if (!callback.hasEndData) {
                             if ((info.flags & 4) == 0
                                     || callback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                 if (callback.b) {
-                                    if (encoder.E && info.presentationTimeUs > (Long) encoder.w.getUpper()) {
-                                        callback.a();
+                                    if (encoder.E && info.presentationTimeUs > (Long) encoder.startStopTimeRangeUs.getUpper()) {
+                                        callback.reachEndData();
                                     }
                                 }
                             } else {
-                                callback.a();
+                                callback.reachEndData();
                             }
                         }
                         // k applies to one buffer only.
@@ -503,7 +511,7 @@ implements Runnable {
                         return;
                     }
                     default:
-                        j6.c_2.i("Unknown state: ", callback.l.v);
+                        Intrinsics.stringPlus("Unknown state: ", callback.encoder.state);
                         return;
                 }
             }

@@ -8,7 +8,7 @@ import app.camera.BatchHandler
 import app.camera.ConfigFactory
 import app.camera.PendingEvent
 import app.camera3.Checks
-import app.camera3.Log2
+import androidx.camera.core.Logger
 import app.camera3.MainExecutors
 import app.camera3.MainThreadChecker
 import app.collections.ArrayQueue
@@ -197,7 +197,7 @@ class StreamSharingNode : InstanceSource {
         entry: Map.Entry<*, *>
     ) {
         val outputEdge = entry.value as StreamEdge
-        Log2.debug("DualSurfaceProcessorNode", "     -> outputEdge = " + outputEdge)
+        Logger.d("DualSurfaceProcessorNode", "     -> outputEdge = " + outputEdge)
         // Entries pair each output config with the edge built for it in transform.
         val config = entry.key as DualOutputConfig
         // The camera is passed only when the edge carries a camera transform; otherwise it is
@@ -268,14 +268,14 @@ class StreamSharingNode : InstanceSource {
     fun transform(input: DualInput): OutputEdgeMap {
         MainThreadChecker.check()
         val processor = primaryValue as DualSurfaceProcessor
-        Log2.debug(
+        Logger.d(
             "DualSurfaceProcessorNode",
             "[StreamSharing] DualSurfaceProcessorNode Transform Processor = " + processor + "\n   primary input = " + input.primary +
                 "\n   secondary input = " + input.secondary
         )
         val iterator = input.outputs.iterator()
         while (iterator.hasNext()) {
-            Log2.debug("SurfaceProcessorNode", "   outputConfig = " + iterator.next() as DualOutputConfig)
+            Logger.d("SurfaceProcessorNode", "   outputConfig = " + iterator.next() as DualOutputConfig)
         }
         // The input and a fresh edge map are stored before the loop, which reads them back from
         // these slots.

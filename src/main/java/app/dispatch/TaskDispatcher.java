@@ -203,7 +203,7 @@ public final class TaskDispatcher implements
                 return (Void) ((c1.c_2) target).f(v);
             }
             default: {
-               return ((k1.x_2) target).o((Long) v);
+               return ((app.encoder.MediaEncoder) target).convertTimeUs((Long) v);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.camera2.ResultCallback;
 import app.camera2.SmoothingState;
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import app.camera3.MainThreadChecker;
 import app.camera3.Preconditions;
 
@@ -101,7 +101,7 @@ public final class TaskRunnable implements Runnable {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("onProcessFailure: request ID = ");
                 stringBuilder.append(string2);
-                Log2.logFailure("ProcessingRequest", stringBuilder.toString(), imageCaptureException);
+                Logger.logFailure("ProcessingRequest", stringBuilder.toString(), imageCaptureException);
                 ProcessingStep processingStep = cameraController.step;
                 MainThreadChecker.checkMainThread();
                 // After an abort the failure is logged but not forwarded.
@@ -266,7 +266,7 @@ public final class TaskRunnable implements Runnable {
                 catch (java.lang.Exception exception) {
                     // payload2 is the stack trace text to report with the failure; it is only
                     // logged here.
-                    Log2.logError("DeferrableSurface", "Unexpected surface termination for " + DeferrableSurface + "\nStack Trace:\n" + string3);
+                    Logger.logError("DeferrableSurface", "Unexpected surface termination for " + DeferrableSurface + "\nStack Trace:\n" + string3);
                     Throwable throwable = exception;
                     // The closed flag and use count are read under the surface's lock so the
                     // message shows one consistent snapshot. The exception escapes run() on
@@ -399,7 +399,7 @@ public final class TaskRunnable implements Runnable {
                 EncoderImpl encoderImpl = placeInfo.encoder;
                 // After a codec reset the format change is only logged and never forwarded.
                 if (bl) {
-                    Log2.logWarning(encoderImpl.tag, "Receives onOutputFormatChanged after codec is reset.");
+                    Logger.logWarning(encoderImpl.tag, "Receives onOutputFormatChanged after codec is reset.");
                 } else {
                     switch (encoderImpl.state.ordinal()) {
                         case 1: 
@@ -423,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                                 executor.execute(new TaskRunnable(21, encoderCallback, mediaFormat));
                             }
                             catch (RejectedExecutionException rejectedExecutionException) {
-                                Log2.logException(placeInfo.encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
+                                Logger.logException(placeInfo.encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
                             }
                             return;
                         }

@@ -21,7 +21,7 @@ import f.d_2;
 import f.e_2;
 import f.f_2;
 
-import app.camera3.v0_2;
+import androidx.camera.core.Logger;
 
 import q.b_2;
 
@@ -126,7 +126,7 @@ public abstract class CameraCompat {
             // A null value is a soft failure: it is logged as a warning and replaced by the
             // default, unlike the AssertionError path, which returns null.
             if (ZOOM_RATIO_RANGE_COMPAT == null) {
-                if (v0_2.i()) {
+                if (Logger.i()) {
                     Log.w(TAG, "Failed to read "
                             + "CONTROL_ZOOM_RATIO_RANGE for "
                             + r_2.b(((t0_2) cc).W) + "!");
@@ -139,7 +139,7 @@ public abstract class CameraCompat {
             // because 0 < 2 * ulp(0). Each bound falls back to 1.0 on its own.
             if (Math.abs(lower) < 2 * Math.ulp(Math.abs(lower))
                     || ZOOM_RATIO_RANGE_COMPAT.getLower() < 0) {
-                if (v0_2.i()) {
+                if (Logger.i()) {
                     Log.w(TAG, "Invalid lower zoom range detected: "
                             + ZOOM_RATIO_RANGE_COMPAT.getLower());
                 }
@@ -152,7 +152,7 @@ public abstract class CameraCompat {
             Float upper = ZOOM_RATIO_RANGE_COMPAT.getUpper();
             if (Math.abs(upper) < 2 * Math.ulp(Math.abs(upper))
                     || ZOOM_RATIO_RANGE_COMPAT.getUpper() < 0) {
-                if (v0_2.i()) {
+                if (Logger.i()) {
                     Log.w(TAG, "Invalid upper zoom range detected: "
                             + ZOOM_RATIO_RANGE_COMPAT.getUpper());
                 }
@@ -164,7 +164,7 @@ public abstract class CameraCompat {
             return new Range<>(lower, upper);
         } catch (final AssertionError e) {
             if (b_2.a().b(ControlZoomRatioRangeAssertionErrorQuirk.class) != null) {
-                if (v0_2.e(TAG)) {
+                if (Logger.e(TAG)) {
                     Log.d(TAG, "Device is known to throw an exception"
                             + " while retrieving the value for CameraCharacteristics."
                             + "CONTROL_ZOOM_RATIO_RANGE. CONTROL_ZOOM_RATIO_RANGE is not"
@@ -173,7 +173,7 @@ public abstract class CameraCompat {
                             + ", API Level: " + Build.VERSION.SDK_INT + "].");
                 }
             } else {
-                if (v0_2.f()) {
+                if (Logger.f()) {
                     Log.e(TAG, "Exception thrown while retrieving the value for "
                             + "CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE on devices not "
                             + "known to throw exceptions during this operation. "
@@ -185,7 +185,7 @@ public abstract class CameraCompat {
                             + "CONTROL_ZOOM_RATIO_RANGE is not available.", e);
                 }
             }
-            if (v0_2.i()) {
+            if (Logger.i()) {
                 Log.w(TAG,
                         "AssertionError: failed to get CameraCharacteristics"
                                 + ".CONTROL_ZOOM_RATIO_RANGE",

@@ -1,15 +1,11 @@
-// Stand-in for CameraX's Logger (the library can't be had here); only what unused library branches of TaskRunnable, CameraTaskRunner, CallbackDispatcher, DispatchTask and CameraDispatcher reference.
-package app.camera3;
+// Stand-in for CameraX's Logger (the library can't be had here); only what unused library branches of TaskRunnable, CameraTaskRunner, CallbackDispatcher, DispatchTask, PipelineTask and CameraDispatcher reference.
+package androidx.camera.core;
 
 import android.util.Log;
 
-public final class Log2 {
+public final class Logger {
 
     public static void d(String tag, String message) {
-        Log.d(tag, message);
-    }
-
-    public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
 
@@ -17,7 +13,7 @@ public final class Log2 {
         Log.w(tag, message);
     }
 
-    public static void warn(String tag, String message, Throwable error) {
+    public static void w(String tag, String message, Throwable error) {
         Log.w(tag, message, error);
     }
 
