@@ -2,11 +2,11 @@
 package app.rotation;
 
 import android.os.Handler;
-import androidx.lifecycle.d0_2;
+import runtime.TargetRunnable;
 
 public class DisplayRotationWatcher {
     public Handler handler;
-    public d0_2 updateRunnable;
+    public TargetRunnable updateRunnable;
 
     public void update() {
     }

@@ -123,7 +123,7 @@ class CameraDispatcher :
 
     constructor(editor: EditorView) {
         kind = 24
-        target = io.flutter.view.a_2(editor)
+        target = androidx.emoji2.viewsintegration.EmojiEditTextHelper(editor)
     }
 
     constructor(target: Any?, kind: Int) {
@@ -616,7 +616,7 @@ class CameraDispatcher :
      */
     fun wrapKeyListener(keyListener: KeyListener?): KeyListener? {
         if (keyListener !is NumberKeyListener) {
-            val textHelper = (target as io.flutter.view.a_2).X as TextHelperState
+            val textHelper = (target as androidx.emoji2.viewsintegration.EmojiEditTextHelper).helper as TextHelperState
             return if (keyListener is WrappingKeyListener) {
                 keyListener
             } else if (keyListener == null) {
@@ -644,7 +644,7 @@ class CameraDispatcher :
         when (kind) {
             6 -> {
                 val providerState = target as CameraProviderState
-                val shutdownTask = androidx.lifecycle.d0_2(providerState, 2)
+                val shutdownTask = runtime.TargetRunnable(providerState, 2)
                 if (Threads.isMainThread()) {
                     shutdownTask.run()
                 } else {
@@ -738,7 +738,7 @@ class CameraDispatcher :
      * the registry's load state.
      */
     fun setEnabled(enabled: Boolean) {
-        val textHelper = (target as io.flutter.view.a_2).X as TextHelperState
+        val textHelper = (target as androidx.emoji2.viewsintegration.EmojiEditTextHelper).helper as TextHelperState
         val editable = textHelper.textWatcher as ReplacementTextWatcher
         if (editable.enabled != enabled) {
             if (editable.initCallback != null) {

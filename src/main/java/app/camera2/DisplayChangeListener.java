@@ -70,7 +70,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
                 final DisplayRotationWatcher rotationWatcher = (DisplayRotationWatcher) this.target;
                 rotationWatcher.update();
                 final Handler handler = rotationWatcher.handler;
-                final androidx.lifecycle.d0_2 updateRunnable = rotationWatcher.updateRunnable;
+                final runtime.TargetRunnable updateRunnable = rotationWatcher.updateRunnable;
                 handler.postDelayed(updateRunnable, 150L);
                 handler.postDelayed(updateRunnable, 500L);
                 return;

@@ -10,8 +10,8 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.Observer;
+import runtime.TargetRunnable;
 
 import core.CaptureKey;
 import core.ImageCaptureException;
@@ -195,9 +195,9 @@ public final class TaskRunnable implements Runnable {
             case 5:
             {
                 CameraLifecycle cameraLifecycle = (CameraLifecycle)this.payload1;
-                b0_2 b0_2 = (b0_2)this.payload2;
-                // The observer is passed to the state data's i method, which is not shown here.
-                cameraLifecycle.getCameraInfo().getStateData().i(b0_2);
+                Observer b0_2 = (Observer)this.payload2;
+                // The observer is passed to the state data's removeObserver method, which is not shown here.
+                cameraLifecycle.getCameraInfo().getStateData().removeObserver(b0_2);
                 return;
             }
             case 6:
@@ -329,7 +329,7 @@ public final class TaskRunnable implements Runnable {
                 // Checked here so a null fails on the posting thread, not later on the executor.
                 Objects.requireNonNull(placeInfo);
                 // The place info is wrapped for the executor with opcode 14.
-                executor.execute(new d0_2(placeInfo, 14));
+                executor.execute(new TargetRunnable(placeInfo, 14));
                 return;
             }
             case 15:
@@ -516,7 +516,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 28:
             {
-                d0_2 d0_2 = (d0_2)this.payload1;
+                TargetRunnable d0_2 = (TargetRunnable)this.payload1;
                 CountDownLatch countDownLatch = (CountDownLatch)this.payload2;
                 try {
                     d0_2.run();

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.channel.BinaryMessenger;
 
-import y7.v_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  * owner must match kind: a messenger for 0 and 1, and a WatchdogPlugin for any other
@@ -32,7 +32,7 @@ public final class PlatformViewFactory extends io.flutter.plugin.platform.Platfo
     }
 
     public PlatformViewFactory() {
-        v_2 codec = v_2.a;
+        super(StandardMessageCodec.INSTANCE);
     }
 
     public PlatformViewFactory(WatchdogPlugin plugin) {

@@ -8,7 +8,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.Observer;
 
 import core.CameraEvent;
 import core.CaptureRequest2;
@@ -153,8 +153,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 2:
                 CameraUseCase cameraUseCase = (CameraUseCase) this.first;
-                b0_2 observer = (b0_2) this.second;
-                cameraUseCase.getInfo().getStateData().i(observer);
+                Observer observer = (Observer) this.second;
+                cameraUseCase.getInfo().getStateData().removeObserver(observer);
                 return;
             case 3:
                 LifecycleRegistrar lifecycleRegistrar = (LifecycleRegistrar) this.first;
