@@ -26,8 +26,6 @@ public final class SettingsLauncher implements Runnable {
         // Any other value opens storage settings.
         switch (action) {
             case 0: {
-                // Reading the field makes sure MainActivity is initialized.
-                int marker = MainActivity.initMarker;
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -42,7 +40,6 @@ public final class SettingsLauncher implements Runnable {
                 return;
             }
             case 1: {
-                int marker = MainActivity.initMarker;
                 try {
                     Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -55,7 +52,6 @@ public final class SettingsLauncher implements Runnable {
                 return;
             }
             case 2: {
-                int marker = MainActivity.initMarker;
                 try {
                     Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                     // This screen is not tied to a package, so no data or extra is set.
@@ -68,7 +64,6 @@ public final class SettingsLauncher implements Runnable {
                 return;
             }
             case 3: {
-                int marker = MainActivity.initMarker;
                 try {
                     Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                     // Here the package goes in an extra rather than as a package: URI as in
@@ -83,13 +78,11 @@ public final class SettingsLauncher implements Runnable {
                 return;
             }
             case 4: {
-
-                int marker = MainActivity.initMarker;
                 try {
                     // REORDER_TO_FRONT brings an existing MainActivity forward instead of creating
                     // a second one.
                     activity.startActivity(
-                            new Intent(activity, com.elmenix.watchdog.MainActivity.class)
+                            new Intent(activity, MainActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     callback.success(true);
                 } catch (Throwable e) {
@@ -100,7 +93,6 @@ public final class SettingsLauncher implements Runnable {
                 return;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 try {
                     Intent intent = new Intent("android.settings.INTERNAL_STORAGE_SETTINGS");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

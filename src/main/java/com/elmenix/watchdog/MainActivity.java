@@ -37,9 +37,6 @@ public class MainActivity extends FlutterActivity {
     public static final String MAP_VIEW_TYPE = "watchdog/amap_view";
     public static final String CAMERA_VIEW_TYPE = "watchdog/camera_view";
 
-    /** Read by SettingsLauncher before each action; it carries no state. */
-    public static int initMarker;
-
     public WatchdogPlugin plugin;
 
     @Override
