@@ -6,13 +6,13 @@ import app.encoders.ValueEncoder;
 /**
  * A singleton encoder with DEFAULT-encoded descriptors for tags 1 and 2.
  */
-public final class ErrorEncoder9 implements ValueEncoder {
-    public static final ErrorEncoder9 INSTANCE;
+public final class FieldPairEncoder implements ValueEncoder {
+    public static final FieldPairEncoder INSTANCE;
 
     // Builds the field descriptors for tags 1 and 2; the results are not kept
     static {
-        ErrorEncoder9 errorEncoder9 = new ErrorEncoder9();
-        INSTANCE = errorEncoder9;
+        FieldPairEncoder instance = new FieldPairEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

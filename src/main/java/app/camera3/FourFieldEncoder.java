@@ -7,13 +7,13 @@ import app.encoders.ValueEncoder;
  * A singleton encoder whose static block builds descriptors for tags 1 to 4, all using DEFAULT
  * encoding.
  */
-public final class ErrorEncoder3 implements ValueEncoder {
-    public static final ErrorEncoder3 INSTANCE;
+public final class FourFieldEncoder implements ValueEncoder {
+    public static final FourFieldEncoder INSTANCE;
 
     // Builds the field descriptors for tags 1 to 4; the results are not kept
     static {
-        ErrorEncoder3 errorEncoder3 = new ErrorEncoder3();
-        INSTANCE = errorEncoder3;
+        FourFieldEncoder instance = new FourFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

@@ -6,13 +6,13 @@ import app.encoders.ValueEncoder;
 /**
  * A singleton encoder with a single DEFAULT-encoded descriptor for tag 1.
  */
-public final class ErrorEncoder4 implements ValueEncoder {
-    public static final ErrorEncoder4 INSTANCE;
+public final class OneFieldEncoder implements ValueEncoder {
+    public static final OneFieldEncoder INSTANCE;
 
     // Builds the field descriptor for tag 1; the result is not kept
     static {
-        ErrorEncoder4 errorEncoder4 = new ErrorEncoder4();
-        INSTANCE = errorEncoder4;
+        OneFieldEncoder instance = new OneFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

@@ -6,13 +6,13 @@ import app.encoders.ValueEncoder;
 /**
  * A singleton encoder with a single DEFAULT-encoded descriptor for tag 1.
  */
-public final class ErrorEncoder8 implements ValueEncoder {
-    public static final ErrorEncoder8 INSTANCE;
+public final class SingleFieldEncoder implements ValueEncoder {
+    public static final SingleFieldEncoder INSTANCE;
 
     // Builds the field descriptor for tag 1; the result is not kept
     static {
-        ErrorEncoder8 errorEncoder8 = new ErrorEncoder8();
-        INSTANCE = errorEncoder8;
+        SingleFieldEncoder instance = new SingleFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

@@ -7,14 +7,14 @@ import app.encoders.ValueEncoder;
  * A singleton encoder whose static block builds descriptors for tags 1 to 6, all using
  * NumberEncoding.DEFAULT.
  */
-public final class ErrorEncoder2 implements ValueEncoder {
-    public static final ErrorEncoder2 INSTANCE;
+public final class SixFieldEncoder implements ValueEncoder {
+    public static final SixFieldEncoder INSTANCE;
 
     // Builds the field descriptors for tags 1 to 6; the results are not kept
     static {
         // INSTANCE is assigned before the descriptors are built.
-        ErrorEncoder2 errorEncoder2 = new ErrorEncoder2();
-        INSTANCE = errorEncoder2;
+        SixFieldEncoder instance = new SixFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

@@ -6,13 +6,13 @@ import app.encoders.ValueEncoder;
 /**
  * A singleton encoder whose static block builds DEFAULT-encoded descriptors for tags 1 to 3.
  */
-public final class ErrorEncoder7 implements ValueEncoder {
-    public static final ErrorEncoder7 INSTANCE;
+public final class ThreeFieldEncoder implements ValueEncoder {
+    public static final ThreeFieldEncoder INSTANCE;
 
     // Builds the field descriptors for tags 1 to 3; the results are not kept
     static {
-        ErrorEncoder7 errorEncoder7 = new ErrorEncoder7();
-        INSTANCE = errorEncoder7;
+        ThreeFieldEncoder instance = new ThreeFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));

@@ -6,13 +6,13 @@ import app.encoders.ValueEncoder;
 /**
  * A singleton encoder with DEFAULT-encoded descriptors for tags 1 and 2.
  */
-public final class ErrorEncoder6 implements ValueEncoder {
-    public static final ErrorEncoder6 INSTANCE;
+public final class TwoFieldEncoder implements ValueEncoder {
+    public static final TwoFieldEncoder INSTANCE;
 
     // Builds the field descriptors for tags 1 and 2; the results are not kept
     static {
-        ErrorEncoder6 errorEncoder6 = new ErrorEncoder6();
-        INSTANCE = errorEncoder6;
+        TwoFieldEncoder instance = new TwoFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));
