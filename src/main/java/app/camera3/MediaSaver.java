@@ -207,7 +207,7 @@ public abstract class MediaSaver {
          // Only a case-insensitive mp4 extension counts as video. Anything else is saved as
          // image/jpeg.
          boolean isVideo = FilesKt.getExtension(source).equalsIgnoreCase("mp4");
-         String displayName = LocationMath.buildDisplayName(source, isVideo, true);
+         String displayName = DisplayNames.buildDisplayName(source, isVideo, true);
          if (Build.VERSION.SDK_INT >= 29) {
             MapEntry saved = saveToMediaStore(context, source, isVideo, displayName);
             Uri uri = (Uri) saved.key;
@@ -260,14 +260,14 @@ public abstract class MediaSaver {
                try {
                   // Both rows are inserted before either is published. A failure before publishing
                   // therefore leaves no visible half of the pair.
-                  MapEntry watermarkedPair = saveToMediaStore(context, watermarked, watermarkedVideo, LocationMath.buildDisplayName(watermarked, watermarkedVideo, true));
+                  MapEntry watermarkedPair = saveToMediaStore(context, watermarked, watermarkedVideo, DisplayNames.buildDisplayName(watermarked, watermarkedVideo, true));
                   PreparedValue watermarkedPrepared = new PreparedValue((Boolean) watermarkedPair.value, watermarkedPair.key);
                   watermarkedUri = watermarkedPrepared.value;
                   if (watermarkedPrepared.created) {
                      createdUris.add(watermarkedUri);
                   }
 
-                  MapEntry sourcePair = saveToMediaStore(context, source, sourceVideo, LocationMath.buildDisplayName(source, sourceVideo, false));
+                  MapEntry sourcePair = saveToMediaStore(context, source, sourceVideo, DisplayNames.buildDisplayName(source, sourceVideo, false));
                   PreparedValue sourcePrepared = new PreparedValue((Boolean) sourcePair.value, sourcePair.key);
                   sourceUri = sourcePrepared.value;
                   if (sourcePrepared.created) {
@@ -309,13 +309,13 @@ public abstract class MediaSaver {
             boolean sourceVideo = FilesKt.getExtension(source).equalsIgnoreCase("mp4");
             // If this save fails there is nothing to undo here, because saveToPublicDirectory
             // removes its own .part file.
-            MapEntry watermarkedPair = saveToPublicDirectory(watermarked, watermarkedVideo, LocationMath.buildDisplayName(watermarked, watermarkedVideo, true));
+            MapEntry watermarkedPair = saveToPublicDirectory(watermarked, watermarkedVideo, DisplayNames.buildDisplayName(watermarked, watermarkedVideo, true));
             Object watermarkedCreated = watermarkedPair.value;
             Object watermarkedUri = watermarkedPair.key;
             MapEntry sourcePair;
 
             try {
-               sourcePair = saveToPublicDirectory(source, sourceVideo, LocationMath.buildDisplayName(source, sourceVideo, false));
+               sourcePair = saveToPublicDirectory(source, sourceVideo, DisplayNames.buildDisplayName(source, sourceVideo, false));
             } catch (Exception e) {
                // Only a file this call created is removed. A reused one stays.
                if ((Boolean) watermarkedCreated) {

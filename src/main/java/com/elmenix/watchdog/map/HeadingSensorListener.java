@@ -99,8 +99,8 @@ public final class HeadingSensorListener implements SensorEventListener {
 
     @Override
     public final void onSensorChanged(SensorEvent sensorEvent) {
-        int intValue;
-        int intValue2;
+        int axisX;
+        int axisY;
         double degrees;
         // Events still queued after stopListening are dropped by the registered check.
         if (!this.registered || sensorEvent == null) {
@@ -109,39 +109,39 @@ public final class HeadingSensorListener implements SensorEventListener {
         // Types 11, 1 and 2 are rotation vector, accelerometer and magnetic field. Events from the
         // source not used by the current mode are ignored.
         int type = sensorEvent.sensor.getType();
-        boolean z2 = true;
-        float[] fArr = this.rotationMatrix;
-        float[] fArr2 = this.geomagnetic;
-        float[] fArr3 = this.gravity;
-        if (type != 11) {
-            if (type == 1) {
+        boolean matrixReady = true;
+        float[] matrix = this.rotationMatrix;
+        float[] geomagnetic = this.geomagnetic;
+        float[] gravity = this.gravity;
+        if (type != Sensor.TYPE_ROTATION_VECTOR) {
+            if (type == Sensor.TYPE_ACCELEROMETER) {
                 if (this.rotationVectorMode) {
                     return;
                 }
-                float[] fArr4 = sensorEvent.values;
+                float[] accelValues = sensorEvent.values;
                 // The length check covers lowPass, which reads three values. A matrix is built
                 // only once both accelerometer and magnetometer have delivered a sample.
-                if (fArr4.length >= 3 && lowPass(fArr4, fArr3, this.accelReceived)) {
+                if (accelValues.length >= 3 && lowPass(accelValues, gravity, this.accelReceived)) {
                     this.accelReceived = true;
                     if (this.magReceived) {
                         // getRotationMatrix returns false when the readings give no matrix, for
                         // example in free fall. Then no heading is emitted.
-                        z2 = SensorManager.getRotationMatrix(fArr, null, fArr3, fArr2);
+                        matrixReady = SensorManager.getRotationMatrix(matrix, null, gravity, geomagnetic);
                     } else {
                         return;
                     }
                 } else {
                     return;
                 }
-            } else if (type == 2) {
+            } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {
                 if (this.rotationVectorMode) {
                     return;
                 }
-                float[] fArr5 = sensorEvent.values;
-                if (fArr5.length >= 3 && lowPass(fArr5, fArr2, this.magReceived)) {
+                float[] magValues = sensorEvent.values;
+                if (magValues.length >= 3 && lowPass(magValues, geomagnetic, this.magReceived)) {
                     this.magReceived = true;
                     if (this.accelReceived) {
-                        z2 = SensorManager.getRotationMatrix(fArr, null, fArr3, fArr2);
+                        matrixReady = SensorManager.getRotationMatrix(matrix, null, gravity, geomagnetic);
                     } else {
                         return;
                     }
@@ -149,13 +149,13 @@ public final class HeadingSensorListener implements SensorEventListener {
                     return;
                 }
             } else {
-                z2 = false;
+                matrixReady = false;
             }
         } else if (this.rotationVectorMode) {
             Object result;
             try {
                 // A throwing conversion counts as a failed sample and emits nothing.
-                SensorManager.getRotationMatrixFromVector(fArr, sensorEvent.values);
+                SensorManager.getRotationMatrixFromVector(matrix, sensorEvent.values);
                 result = Boolean.TRUE;
             } catch (Throwable th) {
                 result = new Failure(th);
@@ -163,63 +163,63 @@ public final class HeadingSensorListener implements SensorEventListener {
             if (result instanceof Failure) {
                 result = false;
             }
-            z2 = (Boolean) result;
+            matrixReady = (Boolean) result;
         } else {
             return;
         }
-        if (z2) {
-            // fArr[8] is the world-up component of the device z axis. flat is set when its
+        if (matrixReady) {
+            // matrix[8] is the world-up component of the device z axis. flat is set when its
             // magnitude drops below 0.4 and cleared only above 0.55, so 0.5 keeps the previous
             // state. A non-finite value also keeps it.
-            float f2 = fArr[8];
-            boolean z3 = this.flat;
+            float upZ = matrix[8];
+            boolean nowFlat = this.flat;
             // Hysteresis: a wider threshold applies while the state is already set.
-            if (Math.abs(f2) <= Float.MAX_VALUE) {
-                float abs = Math.abs(f2);
-                z3 = this.flat ? abs <= 0.55F : abs < 0.4F;
+            if (Math.abs(upZ) <= Float.MAX_VALUE) {
+                float abs = Math.abs(upZ);
+                nowFlat = this.flat ? abs <= 0.55F : abs < 0.4F;
             }
-            this.flat = z3;
+            this.flat = nowFlat;
             int displayRotation = getDisplayRotation();
             // Remap the axes to match the current display rotation.
             switch (displayRotation) {
                 case 1:
                     // Axis codes 1, 2 and 3 are X, Y and Z, and 129, 130 and 131 are their
                     // negatives. When flat is set, Z takes the place of Y.
-                    intValue = this.flat ? 3 : 2;
-                    intValue2 = 129;
+                    axisX = this.flat ? SensorManager.AXIS_Z : SensorManager.AXIS_Y;
+                    axisY = SensorManager.AXIS_MINUS_X;
                     break;
                 case 2:
-                    intValue = 129;
-                    intValue2 = this.flat ? 131 : 130;
+                    axisX = SensorManager.AXIS_MINUS_X;
+                    axisY = this.flat ? SensorManager.AXIS_MINUS_Z : SensorManager.AXIS_MINUS_Y;
                     break;
                 case 3:
-                    intValue = this.flat ? 131 : 130;
-                    intValue2 = 1;
+                    axisX = this.flat ? SensorManager.AXIS_MINUS_Z : SensorManager.AXIS_MINUS_Y;
+                    axisY = SensorManager.AXIS_X;
                     break;
                 default:
-                    intValue = 1;
-                    intValue2 = this.flat ? 3 : 2;
+                    axisX = SensorManager.AXIS_X;
+                    axisY = this.flat ? SensorManager.AXIS_Z : SensorManager.AXIS_Y;
                     break;
             }
             // Rotation 0 with flat cleared maps X to X and Y to Y, so the remap is skipped. If
             // remapping fails, the unmapped matrix is used.
-            if (intValue != 1 || intValue2 != 2) {
-                float[] fArr6 = this.remappedMatrix;
-                if (SensorManager.remapCoordinateSystem(fArr, intValue, intValue2, fArr6)) {
-                    fArr = fArr6;
+            if (axisX != SensorManager.AXIS_X || axisY != SensorManager.AXIS_Y) {
+                float[] remapped = this.remappedMatrix;
+                if (SensorManager.remapCoordinateSystem(matrix, axisX, axisY, remapped)) {
+                    matrix = remapped;
                 }
             }
-            float[] fArr7 = this.orientationAngles;
+            float[] orientation = this.orientationAngles;
             // Index 0 is the azimuth in radians, in [-π, π].
-            SensorManager.getOrientation(fArr, fArr7);
-            double d = fArr7[0];
-            if (Math.abs(d) <= Double.MAX_VALUE) {
-                double degrees2 = Math.toDegrees(d);
-                if (Math.abs(degrees2) <= Double.MAX_VALUE) {
-                    double d2 = 360;
+            SensorManager.getOrientation(matrix, orientation);
+            double azimuth = orientation[0];
+            if (Math.abs(azimuth) <= Double.MAX_VALUE) {
+                double azimuthDegrees = Math.toDegrees(azimuth);
+                if (Math.abs(azimuthDegrees) <= Double.MAX_VALUE) {
+                    double fullTurn = 360;
                     // Wraps into [0, 360). For example, -90 becomes 270 and 360 becomes 0.
-                    double d3 = ((degrees2 % d2) + d2) % d2;
-                    degrees = (d3 == 0.0d || d3 >= d2) ? 0.0d : d3;
+                    double wrapped = ((azimuthDegrees % fullTurn) + fullTurn) % fullTurn;
+                    degrees = (wrapped == 0.0d || wrapped >= fullTurn) ? 0.0d : wrapped;
                 } else {
                     degrees = 0.0d;
                 }
@@ -228,12 +228,12 @@ public final class HeadingSensorListener implements SensorEventListener {
             }
             // A NaN azimuth emits no heading.
             if (!(Double.isNaN(degrees) || Double.isInfinite(degrees))) {
-                double d4 = degrees;
+                double current = degrees;
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect the 50 ms gap.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 Double heading = null;
-                if (Math.abs(d4) <= Double.MAX_VALUE) {
-                    double target = MathUtils.normalizeAngle(d4);
+                if (Math.abs(current) <= Double.MAX_VALUE) {
+                    double target = MathUtils.normalizeAngle(current);
                     SmoothingState smoothingState = this.smoothingState;
                     Double previous = (Double) smoothingState.smoothedHeading;
                     if (previous == null) {
@@ -242,20 +242,20 @@ public final class HeadingSensorListener implements SensorEventListener {
                         smoothingState.emittedAt = Long.valueOf(elapsedRealtime);
                         heading = Double.valueOf(target);
                     } else {
-                        double doubleValue = previous.doubleValue();
+                        double previousHeading = previous.doubleValue();
                         // Moves the smoothed heading 0.22 of angleDifference toward target. A
                         // difference of 10 moves it by 2.2.
-                        double smoothed = MathUtils.normalizeAngle(MathUtils.angleDifference(doubleValue, target) * 0.22d + doubleValue);
+                        double smoothed = MathUtils.normalizeAngle(MathUtils.angleDifference(previousHeading, target) * 0.22d + previousHeading);
                         smoothingState.smoothedHeading = Double.valueOf(smoothed);
-                        Double d5 = (Double) smoothingState.emittedHeading;
-                        Long l = (Long) smoothingState.emittedAt;
-                        if (d5 != null && l != null) {
+                        Double lastEmitted = (Double) smoothingState.emittedHeading;
+                        Long lastEmittedAt = (Long) smoothingState.emittedAt;
+                        if (lastEmitted != null && lastEmittedAt != null) {
                             // Both limits must hold. For example, 60 ms with a change of 1 degree
                             // emits nothing.
-                            long longValue = elapsedRealtime - l.longValue();
-                            double delta = Math.abs(MathUtils.angleDifference(d5.doubleValue(), smoothed));
+                            long sinceEmitted = elapsedRealtime - lastEmittedAt.longValue();
+                            double delta = Math.abs(MathUtils.angleDifference(lastEmitted.doubleValue(), smoothed));
                             // Emit only after enough time and a large enough change.
-                            if (longValue >= 50L && delta >= 1.5d) {
+                            if (sinceEmitted >= 50L && delta >= 1.5d) {
                                 smoothingState.emittedHeading = Double.valueOf(smoothed);
                                 smoothingState.emittedAt = Long.valueOf(elapsedRealtime);
                                 heading = Double.valueOf(smoothed);
@@ -286,7 +286,7 @@ public final class HeadingSensorListener implements SensorEventListener {
                 Display display = this.context.getDisplay();
                 return display != null ? display.getRotation() : 0;
             }
-            Object systemService = this.context.getSystemService("window");
+            Object systemService = this.context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager windowManager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
             Display defaultDisplay = windowManager != null ? windowManager.getDefaultDisplay() : null;
             return defaultDisplay != null ? defaultDisplay.getRotation() : 0;
@@ -297,23 +297,23 @@ public final class HeadingSensorListener implements SensorEventListener {
 
     // Rejects non-finite samples; otherwise copies or low-pass filters them into output.
     public static boolean lowPass(float[] input, float[] output, boolean smoothing) {
-        float f2 = input[0];
-        float f3 = input[1];
-        float f4 = input[2];
+        float x = input[0];
+        float y = input[1];
+        float z = input[2];
         // A rejected sample leaves output unchanged, and the caller then skips the event.
-        if (Math.abs(f2) <= Float.MAX_VALUE && Math.abs(f3) <= Float.MAX_VALUE && Math.abs(f4) <= Float.MAX_VALUE) {
+        if (Math.abs(x) <= Float.MAX_VALUE && Math.abs(y) <= Float.MAX_VALUE && Math.abs(z) <= Float.MAX_VALUE) {
             if (!smoothing) {
-                output[0] = f2;
-                output[1] = f3;
-                output[2] = f4;
+                output[0] = x;
+                output[1] = y;
+                output[2] = z;
             } else {
                 // Each sample moves output a quarter of the way toward input. For example, output
                 // 0 and input 4 give 1. Callers pass smoothing false for the first sample, so
                 // filtering starts from a real reading rather than zeros.
-                float f5 = 0.25F;
-                output[0] = (f2 - output[0]) * f5 + output[0];
-                output[1] = (f3 - output[1]) * f5 + output[1];
-                output[2] = (f4 - output[2]) * f5 + output[2];
+                float alpha = 0.25F;
+                output[0] = (x - output[0]) * alpha + output[0];
+                output[1] = (y - output[1]) * alpha + output[1];
+                output[2] = (z - output[2]) * alpha + output[2];
             }
             return true;
         }

@@ -3,6 +3,7 @@ package com.elmenix.watchdog.map;
 import app.camera.HeadingConsumer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -49,15 +50,15 @@ public final class MapPlatformView implements PlatformView {
         this.context = context;
         this.channel = new MethodChannelWrapper(messenger, ChannelNames.withId(i, "watchdog/amap_view_"));
         this.mainHandler = new Handler(Looper.getMainLooper());
-        Object obj = map != null ? map.get("enableHeading") : null;
-        Boolean enable = obj instanceof Boolean ? (Boolean) obj : null;
+        Object enableArg = map != null ? map.get("enableHeading") : null;
+        Boolean enable = enableArg instanceof Boolean ? (Boolean) enableArg : null;
         // Heading stays off unless the creation map holds Boolean true under enableHeading.
         this.enableHeading = enable != null ? enable.booleanValue() : false;
         WebView webView = new WebView(context);
-        Object obj2 = map != null ? map.get("backgroundColor") : null;
-        Number number = obj2 instanceof Number ? (Number) obj2 : null;
+        Object colorArg = map != null ? map.get("backgroundColor") : null;
+        Number number = colorArg instanceof Number ? (Number) colorArg : null;
         // Falls back to -16777216, opaque black (0xFF000000), when no number is given.
-        webView.setBackgroundColor(number != null ? number.intValue() : -16777216);
+        webView.setBackgroundColor(number != null ? number.intValue() : Color.BLACK);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

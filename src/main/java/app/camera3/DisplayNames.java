@@ -4,7 +4,7 @@ import kotlin.io.FilesKt;
 
 import java.io.File;
 
-public abstract class LocationMath {
+public abstract class DisplayNames {
     /**
      * The gallery name of a file: its own name with the extension set to mp4 or jpg to match the
      * saved mime type. Capture names already tell the pair apart (SRC_IMG_/SRC_VID_ sources,
