@@ -69,7 +69,7 @@ import recorder.OutputSpec
 import recorder.RecorderContext
 import kotlin.jvm.internal.Ref
 import runtime.RuntimeTask
-import app.camera3.Log2
+import androidx.camera.core.Logger
 import app.camera3.Preconditions
 import app.camera3.FutureAdapter
 import support.JpegConversion
@@ -123,7 +123,7 @@ class CameraDispatcher :
 
     constructor(editor: EditorView) {
         kind = 24
-        target = io.flutter.view.a_2(editor)
+        target = androidx.emoji2.viewsintegration.EmojiEditTextHelper(editor)
     }
 
     constructor(target: Any?, kind: Int) {
@@ -159,7 +159,7 @@ class CameraDispatcher :
             6, 9, 10 -> {}
             13 -> (target as ProcessingTask).run()
             14 -> {
-                Log2.debug("Recorder", "Encodings end successfully.")
+                Logger.d("Recorder", "Encodings end successfully.")
                 val recorder = target as RecorderContext
                 recorder.failActive(recorder.pendingError, recorder.pendingCause)
             }
@@ -525,7 +525,7 @@ class CameraDispatcher :
             val path: String = parentFile.path
             StatFs(path).availableBytes
         } catch (e: RuntimeException) {
-            Log2.warn("OutputStorageImpl", "Fail to access the available bytes.", e)
+            Logger.w("OutputStorageImpl", "Fail to access the available bytes.", e)
             Long.MAX_VALUE
         }
     }
@@ -616,7 +616,7 @@ class CameraDispatcher :
      */
     fun wrapKeyListener(keyListener: KeyListener?): KeyListener? {
         if (keyListener !is NumberKeyListener) {
-            val textHelper = (target as io.flutter.view.a_2).X as TextHelperState
+            val textHelper = (target as androidx.emoji2.viewsintegration.EmojiEditTextHelper).helper as TextHelperState
             return if (keyListener is WrappingKeyListener) {
                 keyListener
             } else if (keyListener == null) {
@@ -644,7 +644,7 @@ class CameraDispatcher :
         when (kind) {
             6 -> {
                 val providerState = target as CameraProviderState
-                val shutdownTask = androidx.lifecycle.d0_2(providerState, 2)
+                val shutdownTask = runtime.TargetRunnable(providerState, 2)
                 if (Threads.isMainThread()) {
                     shutdownTask.run()
                 } else {
@@ -709,13 +709,13 @@ class CameraDispatcher :
             14 -> {
                 val recorder = target as RecorderContext
                 Preconditions.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null)
-                Log2.debug("Recorder", "Encodings end with error: $error")
+                Logger.d("Recorder", "Encodings end with error: $error")
                 // Both finalize codes are passed as they stand; the choice between them depends
                 // only on whether a pending encoder exists.
                 recorder.failActive(if (recorder.pendingEncoder == null) 8 else 6, error)
             }
             else -> {
-                Log2.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error)
+                Logger.w("VideoEncoderSession", "VideoEncoder configuration failed.", error)
                 (target as EncoderSession).handleFailure()
             }
         }
@@ -738,7 +738,7 @@ class CameraDispatcher :
      * the registry's load state.
      */
     fun setEnabled(enabled: Boolean) {
-        val textHelper = (target as io.flutter.view.a_2).X as TextHelperState
+        val textHelper = (target as androidx.emoji2.viewsintegration.EmojiEditTextHelper).helper as TextHelperState
         val editable = textHelper.textWatcher as ReplacementTextWatcher
         if (editable.enabled != enabled) {
             if (editable.initCallback != null) {

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.camera2.ResultCallback;
 import app.camera2.SmoothingState;
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import app.camera3.MainThreadChecker;
 import app.camera3.Preconditions;
 
@@ -10,8 +10,8 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.Observer;
+import runtime.TargetRunnable;
 
 import core.CaptureKey;
 import core.ImageCaptureException;
@@ -101,7 +101,7 @@ public final class TaskRunnable implements Runnable {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("onProcessFailure: request ID = ");
                 stringBuilder.append(string2);
-                Log2.logFailure("ProcessingRequest", stringBuilder.toString(), imageCaptureException);
+                Logger.logFailure("ProcessingRequest", stringBuilder.toString(), imageCaptureException);
                 ProcessingStep processingStep = cameraController.step;
                 MainThreadChecker.checkMainThread();
                 // After an abort the failure is logged but not forwarded.
@@ -195,9 +195,9 @@ public final class TaskRunnable implements Runnable {
             case 5:
             {
                 CameraLifecycle cameraLifecycle = (CameraLifecycle)this.payload1;
-                b0_2 b0_2 = (b0_2)this.payload2;
-                // The observer is passed to the state data's i method, which is not shown here.
-                cameraLifecycle.getCameraInfo().getStateData().i(b0_2);
+                Observer b0_2 = (Observer)this.payload2;
+                // The observer is passed to the state data's removeObserver method, which is not shown here.
+                cameraLifecycle.getCameraInfo().getStateData().removeObserver(b0_2);
                 return;
             }
             case 6:
@@ -266,7 +266,7 @@ public final class TaskRunnable implements Runnable {
                 catch (java.lang.Exception exception) {
                     // payload2 is the stack trace text to report with the failure; it is only
                     // logged here.
-                    Log2.logError("DeferrableSurface", "Unexpected surface termination for " + DeferrableSurface + "\nStack Trace:\n" + string3);
+                    Logger.logError("DeferrableSurface", "Unexpected surface termination for " + DeferrableSurface + "\nStack Trace:\n" + string3);
                     Throwable throwable = exception;
                     // The closed flag and use count are read under the surface's lock so the
                     // message shows one consistent snapshot. The exception escapes run() on
@@ -329,7 +329,7 @@ public final class TaskRunnable implements Runnable {
                 // Checked here so a null fails on the posting thread, not later on the executor.
                 Objects.requireNonNull(placeInfo);
                 // The place info is wrapped for the executor with opcode 14.
-                executor.execute(new d0_2(placeInfo, 14));
+                executor.execute(new TargetRunnable(placeInfo, 14));
                 return;
             }
             case 15:
@@ -399,7 +399,7 @@ public final class TaskRunnable implements Runnable {
                 EncoderImpl encoderImpl = placeInfo.encoder;
                 // After a codec reset the format change is only logged and never forwarded.
                 if (bl) {
-                    Log2.logWarning(encoderImpl.tag, "Receives onOutputFormatChanged after codec is reset.");
+                    Logger.logWarning(encoderImpl.tag, "Receives onOutputFormatChanged after codec is reset.");
                 } else {
                     switch (encoderImpl.state.ordinal()) {
                         case 1: 
@@ -423,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                                 executor.execute(new TaskRunnable(21, encoderCallback, mediaFormat));
                             }
                             catch (RejectedExecutionException rejectedExecutionException) {
-                                Log2.logException(placeInfo.encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
+                                Logger.logException(placeInfo.encoder.tag, "Unable to post to the supplied executor.", rejectedExecutionException);
                             }
                             return;
                         }
@@ -516,7 +516,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 28:
             {
-                d0_2 d0_2 = (d0_2)this.payload1;
+                TargetRunnable d0_2 = (TargetRunnable)this.payload1;
                 CountDownLatch countDownLatch = (CountDownLatch)this.payload2;
                 try {
                     d0_2.run();

@@ -4,15 +4,16 @@ import app.callbacks.FutureType;
 import app.encoders.ValueEncoder;
 
 /**
- * A singleton encoder whose static block builds DEFAULT-encoded descriptors for tags 1 to 3.
+ * A singleton encoder whose static block builds descriptors for tags 1 to 4, all using DEFAULT
+ * encoding.
  */
-public final class ErrorEncoder7 implements ValueEncoder {
-    public static final ErrorEncoder7 INSTANCE;
+public final class FourFieldEncoder implements ValueEncoder {
+    public static final FourFieldEncoder INSTANCE;
 
-    // Builds the field descriptors for tags 1 to 3; the results are not kept
+    // Builds the field descriptors for tags 1 to 4; the results are not kept
     static {
-        ErrorEncoder7 errorEncoder7 = new ErrorEncoder7();
-        INSTANCE = errorEncoder7;
+        FourFieldEncoder instance = new FourFieldEncoder();
+        INSTANCE = instance;
         Class<ProtoField> cls = ProtoField.class;
         NumberEncoding encoding = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls, new ProtoFieldSpec(1, encoding)));
@@ -22,10 +23,13 @@ public final class ErrorEncoder7 implements ValueEncoder {
         Class<ProtoField> cls3 = ProtoField.class;
         NumberEncoding encoding3 = NumberEncoding.DEFAULT;
         FutureType.buildDescriptor(FutureType.propertyOf(cls3, new ProtoFieldSpec(3, encoding3)));
+        Class<ProtoField> cls4 = ProtoField.class;
+        NumberEncoding encoding4 = NumberEncoding.DEFAULT;
+        FutureType.buildDescriptor(FutureType.propertyOf(cls4, new ProtoFieldSpec(4, encoding4)));
     }
 
     /**
-     * Every call throws the exception from encodeFailure; nothing reaches the stream.
+     * Every call throws the exception from encodeFailure; the stream is never written.
      */
     @Override
     public final void encode(Object value, Object stream) {
