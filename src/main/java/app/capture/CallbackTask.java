@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.Surface;
 
 import app.callbacks.CaptureCallbackHolder;
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import app.camera3.MediaSaver;
 import app.completer.CompleterResolver;
 import app.config.SessionConfigurer;
@@ -80,7 +80,7 @@ public final class CallbackTask implements Runnable {
                 Surface surface = (Surface) this.arg1;
                 CompleterResolver completer = (CompleterResolver) arg2;
                 SurfaceCallbackHolder fragment = (SurfaceCallbackHolder) arg3;
-                Log2.debug("TextureViewImpl", "Safe to release surface.");
+                Logger.d("TextureViewImpl", "Safe to release surface.");
                 SessionConfigurer releaser = impl.releaseHook;
                 if (releaser != null) {
                     releaser.apply();

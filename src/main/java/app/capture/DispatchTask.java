@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.camera.CameraDispatcher;
-import app.camera3.Log2;
+import androidx.camera.core.Logger;
 import app.codec.AudioRecordConfig;
 import app.codec.AudioStreamWrapper;
 import app.audio.AudioSource;
@@ -274,7 +274,7 @@ public final class DispatchTask implements Runnable {
                     SourceState previousState = recorder.sourceState;
                     recorder.sourceState = state;
                     if (previousState != state) {
-                        Log2.debug("Recorder", "Video source has transitioned to state: " + state);
+                        Logger.d("Recorder", "Video source has transitioned to state: " + state);
                         // INACTIVE has two outcomes. Without activeRecording, the timeout is stopped
                         // and resetSource(false) runs. With activeRecording set, stopPending is marked
                         // and the recording is passed to stopRecording. ACTIVE_NON_STREAMING may
@@ -320,7 +320,7 @@ public final class DispatchTask implements Runnable {
                             return;
                         }
                     }
-                    Log2.debug("Recorder", "Video source transitions to the same state: " + state);
+                    Logger.d("Recorder", "Video source transitions to the same state: " + state);
                     return;
                 }
                 case 13:

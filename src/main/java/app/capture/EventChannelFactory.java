@@ -2,15 +2,17 @@ package app.capture;
 
 import android.content.Context;
 
+import io.flutter.plugin.common.StandardMessageCodec;
+
 import java.util.Map;
 
 public final class EventChannelFactory {
-    public final y7.v_2 codec;
+    public final StandardMessageCodec codec;
     public final WatchdogPlugin host;
 
     public EventChannelFactory(WatchdogPlugin plugin) {
         this.host = plugin;
-        this.codec = y7.v_2.a;
+        this.codec = StandardMessageCodec.INSTANCE;
     }
 
     public final CameraPreviewHolder createChannel(Context context, Object obj) {
