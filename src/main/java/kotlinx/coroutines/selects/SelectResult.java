@@ -1,6 +1,6 @@
-package meltetec;
+package kotlinx.coroutines.selects;
 
-import q8.a_2;
+import kotlin.enums.EnumEntries;
 import q8.b_2;
 
 public enum SelectResult {
@@ -10,7 +10,7 @@ public enum SelectResult {
     CANCELLED,
     ALREADY_SELECTED;
 
-    private static final a_2 $ENTRIES;
+    private static final EnumEntries $ENTRIES;
 
     static {
         // Built once from values(), so the four constants stay in declaration order.

@@ -1,4 +1,4 @@
-package meltetec;
+package kotlinx.coroutines.selects;
 
 import k9.u_2;
 

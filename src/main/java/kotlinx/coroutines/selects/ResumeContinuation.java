@@ -1,19 +1,19 @@
-package meltetec;
+package kotlinx.coroutines.selects;
 
-import meltetec.c_2;
+import kotlinx.coroutines.selects.SelectImplementation;
 
-public final class ResumeContinuation extends p8.c_2 {
+public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
-    public final c_2 outer;
+    public final SelectImplementation outer;
     public int label;
 
-    public ResumeContinuation(c_2 outer, p8.c_2 completion) {
+    public ResumeContinuation(SelectImplementation outer, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit of label so that outer.d can tell a resumed call from a first call.
         this.label |= Integer.MIN_VALUE;
