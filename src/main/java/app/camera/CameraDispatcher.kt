@@ -1,6 +1,7 @@
 package app.camera
 
 import android.content.Context
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.location.Location
@@ -188,10 +189,10 @@ class CameraDispatcher :
         val jpegImage =
             try {
                 when (inputFormat) {
-                    // Format 35 goes through YUV-to-JPEG conversion. Formats 256 and 4101 keep
+                    // YUV_420_888 goes through YUV-to-JPEG conversion. JPEG and JPEG_R keep
                     // their existing encoded bytes.
-                    35 -> toJpegImage(packetInput)
-                    256, 4101 -> encodeWithoutExif(packetInput, inputFormat)
+                    ImageFormat.YUV_420_888 -> toJpegImage(packetInput)
+                    ImageFormat.JPEG, ImageFormat.JPEG_R -> encodeWithoutExif(packetInput, inputFormat)
                     else -> throw IllegalArgumentException("Unexpected format: $inputFormat")
                 }
             } finally {
@@ -287,7 +288,7 @@ class CameraDispatcher :
      * the arrow icon, and several names share one icon type.
      */
     fun setCursorIcon(kindName: String) {
-        val id = (target as MouseCursorHandler).target as PointerIconTarget
+        val view = (target as MouseCursorHandler).target as PointerIconTarget
         val basic = PointerIcon.TYPE_ARROW
         if (MouseCursorHandler.systemCursors == null) {
             val iconKindMap = CursorTypeMap(0)
@@ -329,7 +330,7 @@ class CameraDispatcher :
         }
 
         val pointerIconType = MouseCursorHandler.systemCursors.getOrDefault(kindName, basic) as Int
-        id.setPointerIcon(PointerIcon.getSystemIcon((id as HostView).context, pointerIconType))
+        view.setPointerIcon(PointerIcon.getSystemIcon((view as HostView).context, pointerIconType))
     }
 
     override fun get(): Any? {
@@ -451,7 +452,7 @@ class CameraDispatcher :
      * empty string. The receiver is given the code in every case.
      */
     override fun onResultCode(resultCode: Int, throwable: Any?) {
-        var str = if (resultCode != 10) {
+        var message = if (resultCode != 10) {
             if (resultCode == 1) {
                 "RESULT_INSTALL_SUCCESS"
             } else if (resultCode == 2) {
@@ -477,9 +478,9 @@ class CameraDispatcher :
             "RESULT_INSTALL_SKIP_FILE_SUCCESS"
         }
         if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", str, throwable as Throwable?)
+            Log.e("ProfileInstaller", message, throwable as Throwable?)
         } else {
-            Log.d("ProfileInstaller", str)
+            Log.d("ProfileInstaller", message)
         }
 
         (target as ProfileInstallReceiver).setResultCode(resultCode)
@@ -549,17 +550,17 @@ class CameraDispatcher :
         if (!LocationHelper.hasLocationPermission(context)) {
             stop = {}
         } else {
-            val manager = context.getSystemService("location") as? LocationManager
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
             if (manager != null) {
                 val active = Ref.BooleanRef()
                 active.element = true
                 val lastLocation = Ref.ObjectRef<Location?>()
-                val location1 = LocationHelper.getBestLastKnownLocation(manager)
-                if (location1 != null) {
+                val lastKnown = LocationHelper.getBestLastKnownLocation(manager)
+                if (lastKnown != null) {
                     // The last known location, if any, is sent immediately, before any update
                     // arrives.
-                    emitter.invoke(LocationHelper.toFix(location1))
-                    location = location1
+                    emitter.invoke(LocationHelper.toFix(lastKnown))
+                    location = lastKnown
                 }
                 lastLocation.element = location
                 val listener = FixLocationListener(active, lastLocation, emitter)
@@ -797,7 +798,7 @@ class CameraDispatcher :
                     JpegConversion.yuvToJpeg(image, cropRect, packetInput.jpegQuality, inputData.rotationDegrees)
                 } catch (e: EncodingFailedException) {
                     // An encoding failure is reported with code 1, and a failure to read the Exif
-                    // with code 0. The output format is always 256.
+                    // with code 0. The output format is always JPEG.
                     throw CaptureException("Failed to encode the image to JPEG.", 1, e)
                 }
             val exif: ExifData =
@@ -816,7 +817,7 @@ class CameraDispatcher :
             return ImagePacket(
                 jpeg,
                 exif,
-                256,
+                ImageFormat.JPEG,
                 size,
                 newCropRect,
                 rotationDegrees,
