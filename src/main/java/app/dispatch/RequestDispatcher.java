@@ -34,31 +34,31 @@ public final class RequestDispatcher implements u1.j_2, m1_2, h2_2, o0.a_2 {
     }
 
     @Override
-    public Object e(final u1.i_2 br) {
+    public Object e(final u1.i_2 completer) {
         switch (kind) {
             case 0: {
                 e9.h0_2 job = (e9.h0_2) first;
                 String description = (String) second;
-                app.capture.CompletionHandler completion = new app.capture.CompletionHandler(4, br, job);
+                app.capture.CompletionHandler completion = new app.capture.CompletionHandler(4, completer, job);
                 ((p1_2) job).B(completion);
                 return description;
             }
             case 2: {
-                i2_2 sr = (i2_2) first;
-                ((AtomicReference) second).set(br);
-                return "SurfaceRequest-surface-recreation(" + sr.hashCode() + ")";
+                i2_2 request = (i2_2) first;
+                ((AtomicReference) second).set(completer);
+                return "SurfaceRequest-surface-recreation(" + request.hashCode() + ")";
             }
             case 3: {
                 d1.h0_2 surface = (d1.h0_2) first;
                 d1.g_2 audioPolicy = (d1.g_2) second;
-                app.capture.RecordingCallback listener = new app.capture.RecordingCallback(1,surface, br);
+                app.capture.RecordingCallback listener = new app.capture.RecordingCallback(1,surface, completer);
                 g1.e poll = surface.F;
                 n0.h audioExec = surface.d;
                 app.capture.ForwardingTask pollStart = new app.capture.ForwardingTask(surface, listener, 6, false);
                 // Poll start is posted through poll.a, while the completer is wired to surface.I
                 // on audioExec.
                 poll.a.execute(new app.capture.ExportTask( poll,audioExec, pollStart, 5));
-                surface.I.i(new b4.b_2(surface, br, listener, audioPolicy, 4), audioExec);
+                surface.I.i(new b4.b_2(surface, completer, listener, audioPolicy, 4), audioExec);
                 return "audioEncodingFuture";
             }
             default: {
@@ -66,7 +66,7 @@ public final class RequestDispatcher implements u1.j_2, m1_2, h2_2, o0.a_2 {
                 Surface surface = (Surface) second;
                 w0_2.a("TextureViewImpl", "Surface set on Preview.");
                 Executor exec = wb.a();
-                app.capture.ResultListener callback = new app.capture.ResultListener(br, 7);
+                app.capture.ResultListener callback = new app.capture.ResultListener(completer, 7);
                 provider.h.a(surface, exec, callback);
                 return "provideSurface[request=" + provider.h + " surface=" + surface + "]";
             }
@@ -113,7 +113,7 @@ public final class RequestDispatcher implements u1.j_2, m1_2, h2_2, o0.a_2 {
     }
 
     @Override
-    public t5.a_2 apply(final Object v) {
+    public t5.a_2 apply(final Object value) {
         j0.b_2 ctrl = (j0.b_2) first;
         ArrayList configs = (ArrayList) second;
         w7.b_2 back = (w7.b_2) ctrl.d;

@@ -98,11 +98,11 @@ public final class TaskDispatcher implements
     }
 
     @Override
-    public Object apply_2(final Object v) {
+    public Object apply_2(final Object value) {
         switch (kind) {
             case 1: {
             app.capture.CameraController controller = (app.capture.CameraController) target;
-             y0.a_2 frame = (y0.a_2) v;
+             y0.a_2 frame = (y0.a_2) value;
             // A paused controller returns false without locking or clearing the canvas.
             if (controller.paused) return false;
             app.capture.WatermarkRenderer renderer = app.capture.WatermarkRenderer.INSTANCE;
@@ -120,39 +120,39 @@ public final class TaskDispatcher implements
                 if (app.capture.WatermarkRenderer.recycled) {
                     return true;
                 }
-                Size sz = frame.d;
-                if (sz.getWidth() <= 0 || sz.getHeight() <= 0) {
+                Size bufferSize = frame.d;
+                if (bufferSize.getWidth() <= 0 || bufferSize.getHeight() <= 0) {
                     return true;
                 }
-                int ri = frame.f;
+                int rawRotation = frame.f;
                 // Brings any rotation, including negative ones, into 0..359. For example -90
                 // becomes 270 and 450 becomes 90.
-                int rot = (ri % 360 + 360) % 360;
-                Rect cr = frame.e;
-                int bw = sz.getWidth();
-                int bh = sz.getHeight();
-                int l = cr.left;
-                int t = cr.top;
-                int r = cr.right;
-                int b = cr.bottom;
+                int rotation = (rawRotation % 360 + 360) % 360;
+                Rect crop = frame.e;
+                int bufferWidth = bufferSize.getWidth();
+                int bufferHeight = bufferSize.getHeight();
+                int left = crop.left;
+                int top = crop.top;
+                int right = crop.right;
+                int bottom = crop.bottom;
                 boolean mirror = frame.g;
 
-                if (bw <= 0 || bh <= 0) {
+                if (bufferWidth <= 0 || bufferHeight <= 0) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                int cl = oe.a(l, 0, bw);
-                int ct = oe.a(t, 0, bh);
-                int cr2 = oe.a(r, cl, bw);
-                int cb = oe.a(b, ct, bh);
-                int cw = cr2 - cl;
+                int clampedLeft = oe.a(left, 0, bufferWidth);
+                int clampedTop = oe.a(top, 0, bufferHeight);
+                int clampedRight = oe.a(right, clampedLeft, bufferWidth);
+                int clampedBottom = oe.a(bottom, clampedTop, bufferHeight);
+                int cropWidth = clampedRight - clampedLeft;
                 // Fall back to the full buffer when the crop rect is degenerate
-                boolean hasCrop = cw > 1 && (cb - ct) > 1;
+                boolean hasCrop = cropWidth > 1 && (clampedBottom - clampedTop) > 1;
                 // A crop one pixel wide or tall counts as degenerate. For example, a 1x480 crop
                 // maps the whole buffer.
                 app.capture.RotationMapper mapper = new app.capture.RotationMapper(
-                        hasCrop ? cl : 0, hasCrop ? ct : 0,
-                        hasCrop ? cw : bw, hasCrop ? (cb - ct) : bh,
-                        (rot % 360 + 360) % 360, mirror);
+                        hasCrop ? clampedLeft : 0, hasCrop ? clampedTop : 0,
+                        hasCrop ? cropWidth : bufferWidth, hasCrop ? (clampedBottom - clampedTop) : bufferHeight,
+                        (rotation % 360 + 360) % 360, mirror);
                 // An empty rotated size skips drawing, but the call still returns true.
                 if (mapper.rotatedWidth <= 0 || mapper.rotatedHeight <= 0) {
                     return true;
@@ -161,20 +161,20 @@ public final class TaskDispatcher implements
                 // A change in either renders a new bitmap, and models with equal hashCode share
                 // one bitmap.
                 String key = mapper.rotatedWidth + "x" + mapper.rotatedHeight + "|" + model.hashCode();
-                Bitmap bmp;
+                Bitmap bitmap;
                 Bitmap cached = app.capture.WatermarkRenderer.cachedBitmap;
                 if (!key.equals(app.capture.WatermarkRenderer.cachedText) || cached == null) {
-                    bmp = Bitmap.createBitmap(mapper.rotatedWidth, mapper.rotatedHeight,
+                    bitmap = Bitmap.createBitmap(mapper.rotatedWidth, mapper.rotatedHeight,
                             Bitmap.Config.ARGB_8888);
-                    Canvas bc = new Canvas(bmp);
-                    renderer.draw(bc, model, new RectF(0f, 0f, mapper.rotatedWidth, mapper.rotatedHeight), false);
+                    Canvas bitmapCanvas = new Canvas(bitmap);
+                    renderer.draw(bitmapCanvas, model, new RectF(0f, 0f, mapper.rotatedWidth, mapper.rotatedHeight), false);
                     // The old bitmap is recycled only after its replacement is fully drawn, and
                     // still under the renderer lock.
                     if (cached != null) cached.recycle();
-                    app.capture.WatermarkRenderer.cachedBitmap = bmp;
+                    app.capture.WatermarkRenderer.cachedBitmap = bitmap;
                     app.capture.WatermarkRenderer.cachedText = key;
                 } else {
-                    bmp = cached;
+                    bitmap = cached;
                 }
                 Matrix matrix = new Matrix();
                 // Three bitmap corners (top-left, top-right, bottom-left) are mapped into buffer
@@ -191,19 +191,19 @@ public final class TaskDispatcher implements
                 // The geometry is logged only on the call that flips initialized from false to
                 // true.
                 if (app.capture.WatermarkRenderer.initialized.compareAndSet(false, true)) {
-                    Log.d("WMWatermark", "buffer=" + sz.getWidth() + "x" + sz.getHeight()
-                            + " rot=" + rot + " display=" + mapper.rotatedWidth + "x" + mapper.rotatedHeight
+                    Log.d("WMWatermark", "buffer=" + bufferSize.getWidth() + "x" + bufferSize.getHeight()
+                            + " rot=" + rotation + " display=" + mapper.rotatedWidth + "x" + mapper.rotatedHeight
                             + " crop=" + frame.e + " mirror=" + frame.g);
                 }
-                canvas.drawBitmap(bmp, matrix, null);
+                canvas.drawBitmap(bitmap, matrix, null);
                 return true;
             }
             }
             case 3: {
-                return (Void) ((c1.c_2) target).f(v);
+                return (Void) ((c1.c_2) target).f(value);
             }
             default: {
-               return ((k1.x_2) target).o((Long) v);
+               return ((k1.x_2) target).o((Long) value);
             }
         }
     }
@@ -252,11 +252,11 @@ public final class TaskDispatcher implements
                     // when IllegalStateException is thrown. Nothing is reported when there is no
                     // current request.
                     image = reader.acquireLatestImage();
-                    StringBuilder m = new StringBuilder("OnImageAvailableListener: mCurrentRequest ID = ");
+                    StringBuilder message = new StringBuilder("OnImageAvailableListener: mCurrentRequest ID = ");
                     i0.o_2 current = (i0.o_2) handler.W;
-                    m.append(current == null ? null : Integer.valueOf(current.a));
-                    m.append(", image.isNull = ").append(image == null);
-                    w0_2.a("CaptureNode", m.toString());
+                    message.append(current == null ? null : Integer.valueOf(current.a));
+                    message.append(", image.isNull = ").append(image == null);
+                    w0_2.a("CaptureNode", message.toString());
                     if (image != null) {
                         handler.i(image);
                     } else {
@@ -295,12 +295,12 @@ public final class TaskDispatcher implements
     }
 
     @Override
-    public Object e(final u1.i_2 br) {
-        // Each branch stores or wires up the completer br and returns a label string describing
+    public Object e(final u1.i_2 completer) {
+        // Each branch stores or wires up the completer and returns a label string describing
         // the future.
         switch (kind) {
             case 0: {
-                ((p1_2) target).B(new a0.f0_2(br, 5));
+                ((p1_2) target).B(new a0.f0_2(completer, 5));
                 return "Job.asListenableFuture";
             }
             case 6: {
@@ -343,43 +343,43 @@ public final class TaskDispatcher implements
                     }
                 }
                 // The shutdown task waits on the repository status and runs on release.d.
-                status.a(new app.capture.DispatchTask(7, release, br), release.d);
+                status.a(new app.capture.DispatchTask(7, release, completer), release.d);
                 return "CameraX shutdownInternal";
             }
             case 10: {
                 j0.h2_2 sharedFlow = (j0.h2_2) target;
                 // The completer hash is recorded under the stream-update key, and the same hash
                 // ends the returned label, e.g. "...streamUpdate[0x1b2c3d]".
-                Integer callbackHash = br.hashCode();
+                Integer callbackHash = completer.hashCode();
                 ((v1_2) sharedFlow.b.b0).a.put(
                         "androidx.camera.video.VideoCapture.streamUpdate", callbackHash);
                 final AtomicBoolean done = new AtomicBoolean(false);
-                d1.p0_2 observer = new d1.p0_2(done, br, sharedFlow);
-                br.a(new app.capture.ExportTask(done, sharedFlow, observer, 4), wb.a());
-                // The listener on br is attached before the observer is registered. Both share the
+                d1.p0_2 observer = new d1.p0_2(done, completer, sharedFlow);
+                completer.a(new app.capture.ExportTask(done, sharedFlow, observer, 4), wb.a());
+                // The listener on completer is attached before the observer is registered. Both share the
                 // same done flag.
                 sharedFlow.b.e(observer);
                 return String.format("%s[0x%x]",
-                        "androidx.camera.video.VideoCapture.streamUpdate", br.hashCode());
+                        "androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
             }
             case 14: {
                 j0.q0_2 repo = (j0.q0_2) target;
                 synchronized (repo.a) {
-                    repo.e = br;
+                    repo.e = completer;
                 }
                 return "CameraRepository-deinit";
             }
             case 15: {
                 app.capture.PendingPhoto entry = (app.capture.PendingPhoto) target;
                 Executor exec = wb.d();
-                exec.execute(new i0.t_2(8, entry, br));
+                exec.execute(new i0.t_2(8, entry, completer));
                 // The label records uptime when the fetch is scheduled, e.g. "entry
                 // [fetch@123456]".
                 return entry + " [fetch@" + SystemClock.uptimeMillis() + "]";
             }
             default: {
                 AtomicReference holder = (AtomicReference) target;
-                holder.set(br);
+                holder.set(completer);
                 return "mReleasedFuture";
             }
         }
@@ -392,9 +392,7 @@ public final class TaskDispatcher implements
 
     @Override
     public Object g() {
-        final int K = kind;
-        final Object target = this.target;
-        switch (K) {
+        switch (kind) {
             case 4: {
                 // InstantiationException is rethrown. Invocation and access failures go to b_2.k,
                 // after which null is returned.
@@ -463,7 +461,7 @@ public final class TaskDispatcher implements
                                 new app.capture.TimeoutRunnable(handler, 16),
                                 handler.t);
                     }
-                    w8.p_2 bitmapCtx = new w8.p_2();
+                    kotlin.jvm.internal.Ref.ObjectRef bitmapCtx = new kotlin.jvm.internal.Ref.ObjectRef();
                     final AtomicBoolean closed = new AtomicBoolean(false);
                     InputImage inputImage;
                     try {
@@ -472,11 +470,11 @@ public final class TaskDispatcher implements
                             // kept in bitmapCtx so the cleanup helper can reach it.
                             Bitmap bmp = ad.a(imageProxy);
                             try {
-                                bitmapCtx.W = mb.a(bmp);
+                                bitmapCtx.element = mb.a(bmp);
                             } finally {
                                 bmp.recycle();
                             }
-                            inputImage = InputImage.fromBitmap((Bitmap) bitmapCtx.W, info.e());
+                            inputImage = InputImage.fromBitmap((Bitmap) bitmapCtx.element, info.e());
                         } else {
                             inputImage = (InputImage) handler.g.e(image, info.e());
                         }
@@ -490,13 +488,13 @@ public final class TaskDispatcher implements
                         return;
                     }
                     BarcodeScanner scanner = handler.l;
-                    Throwable v;
+                    Throwable failure;
                     // With no scanner the frame is released and no error is reported.
                     if (scanner == null) {
                         j7.q_2.a(closed, bitmapCtx, imageProxy);
                     } else {
                         try {
-                            l5.i_2 processTask = scanner.process(inputImage);
+                            com.google.android.gms.tasks.Task processTask = scanner.process(inputImage);
                             j7.j_2 onSuccess = new j7.j_2(handler, imageProxy, inputImage, closed, bitmapCtx);
                             l5.n_2 tImpl = (l5.n_2) processTask;
                             n0.a_2 ex = l5.k_2.a;
@@ -509,10 +507,10 @@ public final class TaskDispatcher implements
                             d1.u0_2 onCompl = new d1.u0_2(closed, bitmapCtx, imageProxy);
                             tImpl.a(ex, onCompl);
                         } catch (Exception taskEx) {
-                            v = taskEx;
+                            failure = taskEx;
                             j7.q_2.a(closed, bitmapCtx, imageProxy);
-                            String msg = v.getLocalizedMessage();
-                            handler.d.f(msg == null ? v.toString() : msg);
+                            String msg = failure.getLocalizedMessage();
+                            handler.d.f(msg == null ? failure.toString() : msg);
                             return;
                         }
                     }
@@ -525,13 +523,13 @@ public final class TaskDispatcher implements
     public void i() {
         switch (kind) {
             case 28: {
-                p0.h fw = (p0.h) target;
-                synchronized (fw.b) {
-                    if (fw.d == null) {
-                        // A missing pending listener is only logged; fw.c() still runs under fw.b.
+                p0.h screenFlash = (p0.h) target;
+                synchronized (screenFlash.b) {
+                    if (screenFlash.d == null) {
+                        // A missing pending listener is only logged; screenFlash.c() still runs under screenFlash.b.
                         w0_2.k("ScreenFlashWrapper", "apply: pendingListener is null!");
                     }
-                    fw.c();
+                    screenFlash.c();
                 }
                 return;
             }
@@ -542,7 +540,7 @@ public final class TaskDispatcher implements
     }
 
     @Override
-    public void onComplete(final l5.i_2 task) {
+    public void onComplete(final com.google.android.gms.tasks.Task task) {
         BarcodeScanner scanner = (BarcodeScanner) target;
         // Closes the scanner once the task completes, whether it succeeded or failed.
         scanner.close();

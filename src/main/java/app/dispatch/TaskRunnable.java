@@ -97,10 +97,10 @@ public final class TaskRunnable implements Runnable {
             {
                 CameraController cameraController = (CameraController)this.payload1;
                 ImageCaptureException imageCaptureException = (ImageCaptureException)this.payload2;
-                String string2 = cameraController.requestId;
+                String requestId = cameraController.requestId;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("onProcessFailure: request ID = ");
-                stringBuilder.append(string2);
+                stringBuilder.append(requestId);
                 Log2.logFailure("ProcessingRequest", stringBuilder.toString(), imageCaptureException);
                 ProcessingStep processingStep = cameraController.step;
                 MainThreadChecker.checkMainThread();
@@ -130,11 +130,11 @@ public final class TaskRunnable implements Runnable {
             {
                 ProcessingPipeline processingPipeline = (ProcessingPipeline)this.payload1;
                 ImageCaptureException imageCaptureException = (ImageCaptureException)this.payload2;
-                SmoothingState SmoothingState = processingPipeline.callback;
+                SmoothingState callback = processingPipeline.callback;
                 // Without a callback the exception is not delivered. Only the message is passed to
                 // AudioSource.reportError.
-                if (SmoothingState != null) {
-                    SmoothingState.onCaptureError(imageCaptureException);
+                if (callback != null) {
+                    callback.onCaptureError(imageCaptureException);
                 } else {
                     AudioSource.reportError("One and only one callback is allowed.");
                 }
@@ -144,12 +144,12 @@ public final class TaskRunnable implements Runnable {
             {
                 ProcessingPipeline processingPipeline = (ProcessingPipeline)this.payload1;
                 PhotoResult photoResult = (PhotoResult)this.payload2;
-                SmoothingState SmoothingState2 = processingPipeline.callback;
+                SmoothingState callback = processingPipeline.callback;
                 // Both checks fail fast with NullPointerException before any reply is sent.
-                Objects.requireNonNull(SmoothingState2);
+                Objects.requireNonNull(callback);
                 Objects.requireNonNull(photoResult);
-                ResultCallback resultCallback = (ResultCallback)SmoothingState2.first;
-                String absolutePath = ((File)SmoothingState2.second).getAbsolutePath();
+                ResultCallback resultCallback = (ResultCallback)callback.first;
+                String absolutePath = ((File)callback.second).getAbsolutePath();
                 EventReplier eventReplier = resultCallback.replier;
                 // Exactly one reply is sent: success carries the file's absolute path, error uses
                 // the code "photo_failed" with the throwable's message.
@@ -165,15 +165,15 @@ public final class TaskRunnable implements Runnable {
             {
                 SessionHolder sessionHolder = (SessionHolder)this.payload1;
                 Set set = (Set)this.payload2;
-                SurfaceTracker SurfaceTracker = sessionHolder.tracker;
+                SurfaceTracker tracker = sessionHolder.tracker;
                 MainThreadChecker.checkMainThread();
-                synchronized (SurfaceTracker.lock) {
+                synchronized (tracker.lock) {
                     Iterator iterator = set.iterator();
                     while (true) {
                         if (!iterator.hasNext()) break;
                         CaptureKey captureKey = (CaptureKey)iterator.next();
                         // Each key in the set rescans every tracked key while the lock is held.
-                        Iterable collection = SurfaceTracker.keyedSurfaces.keySet();
+                        Iterable collection = tracker.keyedSurfaces.keySet();
                         ArrayList arrayList = new ArrayList();
                         Iterator iterator2 = collection.iterator();
                         while (true) {
@@ -186,7 +186,7 @@ public final class TaskRunnable implements Runnable {
                         Iterator iterator3 = arrayList.iterator();
                         while (iterator3.hasNext()) {
                             CaptureKey captureKey2 = (CaptureKey)iterator3.next();
-                            SurfaceTracker.keyedSurfaces.remove(captureKey2);
+                            tracker.keyedSurfaces.remove(captureKey2);
                         }
                     }
                     return;
@@ -195,9 +195,9 @@ public final class TaskRunnable implements Runnable {
             case 5:
             {
                 CameraLifecycle cameraLifecycle = (CameraLifecycle)this.payload1;
-                b0_2 b0_2 = (b0_2)this.payload2;
+                b0_2 observer = (b0_2)this.payload2;
                 // The observer is passed to the state data's i method, which is not shown here.
-                cameraLifecycle.getCameraInfo().getStateData().i(b0_2);
+                cameraLifecycle.getCameraInfo().getStateData().i(observer);
                 return;
             }
             case 6:
@@ -254,36 +254,36 @@ public final class TaskRunnable implements Runnable {
             }
             case 9:
             {
-                DeferrableSurface DeferrableSurface = (DeferrableSurface)this.payload1;
-                String string3 = (String)this.payload2;
+                DeferrableSurface surface = (DeferrableSurface)this.payload1;
+                String stackTrace = (String)this.payload2;
                 try {
                     // Blocks until the surface's termination future completes. The active count is
                     // decremented only when that future succeeds.
-                    DeferrableSurface.terminationFuture.get();
-                    DeferrableSurface.printCounts(DeferrableSurface.activeCount.decrementAndGet(), DeferrableSurface.totalCount.get(), "Surface terminated");
+                    surface.terminationFuture.get();
+                    surface.printCounts(DeferrableSurface.activeCount.decrementAndGet(), DeferrableSurface.totalCount.get(), "Surface terminated");
                     return;
                 }
                 catch (java.lang.Exception exception) {
                     // payload2 is the stack trace text to report with the failure; it is only
                     // logged here.
-                    Log2.logError("DeferrableSurface", "Unexpected surface termination for " + DeferrableSurface + "\nStack Trace:\n" + string3);
+                    Log2.logError("DeferrableSurface", "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stackTrace);
                     Throwable throwable = exception;
                     // The closed flag and use count are read under the surface's lock so the
                     // message shows one consistent snapshot. The exception escapes run() on
                     // whatever thread runs this task.
-                    synchronized (DeferrableSurface.lock) {
-                        String string4 = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", DeferrableSurface, DeferrableSurface.closed, DeferrableSurface.useCount);
-                        throw new IllegalArgumentException(string4, throwable);
+                    synchronized (surface.lock) {
+                        String message = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", surface, surface.closed, surface.useCount);
+                        throw new IllegalArgumentException(message, throwable);
                     }
                 }
             }
             case 10:
             {
-                SmoothingState SmoothingState3 = (SmoothingState)this.payload1;
+                SmoothingState smoothingState = (SmoothingState)this.payload1;
                 ExecutorKey executorKey = (ExecutorKey)this.payload2;
                 // Null means the observable holds no value yet. In that case the observer gets
                 // nothing and no error.
-                ValueHolder valueHolder = (ValueHolder)((a0_2)SmoothingState3.first).d();
+                ValueHolder valueHolder = (ValueHolder)((a0_2)smoothingState.first).d();
                 if (valueHolder != null) {
                     executorKey.onData(valueHolder.value);
                     return;
@@ -292,16 +292,16 @@ public final class TaskRunnable implements Runnable {
             }
             case 11:
             {
-                SmoothingState SmoothingState4 = (SmoothingState)this.payload1;
-                CompleterFuture CompleterFuture = (CompleterFuture)this.payload2;
-                ValueHolder valueHolder = (ValueHolder)((a0_2)SmoothingState4.first).d();
+                SmoothingState smoothingState = (SmoothingState)this.payload1;
+                CompleterFuture completer = (CompleterFuture)this.payload2;
+                ValueHolder valueHolder = (ValueHolder)((a0_2)smoothingState.first).d();
                 // Failing the future here keeps a caller waiting on it from hanging when no value
                 // has been set.
                 if (valueHolder == null) {
-                    CompleterFuture.setException(new IllegalStateException("Observable has not yet been initialized with a value."));
+                    completer.setException(new IllegalStateException("Observable has not yet been initialized with a value."));
                     return;
                 }
-                CompleterFuture.set(valueHolder.value);
+                completer.set(valueHolder.value);
                 return;
             }
             case 12:
@@ -318,8 +318,8 @@ public final class TaskRunnable implements Runnable {
             case 13:
             {
                 EncoderImpl encoderImpl = (EncoderImpl)this.payload1;
-                EncoderSession EncoderSession = (EncoderSession)this.payload2;
-                encoderImpl.activeSessions.remove(EncoderSession);
+                EncoderSession encoderSession = (EncoderSession)this.payload2;
+                encoderImpl.activeSessions.remove(encoderSession);
                 return;
             }
             case 14:
@@ -335,8 +335,8 @@ public final class TaskRunnable implements Runnable {
             case 15:
             {
                 EncoderImpl encoderImpl = (EncoderImpl)this.payload1;
-                CompleterFuture CompleterFuture = (CompleterFuture)this.payload2;
-                encoderImpl.pendingCompleters.remove(CompleterFuture);
+                CompleterFuture completer = (CompleterFuture)this.payload2;
+                encoderImpl.pendingCompleters.remove(completer);
                 return;
             }
             case 16:
@@ -457,10 +457,10 @@ public final class TaskRunnable implements Runnable {
             {
                 ScannerHandler scannerHandler = (ScannerHandler)this.payload1;
                 Object data = this.payload2;
-                EventSink EventSink = scannerHandler.eventSink;
+                EventSink eventSink = scannerHandler.eventSink;
                 // With no sink attached the event is dropped without notice.
-                if (EventSink != null) {
-                    EventSink.success(data);
+                if (eventSink != null) {
+                    eventSink.success(data);
                     return;
                 }
                 return;
@@ -468,40 +468,40 @@ public final class TaskRunnable implements Runnable {
             case 24:
             {
                 ScannerHandler scannerHandler = (ScannerHandler)this.payload1;
-                String string5 = (String)this.payload2;
-                EventSink EventSink2 = scannerHandler.eventSink;
+                String message = (String)this.payload2;
+                EventSink eventSink = scannerHandler.eventSink;
                 // With no sink attached the error is dropped without notice.
-                if (EventSink2 != null) {
-                    EventSink2.error("MOBILE_SCANNER_BARCODE_ERROR", string5, null);
+                if (eventSink != null) {
+                    eventSink.error("MOBILE_SCANNER_BARCODE_ERROR", message, null);
                     return;
                 }
                 return;
             }
             case 25:
             {
-                BarcodeScanner BarcodeScanner = (BarcodeScanner)this.payload1;
+                BarcodeScanner barcodeScanner = (BarcodeScanner)this.payload1;
                 List list = (List)this.payload2;
-                FileCallback fileCallback = BarcodeScanner.pendingResult;
+                FileCallback fileCallback = barcodeScanner.pendingResult;
                 // The reply is a map with "name" set to "barcode" and "data" holding the list.
                 if (fileCallback != null) {
                     fileCallback.success(MapUtils.mapOf(new MapEntry("name", "barcode"), new MapEntry("data", list)));
                 }
                 // Cleared even when it was already null, so each pending result is answered at
                 // most once.
-                BarcodeScanner.pendingResult = null;
+                barcodeScanner.pendingResult = null;
                 return;
             }
             case 26:
             {
-                BarcodeScanner BarcodeScanner2 = (BarcodeScanner)this.payload1;
-                String string6 = (String)this.payload2;
-                FileCallback fileCallback = BarcodeScanner2.pendingResult;
+                BarcodeScanner barcodeScanner = (BarcodeScanner)this.payload1;
+                String message = (String)this.payload2;
+                FileCallback fileCallback = barcodeScanner.pendingResult;
                 if (fileCallback != null) {
-                    fileCallback.error("MOBILE_SCANNER_BARCODE_ERROR", string6, null);
+                    fileCallback.error("MOBILE_SCANNER_BARCODE_ERROR", message, null);
                 }
                 // Cleared after the error, as in opcode 25, so a later result cannot reply a
                 // second time.
-                BarcodeScanner2.pendingResult = null;
+                barcodeScanner.pendingResult = null;
                 return;
             }
             case 27:

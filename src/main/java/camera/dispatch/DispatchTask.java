@@ -96,10 +96,10 @@ public final class DispatchTask implements Runnable {
     /**
      * Any id outside 0 to 28 takes the default branch, which expects first to be a VideoSession.
      */
-    public DispatchTask(int i, Object obj, Object obj2) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
+    public DispatchTask(int id, Object first, Object second) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // java.lang.Runnable
