@@ -13,17 +13,17 @@ public final class FeatureComparator implements Comparator {
      * Orders by name, then by version ascending. Returns 0 only when both name and version match.
      */
     @Override
-    public final int compare(Object o1, Object o2) {
-        Feature feature = (Feature) o1;
-        Feature feature2 = (Feature) o2;
-        if (!feature.name.equals(feature2.name)) {
-            return feature.name.compareTo(feature2.name);
+    public final int compare(Object first, Object second) {
+        Feature feature = (Feature) first;
+        Feature other = (Feature) second;
+        if (!feature.name.equals(other.name)) {
+            return feature.name.compareTo(other.name);
         } else {
-            long l = feature.getVersion();
-            long l2 = feature2.getVersion();
+            long version = feature.getVersion();
+            long otherVersion = other.getVersion();
             // Compares explicitly rather than subtracting, so long versions cannot overflow an int
             // result.
-            return l < l2 ? -1 : l != l2 ? 1 : 0;
+            return version < otherVersion ? -1 : version != otherVersion ? 1 : 0;
         }
     }
 

@@ -2,7 +2,7 @@ package app.moduleinstall;
 
 import android.os.Parcel;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Sends one request over binder. Action 0 uses transaction 1 with a mode-0 stub. Any other action
@@ -24,7 +24,7 @@ public final class InstallCallbackInvoker implements call.RemoteCall {
             case 0:
                 ModuleInstallRequest request = this.request;
                 common.ServiceClient client = (ModuleInstallServiceClient) serviceClient;
-                TaskCompletionSource taskSource = (tasks.TaskCompletionSource) callback;
+                TaskCompletionSource taskSource = (TaskCompletionSource) callback;
                 // The stub mode must match the transaction, because mode 0 accepts only reply code
                 // 1 and mode 1 only code 2.
                 ModuleInstallCallbacksStub stub = new ModuleInstallCallbacksStub(taskSource, 0);
@@ -41,7 +41,7 @@ public final class InstallCallbackInvoker implements call.RemoteCall {
             default:
                 request = this.request;
                 client = (ModuleInstallServiceClient) serviceClient;
-                taskSource = (tasks.TaskCompletionSource) callback;
+                taskSource = (TaskCompletionSource) callback;
                 stub = new ModuleInstallCallbacksStub(taskSource, 1);
                 proxy = (ModuleInstallServiceProxy) client.getService();
                 parcel = Parcel.obtain();

@@ -10,7 +10,7 @@ import apibuilder.PlaceInfoBuilder;
 
 import apicall.TaskApiCallBuilder;
 
-import apiinfo.PlaceInfo;
+import com.google.android.gms.common.api.Api;
 
 import apikey.ClientKeyFactory;
 
@@ -18,14 +18,14 @@ import binder.ModuleFeatures;
 
 import common.Preconditions;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Entry point for installing optional modules.
  */
 public final class ModuleInstallApi extends clientapi.ApiBase {
 
-    public ModuleInstallApi(Context context, PlaceInfo api, clientapi.ApiSettings settings,
+    public ModuleInstallApi(Context context, Api api, clientapi.ApiSettings settings,
             clientapi.ApiOptions options) {
         super(context, api, settings, options);
     }
@@ -67,12 +67,12 @@ public final class ModuleInstallApi extends clientapi.ApiBase {
 
     }
 
-    public static final PlaceInfo API;
+    public static final Api API;
 
     static {
         // One shared API descriptor, built once when the class loads.
         ClientKeyFactory clientKey = new ClientKeyFactory(7);
         PlaceInfoBuilder builder = new PlaceInfoBuilder(3);
-        API = new PlaceInfo("ModuleInstall.API", builder, clientKey);
+        API = new Api("ModuleInstall.API", builder, clientKey);
     }
 }

@@ -10,7 +10,7 @@ import app.camera3.ModuleInstallDispatch;
 import binder.BinderStub;
 import binder.ParcelHelper;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Receives the service's replies and completes callback. Which reply codes are accepted depends on
@@ -25,7 +25,7 @@ public final class ModuleInstallCallbacksStub extends BinderStub implements IInt
     }
 
     @Override
-    public final boolean onTransact(int code, Parcel data, Parcel parcel1) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply) {
         // Each reply is read as a Status plus an optional payload, and checkEnd runs before
         // anything is dispatched.
         if (code != 1) {

@@ -12,34 +12,34 @@ public final class ModuleInstallRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // i is the end position of this object's data. Fields are read until it is reached.
-        int i = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String accountName = null,
                 sessionId = null;
         ArrayList features = null;
         boolean allowAll = false;
-        while (parcel.dataPosition() < i) {
-            int i1 = parcel.readInt();
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
             // The cast keeps the low 16 bits of the header, which hold the field number.
-            switch ((char) i1) {
+            switch ((char) header) {
                 case 1:
-                    features = SafeParcelReader.createTypedList(parcel, i1, feature.Feature.CREATOR);
+                    features = SafeParcelReader.createTypedList(parcel, header, feature.Feature.CREATOR);
                     break;
                 case 2:
-                    allowAll = SafeParcelReader.readBoolean(i1, parcel);
+                    allowAll = SafeParcelReader.readBoolean(header, parcel);
                     break;
                 case 3:
-                    accountName = SafeParcelReader.createString(i1, parcel);
+                    accountName = SafeParcelReader.createString(header, parcel);
                     break;
                 case 4:
-                    sessionId = SafeParcelReader.createString(i1, parcel);
+                    sessionId = SafeParcelReader.createString(header, parcel);
                     break;
                 default:
                     // Unknown field numbers are skipped, so data with extra fields still reads.
-                    SafeParcelReader.skipUnknownField(i1, parcel);
+                    SafeParcelReader.skipUnknownField(header, parcel);
             }
         }
 
-        SafeParcelReader.finishObjectHeader(i, parcel);
+        SafeParcelReader.finishObjectHeader(end, parcel);
         // If field 1 is absent, features stays null and is passed to the constructor's
         // checkNotNull.
         return new ModuleInstallRequest(features,
