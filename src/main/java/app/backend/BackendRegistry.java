@@ -31,9 +31,9 @@ public final class BackendRegistry {
       if (this.backends.containsKey(backendName)) {
          return (TransportBackend)this.backends.get(backendName);
       } else {
-         CctBackendFactory it = this.factoryFinder.findBackendFactory(backendName);
+         CctBackendFactory factory = this.factoryFinder.findBackendFactory(backendName);
          // An unknown name is not cached, so every later call repeats the factory lookup.
-         if (it == null) {
+         if (factory == null) {
             return null;
          } else {
             SmoothingState params = this.creationParams;
@@ -42,7 +42,7 @@ public final class BackendRegistry {
             Context applicationContext = (Context)params.first;
             ConsumerCallback wallClock = (ConsumerCallback)params.second;
             ConsumerCallback monotonicClock = (ConsumerCallback)params.third;
-            TransportBackend result = it.create(new CreationContext(applicationContext, wallClock, monotonicClock, backendName));
+            TransportBackend result = factory.create(new CreationContext(applicationContext, wallClock, monotonicClock, backendName));
             this.backends.put(backendName, result);
             return result;
          }

@@ -23,7 +23,7 @@ public abstract class MainThreadHandler {
         try {
             // createAsync is public from API 28. Before that, the three-argument constructor with
             // async=true is tried reflectively.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Method createAsyncMethod = Handler.class.getDeclaredMethod("createAsync", new Class[]{
                     Looper.class
                 });

@@ -24,7 +24,7 @@ public final class PreHandlerUncaughtHandler extends BaseContextElement implemen
 
     public final void dispatchUncaught(Throwable exception) throws IllegalAccessException, InvocationTargetException {
         int version = Build.VERSION.SDK_INT;
-        if (version < 26 || version >= 28) {
+        if (version < Build.VERSION_CODES.O || version >= Build.VERSION_CODES.P) {
             return;
         }
         Object handlerObj = preHandler;
@@ -35,11 +35,11 @@ public final class PreHandlerUncaughtHandler extends BaseContextElement implemen
             getPreHandlerMethod = (Method) handlerObj;
         } else {
             try {
-                Method m = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+                Method method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
                 // The method is invoked with a null receiver, so only a public static method is
                 // accepted. Any lookup error counts as absent.
-                if (Modifier.isPublic(m.getModifiers()) && Modifier.isStatic(m.getModifiers())) {
-                    getPreHandlerMethod = m;
+                if (Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers())) {
+                    getPreHandlerMethod = method;
                 }
             } catch (Throwable ignored) {
             }

@@ -16,10 +16,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.camera2.compat.quirk.ControlZoomRatioRangeAssertionErrorQuirk;
 
-import f.c_2;
-import f.d_2;
-import f.e_2;
-import f.f_2;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageAndVideo;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VideoOnly;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VisualMediaType;
 
 import app.camera3.v0_2;
 
@@ -80,15 +80,15 @@ public abstract class CameraCompat {
     }
 
     /**
-     * Returns null, meaning no MIME filter, both for c_2 and for any unrecognised type.
+     * Returns null, meaning no MIME filter, both for ImageAndVideo and for any unrecognised type.
      */
     @Nullable
-    public static String getPickerMimeType(@NonNull final f_2 mediaType) {
-        if (mediaType instanceof d_2) {
+    public static String getPickerMimeType(@NonNull final VisualMediaType mediaType) {
+        if (mediaType instanceof ImageOnly) {
             return "image/*";
-        } else if (mediaType instanceof e_2) {
+        } else if (mediaType instanceof VideoOnly) {
             return "video/*";
-        } else if (mediaType instanceof c_2) {
+        } else if (mediaType instanceof ImageAndVideo) {
             return null;
         } else {
             j6.c_2.g();
@@ -100,9 +100,9 @@ public abstract class CameraCompat {
      * True from API 33, or on API 30 to 32 when the R extension level is at least 2.
      */
     public static boolean isPhotoPickerAvailable() {
-        if (Build.VERSION.SDK_INT >= 33) return true;
-        if (Build.VERSION.SDK_INT >= 30) {
-            return SdkExtensions.getExtensionVersion(30) >= 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2;
         }
         return false;
     }

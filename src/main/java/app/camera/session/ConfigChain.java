@@ -19,8 +19,8 @@ public final class ConfigChain implements SessionStep {
     public DeadKeyState apply(@NonNull final SessionConfiguration config) {
         // Steps run in list order and the first non-zero deadKeyCode wins, so earlier steps take
         // priority over later ones.
-        for (SessionStep c : configs) {
-            DeadKeyState result = c.apply(config);
+        for (SessionStep step : configs) {
+            DeadKeyState result = step.apply(config);
             if (result.deadKeyCode != 0) {
                 return result;
             }
