@@ -398,16 +398,16 @@ class CameraDispatcher :
             }
         } catch (e: ConnectException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: UnknownHostException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: EncodeFailure) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e: IOException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
 
         // The response is only read after the gzip stream and the connection's output stream have
@@ -417,12 +417,12 @@ class CameraDispatcher :
         Log.i("TransportRuntime.CctTransportBackend", "Content-Type: " + urlConnection.getHeaderField("Content-Type"))
         Log.i("TransportRuntime.CctTransportBackend", "Content-Encoding: " + urlConnection.getHeaderField("Content-Encoding"))
 
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == 307) {
             val location = urlConnection.getHeaderField("Location")
             return HttpResponse(responseCode, URL(location), 0L)
         }
 
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return HttpResponse(responseCode, null, 0L)
         }
 
