@@ -2,6 +2,7 @@ package app.dispatch;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -116,7 +117,7 @@ public final class TaskDispatcher implements
             synchronized (renderer) {
                 // Clearing comes before every early return below, so a frame that skips drawing
                 // ends up transparent rather than keeping the previous overlay.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (app.capture.WatermarkRenderer.recycled) {
                     return true;
                 }

@@ -44,12 +44,12 @@ public final class DeadKeyState implements c_2 {
     }
 
     @Override
-    public int a(final Context context, final String str) {
+    public int a(final Context context, final String moduleId) {
         return this.deadKeyCode;
     }
 
     @Override
-    public int d(final Context context, final String str, final boolean z) {
+    public int d(final Context context, final String moduleId, final boolean forceStaging) {
         return 0;
     }
 
