@@ -395,10 +395,10 @@ public final class TaskRunnable implements Runnable {
             {
                 PlaceInfo placeInfo = (PlaceInfo)this.payload1;
                 MediaFormat mediaFormat = (MediaFormat)this.payload2;
-                boolean bl = placeInfo.codecReset;
+                boolean codecReset = placeInfo.codecReset;
                 EncoderImpl encoderImpl = placeInfo.encoder;
                 // After a codec reset the format change is only logged and never forwarded.
-                if (bl) {
+                if (codecReset) {
                     Log2.logWarning(encoderImpl.tag, "Receives onOutputFormatChanged after codec is reset.");
                 } else {
                     switch (encoderImpl.state.ordinal()) {
@@ -410,11 +410,11 @@ public final class TaskRunnable implements Runnable {
                         case 6: {
                             EncoderCallback encoderCallback;
                             Executor executor;
-                            Object object = placeInfo.encoder.lock;
+                            Object lock = placeInfo.encoder.lock;
                             // Callback and executor are read together under the encoder lock so
                             // they form a matching pair. Posting happens after the lock is
                             // released.
-                            synchronized (object) {
+                            synchronized (lock) {
                                 EncoderImpl encoderImpl2 = placeInfo.encoder;
                                 encoderCallback = encoderImpl2.callback;
                                 executor = encoderImpl2.callbackExecutor;
@@ -516,10 +516,10 @@ public final class TaskRunnable implements Runnable {
             }
             case 28:
             {
-                d0_2 d0_2 = (d0_2)this.payload1;
+                d0_2 task = (d0_2)this.payload1;
                 CountDownLatch countDownLatch = (CountDownLatch)this.payload2;
                 try {
-                    d0_2.run();
+                    task.run();
                     return;
                 }
                 finally {

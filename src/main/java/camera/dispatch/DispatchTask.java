@@ -104,7 +104,7 @@ public final class DispatchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Executor mCallbackExecutor;
+        Executor callbackExecutor;
         switch (this.id) {
             case 0:
                 PhotoRequest photoRequest = (PhotoRequest) this.first;
@@ -394,10 +394,10 @@ public final class DispatchTask implements Runnable {
                         synchronized (adapter3.controller.lock) {
                             CodecController controller5 = adapter3.controller;
                             codecOutputSink = controller5.outputSink;
-                            mCallbackExecutor = controller5.callbackExecutor;
+                            callbackExecutor = controller5.callbackExecutor;
                         }
                         try {
-                            mCallbackExecutor.execute(new DispatchTask(23, codecOutputSink, format));
+                            callbackExecutor.execute(new DispatchTask(23, codecOutputSink, format));
                             return;
                         } catch (RejectedExecutionException e3) {
                             AppLog.errorWithCause(adapter3.controller.tag, "Unable to post to the supplied executor.", e3);
