@@ -121,7 +121,7 @@ public final class CameraController {
     public long maxDurationMs = 60000;
     public boolean torchEnabled;
     public final PreviewTask closeRunnable = new PreviewTask(this, 0), retryRunnable;
-    public final int fpsLimit = 60;
+    public final int bindRetryLimit = 60;
 
     public final ViewLayoutListener layoutListener = new ViewLayoutListener(this, 0);
 
@@ -150,44 +150,44 @@ public final class CameraController {
             // Read once, so all three use cases and boundRotation agree on the same rotation.
             int displayRotation = getRotation();
 
-            UseCaseBuilder preBuilder = new UseCaseBuilder(2);
-            preBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
-            preBuilder.options.insertOption(CaptureDefaults.APP_ROTATION, displayRotation);
-            preBuilder.options.insertOption(CaptureDefaults.MODE, 1);
+            UseCaseBuilder previewBuilder = new UseCaseBuilder(2);
+            previewBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
+            previewBuilder.options.insertOption(CaptureDefaults.APP_ROTATION, displayRotation);
+            previewBuilder.options.insertOption(CaptureDefaults.MODE, 1);
 
-            Preview currentPreview = preBuilder.build();
+            Preview currentPreview = previewBuilder.build();
             currentPreview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-            UseCaseBuilder playe = new UseCaseBuilder(1);
-            playe.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
-            playe.options.insertOption(AnalysisDefaults.STRATEGY, 1);
-            playe.options.insertOption(CaptureDefaults.MODE, 1);
+            UseCaseBuilder captureBuilder = new UseCaseBuilder(1);
+            captureBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
+            captureBuilder.options.insertOption(AnalysisDefaults.STRATEGY, 1);
+            captureBuilder.options.insertOption(CaptureDefaults.MODE, 1);
 
-            PhotoCapture currentCapture = playe.buildImageCapture();
+            PhotoCapture currentCapture = captureBuilder.buildImageCapture();
             AudioSource defaultSource = RecorderContext.DEFAULT_SOURCE;
             AudioSource videoSource = RecorderContext.VIDEO_SOURCE;
             AudioSource audioSource = RecorderContext.AUDIO_SOURCE;
-            EncoderProfileHolder profileH = RecorderContext.DEFAULT_PROFILE;
-            profileH.getClass();
+            EncoderProfileHolder profile = RecorderContext.DEFAULT_PROFILE;
+            profile.getClass();
             int defaultSpecValue = EncoderSpec.DEFAULT;
-            EncoderSpec spec = profileH.spec;
-            AudioSpec audioSpec = profileH.audioSpec;
-            int format = profileH.format;
+            EncoderSpec spec = profile.spec;
+            AudioSpec audioSpec = profile.audioSpec;
+            int format = profile.format;
 
-            Quality[] fr = new Quality[]{Quality.PREFERRED, Quality.SECONDARY};
-            ProfileSelector selector = ProfileSelector.from(CollectionsKt.listOf(fr), new ProfileFilter(Quality.FALLBACK, 3));
+            Quality[] qualities = new Quality[]{Quality.PREFERRED, Quality.SECONDARY};
+            ProfileSelector selector = ProfileSelector.from(CollectionsKt.listOf(qualities), new ProfileFilter(Quality.FALLBACK, 3));
             spec = new EncoderSpec(selector, spec.value, spec.tag);
-            profileH = new EncoderProfileHolder(spec, audioSpec, format);
-            RecorderContext recorderContext = new RecorderContext(profileH, defaultSource, defaultSource, videoSource, audioSource);
+            profile = new EncoderProfileHolder(spec, audioSpec, format);
+            RecorderContext recorderContext = new RecorderContext(profile, defaultSource, defaultSource, videoSource, audioSource);
 
-            UseCaseBuilder imgBuilder = new UseCaseBuilder(recorderContext);
-            imgBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
+            UseCaseBuilder videoBuilder = new UseCaseBuilder(recorderContext);
+            videoBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
 
             Object captureDefaults = RecorderProvider.DEFAULTS;
             Object configDefaults = ExtensionsConfig.DEFAULTS;
-            ImmutableOptions options = ImmutableOptions.from(imgBuilder.options);
-            ExtensionsConfig configFile = new ExtensionsConfig(options);
-            RecorderProvider currentVideo = new RecorderProvider(configFile);
+            ImmutableOptions options = ImmutableOptions.from(videoBuilder.options);
+            ExtensionsConfig extensionsConfig = new ExtensionsConfig(options);
+            RecorderProvider currentVideo = new RecorderProvider(extensionsConfig);
 
             // The shared released flag is reset and the new id is taken under the renderer's lock,
             // so both change together for each new session.
@@ -207,29 +207,29 @@ public final class CameraController {
             watchdogState = state;
 
             Handler handler = new Handler(thread.getLooper());
-            ResultConsumer2 captureFn = new ResultConsumer2(this, 0);
+            OverlayErrorHandler errorHandler = new OverlayErrorHandler(this, 0);
 
             HandlerExecutor handlerExecutor = new HandlerExecutor(handler);
             Scheduler scheduler = handlerExecutor.scheduler;
-            CameraBinding binding = new CameraBinding(1, scheduler, handlerExecutor, captureFn);
+            CameraBinding binding = new CameraBinding(1, scheduler, handlerExecutor, errorHandler);
             CallbackDispatcher dispatcher = new CallbackDispatcher(this, 1);
-            CameraFuture imageCap = binding.processor;
-            Objects.requireNonNull(imageCap);
-            HandlerExecutor boundExecutor = (HandlerExecutor) imageCap;
+            CameraFuture processor = binding.processor;
+            Objects.requireNonNull(processor);
+            HandlerExecutor boundExecutor = (HandlerExecutor) processor;
             CallbackChannel bindTask = new CallbackChannel(22, boundExecutor, dispatcher);
             // Run directly when already on the executor's looper thread.
             if (Thread.currentThread() == boundExecutor.handler.getLooper().getThread()) bindTask.run();
             else boundExecutor.handler.post(bindTask);
 
-            CameraFuture cap = binding.processor;
-            if (cap != null) {
-                Delegate watermarkEffect = new Delegate(state, this, cap);
-                PlatformViewListener effect = new PlatformViewListener(binding.targets, binding.executor, watermarkEffect, binding.errorHandler);
-                UseCaseGroupBuilder b = new UseCaseGroupBuilder();
-                b.useCases.add(currentPreview);
-                b.useCases.add(currentCapture);
-                b.useCases.add(currentVideo);
-                b.effects.add(effect);
+            CameraFuture effectProcessor = binding.processor;
+            if (effectProcessor != null) {
+                Delegate watermarkProcessor = new Delegate(state, this, effectProcessor);
+                WatermarkEffect effect = new WatermarkEffect(binding.targets, binding.executor, watermarkProcessor, binding.errorHandler);
+                UseCaseGroupBuilder groupBuilder = new UseCaseGroupBuilder();
+                groupBuilder.useCases.add(currentPreview);
+                groupBuilder.useCases.add(currentCapture);
+                groupBuilder.useCases.add(currentVideo);
+                groupBuilder.effects.add(effect);
                 ViewPort viewPort = null;
                 // A viewport is set only in portrait mode: 16:9, matching the display rotation.
                 if (portrait) {
@@ -239,14 +239,14 @@ public final class CameraController {
                     finalViewPort.aspectRatio = currentRatio;
                     finalViewPort.rotation = displayRotation;
                     finalViewPort.layoutDirection = 0;
-                    b.viewPort = finalViewPort;
+                    groupBuilder.viewPort = finalViewPort;
                 }
 
-                List<UseCase> finalUseCases = b.useCases;
+                List<UseCase> finalUseCases = groupBuilder.useCases;
                 Preconditions.checkArgument("UseCase must not be empty.", !finalUseCases.isEmpty());
 
                 // Each effect must target a distinct set of use cases.
-                ArrayList effects = b.effects;
+                ArrayList effects = groupBuilder.effects;
                 int effectTargets = 0;
                 for (Object nextEffect : effects) {
                     int currentTargets = ((Effect) nextEffect).targets;
@@ -261,8 +261,8 @@ public final class CameraController {
                 }
 
                 Object stateDefaults = UseCaseGroup.DEFAULTS;
-                viewPort = b.viewPort;
-                UseCaseGroup finalState = new UseCaseGroup(viewPort, finalUseCases, effects, 4);
+                viewPort = groupBuilder.viewPort;
+                UseCaseGroup useCaseGroup = new UseCaseGroup(viewPort, finalUseCases, effects, 4);
                 // These fields are assigned before bindToLifecycle, so the releaseCamera in the
                 // catch block releases this new binding and thread.
                 this.preview = currentPreview;
@@ -270,13 +270,13 @@ public final class CameraController {
                 this.videoCapture = currentVideo;
                 this.cameraBinding = binding;
                 boundRotation = displayRotation;
-                CameraMode modeType;
+                CameraMode cameraMode;
                 Camera boundCamera;
                 try {
                     LifecycleOwner appLifecycle = lifecycleOwner;
-                    if (lensFacing == 0) modeType = CameraMode.FRONT;
-                    else modeType = CameraMode.BACK;
-                    boundCamera = this.camera = provider.bindToLifecycle(appLifecycle, modeType, finalState);
+                    if (lensFacing == 0) cameraMode = CameraMode.FRONT;
+                    else cameraMode = CameraMode.BACK;
+                    boundCamera = this.camera = provider.bindToLifecycle(appLifecycle, cameraMode, useCaseGroup);
                 } catch (Exception exception) {
                     releaseCamera();
                     throw exception;
@@ -331,8 +331,8 @@ public final class CameraController {
         captureDir.mkdirs();
 
         // Locale.US keeps the digits ASCII whatever the device locale.
-        String extension = fileName + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + "." + fileType;
-        return new File(captureDir, extension);
+        String name = fileName + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + "." + fileType;
+        return new File(captureDir, name);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class CameraController {
      * time.
      */
     public final void releaseCamera() {
-        CameraBinding cameraBinding1 = this.cameraBinding;
+        CameraBinding binding = this.cameraBinding;
         TaskState state = this.watchdogState;
         if (state == null) {
             return;
@@ -350,7 +350,7 @@ public final class CameraController {
         this.cameraBinding = null;
         this.watchdogState = null;
         Handler handler = new Handler(((HandlerThread) state.thread).getLooper());
-        PipelineTask releasePipelineTask = new PipelineTask(state, cameraBinding1, id, handler);
+        PipelineTask releasePipelineTask = new PipelineTask(state, binding, id, handler);
         handler.post(releasePipelineTask);
     }
 

@@ -63,9 +63,9 @@ public final class PreviewTask implements Runnable {
                         }
                         break;
                     }
-                    catch (Exception res) {
+                    catch (Exception error) {
                         CameraDispatcher eventSink = controller.eventSink;
-                        String rotError = res.getMessage();
+                        String rotError = error.getMessage();
                         if (rotError == null) {
                             rotError = "\u65cb\u8f6c\u66f4\u65b0\u5931\u8d25";
                         }
@@ -90,7 +90,7 @@ public final class PreviewTask implements Runnable {
                 }
                 // Each retry replaces any pending one, so at most one is queued. Waiting time is
                 // attempts × 50 ms, so 60 attempts take about 3 s before bind_timeout is sent.
-                if (controller.retryCount < controller.fpsLimit) {
+                if (controller.retryCount < controller.bindRetryLimit) {
                     controller.retryCount = controller.retryCount + 1;
                     controller.mainHandler.removeCallbacks(controller.retryRunnable);
                     controller.mainHandler.postDelayed(controller.retryRunnable, 50L);

@@ -12,7 +12,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
- * The two Object fields are cast to different types by close2 and by consumeRestoredStateForKey,
+ * The two Object fields are cast to different types by close and by consumeRestoredStateForKey,
  * so each caller must set them to match.
  */
 public final class RestoredStateHolder {
@@ -25,7 +25,7 @@ public final class RestoredStateHolder {
      * Closes restoredState first, then the descriptor. The flags change only if both closes
      * succeed; on failure the error is logged and the flags keep their values.
      */
-    public void close2() {
+    public void close() {
         try {
             ((Closeable) this.restoredState).close();
             final FileDescriptor fileDescriptor = (FileDescriptor) this.fileDescriptor;

@@ -41,9 +41,9 @@ import java.util.concurrent.Executors;
 public final class WatchdogPlugin implements StreamHandler {
 
     public final Context context;
-    public final MethodChannelWrapper cameraStreamChannel;
+    public final MethodChannelWrapper cameraChannel;
     public final EventChannelWrapper cameraEvents;
-    public final MethodChannelWrapper locationStreamChannel;
+    public final MethodChannelWrapper locationChannel;
     public final EventChannelWrapper locationEvents;
     public final MethodChannelWrapper mediaChannel;
     public final Handler mainHandler;
@@ -73,9 +73,9 @@ public final class WatchdogPlugin implements StreamHandler {
     public WatchdogPlugin(final MainActivity activity, final BinaryMessenger messenger) {
         super();
         this.context = (Context)activity;
-        this.cameraStreamChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
+        this.cameraChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
         this.cameraEvents = new EventChannelWrapper(messenger, "watchdog/camera_events");
-        this.locationStreamChannel = new MethodChannelWrapper(messenger, "watchdog/location");
+        this.locationChannel = new MethodChannelWrapper(messenger, "watchdog/location");
         this.locationEvents = new EventChannelWrapper(messenger, "watchdog/location_events");
         this.mediaChannel = new MethodChannelWrapper(messenger, "watchdog/media");
         this.mainHandler = new Handler(Looper.getMainLooper());

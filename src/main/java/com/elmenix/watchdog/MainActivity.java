@@ -48,9 +48,9 @@ public class MainActivity extends FlutterActivity {
         WatermarkRenderer.appContext = getApplicationContext();
         WatermarkRenderer.packageName = getPackageName();
         plugin = new WatchdogPlugin(this, messenger);
-        plugin.locationStreamChannel.setHandler(new PluginCallHandler(plugin, 0));
+        plugin.locationChannel.setHandler(new PluginCallHandler(plugin, 0));
         plugin.mediaChannel.setHandler(new PluginCallHandler(plugin, 1));
-        plugin.cameraStreamChannel.setHandler(new PluginCallHandler(plugin, 2));
+        plugin.cameraChannel.setHandler(new PluginCallHandler(plugin, 2));
         plugin.cameraEvents.setStreamHandler(plugin);
         plugin.locationEvents.setStreamHandler(new CameraDispatcher(plugin, 0));
 

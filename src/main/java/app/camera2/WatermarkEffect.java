@@ -8,9 +8,9 @@ import usecase.Effect;
 import java.util.concurrent.Executor;
 
 /** The watermark effect bound with the use cases: the overlay's targets, executor and error handler around the {@link Delegate}. */
-public final class PlatformViewListener extends Effect {
+public final class WatermarkEffect extends Effect {
 
-    public PlatformViewListener(int targets, Executor executor, CameraFuture processor, ValueConsumer errorHandler) {
+    public WatermarkEffect(int targets, Executor executor, CameraFuture processor, ValueConsumer errorHandler) {
         super(targets, executor, processor, errorHandler);
     }
 }
