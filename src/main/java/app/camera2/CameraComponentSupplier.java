@@ -32,12 +32,12 @@ public final class CameraComponentSupplier implements Function0 {
         switch (kind) {
             case 0: {
                 WatchdogPlugin watchdogPlugin = (WatchdogPlugin) arg1;
-                File file = (File) arg2;
-                File file2 = (File) arg3;
+                File watermarkedFile = (File) arg2;
+                File sourceFile = (File) arg3;
                 FileCallback callback = (FileCallback) arg4;
                 // Kind 0 only queues the work on the background executor and returns Unit at once.
                 // The callback is handed to the queued task.
-                watchdogPlugin.backgroundExecutor.execute(new DispatchTask(watchdogPlugin, file, file2, callback, 0));
+                watchdogPlugin.backgroundExecutor.execute(new DispatchTask(watchdogPlugin, watermarkedFile, sourceFile, callback, 0));
                 return Unit.INSTANCE;
             }
             default: {

@@ -106,12 +106,12 @@ public final class CameraTaskRunner implements Runnable {
             }
             case 1: {
                 CameraController cameraController = (CameraController) target;
-                ListenableFuture profileFuture = (ListenableFuture) payload;
+                ListenableFuture providerFuture = (ListenableFuture) payload;
                 if (!cameraController.released) {
                     try {
                         // get() throws if the provider future failed. Any exception here becomes a
                         // provider_failed event, and no bind is scheduled.
-                        Object provider = profileFuture.get();
+                        Object provider = providerFuture.get();
                         cameraController.cameraProvider = (CameraProvider) provider;
                         cameraController.scheduleBind(true);
                     } catch (Exception e) {
@@ -215,13 +215,13 @@ public final class CameraTaskRunner implements Runnable {
                     // Only a pipe that already exists is closed. The isInitialized check avoids
                     // creating one just to shut it down.
                     if (((Lazy) captureState.lazyPipe).isInitialized()) {
-                        PipeRuntime pvModel = (PipeRuntime) ((Lazy) captureState.lazyPipe).getValue();
-                        synchronized (pvModel.lock) {
+                        PipeRuntime pipe = (PipeRuntime) ((Lazy) captureState.lazyPipe).getValue();
+                        synchronized (pipe.lock) {
                             // A second close fails this check, because shutDown is set under the
                             // same lock right after closing.
-                            if (pvModel.shutDown) throw new IllegalStateException("Check failed.");
-                            ((Closer) pvModel.graph.closerProvider.get()).close();
-                            pvModel.shutDown = true;
+                            if (pipe.shutDown) throw new IllegalStateException("Check failed.");
+                            ((Closer) pipe.graph.closerProvider.get()).close();
+                            pipe.shutDown = true;
                         }
                     }
                 }

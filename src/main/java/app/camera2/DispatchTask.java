@@ -51,11 +51,11 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 final WatchdogPlugin plugin = (WatchdogPlugin) this.first;
                 final Handler mainHandler = plugin.mainHandler;
-                final File file = (File) this.second;
-                final File file2 = (File) this.third;
+                final File watermarkedFile = (File) this.second;
+                final File sourceFile = (File) this.third;
                 final FileCallback fileCallback = (FileCallback) this.fourth;
                 try {
-                    final SavedPair savedPair = MediaSaver.saveWatermarkedPair(plugin.context, file, file2);
+                    final SavedPair savedPair = MediaSaver.saveWatermarkedPair(plugin.context, watermarkedFile, sourceFile);
                     mainHandler.post(new CameraTaskRunner(4, fileCallback, savedPair));
                     return;
                 }
@@ -68,10 +68,10 @@ public final class DispatchTask implements Runnable {
             // The error goes to the callback's delegate, not to the FileCallback itself; the
             // fourth slot is passed through as the error details.
             case 2: {
-                final FileCallback fileCallback2 = (FileCallback) this.first;
+                final FileCallback callback = (FileCallback) this.first;
                 final String errorCode = (String) this.second;
                 final String errorMessage = (String) this.third;
-                ((FileCallback) fileCallback2.delegate).error(errorCode, errorMessage, this.fourth);
+                ((FileCallback) callback.delegate).error(errorCode, errorMessage, this.fourth);
                 return;
             }
 
@@ -109,8 +109,8 @@ public final class DispatchTask implements Runnable {
             }
 
             default: {
-                final CaptureCallbackHolder captureCallbackHolder2 = (CaptureCallbackHolder) this.first;
-                captureCallbackHolder2.callback.onCaptureFailed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureFailure) this.fourth);
+                final CaptureCallbackHolder captureCallbackHolder = (CaptureCallbackHolder) this.first;
+                captureCallbackHolder.callback.onCaptureFailed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureFailure) this.fourth);
                 return;
             }
         }

@@ -12,16 +12,16 @@ implements Runnable {
     public final Exception exception;
     public final FileCallback callback;
 
-    public ErrorReporter(FileCallback fileCallback, Exception exception, int n) {
-        this.kind = n;
-        this.callback = fileCallback;
+    public ErrorReporter(FileCallback callback, Exception exception, int kind) {
+        this.kind = kind;
+        this.callback = callback;
         this.exception = exception;
     }
 
-    public ErrorReporter(Exception exception, FileCallback fileCallback) {
+    public ErrorReporter(Exception exception, FileCallback callback) {
         this.kind = 3;
         this.exception = exception;
-        this.callback = fileCallback;
+        this.callback = callback;
     }
 
     @Override

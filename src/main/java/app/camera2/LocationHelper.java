@@ -111,15 +111,15 @@ public abstract class LocationHelper {
     }
 
     /**
-     * obj must be an Icon. getResId and getResPackage apply only to resource icons and getUri only
+     * icon must be an Icon. getResId and getResPackage apply only to resource icons and getUri only
      * to URI icons, so check getIconType first.
      */
-    public static int getIconResId(Object obj) {
-        return ((Icon) obj).getResId();
+    public static int getIconResId(Object icon) {
+        return ((Icon) icon).getResId();
     }
 
-    public static String getIconResPackage(Object obj) {
-        return ((Icon) obj).getResPackage();
+    public static String getIconResPackage(Object icon) {
+        return ((Icon) icon).getResPackage();
     }
 
     public static int getCutoutBottomInset(DisplayCutout cutout) {
@@ -142,12 +142,12 @@ public abstract class LocationHelper {
         return config.getScaledHoverSlop();
     }
 
-    public static int getIconType(Object obj) {
-        return ((Icon) obj).getType();
+    public static int getIconType(Object icon) {
+        return ((Icon) icon).getType();
     }
 
-    public static Uri getIconUri(Object obj) {
-        return ((Icon) obj).getUri();
+    public static Uri getIconUri(Object icon) {
+        return ((Icon) icon).getUri();
     }
 
     /**
@@ -160,39 +160,38 @@ public abstract class LocationHelper {
     }
 
     /**
-     * Returns whether candidate b should replace current a. The tests run in order: staleness,
+     * Returns whether candidate should replace the current fix. The tests run in order: staleness,
      * then accuracy, then provider type, then time.
      */
-    public static boolean isBetterFix(FixSample a, FixSample b) {
-        b.getClass();
-        if (a == null) return true;
+    public static boolean isBetterFix(FixSample current, FixSample candidate) {
+        candidate.getClass();
+        if (current == null) return true;
 
         // A candidate more than 5 s older than the current fix is never better.
-        if (b.timeMs > 0L && a.timeMs > 0L && b.timeMs + 5000L < a.timeMs) return false;
+        if (candidate.timeMs > 0L && current.timeMs > 0L && candidate.timeMs + 5000L < current.timeMs) return false;
 
-        // accuracyA holds b's accuracy and accuracyB holds a's.
-        float accuracyA = sanitizeAccuracy(b.accuracyMeters);
-        float accuracyB = sanitizeAccuracy(a.accuracyMeters);
+        float candidateAccuracy = sanitizeAccuracy(candidate.accuracyMeters);
+        float currentAccuracy = sanitizeAccuracy(current.accuracyMeters);
 
         // A margin of more than 2 m decides on accuracy alone. Example: against a current 12 m
         // fix, a 9.5 m candidate wins and a 10.5 m one falls through.
-        if (accuracyA + 2f < accuracyB) return true;
-        if (accuracyB + 2f < accuracyA) return false;
+        if (candidateAccuracy + 2f < currentAccuracy) return true;
+        if (currentAccuracy + 2f < candidateAccuracy) return false;
 
-        boolean aNetwork = a.provider.equals("network");
-        boolean bNetwork = b.provider.equals("network");
+        boolean currentNetwork = current.provider.equals("network");
+        boolean candidateNetwork = candidate.provider.equals("network");
         // Within the margin a non-network fix beats a network one, whichever of the two is
         // current.
-        if (aNetwork != bNetwork) return !bNetwork;
+        if (currentNetwork != candidateNetwork) return !candidateNetwork;
 
         // Same provider class: the candidate wins if it is at least as new, so ties go to it.
-        return b.timeMs >= a.timeMs;
+        return candidate.timeMs >= current.timeMs;
     }
 
     public static boolean isLocationEnabled(Context context) {
         context.getClass();
-        Object obj = context.getSystemService("location");
-        LocationManager manager = (LocationManager) (obj instanceof LocationManager ? obj : null);
+        Object service = context.getSystemService("location");
+        LocationManager manager = (LocationManager) (service instanceof LocationManager ? service : null);
         if (manager != null) {
             // API 28+ asks the manager directly; any Throwable counts as disabled.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -236,7 +235,7 @@ public abstract class LocationHelper {
     public static Location getBestLastKnownLocation(LocationManager manager) {
         Iterable providers = CollectionsKt.distinct(CollectionsKt.plus((Collection) CollectionsKt.listOf("passive"), (Iterable) getProviders()));
 
-        ArrayList outs = new ArrayList();
+        ArrayList locations = new ArrayList();
         for (Object provider : providers) {
             Object result;
             try {
@@ -246,16 +245,16 @@ public abstract class LocationHelper {
             }
             Location loc = (Location) (result instanceof Failure ? null : result);
             if (loc != null) {
-                outs.add(loc);
+                locations.add(loc);
             }
         }
 
-        if (outs.isEmpty()) return null;
+        if (locations.isEmpty()) return null;
 
-        // fixes holds one sample per entry of outs in the same order, so an index into fixes is an
-        // index into outs.
-        ArrayList fixes = new ArrayList(outs.size());
-        for (Object loc : outs) {
+        // fixes holds one sample per entry of locations in the same order, so an index into fixes is an
+        // index into locations.
+        ArrayList fixes = new ArrayList(locations.size());
+        for (Object loc : locations) {
             fixes.add(toFixSample((Location) loc));
         }
 
@@ -265,14 +264,14 @@ public abstract class LocationHelper {
         if (!fixes.isEmpty()) {
             ArrayList recentFixes = new ArrayList();
             for (Object fix : fixes) {
-                FixSample f = (FixSample) fix;
-                long age = f.timeMs > 0L ? currentTime - f.timeMs : 0L;
+                FixSample sample = (FixSample) fix;
+                long age = sample.timeMs > 0L ? currentTime - sample.timeMs : 0L;
                 if (age < 0L) age = 0L;
 
                 // Recent means a positive time no more than 30 s old; a future time counts as age
                 // 0.
-                if (f.timeMs > 0L && age <= 30000L) {
-                    recentFixes.add(f);
+                if (sample.timeMs > 0L && age <= 30000L) {
+                    recentFixes.add(sample);
                 }
             }
 
@@ -315,7 +314,7 @@ public abstract class LocationHelper {
         }
 
         if (bestRecent == null) {
-            Iterator iterator = outs.iterator();
+            Iterator iterator = locations.iterator();
             if (iterator.hasNext()) {
                 Object current = iterator.next();
                 if (iterator.hasNext()) {
@@ -334,12 +333,12 @@ public abstract class LocationHelper {
             return null;
         } else {
             // indexOf goes by FixSample.equals, so the first equal sample's Location is returned.
-            int idx = fixes.indexOf(bestRecent);
-            if (idx >= 0) {
-                return (Location) outs.get(idx);
+            int index = fixes.indexOf(bestRecent);
+            if (index >= 0) {
+                return (Location) locations.get(index);
             }
 
-            Iterator iterator = outs.iterator();
+            Iterator iterator = locations.iterator();
             if (iterator.hasNext()) {
                 Object current = iterator.next();
                 if (iterator.hasNext()) {
@@ -361,10 +360,10 @@ public abstract class LocationHelper {
 
     public static ArrayList listAudioInputs(Context context) {
         context.getClass();
-        Object obj = context.getSystemService("audio");
+        Object service = context.getSystemService("audio");
         // Flag 1 is AudioManager.GET_DEVICES_INPUTS. The cast assumes the audio service is
         // present.
-        AudioDeviceInfo[] devices = ((AudioManager) obj).getDevices(1);
+        AudioDeviceInfo[] devices = ((AudioManager) service).getDevices(1);
         Iterable allDevices = Arrays.asList(devices);
 
         // Input devices except telephony, remote submix and echo reference.
@@ -381,7 +380,7 @@ public abstract class LocationHelper {
 
         // Each entry pairs "id", the decimal device id, with "label" in the form productName (type
         // name), plus ", address" before the closing parenthesis on API 28+.
-        ArrayList outs = new ArrayList(inputs.size());
+        ArrayList entries = new ArrayList(inputs.size());
 
         for (Object device : inputs) {
             AudioDeviceInfo info = (AudioDeviceInfo) device;
@@ -434,9 +433,9 @@ public abstract class LocationHelper {
             MapEntry idPair = new MapEntry("id", String.valueOf(info.getId()));
             MapEntry labelPair = new MapEntry("label", sb.append(")").toString());
 
-            outs.add(MapUtils.mapOf(new MapEntry[]{idPair, labelPair}));
+            entries.add(MapUtils.mapOf(new MapEntry[]{idPair, labelPair}));
         }
-        return outs;
+        return entries;
     }
 
     /**

@@ -13,9 +13,9 @@ implements Runnable {
     public final FileCallback callback;
     public final File file;
 
-    public PathCallbackTask(FileCallback fileCallback, File file, int n) {
-        this.kind = n;
-        this.callback = fileCallback;
+    public PathCallbackTask(FileCallback callback, File file, int kind) {
+        this.kind = kind;
+        this.callback = callback;
         this.file = file;
     }
 

@@ -63,35 +63,35 @@ implements Runnable {
     /**
      * Arguments map in order to first, index, second and third. The kind comes last.
      */
-    public PipelineTask(Object object, int n, Object object2, Object object3, int n2) {
-        this.kind = n2;
-        this.first = object;
-        this.index = n;
-        this.second = object2;
-        this.third = object3;
+    public PipelineTask(Object first, int index, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.index = index;
+        this.second = second;
+        this.third = third;
     }
 
     /**
-     * Kind 0: closes the stream resource and releases the watermark id, then decides what happens
+     * Kind 0: closes the camera binding and releases the watermark id, then decides what happens
      * to the holder's thread.
      */
-    public PipelineTask(TaskState taskState, CameraBinding streamResource, int n, Handler handler) {
+    public PipelineTask(TaskState taskState, CameraBinding binding, int sessionId, Handler handler) {
         this.kind = 0;
         this.first = taskState;
-        this.second = streamResource;
-        this.index = n;
+        this.second = binding;
+        this.index = sessionId;
         this.third = handler;
     }
 
     /**
      * Kind 3: handles one output buffer from the codec. index is the codec's output buffer index.
      */
-    public PipelineTask(k1.v_2 encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int n) {
+    public PipelineTask(k1.v_2 encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int bufferIndex) {
         this.kind = 3;
         this.first = encoderFactory;
         this.second = bufferInfo;
         this.third = mediaCodec;
-        this.index = n;
+        this.index = bufferIndex;
     }
 
     @Override
@@ -99,22 +99,22 @@ implements Runnable {
         switch (this.kind) {
             case 0: {
                 TaskState holder = (TaskState) this.first;
-                CameraBinding resource = (CameraBinding) this.second;
+                CameraBinding binding = (CameraBinding) this.second;
                 int id = this.index;
                 Handler handler = (Handler) this.third;
                 holder.closing = true;
                 HandlerThread thread = (HandlerThread) holder.thread;
-                ArrayList recoveryHandles = (ArrayList) holder.tasks;
+                ArrayList pendingDraws = (ArrayList) holder.tasks;
                 try {
-                    if (resource != null) {
-                        resource.close();
+                    if (binding != null) {
+                        binding.close();
                     }
                 } finally {
                     WatermarkRenderer.INSTANCE.release(id);
                     // Not active yet, so the check is deferred by 1000 ms on the same handler.
                     if (!holder.active) {
                         handler.postDelayed(new PostRunnable(holder, 1), 1000L);
-                    } else if (recoveryHandles.isEmpty()) {
+                    } else if (pendingDraws.isEmpty()) {
                         // quitSafely lets messages already queued on the thread run before it
                         // stops.
                         thread.quitSafely();
@@ -122,11 +122,11 @@ implements Runnable {
                         CountdownCounter remaining = new CountdownCounter();
                         // The counter starts at the number of handles, and every handle gets a
                         // TaskRunnable that shares it, run through the handler.
-                        remaining.remaining = recoveryHandles.size();
+                        remaining.remaining = pendingDraws.size();
                         WrappedExecutor executor = new WrappedExecutor(handler, 0);
-                        int size = recoveryHandles.size();
+                        int size = pendingDraws.size();
                         for (int i = 0; i < size; i++) {
-                            ((ListenableFuture) recoveryHandles.get(i)).addListener(new TaskRunnable(remaining, handler, holder, 0), executor);
+                            ((ListenableFuture) pendingDraws.get(i)).addListener(new TaskRunnable(remaining, handler, holder, 0), executor);
                         }
                     }
                 }

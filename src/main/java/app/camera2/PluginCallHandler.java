@@ -59,14 +59,14 @@ public final class PluginCallHandler implements MethodChannelHandler {
     public final int kind;
     public final WatchdogPlugin plugin;
 
-    public PluginCallHandler(WatchdogPlugin watchdogPlugin, int i) {
-        this.kind = i;
-        this.plugin = watchdogPlugin;
+    public PluginCallHandler(WatchdogPlugin plugin, int kind) {
+        this.kind = kind;
+        this.plugin = plugin;
     }
 
     @Override
-    public final void onMethodCall(ExternalResult externalResult, MethodResult methodResult) {
-        ExternalResult result;
+    public final void onMethodCall(ExternalResult methodCall, MethodResult methodResult) {
+        ExternalResult call;
         MethodResult reply;
         // kind 0 serves the location methods and 1 the media methods, and any other value serves
         // the camera methods.
@@ -74,9 +74,9 @@ public final class PluginCallHandler implements MethodChannelHandler {
             case 0:
                 WatchdogPlugin plugin = this.plugin;
                 Context appContext = plugin.context;
-                result = externalResult;
+                call = methodCall;
                 reply = methodResult;
-                String locationMethod = result.method;
+                String locationMethod = call.method;
                 if (locationMethod != null) {
                     // Dispatch is on the hash first and then confirmed with equals. A colliding
                     // name falls through to break and ends in notImplemented.
@@ -111,7 +111,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     fileCallback.success(null);
                                     return;
                                 }
-                                Object argument = result.arguments;
+                                Object argument = call.arguments;
                                 Map argsMap = argument instanceof Map ? (Map) argument : null;
                                 Object timeoutRaw = argsMap != null ? argsMap.get("timeoutMs") : null;
                                 final Number timeoutNumber = timeoutRaw instanceof Number ? (Number) timeoutRaw : null;
@@ -152,7 +152,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 final LocationResolver locationResolver = new LocationResolver(resolved, handler, lastKnownLocation, latestLocation, resultCallback, locationManager, listenerState);
                                 // keep only the providers that are currently enabled
                                 List providers = LocationHelper.getProviders();
-                                ArrayList<String> arrayList = new ArrayList<>();
+                                ArrayList<String> enabledProviders = new ArrayList<>();
                                 ListIterator iterator = providers.listIterator(0);
                                 while (iterator.hasNext()) {
                                     String providerName = (String) iterator.next();
@@ -170,25 +170,25 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                         enabled = disabled;
                                     }
                                     if (((Boolean) enabled).booleanValue()) {
-                                        arrayList.add(providerName);
+                                        enabledProviders.add(providerName);
                                     }
                                 }
                                 // With no enabled provider, no listener is registered and the
                                 // reply is the last known fix as a map, or null.
-                                if (arrayList.isEmpty()) {
+                                if (enabledProviders.isEmpty()) {
                                     resultCallback.invoke(lastKnownLocation != null ? LocationHelper.toFix(lastKnownLocation) : null);
                                     return;
                                 }
-                                final ArrayList<String> arrayList2 = new ArrayList<>();
+                                final ArrayList<String> registeredProviders = new ArrayList<>();
                                 // Two tasks share the resolver. Variant 0 is handed to the
                                 // listener, and variant 1 is posted as the overall timeout.
-                                final DelayedTask delayedTask = new DelayedTask(locationResolver, 0);
-                                final DelayedTask delayedTask2 = new DelayedTask(locationResolver, 1);
-                                listenerState.element = new FallbackLocationListener(resolved, latestLocation, arrayList2, locationResolver, received, startedAt, timeoutMs, handler, delayedTask);
+                                final DelayedTask retryTask = new DelayedTask(locationResolver, 0);
+                                final DelayedTask timeoutTask = new DelayedTask(locationResolver, 1);
+                                listenerState.element = new FallbackLocationListener(resolved, latestLocation, registeredProviders, locationResolver, received, startedAt, timeoutMs, handler, retryTask);
                                 // register the shared listener with every enabled provider
-                                for (String provider : arrayList) {
+                                for (String provider : enabledProviders) {
                                     Object outcome;
-                                    // arrayList2 was already given to the listener, so it fills in
+                                    // registeredProviders was already given to the listener, so it fills in
                                     // afterwards with only the providers that accepted
                                     // registration. Providers that threw are left out.
                                     try {
@@ -201,11 +201,11 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                         outcome = new Failure(e);
                                     }
                                     if (!(outcome instanceof Failure)) {
-                                        arrayList2.add(provider);
+                                        registeredProviders.add(provider);
                                     }
                                 }
                                 // no provider accepted the listener: fall back to the last known location
-                                if (arrayList2.isEmpty()) {
+                                if (registeredProviders.isEmpty()) {
                                     // Errors from removeUpdates are ignored because the fallback
                                     // answer is delivered either way.
                                     try {
@@ -217,7 +217,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 }
                                 // The timeout counts from this point, not from startedAt, and the
                                 // reply is delivered later through resultCallback.
-                                handler.postDelayed(delayedTask2, timeoutMs);
+                                handler.postDelayed(timeoutTask, timeoutMs);
                                 return;
                             }
                             break;
@@ -265,14 +265,14 @@ public final class PluginCallHandler implements MethodChannelHandler {
             case 1:
                 WatchdogPlugin mediaPlugin = this.plugin;
                 Executor backgroundExecutor = mediaPlugin.backgroundExecutor;
-                result = externalResult;
+                call = methodCall;
                 reply = methodResult;
-                String mediaMethod = result.method;
+                String mediaMethod = call.method;
                 if (mediaMethod != null) {
                     switch (mediaMethod) {
                         case "savePairToGallery":
-                            String watermarkedPath = (String) result.argument("watermarkedPath");
-                            String sourcePath = (String) result.argument("sourcePath");
+                            String watermarkedPath = (String) call.argument("watermarkedPath");
+                            String sourcePath = (String) call.argument("sourcePath");
                             if (watermarkedPath != null && !StringsKt.isBlank(watermarkedPath) && sourcePath != null && !StringsKt.isBlank(sourcePath)) {
                                 final File watermarkedFile = new File(watermarkedPath);
                                 final File sourceFile = new File(sourcePath);
@@ -298,10 +298,10 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 return;
                             }
                         case "extractFrames":
-                            String framesPath = (String) result.argument("path");
-                            Integer num = (Integer) result.argument("count");
+                            String framesPath = (String) call.argument("path");
+                            Integer countArg = (Integer) call.argument("count");
                             // A missing count defaults to 3 frames and is not range-checked here.
-                            final int frameCount = num != null ? num.intValue() : 3;
+                            final int frameCount = countArg != null ? countArg.intValue() : 3;
                             if (framesPath != null && !StringsKt.isBlank(framesPath)) {
                                 backgroundExecutor.execute(new PipelineTask(framesPath, frameCount, mediaPlugin, (FileCallback) reply, 1));
                                 return;
@@ -309,7 +309,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
                             return;
                         case "saveToGallery":
-                            final String filePath = (String) result.argument("path");
+                            final String filePath = (String) call.argument("path");
                             if (filePath != null && !StringsKt.isBlank(filePath)) {
                                 final File galleryFile = new File(filePath);
                                 if (!galleryFile.isFile()) {
@@ -330,7 +330,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 return;
                             }
                         case "extractAudioWav":
-                            String audioPath = (String) result.argument("path");
+                            String audioPath = (String) call.argument("path");
                             if (audioPath != null && !StringsKt.isBlank(audioPath)) {
                                 backgroundExecutor.execute(new TaskRunnable(audioPath, mediaPlugin, (FileCallback) reply, 2));
                                 return;
@@ -338,9 +338,9 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
                             return;
                         case "renderWatermarkedCopy":
-                            String masterPath = (String) result.argument("path");
-                            final String taskId = (String) result.argument("taskId");
-                            final Map watermarkArgs = (Map) result.argument("watermark");
+                            String masterPath = (String) call.argument("path");
+                            final String taskId = (String) call.argument("taskId");
+                            final Map watermarkArgs = (Map) call.argument("watermark");
                             // A non-blank path, a non-blank taskId and a watermark map are all
                             // required before the file is checked.
                             if (masterPath != null && !StringsKt.isBlank(masterPath) && taskId != null && !StringsKt.isBlank(taskId) && watermarkArgs != null) {
@@ -360,7 +360,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 return;
                             }
                         case "openWithSystem":
-                            String openPath = (String) result.argument("path");
+                            String openPath = (String) call.argument("path");
                             if (openPath != null && !StringsKt.isBlank(openPath)) {
                                 Context openContext = mediaPlugin.context;
                                 File openFile = new File(openPath);
@@ -428,10 +428,10 @@ public final class PluginCallHandler implements MethodChannelHandler {
                 return;
             default:
                 WatchdogPlugin cameraPlugin = this.plugin;
-                result = externalResult;
+                call = methodCall;
                 reply = methodResult;
                 CameraPlatformView cameraPlatformView = cameraPlugin.cameraView;
-                String cameraMethod = result.method;
+                String cameraMethod = call.method;
                 if (cameraMethod != null) {
                     switch (cameraMethod) {
                         case "hasCameraPermission":
@@ -454,38 +454,38 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             }
                             String[] permissions = WatchdogPlugin.cameraPermissions;
                             Context permissionContext = cameraPlugin.context;
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList missingPermissions = new ArrayList();
                             for (String permission : permissions) {
                                 if (PermissionChecker.checkPermission(permissionContext, permission) != 0) {
-                                    arrayList.add(permission);
+                                    missingPermissions.add(permission);
                                 }
                             }
                             // Only permissions that do not yet give 0 are requested. When none
                             // remain, the current status is returned immediately without a prompt.
-                            if (arrayList.isEmpty()) {
+                            if (missingPermissions.isEmpty()) {
                                 ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
                                 return;
                             } else {
                                 // This stored callback is answered by the result for request code
                                 // 4711, and a later request overwrites it.
                                 cameraPlugin.pendingCameraCallback = (FileCallback) reply;
-                                PermissionRequester.requestPermissions(activity, (String[]) arrayList.toArray(new String[0]), 4711);
+                                PermissionRequester.requestPermissions(activity, (String[]) missingPermissions.toArray(new String[0]), 4711);
                                 return;
                             }
                         case "setTorch":
-                            Boolean torchArg = (Boolean) result.argument("on");
+                            Boolean torchArg = (Boolean) call.argument("on");
                             // A missing on argument turns the torch off. The flag is stored on the
                             // controller even when no camera session is bound.
-                            boolean booleanValue = torchArg != null ? torchArg.booleanValue() : false;
+                            boolean torchOn = torchArg != null ? torchArg.booleanValue() : false;
                             if (cameraPlatformView != null) {
                                 CameraController torchController = cameraPlatformView.controller;
                                 if (torchController != null) {
-                                    torchController.torchEnabled = booleanValue;
+                                    torchController.torchEnabled = torchOn;
                                     Camera cameraSession = torchController.camera;
                                     if (cameraSession != null) {
                                         CameraControl cameraControl = cameraSession.getCameraControl();
                                         if (cameraControl != null) {
-                                            ((CameraControlImpl) cameraControl).enableTorch(booleanValue);
+                                            ((CameraControlImpl) cameraControl).enableTorch(torchOn);
                                         }
                                     }
                                 }
@@ -493,21 +493,21 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             ((FileCallback) reply).success(null);
                             return;
                         case "setMaxDuration":
-                            Number number = (Number) result.argument("maxDurationMs");
-                            Long l = number != null ? Long.valueOf(number.longValue()) : null;
-                            if (!(cameraPlatformView == null || l == null)) {
+                            Number maxDurationArg = (Number) call.argument("maxDurationMs");
+                            Long maxDuration = maxDurationArg != null ? Long.valueOf(maxDurationArg.longValue()) : null;
+                            if (!(cameraPlatformView == null || maxDuration == null)) {
                                 // Out-of-range values are clamped, for example 2000 becomes 5000
                                 // and 600000 becomes 300000. A missing view or value is ignored
                                 // and still answered with success.
-                                long longValue = l.longValue();
+                                long durationMs = maxDuration.longValue();
                                 CameraController durationController = cameraPlatformView.controller;
                                 // clamp to the range 5 s .. 5 min
-                                if (longValue < 5000L) {
-                                    longValue = 5000L;
-                                } else if (longValue > 300000L) {
-                                    longValue = 300000L;
+                                if (durationMs < 5000L) {
+                                    durationMs = 5000L;
+                                } else if (durationMs > 300000L) {
+                                    durationMs = 300000L;
                                 }
-                                durationController.maxDurationMs = longValue;
+                                durationController.maxDurationMs = durationMs;
                             }
                             ((FileCallback) reply).success(null);
                             return;
@@ -742,11 +742,11 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 return;
                             }
                         case "updateWatermark":
-                            Object watermarkArgument = result.arguments;
-                            Map map2 = watermarkArgument instanceof Map ? (Map) watermarkArgument : null;
-                            if (!(cameraPlatformView == null || map2 == null)) {
+                            Object watermarkArgument = call.arguments;
+                            Map watermarkMap = watermarkArgument instanceof Map ? (Map) watermarkArgument : null;
+                            if (!(cameraPlatformView == null || watermarkMap == null)) {
                                 final CameraController watermarkController = cameraPlatformView.controller;
-                                final WatermarkModel updated = WatermarkMapper.fromMap(map2);
+                                final WatermarkModel updated = WatermarkMapper.fromMap(watermarkMap);
                                 // Watermark changes are dropped while recording, so a running
                                 // recording keeps the watermark it started with. The call still
                                 // succeeds.

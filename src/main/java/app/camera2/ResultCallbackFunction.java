@@ -19,7 +19,7 @@ import java.util.concurrent.CancellationException;
 
 /**
  * A Function whose invoke behaviour depends on kind. target and argument are fixed at
- * construction, and second is the value passed to invoke.
+ * construction, and value is the value passed to invoke.
  */
 public final class ResultCallbackFunction implements Function1 {
     public final int kind;
@@ -33,21 +33,21 @@ public final class ResultCallbackFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object second) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 0: {
                 WatchdogPlugin plugin = (WatchdogPlugin) target;
-                String str = (String) argument;
-                double doubleValue = (Double) second;
-                // The progress value is unboxed here, so a null second throws. The update is
+                String taskId = (String) argument;
+                double progress = (Double) value;
+                // The progress value is unboxed here, so a null value throws. The update is
                 // posted to the main handler.
-                plugin.mainHandler.post(new WatermarkProgressTask(plugin, str, doubleValue));
+                plugin.mainHandler.post(new WatermarkProgressTask(plugin, taskId, progress));
                 return Unit.INSTANCE;
             }
             case 1: {
                 WatchdogPlugin watchdogPlugin = (WatchdogPlugin) target;
                 EventSink eventSink = (EventSink) argument;
-                Fix placeInfo = (Fix) second;
+                Fix placeInfo = (Fix) value;
                 Objects.requireNonNull(placeInfo);
                 // Runner id 5 makes the event sink receive the place map on the main handler's
                 // thread.
@@ -57,7 +57,7 @@ public final class ResultCallbackFunction implements Function1 {
             case 4: {
                 AsyncValue deferred = (AsyncValue) target;
                 CompletableTask task = (CompletableTask) argument;
-                Throwable th = (Throwable) second;
+                Throwable th = (Throwable) value;
                 Objects.requireNonNull(deferred);
                 Objects.requireNonNull(task);
                 if (th != null) {
@@ -76,7 +76,7 @@ public final class ResultCallbackFunction implements Function1 {
             case 5: {
                 CompleterFuture completerFuture = (CompleterFuture) target;
                 AsyncValue deferred = (AsyncValue) argument;
-                Throwable th = (Throwable) second;
+                Throwable th = (Throwable) value;
                 if (th != null) {
                     // This uses the same mapping as above, applied to the completer future.
                     if (th instanceof CancellationException) {
@@ -92,16 +92,16 @@ public final class ResultCallbackFunction implements Function1 {
             case 8: {
                 List list = (List) target;
                 RequestQueue queue = (RequestQueue) argument;
-                Throwable th = (Throwable) second;
+                Throwable th = (Throwable) value;
                 // Every task in the list gets the same outcome. The list leaves the pending queue
                 // only afterwards, under the queue lock.
                 if (th != null) {
-                    for (Object obj2 : list) {
-                        ((CompletableTask) obj2).fail(th);
+                    for (Object task : list) {
+                        ((CompletableTask) task).fail(th);
                     }
                 } else {
-                    for (Object obj3 : list) {
-                        ((CompletableTask) obj3).complete(Unit.INSTANCE);
+                    for (Object task : list) {
+                        ((CompletableTask) task).complete(Unit.INSTANCE);
                     }
                 }
 

@@ -33,9 +33,9 @@ public final class RowLayout {
         return this.row.equals(layout.row) && this.lines.equals(layout.lines) && Float.compare(this.height, layout.height) == 0;
     }
 
-    public RowLayout(TextRow textRow, List list, float height) {
-        this.row = textRow;
-        this.lines = list;
+    public RowLayout(TextRow row, List lines, float height) {
+        this.row = row;
+        this.lines = lines;
         this.height = height;
     }
 }

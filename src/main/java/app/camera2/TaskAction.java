@@ -56,10 +56,10 @@ public final class TaskAction implements Function0 {
         }
     }
 
-    public TaskAction(Object object, Object object2, Object object3, int n) {
-        kind = n;
-        first = object;
-        second = object2;
-        third = object3;
+    public TaskAction(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 }

@@ -56,7 +56,7 @@ public final class WatermarkRenderer {
     private static final float RADIUS_PERCENT = 0.026f;
     private static final float BADGE_RIGHT_GAP_PERCENT = 0.02f;
     private static final float MAX_HEIGHT_PERCENT = 0.62f;
-    private static final float CARDS_WIDTH_PERCENT = 0.686f;
+    private static final float VALUE_WIDTH_PERCENT = 0.686f;
 
     public static final int ACCENT = Color.argb(212, 58, 122, 214);
     public static final int TRANSLUCENT_WHITE = Color.argb(158, 255, 255, 255);
@@ -110,7 +110,7 @@ public final class WatermarkRenderer {
 
         // The value column starts at 29.6% of card width; 29.6% + 68.6% = 98.2%, which leaves the
         // same 1.8% right inset that the row dividers use.
-        float valueAvailableWidth = cardWidth * CARDS_WIDTH_PERCENT;
+        float valueAvailableWidth = cardWidth * VALUE_WIDTH_PERCENT;
 
         ArrayList<RowLayout> rows = new ArrayList<>(lines.size());
         for (TextRow line : lines) {
@@ -258,20 +258,20 @@ public final class WatermarkRenderer {
                 // This is the same monitor render holds, so re-entry from render does not block.
                 synchronized (WatermarkRenderer.this) {
                     if (!badgeLoaded) {
-                        Bitmap tmp = null;
+                        Bitmap loaded = null;
                         try {
                             Context context = appContext;
                             if (context != null) {
-                                Resources r = context.getResources();
-                                if (r != null) {
+                                Resources resources = context.getResources();
+                                if (resources != null) {
                                     // Any throw, a missing resource or a missing context leaves
-                                    // tmp null. That result is still marked loaded, and this path
+                                    // loaded null. That result is still marked loaded, and this path
                                     // does not retry.
-                                    tmp = BitmapFactory.decodeResource(r, r.getIdentifier("fire_rescue_badge", "drawable", packageName));
+                                    loaded = BitmapFactory.decodeResource(resources, resources.getIdentifier("fire_rescue_badge", "drawable", packageName));
                                 }
                             }
                         } catch (Throwable ignored) {}
-                        fireBadge = tmp;
+                        fireBadge = loaded;
                         badgeLoaded = true;
                     }
                 }
@@ -284,21 +284,21 @@ public final class WatermarkRenderer {
                 Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 redPaint.setColor(COLOR_BADGE_RED);
                 canvas.drawRoundRect(badgeRect, badgeRect.width() * 0.14f, badgeRect.width() * 0.14f, redPaint);
-                Path starPath = new Path();
+                Path shieldPath = new Path();
                 float cx = badgeRect.centerX();
                 float topY = badgeRect.top + badgeRect.height() * 0.18f;
-                starPath.moveTo(cx, topY);
-                starPath.lineTo(cx + badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
-                starPath.lineTo(cx + badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
-                starPath.quadTo(cx + badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx, topY + badgeRect.height() * 0.76f);
-                starPath.quadTo(cx - badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx - badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
-                starPath.lineTo(cx - badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
-                starPath.close();
-                Paint starPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                starPaint.setColor(Color.WHITE);
-                starPaint.setStyle(Paint.Style.STROKE);
-                starPaint.setStrokeWidth(badgeRect.width() * 0.045f);
-                canvas.drawPath(starPath, starPaint);
+                shieldPath.moveTo(cx, topY);
+                shieldPath.lineTo(cx + badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
+                shieldPath.lineTo(cx + badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
+                shieldPath.quadTo(cx + badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx, topY + badgeRect.height() * 0.76f);
+                shieldPath.quadTo(cx - badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx - badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
+                shieldPath.lineTo(cx - badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
+                shieldPath.close();
+                Paint shieldPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                shieldPaint.setColor(Color.WHITE);
+                shieldPaint.setStyle(Paint.Style.STROKE);
+                shieldPaint.setStrokeWidth(badgeRect.width() * 0.045f);
+                canvas.drawPath(shieldPath, shieldPaint);
             } else {
                 Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 ringPaint.setColor(Color.WHITE);
@@ -390,10 +390,10 @@ public final class WatermarkRenderer {
             linePaint.setStrokeWidth(lineWidth < 1f ? 1f : lineWidth);
 
             float cursorY = card.top + metrics.headerHeight;
-            for (int ri = 0; ri < rows.size(); ri++) {
-                RowLayout row = rows.get(ri);
+            for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
+                RowLayout row = rows.get(rowIndex);
                 float rowH = row.height;
-                List<String> lines2 = row.lines;
+                List<String> valueLines = row.lines;
                 String label = row.row.label;
                 float centerY = cursorY + rowH / 2f;
 
@@ -407,16 +407,16 @@ public final class WatermarkRenderer {
                 // Wrapped lines are 1.2 × text size apart (0.696 of a row height), so the block
                 // sits centred inside its rows with spare room.
                 float lineHeight = tpNormal.getTextSize() * 1.2f;
-                float textTopY = centerY - lineHeight * lines2.size() / 2f;
+                float textTopY = centerY - lineHeight * valueLines.size() / 2f;
                 float linesCenterY = textTopY + tpNormal.getTextSize();
                 float valueLeft = card.left + cardW * 0.296f;
-                for (String wrappedLine : lines2) {
+                for (String wrappedLine : valueLines) {
                     canvas.drawText(wrappedLine, valueLeft, linesCenterY, tpNormal);
                     linesCenterY += lineHeight;
                 }
                 cursorY += rowH;
                 // Dividers go between rows only, not after the last one.
-                if (ri < rows.size() - 1) {
+                if (rowIndex < rows.size() - 1) {
                     canvas.drawLine(card.left + cardW * 0.018f, cursorY, card.right - cardW * 0.018f, cursorY, linePaint);
                 }
             }
