@@ -169,7 +169,6 @@ public final class CameraController {
             AudioSource audioSource = RecorderContext.AUDIO_SOURCE;
             EncoderProfileHolder profile = RecorderContext.DEFAULT_PROFILE;
             profile.getClass();
-            int defaultSpecValue = EncoderSpec.DEFAULT;
             EncoderSpec spec = profile.spec;
             AudioSpec audioSpec = profile.audioSpec;
             int format = profile.format;
@@ -183,8 +182,6 @@ public final class CameraController {
             UseCaseBuilder videoBuilder = new UseCaseBuilder(recorderContext);
             videoBuilder.options.insertOption(CaptureDefaults.ROTATION, displayRotation);
 
-            Object captureDefaults = RecorderProvider.DEFAULTS;
-            Object configDefaults = ExtensionsConfig.DEFAULTS;
             ImmutableOptions options = ImmutableOptions.from(videoBuilder.options);
             ExtensionsConfig extensionsConfig = new ExtensionsConfig(options);
             RecorderProvider currentVideo = new RecorderProvider(extensionsConfig);
@@ -260,7 +257,6 @@ public final class CameraController {
                     effectTargets |= currentTargets;
                 }
 
-                Object stateDefaults = UseCaseGroup.DEFAULTS;
                 viewPort = groupBuilder.viewPort;
                 UseCaseGroup useCaseGroup = new UseCaseGroup(viewPort, finalUseCases, effects, 4);
                 // These fields are assigned before bindToLifecycle, so the releaseCamera in the
@@ -309,8 +305,7 @@ public final class CameraController {
      */
     public final boolean isOrientationMatched() {
         if (!released && cameraProvider != null && previewView.getDisplay() != null && previewView.getWidth() > 0 && previewView.getHeight() > 0) {
-            boolean orientationMatch = portrait ? context.getResources().getConfiguration().orientation == 1 : context.getResources().getConfiguration().orientation == 2 && previewView.getWidth() > previewView.getHeight();
-            return orientationMatch;
+            return portrait ? context.getResources().getConfiguration().orientation == 1 : context.getResources().getConfiguration().orientation == 2 && previewView.getWidth() > previewView.getHeight();
         } else {
             return false;
         }
@@ -349,7 +344,7 @@ public final class CameraController {
         int id = this.sessionId;
         this.cameraBinding = null;
         this.watchdogState = null;
-        Handler handler = new Handler(((HandlerThread) state.thread).getLooper());
+        Handler handler = new Handler(state.thread.getLooper());
         PipelineTask releasePipelineTask = new PipelineTask(state, binding, id, handler);
         handler.post(releasePipelineTask);
     }

@@ -126,7 +126,6 @@ public final class CameraPlatformView implements PlatformView {
                     displayManager.registerDisplayListener(controller.displayListener, controller.mainHandler);
                 }
             }
-            CameraProvider cameraProviderCompanion = CameraProvider.INSTANCE;
             ListenableFuture providerFuture = CameraProvider.getInstance(context);
             // The task runs on the controller's main executor once the provider future completes.
             providerFuture.addListener(new CameraTaskRunner(1, controller, providerFuture), controller.mainExecutor);

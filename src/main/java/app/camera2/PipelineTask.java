@@ -103,8 +103,8 @@ implements Runnable {
                 int id = this.index;
                 Handler handler = (Handler) this.third;
                 holder.closing = true;
-                HandlerThread thread = (HandlerThread) holder.thread;
-                ArrayList pendingDraws = (ArrayList) holder.tasks;
+                HandlerThread thread = holder.thread;
+                ArrayList pendingDraws = holder.tasks;
                 try {
                     if (binding != null) {
                         binding.close();

@@ -16,7 +16,7 @@ public final class TextRow {
     public int hashCode() {
         // Integer.hashCode of an int returns the int itself, so this is 31 * (31 * label + value)
         // + maxLines.
-        return (((((Integer)this.label.hashCode()) * 31 + Integer.hashCode(this.value.hashCode())) * 31) + Integer.hashCode(this.maxLines));
+        return (((this.label.hashCode() * 31 + Integer.hashCode(this.value.hashCode())) * 31) + Integer.hashCode(this.maxLines));
     }
 
     public boolean equals(Object obj) {

@@ -72,7 +72,7 @@ public final class WatchdogPlugin implements StreamHandler {
 
     public WatchdogPlugin(final MainActivity activity, final BinaryMessenger messenger) {
         super();
-        this.context = (Context)activity;
+        this.context = activity;
         this.cameraChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
         this.cameraEvents = new EventChannelWrapper(messenger, "watchdog/camera_events");
         this.locationChannel = new MethodChannelWrapper(messenger, "watchdog/location");
@@ -111,7 +111,7 @@ public final class WatchdogPlugin implements StreamHandler {
         final Activity activity = ActivityFinder.findActivity(this.context);
         if (activity == null) {
             // Reports the error right away and stores no callbacks, since no request was made.
-            storageFileCallback.error("no_activity", "\u65e0\u6cd5\u7533\u8bf7\u5b58\u50a8\u6743\u9650", (Object)null);
+            storageFileCallback.error("no_activity", "\u65e0\u6cd5\u7533\u8bf7\u5b58\u50a8\u6743\u9650", null);
             return false;
         }
         // The callbacks are kept for the pending request; callers must not finish the operation

@@ -119,12 +119,12 @@ public final class WatermarkRenderer {
             List<String> wrapped = line.value.length() == 0 ? CollectionsKt.listOf("") : wrapText(line.value, line.maxLines, textPaint, valueAvailableWidth);
             if (wrapped == null) return null;
             // A row is as tall as its wrapped line count; a two-line address row is 2 × rowHeight.
-            rows.add(new RowLayout(line, wrapped, (float) wrapped.size() * rowHeight));
+            rows.add(new RowLayout(line, wrapped, wrapped.size() * rowHeight));
         }
 
         double bodySum = 0.0;
         for (RowLayout row : rows) {
-            bodySum += (double) row.height;
+            bodySum += row.height;
         }
         float bodyHeight = (float) bodySum;
         // The footer band exists only when the department is non-blank; otherwise it adds no
@@ -337,7 +337,7 @@ public final class WatermarkRenderer {
 
             float textWidth = titlePaint.measureText(displayTitle);
             String mutableTitle = textWidth > titleAvailableWidth
-                    ? TextUtils.ellipsize(displayTitle, titlePaint, (float) titleAvailableWidth, TextUtils.TruncateAt.END).toString()
+                    ? TextUtils.ellipsize(displayTitle, titlePaint, titleAvailableWidth, TextUtils.TruncateAt.END).toString()
                     : displayTitle;
 
             float measuredLen = textWidth;
@@ -494,7 +494,7 @@ public final class WatermarkRenderer {
                 // always ends with an ellipsis when text remains.
                 if (result.size() == maxLines) {
                     String lastLine = CollectionsKt.last(result);
-                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, tp, (float) maxWidth, TextUtils.TruncateAt.END).toString());
+                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, tp, maxWidth, TextUtils.TruncateAt.END).toString());
                     return result;
                 }
                 currentLine = new StringBuilder();
@@ -566,7 +566,7 @@ public final class WatermarkRenderer {
         // When the chars alone overflow the column, the label is ellipsized and left-aligned
         // instead.
         if (gap < 0f) {
-            String ellipsized = TextUtils.ellipsize(text, tp, (float) spaceWidth, TextUtils.TruncateAt.END).toString();
+            String ellipsized = TextUtils.ellipsize(text, tp, spaceWidth, TextUtils.TruncateAt.END).toString();
             canvas.drawText(ellipsized, spaceLeft, baseLine, tp);
             return;
         }
