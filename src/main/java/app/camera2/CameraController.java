@@ -1,6 +1,7 @@
 package app.camera2;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -305,7 +306,7 @@ public final class CameraController {
      */
     public final boolean isOrientationMatched() {
         if (!released && cameraProvider != null && previewView.getDisplay() != null && previewView.getWidth() > 0 && previewView.getHeight() > 0) {
-            return portrait ? context.getResources().getConfiguration().orientation == 1 : context.getResources().getConfiguration().orientation == 2 && previewView.getWidth() > previewView.getHeight();
+            return portrait ? context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT : context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && previewView.getWidth() > previewView.getHeight();
         } else {
             return false;
         }

@@ -194,7 +194,7 @@ public abstract class LocationHelper {
         LocationManager manager = (LocationManager) (service instanceof LocationManager ? service : null);
         if (manager != null) {
             // API 28+ asks the manager directly; any Throwable counts as disabled.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Object result;
                 try {
                     result = manager.isLocationEnabled();
@@ -361,9 +361,9 @@ public abstract class LocationHelper {
     public static ArrayList listAudioInputs(Context context) {
         context.getClass();
         Object service = context.getSystemService("audio");
-        // Flag 1 is AudioManager.GET_DEVICES_INPUTS. The cast assumes the audio service is
+        // Input devices only. The cast assumes the audio service is
         // present.
-        AudioDeviceInfo[] devices = ((AudioManager) service).getDevices(1);
+        AudioDeviceInfo[] devices = ((AudioManager) service).getDevices(AudioManager.GET_DEVICES_INPUTS);
         Iterable allDevices = Arrays.asList(devices);
 
         // Input devices except telephony, remote submix and echo reference.
@@ -371,9 +371,9 @@ public abstract class LocationHelper {
         for (Object device : allDevices) {
             AudioDeviceInfo info = (AudioDeviceInfo) device;
             if (info.isSource() &&
-                    info.getType() != 18 &&
-                    info.getType() != 25 &&
-                    info.getType() != 28) {
+                    info.getType() != AudioDeviceInfo.TYPE_TELEPHONY &&
+                    info.getType() != AudioDeviceInfo.TYPE_REMOTE_SUBMIX &&
+                    info.getType() != AudioDeviceInfo.TYPE_ECHO_REFERENCE) {
                 inputs.add(device);
             }
         }

@@ -150,8 +150,8 @@ implements Runnable {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(video.getAbsolutePath());
-                        // 9: duration in milliseconds
-                        String durationText = retriever.extractMetadata(9);
+                        // The duration comes in milliseconds.
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         Long parsed;
                         long durationMs;
                         // A missing or unparsable duration counts as 0, which skips extraction.
@@ -177,9 +177,9 @@ implements Runnable {
                                 // Milliseconds are converted to microseconds, which getFrameAtTime
                                 // expects.
                                 long timeUs = (long) (durationMs * fraction * 1000);
-                                // Option 2 is OPTION_CLOSEST_SYNC, so the frame comes from the
+                                // With OPTION_CLOSEST_SYNC the frame comes from the
                                 // nearest sync frame, not the exact time.
-                                Bitmap frame = retriever.getFrameAtTime(timeUs, 2);
+                                Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                 // A missing frame is skipped, so file indexes can have gaps and
                                 // the list can be shorter than count.
                                 if (frame == null) {
@@ -301,7 +301,7 @@ implements Runnable {
                                     v0_2.a(encoder.a, "Drop buffer by already reach end of stream.");
                                 } else if (info.size <= 0) {
                                     v0_2.a(encoder.a, "Drop buffer by invalid buffer size.");
-                                } else if ((info.flags & 2) != 0) {
+                                } else if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                     v0_2.a(encoder.a, "Drop buffer by codec config.");
                                 } else {
                                     n1.f_2 timebaseConverter = callback.a;
@@ -385,7 +385,7 @@ implements Runnable {
                                                 callback.h = false;
                                                 // Resuming on a non-key frame with c set forces a
                                                 // wait for the next key frame.
-                                                if (encoder.c && (info.flags & 1) == 0) {
+                                                if (encoder.c && (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                     callback.i = true;
                                                 }
                                             }
@@ -406,7 +406,7 @@ implements Runnable {
                                                         callback.i = true;
                                                     }
                                                     if (callback.i) {
-                                                        if ((info.flags & 1) == 0) {
+                                                        if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                             v0_2.a(encoder.a, "Drop buffer by not a key frame.");
                                                             encoder.g();
                                                             break dropBuffer;
@@ -453,7 +453,7 @@ implements Runnable {
                                                 v0_2.a(encoder.a, "Drop buffer by adjusted time is less than the last sent time.");
                                                 // A key frame dropped here with c set means the next
                                                 // sent frame must also be a key frame.
-                                                if (encoder.c && (info.flags & 1) != 0) {
+                                                if (encoder.c && (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                                                     callback.i = true;
                                                 }
                                             }
@@ -485,7 +485,7 @@ implements Runnable {
                         // quirk applies. It is also called when b and E are set and the buffer
                         // passes the stop bound.
                         if (!callback.e) {
-                            if ((info.flags & 4) == 0
+                            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
                                     || callback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                 if (callback.b) {
                                     if (encoder.E && info.presentationTimeUs > (Long) encoder.w.getUpper()) {

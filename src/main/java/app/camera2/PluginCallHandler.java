@@ -397,12 +397,12 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // Putting the URI in ClipData as well as in the data lets the
                                     // read grant reach the receiving app.
                                     intent.setClipData(ClipData.newRawUri("watchdog-media", contentUri));
-                                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, without which the
+                                    // Without FLAG_GRANT_READ_URI_PERMISSION the
                                     // viewer cannot open the content URI.
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // FLAG_ACTIVITY_NEW_TASK is required because the start goes
                                     // through a plain Context, not an Activity.
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // If no app handles the type, the exception is caught below
                                     // and reported as open_failed.
                                     openContext.startActivity(intent);

@@ -105,7 +105,7 @@ public final class WatchdogPlugin implements StreamHandler {
     public final boolean requestStoragePermission(final FileCallback storageFileCallback, final Function0<Unit> storageCallback) {
         final int sdkInt = Build.VERSION.SDK_INT;
         boolean result = true;
-        if (sdkInt >= 29 || this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (sdkInt >= Build.VERSION_CODES.Q || this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             return result;
         }
         final Activity activity = ActivityFinder.findActivity(this.context);
