@@ -3,6 +3,7 @@ package app.camera2;
 import android.app.Notification;
 import android.app.Person;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.location.Location;
 import android.location.LocationManager;
@@ -155,8 +156,8 @@ public abstract class LocationHelper {
      */
     public static boolean hasLocationPermission(Context context) {
         context.getClass();
-        return PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -225,7 +226,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             // The reply is true when either the fine or the coarse location result
                             // is 0; one of the two is enough.
                             if (locationMethod.equals("hasPermission")) {
-                                ((FileCallback) reply).success(Boolean.valueOf((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+                                ((FileCallback) reply).success(Boolean.valueOf((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED));
                                 return;
                             }
                             break;
@@ -244,7 +245,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 }
                                 // If either location permission already gives 0, the reply is TRUE
                                 // and no prompt is shown.
-                                if ((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                                if ((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                     ((FileCallback) reply).success(Boolean.TRUE);
                                     return;
                                 } else {
@@ -435,7 +436,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                 if (cameraMethod != null) {
                     switch (cameraMethod) {
                         case "hasCameraPermission":
-                            ((FileCallback) reply).success(Boolean.valueOf(PermissionChecker.checkPermission(cameraPlugin.context, "android.permission.CAMERA") == 0));
+                            ((FileCallback) reply).success(Boolean.valueOf(PermissionChecker.checkPermission(cameraPlugin.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED));
                             return;
                         // The reply is true only when the view, its controller and a recorder all
                         // exist.
@@ -456,7 +457,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             Context permissionContext = cameraPlugin.context;
                             ArrayList missingPermissions = new ArrayList();
                             for (String permission : permissions) {
-                                if (PermissionChecker.checkPermission(permissionContext, permission) != 0) {
+                                if (PermissionChecker.checkPermission(permissionContext, permission) != PackageManager.PERMISSION_GRANTED) {
                                     missingPermissions.add(permission);
                                 }
                             }
@@ -552,8 +553,8 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                             // check returns 0. The second check against the
                                             // unwrapped context then throws SecurityException on
                                             // -1 instead of recording silently.
-                                            if (PermissionChecker.checkPermission(recordController.context, "android.permission.RECORD_AUDIO") == 0) {
-                                                if (PermissionChecker.checkPermission(recorderContext, "android.permission.RECORD_AUDIO") == -1) {
+                                            if (PermissionChecker.checkPermission(recordController.context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+                                                if (PermissionChecker.checkPermission(recorderContext, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
                                                     throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
                                                 }
                                                 // Enabling audio requires the recorder profile to

@@ -2,6 +2,7 @@ package app.camera2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public final class WatchdogPlugin implements StreamHandler {
 
     public final boolean hasPermission(final String permission) {
         // A result of 0 is treated as granted.
-        return PermissionChecker.checkPermission(this.context, permission) == 0;
+        return PermissionChecker.checkPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
