@@ -66,17 +66,13 @@ public final class PluginCallHandler implements MethodChannelHandler {
     }
 
     @Override
-    public final void onMethodCall(ExternalResult methodCall, MethodResult methodResult) {
-        ExternalResult call;
-        MethodResult reply;
+    public final void onMethodCall(ExternalResult call, MethodResult reply) {
         // kind 0 serves the location methods and 1 the media methods, and any other value serves
         // the camera methods.
         switch (this.kind) {
             case 0:
                 WatchdogPlugin plugin = this.plugin;
                 Context appContext = plugin.context;
-                call = methodCall;
-                reply = methodResult;
                 String locationMethod = call.method;
                 if (locationMethod != null) {
                     // Dispatch is on the hash first and then confirmed with equals. A colliding
@@ -266,8 +262,6 @@ public final class PluginCallHandler implements MethodChannelHandler {
             case 1:
                 WatchdogPlugin mediaPlugin = this.plugin;
                 Executor backgroundExecutor = mediaPlugin.backgroundExecutor;
-                call = methodCall;
-                reply = methodResult;
                 String mediaMethod = call.method;
                 if (mediaMethod != null) {
                     switch (mediaMethod) {
@@ -429,8 +423,6 @@ public final class PluginCallHandler implements MethodChannelHandler {
                 return;
             default:
                 WatchdogPlugin cameraPlugin = this.plugin;
-                call = methodCall;
-                reply = methodResult;
                 CameraPlatformView cameraPlatformView = cameraPlugin.cameraView;
                 String cameraMethod = call.method;
                 if (cameraMethod != null) {

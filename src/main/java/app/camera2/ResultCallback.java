@@ -23,12 +23,11 @@ public final class ResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Object invoke(final Object value) {
         switch (kind) {
             case 0: {
                 // The value is either a String path or a Failure; a failure is reported as
                 // "photo_failed" with the exception's message.
-                final Object value = o;
                 final Throwable error = Failure.exceptionOrNull(value);
                 if (error == null) {
                     this.callback.success((String) value);
@@ -38,7 +37,7 @@ public final class ResultCallback implements Function1 {
                 break;
             }
             case 1: {
-                final Fix fix = (Fix) o;
+                final Fix fix = (Fix) value;
                 Map mapped;
                 // A null Fix is still a success, reported as a null map.
                 if (fix != null) {
@@ -50,7 +49,7 @@ public final class ResultCallback implements Function1 {
                 break;
             }
             default: {
-                this.callback.success((String) o);
+                this.callback.success((String) value);
                 break;
             }
         }

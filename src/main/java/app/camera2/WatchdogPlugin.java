@@ -88,10 +88,10 @@ public final class WatchdogPlugin implements StreamHandler {
      * Location counts as granted if fine or coarse is granted; preciseLocation needs fine.
      */
     public final Map getPermissionStatus() {
-        final MapEntry mapEntry = new MapEntry("camera", this.hasPermission("android.permission.CAMERA"));
-        final MapEntry mapEntry2 = new MapEntry("microphone", this.hasPermission("android.permission.RECORD_AUDIO"));
+        final MapEntry cameraEntry = new MapEntry("camera", this.hasPermission("android.permission.CAMERA"));
+        final MapEntry microphoneEntry = new MapEntry("microphone", this.hasPermission("android.permission.RECORD_AUDIO"));
         final boolean hasLocation = this.hasPermission("android.permission.ACCESS_FINE_LOCATION") || this.hasPermission("android.permission.ACCESS_COARSE_LOCATION");
-        return MapUtils.mapOf(new MapEntry[] { mapEntry, mapEntry2, new MapEntry("location", hasLocation), new MapEntry("preciseLocation", this.hasPermission("android.permission.ACCESS_FINE_LOCATION")) });
+        return MapUtils.mapOf(new MapEntry[] { cameraEntry, microphoneEntry, new MapEntry("location", hasLocation), new MapEntry("preciseLocation", this.hasPermission("android.permission.ACCESS_FINE_LOCATION")) });
     }
 
     public final boolean hasPermission(final String permission) {

@@ -33,10 +33,9 @@ public final class WatermarkFileTask implements Runnable {
         final Handler mainHandler = this.plugin.mainHandler;
         final FileCallback fileCallback = this.callback;
         try {
-            final WatchdogPlugin watchdogPlugin = this.plugin;
             // Both the resulting path and any exception are posted to the main handler, so the
             // callback is never called on this thread.
-            mainHandler.post(new PathCallbackTask(fileCallback, PhotoWatermarker.applyWatermark(this.file, this.model, this.timestamp, new ResultCallbackFunction(0, watchdogPlugin, this.timestamp)), 0));
+            mainHandler.post(new PathCallbackTask(fileCallback, PhotoWatermarker.applyWatermark(this.file, this.model, this.timestamp, new ResultCallbackFunction(0, this.plugin, this.timestamp)), 0));
         }
         catch (Exception ex) {
             mainHandler.post(new ErrorReporter(fileCallback, ex, 0));
