@@ -135,8 +135,8 @@ public final class WatermarkRenderer {
         return new CardMetrics(cardWidth, headerHeight, rowHeight, bodyHeight, footerHeight, cardHeight, rows);
     }
 
-    public final void drawWatermark(Canvas canvas, WatermarkModel model, RectF canvasSize, boolean isAspectRatioMode) {
-        if (canvasSize.width() <= 0f || canvasSize.height() <= 0f) return;
+    public final void drawWatermark(Canvas canvas, WatermarkModel model, RectF bounds, boolean isAspectRatioMode) {
+        if (bounds.width() <= 0f || bounds.height() <= 0f) return;
 
         ArrayList<TextRow> lines = new ArrayList<>();
 
@@ -186,19 +186,19 @@ public final class WatermarkRenderer {
         }
 
         // 按 16:9 取画面中央区域作为排版基准
-        RectF cardRect = canvasSize;
+        RectF cardRect = bounds;
         // Example: a 4000×2000 canvas (ratio 2.0) gives a centred 3555.6 px wide region; a
         // 3000×4000 canvas gives a centred 1687.5 px tall band.
         if (isAspectRatioMode) {
             final float ratio16x9 = 1.7777778f;
-            if (canvasSize.width() / canvasSize.height() > ratio16x9) {
-                float targetWidth = canvasSize.height() * ratio16x9;
-                float cx = canvasSize.centerX();
-                cardRect = new RectF(cx - targetWidth / 2f, canvasSize.top, cx + targetWidth / 2f, canvasSize.bottom);
+            if (bounds.width() / bounds.height() > ratio16x9) {
+                float targetWidth = bounds.height() * ratio16x9;
+                float cx = bounds.centerX();
+                cardRect = new RectF(cx - targetWidth / 2f, bounds.top, cx + targetWidth / 2f, bounds.bottom);
             } else {
-                float targetHeight = canvasSize.width() / ratio16x9;
-                float cy = canvasSize.centerY();
-                cardRect = new RectF(canvasSize.left, cy - targetHeight / 2f, canvasSize.right, cy + targetHeight / 2f);
+                float targetHeight = bounds.width() / ratio16x9;
+                float cy = bounds.centerY();
+                cardRect = new RectF(bounds.left, cy - targetHeight / 2f, bounds.right, cy + targetHeight / 2f);
             }
         }
 
@@ -217,7 +217,7 @@ public final class WatermarkRenderer {
         float margin = cardRect.width() * CARD_MARGIN_PERCENT;
         // The card is anchored to the bottom-left of the region and grows upward; its left edge
         // never goes past the canvas edge.
-        float cardLeft = Math.max(cardRect.left + margin, canvasSize.left);
+        float cardLeft = Math.max(cardRect.left + margin, bounds.left);
         float cardTop = cardRect.bottom - margin - cardHeight;
         RectF card = new RectF(cardLeft, cardTop, cardLeft + cardWidth, cardTop + cardHeight);
 
@@ -479,13 +479,13 @@ public final class WatermarkRenderer {
      * Wraps by measuring single chars; for maxLines ≥ 1 at most maxLines lines come back. Null is
      * returned only for negative maxLines, and an empty list for 0.
      */
-    private static List<String> wrapText(String text, int maxLines, TextPaint tp, float maxWidth) {
+    private static List<String> wrapText(String text, int maxLines, TextPaint paint, float maxWidth) {
         List<String> result = new ArrayList<>();
         StringBuilder currentLine = new StringBuilder();
         float currentWidth = 0f;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            float charWidth = tp.measureText(String.valueOf(c));
+            float charWidth = paint.measureText(String.valueOf(c));
             // The non-empty check places a char wider than maxWidth alone on its line instead of
             // looping on it forever.
             if (currentWidth + charWidth > maxWidth && currentLine.length() > 0) {
@@ -494,7 +494,7 @@ public final class WatermarkRenderer {
                 // always ends with an ellipsis when text remains.
                 if (result.size() == maxLines) {
                     String lastLine = CollectionsKt.last(result);
-                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, tp, maxWidth, TextUtils.TruncateAt.END).toString());
+                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, paint, maxWidth, TextUtils.TruncateAt.END).toString());
                     return result;
                 }
                 currentLine = new StringBuilder();
@@ -537,27 +537,27 @@ public final class WatermarkRenderer {
             RectF cardRect,
             float cardWidth,
             float y,
-            TextPaint tp
+            TextPaint paint
     ) {
         // An empty label draws nothing.
         if (text.length() == 0) return;
         float spaceLeft = cardRect.left + cardWidth * 0.040f;
         float spaceRight = cardRect.left + cardWidth * 0.245f;
         float spaceWidth = spaceRight - spaceLeft;
-        float fontHeight = tp.descent() + tp.ascent();
+        float fontHeight = paint.descent() + paint.ascent();
         float baseLine = y - fontHeight / 2f;
         char[] chars = text.toCharArray();
         // A single char is centred in the label column, since there is no gap to distribute.
         if (chars.length == 1) {
-            float textWidth = tp.measureText(text);
+            float textWidth = paint.measureText(text);
             float startX = spaceLeft + (spaceWidth - textWidth) / 2f;
-            canvas.drawText(text, startX, baseLine, tp);
+            canvas.drawText(text, startX, baseLine, paint);
             return;
         }
         float[] charWidths = new float[chars.length];
         float totalCharsWidth = 0f;
         for (int i = 0; i < chars.length; i++) {
-            charWidths[i] = tp.measureText(String.valueOf(chars[i]));
+            charWidths[i] = paint.measureText(String.valueOf(chars[i]));
             totalCharsWidth += charWidths[i];
         }
         // Equal gaps make the chars fill the column exactly. For example, 4 chars of 10 px in a
@@ -566,13 +566,13 @@ public final class WatermarkRenderer {
         // When the chars alone overflow the column, the label is ellipsized and left-aligned
         // instead.
         if (gap < 0f) {
-            String ellipsized = TextUtils.ellipsize(text, tp, spaceWidth, TextUtils.TruncateAt.END).toString();
-            canvas.drawText(ellipsized, spaceLeft, baseLine, tp);
+            String ellipsized = TextUtils.ellipsize(text, paint, spaceWidth, TextUtils.TruncateAt.END).toString();
+            canvas.drawText(ellipsized, spaceLeft, baseLine, paint);
             return;
         }
         float currentX = spaceLeft;
         for (int i = 0; i < chars.length; i++) {
-            canvas.drawText(String.valueOf(chars[i]), currentX, baseLine, tp);
+            canvas.drawText(String.valueOf(chars[i]), currentX, baseLine, paint);
             currentX += charWidths[i] + gap;
         }
     }
