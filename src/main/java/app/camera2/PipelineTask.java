@@ -71,35 +71,35 @@ implements Runnable {
     /**
      * Arguments map in order to first, index, second and third. The kind comes last.
      */
-    public PipelineTask(Object object, int n, Object object2, Object object3, int n2) {
-        this.kind = n2;
-        this.first = object;
-        this.index = n;
-        this.second = object2;
-        this.third = object3;
+    public PipelineTask(Object first, int index, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.index = index;
+        this.second = second;
+        this.third = third;
     }
 
     /**
-     * Kind 0: closes the stream resource and releases the watermark id, then decides what happens
+     * Kind 0: closes the camera binding and releases the watermark id, then decides what happens
      * to the holder's thread.
      */
-    public PipelineTask(TaskState taskState, CameraBinding streamResource, int n, Handler handler) {
+    public PipelineTask(TaskState taskState, CameraBinding binding, int sessionId, Handler handler) {
         this.kind = 0;
         this.first = taskState;
-        this.second = streamResource;
-        this.index = n;
+        this.second = binding;
+        this.index = sessionId;
         this.third = handler;
     }
 
     /**
      * Kind 3: handles one output buffer from the codec. index is the codec's output buffer index.
      */
-    public PipelineTask(CodecCallback encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int n) {
+    public PipelineTask(CodecCallback encoderFactory, MediaCodec.BufferInfo bufferInfo, MediaCodec mediaCodec, int bufferIndex) {
         this.kind = 3;
         this.first = encoderFactory;
         this.second = bufferInfo;
         this.third = mediaCodec;
-        this.index = n;
+        this.index = bufferIndex;
     }
 
     @Override
@@ -107,22 +107,22 @@ implements Runnable {
         switch (this.kind) {
             case 0: {
                 TaskState holder = (TaskState) this.first;
-                CameraBinding resource = (CameraBinding) this.second;
+                CameraBinding binding = (CameraBinding) this.second;
                 int id = this.index;
                 Handler handler = (Handler) this.third;
                 holder.closing = true;
-                HandlerThread thread = (HandlerThread) holder.thread;
-                ArrayList recoveryHandles = (ArrayList) holder.tasks;
+                HandlerThread thread = holder.thread;
+                ArrayList pendingDraws = holder.tasks;
                 try {
-                    if (resource != null) {
-                        resource.close();
+                    if (binding != null) {
+                        binding.close();
                     }
                 } finally {
                     WatermarkRenderer.INSTANCE.release(id);
                     // Not active yet, so the check is deferred by 1000 ms on the same handler.
                     if (!holder.active) {
                         handler.postDelayed(new PostRunnable(holder, 1), 1000L);
-                    } else if (recoveryHandles.isEmpty()) {
+                    } else if (pendingDraws.isEmpty()) {
                         // quitSafely lets messages already queued on the thread run before it
                         // stops.
                         thread.quitSafely();
@@ -130,11 +130,11 @@ implements Runnable {
                         CountdownCounter remaining = new CountdownCounter();
                         // The counter starts at the number of handles, and every handle gets a
                         // TaskRunnable that shares it, run through the handler.
-                        remaining.remaining = recoveryHandles.size();
+                        remaining.remaining = pendingDraws.size();
                         WrappedExecutor executor = new WrappedExecutor(handler, 0);
-                        int size = recoveryHandles.size();
+                        int size = pendingDraws.size();
                         for (int i = 0; i < size; i++) {
-                            ((ListenableFuture) recoveryHandles.get(i)).addListener(new TaskRunnable(remaining, handler, holder, 0), executor);
+                            ((ListenableFuture) pendingDraws.get(i)).addListener(new TaskRunnable(remaining, handler, holder, 0), executor);
                         }
                     }
                 }
@@ -158,8 +158,8 @@ implements Runnable {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(video.getAbsolutePath());
-                        // 9: duration in milliseconds
-                        String durationText = retriever.extractMetadata(9);
+                        // The duration comes in milliseconds.
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         Long parsed;
                         long durationMs;
                         // A missing or unparsable duration counts as 0, which skips extraction.
@@ -185,9 +185,9 @@ implements Runnable {
                                 // Milliseconds are converted to microseconds, which getFrameAtTime
                                 // expects.
                                 long timeUs = (long) (durationMs * fraction * 1000);
-                                // Option 2 is OPTION_CLOSEST_SYNC, so the frame comes from the
+                                // With OPTION_CLOSEST_SYNC the frame comes from the
                                 // nearest sync frame, not the exact time.
-                                Bitmap frame = retriever.getFrameAtTime(timeUs, 2);
+                                Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                 // A missing frame is skipped, so file indexes can have gaps and
                                 // the list can be shorter than count.
                                 if (frame == null) {
@@ -309,7 +309,7 @@ implements Runnable {
                                     Logger.d(encoder.tag, "Drop buffer by already reach end of stream.");
                                 } else if (info.size <= 0) {
                                     Logger.d(encoder.tag, "Drop buffer by invalid buffer size.");
-                                } else if ((info.flags & 2) != 0) {
+                                } else if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                     Logger.d(encoder.tag, "Drop buffer by codec config.");
                                 } else {
                                     TimebaseConverter timebaseConverter = callback.timebaseConverter;
@@ -393,7 +393,7 @@ implements Runnable {
                                                 callback.pausedOutput = false;
                                                 // Resuming on a non-key frame with isVideoEncoder set forces a
                                                 // wait for the next key frame.
-                                                if (encoder.isVideoEncoder && (info.flags & 1) == 0) {
+                                                if (encoder.isVideoEncoder && (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                     callback.keyFrameRequired = true;
                                                 }
                                             }
@@ -414,7 +414,7 @@ implements Runnable {
                                                         callback.keyFrameRequired = true;
                                                     }
                                                     if (callback.keyFrameRequired) {
-                                                        if ((info.flags & 1) == 0) {
+                                                        if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                             Logger.d(encoder.tag, "Drop buffer by not a key frame.");
                                                             encoder.requestKeyFrame();
                                                             break dropBuffer;
@@ -461,7 +461,7 @@ implements Runnable {
                                                 Logger.d(encoder.tag, "Drop buffer by adjusted time is less than the last sent time.");
                                                 // A key frame dropped here with isVideoEncoder set means the next
                                                 // sent frame must also be a key frame.
-                                                if (encoder.isVideoEncoder && (info.flags & 1) != 0) {
+                                                if (encoder.isVideoEncoder && (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                                                     callback.keyFrameRequired = true;
                                                 }
                                             }
@@ -493,7 +493,7 @@ implements Runnable {
                         // quirk applies. It is also called when b and E are set and the buffer
                         // passes the stop bound.
                         if (!callback.hasEndData) {
-                            if ((info.flags & 4) == 0
+                            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
                                     || callback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                 if (callback.b) {
                                     if (encoder.E && info.presentationTimeUs > (Long) encoder.startStopTimeRangeUs.getUpper()) {

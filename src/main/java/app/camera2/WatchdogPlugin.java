@@ -2,6 +2,7 @@ package app.camera2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,9 +42,9 @@ import java.util.concurrent.Executors;
 public final class WatchdogPlugin implements StreamHandler {
 
     public final Context context;
-    public final MethodChannelWrapper cameraStreamChannel;
+    public final MethodChannelWrapper cameraChannel;
     public final EventChannelWrapper cameraEvents;
-    public final MethodChannelWrapper locationStreamChannel;
+    public final MethodChannelWrapper locationChannel;
     public final EventChannelWrapper locationEvents;
     public final MethodChannelWrapper mediaChannel;
     public final Handler mainHandler;
@@ -72,10 +73,10 @@ public final class WatchdogPlugin implements StreamHandler {
 
     public WatchdogPlugin(final MainActivity activity, final BinaryMessenger messenger) {
         super();
-        this.context = (Context)activity;
-        this.cameraStreamChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
+        this.context = activity;
+        this.cameraChannel = new MethodChannelWrapper(messenger, "watchdog/camera");
         this.cameraEvents = new EventChannelWrapper(messenger, "watchdog/camera_events");
-        this.locationStreamChannel = new MethodChannelWrapper(messenger, "watchdog/location");
+        this.locationChannel = new MethodChannelWrapper(messenger, "watchdog/location");
         this.locationEvents = new EventChannelWrapper(messenger, "watchdog/location_events");
         this.mediaChannel = new MethodChannelWrapper(messenger, "watchdog/media");
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -87,15 +88,15 @@ public final class WatchdogPlugin implements StreamHandler {
      * Location counts as granted if fine or coarse is granted; preciseLocation needs fine.
      */
     public final Map getPermissionStatus() {
-        final MapEntry mapEntry = new MapEntry("camera", this.hasPermission("android.permission.CAMERA"));
-        final MapEntry mapEntry2 = new MapEntry("microphone", this.hasPermission("android.permission.RECORD_AUDIO"));
+        final MapEntry cameraEntry = new MapEntry("camera", this.hasPermission("android.permission.CAMERA"));
+        final MapEntry microphoneEntry = new MapEntry("microphone", this.hasPermission("android.permission.RECORD_AUDIO"));
         final boolean hasLocation = this.hasPermission("android.permission.ACCESS_FINE_LOCATION") || this.hasPermission("android.permission.ACCESS_COARSE_LOCATION");
-        return MapUtils.mapOf(new MapEntry[] { mapEntry, mapEntry2, new MapEntry("location", hasLocation), new MapEntry("preciseLocation", this.hasPermission("android.permission.ACCESS_FINE_LOCATION")) });
+        return MapUtils.mapOf(new MapEntry[] { cameraEntry, microphoneEntry, new MapEntry("location", hasLocation), new MapEntry("preciseLocation", this.hasPermission("android.permission.ACCESS_FINE_LOCATION")) });
     }
 
     public final boolean hasPermission(final String permission) {
         // A result of 0 is treated as granted.
-        return PermissionChecker.checkPermission(this.context, permission) == 0;
+        return PermissionChecker.checkPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -105,13 +106,13 @@ public final class WatchdogPlugin implements StreamHandler {
     public final boolean requestStoragePermission(final FileCallback storageFileCallback, final Function0<Unit> storageCallback) {
         final int sdkInt = Build.VERSION.SDK_INT;
         boolean result = true;
-        if (sdkInt >= 29 || this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (sdkInt >= Build.VERSION_CODES.Q || this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             return result;
         }
         final Activity activity = ActivityFinder.findActivity(this.context);
         if (activity == null) {
             // Reports the error right away and stores no callbacks, since no request was made.
-            storageFileCallback.error("no_activity", "\u65e0\u6cd5\u7533\u8bf7\u5b58\u50a8\u6743\u9650", (Object)null);
+            storageFileCallback.error("no_activity", "\u65e0\u6cd5\u7533\u8bf7\u5b58\u50a8\u6743\u9650", null);
             return false;
         }
         // The callbacks are kept for the pending request; callers must not finish the operation

@@ -56,7 +56,7 @@ public final class WatermarkRenderer {
     private static final float RADIUS_PERCENT = 0.026f;
     private static final float BADGE_RIGHT_GAP_PERCENT = 0.02f;
     private static final float MAX_HEIGHT_PERCENT = 0.62f;
-    private static final float CARDS_WIDTH_PERCENT = 0.686f;
+    private static final float VALUE_WIDTH_PERCENT = 0.686f;
 
     public static final int ACCENT = Color.argb(212, 58, 122, 214);
     public static final int TRANSLUCENT_WHITE = Color.argb(158, 255, 255, 255);
@@ -110,7 +110,7 @@ public final class WatermarkRenderer {
 
         // The value column starts at 29.6% of card width; 29.6% + 68.6% = 98.2%, which leaves the
         // same 1.8% right inset that the row dividers use.
-        float valueAvailableWidth = cardWidth * CARDS_WIDTH_PERCENT;
+        float valueAvailableWidth = cardWidth * VALUE_WIDTH_PERCENT;
 
         ArrayList<RowLayout> rows = new ArrayList<>(lines.size());
         for (TextRow line : lines) {
@@ -119,12 +119,12 @@ public final class WatermarkRenderer {
             List<String> wrapped = line.value.length() == 0 ? CollectionsKt.listOf("") : wrapText(line.value, line.maxLines, textPaint, valueAvailableWidth);
             if (wrapped == null) return null;
             // A row is as tall as its wrapped line count; a two-line address row is 2 × rowHeight.
-            rows.add(new RowLayout(line, wrapped, (float) wrapped.size() * rowHeight));
+            rows.add(new RowLayout(line, wrapped, wrapped.size() * rowHeight));
         }
 
         double bodySum = 0.0;
         for (RowLayout row : rows) {
-            bodySum += (double) row.height;
+            bodySum += row.height;
         }
         float bodyHeight = (float) bodySum;
         // The footer band exists only when the department is non-blank; otherwise it adds no
@@ -135,8 +135,8 @@ public final class WatermarkRenderer {
         return new CardMetrics(cardWidth, headerHeight, rowHeight, bodyHeight, footerHeight, cardHeight, rows);
     }
 
-    public final void drawWatermark(Canvas canvas, WatermarkModel model, RectF canvasSize, boolean isAspectRatioMode) {
-        if (canvasSize.width() <= 0f || canvasSize.height() <= 0f) return;
+    public final void drawWatermark(Canvas canvas, WatermarkModel model, RectF bounds, boolean isAspectRatioMode) {
+        if (bounds.width() <= 0f || bounds.height() <= 0f) return;
 
         ArrayList<TextRow> lines = new ArrayList<>();
 
@@ -186,19 +186,19 @@ public final class WatermarkRenderer {
         }
 
         // 按 16:9 取画面中央区域作为排版基准
-        RectF cardRect = canvasSize;
+        RectF cardRect = bounds;
         // Example: a 4000×2000 canvas (ratio 2.0) gives a centred 3555.6 px wide region; a
         // 3000×4000 canvas gives a centred 1687.5 px tall band.
         if (isAspectRatioMode) {
             final float ratio16x9 = 1.7777778f;
-            if (canvasSize.width() / canvasSize.height() > ratio16x9) {
-                float targetWidth = canvasSize.height() * ratio16x9;
-                float cx = canvasSize.centerX();
-                cardRect = new RectF(cx - targetWidth / 2f, canvasSize.top, cx + targetWidth / 2f, canvasSize.bottom);
+            if (bounds.width() / bounds.height() > ratio16x9) {
+                float targetWidth = bounds.height() * ratio16x9;
+                float cx = bounds.centerX();
+                cardRect = new RectF(cx - targetWidth / 2f, bounds.top, cx + targetWidth / 2f, bounds.bottom);
             } else {
-                float targetHeight = canvasSize.width() / ratio16x9;
-                float cy = canvasSize.centerY();
-                cardRect = new RectF(canvasSize.left, cy - targetHeight / 2f, canvasSize.right, cy + targetHeight / 2f);
+                float targetHeight = bounds.width() / ratio16x9;
+                float cy = bounds.centerY();
+                cardRect = new RectF(bounds.left, cy - targetHeight / 2f, bounds.right, cy + targetHeight / 2f);
             }
         }
 
@@ -217,7 +217,7 @@ public final class WatermarkRenderer {
         float margin = cardRect.width() * CARD_MARGIN_PERCENT;
         // The card is anchored to the bottom-left of the region and grows upward; its left edge
         // never goes past the canvas edge.
-        float cardLeft = Math.max(cardRect.left + margin, canvasSize.left);
+        float cardLeft = Math.max(cardRect.left + margin, bounds.left);
         float cardTop = cardRect.bottom - margin - cardHeight;
         RectF card = new RectF(cardLeft, cardTop, cardLeft + cardWidth, cardTop + cardHeight);
 
@@ -258,20 +258,20 @@ public final class WatermarkRenderer {
                 // This is the same monitor render holds, so re-entry from render does not block.
                 synchronized (WatermarkRenderer.this) {
                     if (!badgeLoaded) {
-                        Bitmap tmp = null;
+                        Bitmap loaded = null;
                         try {
                             Context context = appContext;
                             if (context != null) {
-                                Resources r = context.getResources();
-                                if (r != null) {
+                                Resources resources = context.getResources();
+                                if (resources != null) {
                                     // Any throw, a missing resource or a missing context leaves
-                                    // tmp null. That result is still marked loaded, and this path
+                                    // loaded null. That result is still marked loaded, and this path
                                     // does not retry.
-                                    tmp = BitmapFactory.decodeResource(r, r.getIdentifier("fire_rescue_badge", "drawable", packageName));
+                                    loaded = BitmapFactory.decodeResource(resources, resources.getIdentifier("fire_rescue_badge", "drawable", packageName));
                                 }
                             }
                         } catch (Throwable ignored) {}
-                        fireBadge = tmp;
+                        fireBadge = loaded;
                         badgeLoaded = true;
                     }
                 }
@@ -284,21 +284,21 @@ public final class WatermarkRenderer {
                 Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 redPaint.setColor(COLOR_BADGE_RED);
                 canvas.drawRoundRect(badgeRect, badgeRect.width() * 0.14f, badgeRect.width() * 0.14f, redPaint);
-                Path starPath = new Path();
+                Path shieldPath = new Path();
                 float cx = badgeRect.centerX();
                 float topY = badgeRect.top + badgeRect.height() * 0.18f;
-                starPath.moveTo(cx, topY);
-                starPath.lineTo(cx + badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
-                starPath.lineTo(cx + badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
-                starPath.quadTo(cx + badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx, topY + badgeRect.height() * 0.76f);
-                starPath.quadTo(cx - badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx - badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
-                starPath.lineTo(cx - badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
-                starPath.close();
-                Paint starPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                starPaint.setColor(Color.WHITE);
-                starPaint.setStyle(Paint.Style.STROKE);
-                starPaint.setStrokeWidth(badgeRect.width() * 0.045f);
-                canvas.drawPath(starPath, starPaint);
+                shieldPath.moveTo(cx, topY);
+                shieldPath.lineTo(cx + badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
+                shieldPath.lineTo(cx + badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
+                shieldPath.quadTo(cx + badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx, topY + badgeRect.height() * 0.76f);
+                shieldPath.quadTo(cx - badgeRect.width() * 0.24f, topY + badgeRect.height() * 0.66f, cx - badgeRect.width() * 0.26f, topY + badgeRect.height() * 0.42f);
+                shieldPath.lineTo(cx - badgeRect.width() * 0.28f, topY + badgeRect.height() * 0.10f);
+                shieldPath.close();
+                Paint shieldPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                shieldPaint.setColor(Color.WHITE);
+                shieldPaint.setStyle(Paint.Style.STROKE);
+                shieldPaint.setStrokeWidth(badgeRect.width() * 0.045f);
+                canvas.drawPath(shieldPath, shieldPaint);
             } else {
                 Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 ringPaint.setColor(Color.WHITE);
@@ -337,7 +337,7 @@ public final class WatermarkRenderer {
 
             float textWidth = titlePaint.measureText(displayTitle);
             String mutableTitle = textWidth > titleAvailableWidth
-                    ? TextUtils.ellipsize(displayTitle, titlePaint, (float) titleAvailableWidth, TextUtils.TruncateAt.END).toString()
+                    ? TextUtils.ellipsize(displayTitle, titlePaint, titleAvailableWidth, TextUtils.TruncateAt.END).toString()
                     : displayTitle;
 
             float measuredLen = textWidth;
@@ -390,10 +390,10 @@ public final class WatermarkRenderer {
             linePaint.setStrokeWidth(lineWidth < 1f ? 1f : lineWidth);
 
             float cursorY = card.top + metrics.headerHeight;
-            for (int ri = 0; ri < rows.size(); ri++) {
-                RowLayout row = rows.get(ri);
+            for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
+                RowLayout row = rows.get(rowIndex);
                 float rowH = row.height;
-                List<String> lines2 = row.lines;
+                List<String> valueLines = row.lines;
                 String label = row.row.label;
                 float centerY = cursorY + rowH / 2f;
 
@@ -407,16 +407,16 @@ public final class WatermarkRenderer {
                 // Wrapped lines are 1.2 × text size apart (0.696 of a row height), so the block
                 // sits centred inside its rows with spare room.
                 float lineHeight = tpNormal.getTextSize() * 1.2f;
-                float textTopY = centerY - lineHeight * lines2.size() / 2f;
+                float textTopY = centerY - lineHeight * valueLines.size() / 2f;
                 float linesCenterY = textTopY + tpNormal.getTextSize();
                 float valueLeft = card.left + cardW * 0.296f;
-                for (String wrappedLine : lines2) {
+                for (String wrappedLine : valueLines) {
                     canvas.drawText(wrappedLine, valueLeft, linesCenterY, tpNormal);
                     linesCenterY += lineHeight;
                 }
                 cursorY += rowH;
                 // Dividers go between rows only, not after the last one.
-                if (ri < rows.size() - 1) {
+                if (rowIndex < rows.size() - 1) {
                     canvas.drawLine(card.left + cardW * 0.018f, cursorY, card.right - cardW * 0.018f, cursorY, linePaint);
                 }
             }
@@ -479,13 +479,13 @@ public final class WatermarkRenderer {
      * Wraps by measuring single chars; for maxLines ≥ 1 at most maxLines lines come back. Null is
      * returned only for negative maxLines, and an empty list for 0.
      */
-    private static List<String> wrapText(String text, int maxLines, TextPaint tp, float maxWidth) {
+    private static List<String> wrapText(String text, int maxLines, TextPaint paint, float maxWidth) {
         List<String> result = new ArrayList<>();
         StringBuilder currentLine = new StringBuilder();
         float currentWidth = 0f;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            float charWidth = tp.measureText(String.valueOf(c));
+            float charWidth = paint.measureText(String.valueOf(c));
             // The non-empty check places a char wider than maxWidth alone on its line instead of
             // looping on it forever.
             if (currentWidth + charWidth > maxWidth && currentLine.length() > 0) {
@@ -494,7 +494,7 @@ public final class WatermarkRenderer {
                 // always ends with an ellipsis when text remains.
                 if (result.size() == maxLines) {
                     String lastLine = CollectionsKt.last(result);
-                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, tp, (float) maxWidth, TextUtils.TruncateAt.END).toString());
+                    result.set(result.size() - 1, TextUtils.ellipsize(lastLine + c, paint, maxWidth, TextUtils.TruncateAt.END).toString());
                     return result;
                 }
                 currentLine = new StringBuilder();
@@ -537,27 +537,27 @@ public final class WatermarkRenderer {
             RectF cardRect,
             float cardWidth,
             float y,
-            TextPaint tp
+            TextPaint paint
     ) {
         // An empty label draws nothing.
         if (text.length() == 0) return;
         float spaceLeft = cardRect.left + cardWidth * 0.040f;
         float spaceRight = cardRect.left + cardWidth * 0.245f;
         float spaceWidth = spaceRight - spaceLeft;
-        float fontHeight = tp.descent() + tp.ascent();
+        float fontHeight = paint.descent() + paint.ascent();
         float baseLine = y - fontHeight / 2f;
         char[] chars = text.toCharArray();
         // A single char is centred in the label column, since there is no gap to distribute.
         if (chars.length == 1) {
-            float textWidth = tp.measureText(text);
+            float textWidth = paint.measureText(text);
             float startX = spaceLeft + (spaceWidth - textWidth) / 2f;
-            canvas.drawText(text, startX, baseLine, tp);
+            canvas.drawText(text, startX, baseLine, paint);
             return;
         }
         float[] charWidths = new float[chars.length];
         float totalCharsWidth = 0f;
         for (int i = 0; i < chars.length; i++) {
-            charWidths[i] = tp.measureText(String.valueOf(chars[i]));
+            charWidths[i] = paint.measureText(String.valueOf(chars[i]));
             totalCharsWidth += charWidths[i];
         }
         // Equal gaps make the chars fill the column exactly. For example, 4 chars of 10 px in a
@@ -566,13 +566,13 @@ public final class WatermarkRenderer {
         // When the chars alone overflow the column, the label is ellipsized and left-aligned
         // instead.
         if (gap < 0f) {
-            String ellipsized = TextUtils.ellipsize(text, tp, (float) spaceWidth, TextUtils.TruncateAt.END).toString();
-            canvas.drawText(ellipsized, spaceLeft, baseLine, tp);
+            String ellipsized = TextUtils.ellipsize(text, paint, spaceWidth, TextUtils.TruncateAt.END).toString();
+            canvas.drawText(ellipsized, spaceLeft, baseLine, paint);
             return;
         }
         float currentX = spaceLeft;
         for (int i = 0; i < chars.length; i++) {
-            canvas.drawText(String.valueOf(chars[i]), currentX, baseLine, tp);
+            canvas.drawText(String.valueOf(chars[i]), currentX, baseLine, paint);
             currentX += charWidths[i] + gap;
         }
     }
