@@ -32,42 +32,42 @@ public abstract class DeepEquality {
             return Arrays.equals((long[]) a, (long[]) b);
         }
         if ((a instanceof double[]) && (b instanceof double[])) {
-            double[] arrA = (double[]) a;
-            double[] arrB = (double[]) b;
-            int length = arrA.length;
-            if (length != arrB.length) {
+            double[] doublesA = (double[]) a;
+            double[] doublesB = (double[]) b;
+            int length = doublesA.length;
+            if (length != doublesB.length) {
                 return false;
             }
             for (int i = 0; i < length; i++) {
                 // doubleEquals is used instead of Arrays.equals, which would treat 0.0 and -0.0 as
                 // different.
-                if (!doubleEquals(arrA[i], arrB[i])) {
+                if (!doubleEquals(doublesA[i], doublesB[i])) {
                     return false;
                 }
             }
             return true;
         } else if ((a instanceof float[]) && (b instanceof float[])) {
-            float[] arrA2 = (float[]) a;
-            float[] arrB2 = (float[]) b;
-            int length2 = arrA2.length;
-            if (length2 != arrB2.length) {
+            float[] floatsA = (float[]) a;
+            float[] floatsB = (float[]) b;
+            int length = floatsA.length;
+            if (length != floatsB.length) {
                 return false;
             }
-            for (int i2 = 0; i2 < length2; i2++) {
-                if (!floatEquals(arrA2[i2], arrB2[i2])) {
+            for (int i = 0; i < length; i++) {
+                if (!floatEquals(floatsA[i], floatsB[i])) {
                     return false;
                 }
             }
             return true;
         } else if ((a instanceof Object[]) && (b instanceof Object[])) {
-            Object[] arrA3 = (Object[]) a;
-            Object[] arrB3 = (Object[]) b;
-            int length3 = arrA3.length;
-            if (length3 != arrB3.length) {
+            Object[] objectsA = (Object[]) a;
+            Object[] objectsB = (Object[]) b;
+            int length = objectsA.length;
+            if (length != objectsB.length) {
                 return false;
             }
-            for (int i3 = 0; i3 < length3; i3++) {
-                if (!deepEquals(arrA3[i3], arrB3[i3])) {
+            for (int i = 0; i < length; i++) {
+                if (!deepEquals(objectsA[i], objectsB[i])) {
                     return false;
                 }
             }
@@ -96,14 +96,14 @@ public abstract class DeepEquality {
             }
             // Each key is searched linearly in b using deep key equality, because array keys hash
             // by identity and b.get would miss them. Equal sizes plus every key found gives true.
-            Iterator<Map.Entry> it = mapA.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry entryA = it.next();
+            Iterator<Map.Entry> entriesA = mapA.entrySet().iterator();
+            while (entriesA.hasNext()) {
+                Map.Entry entryA = entriesA.next();
                 Object keyA = entryA.getKey();
                 boolean found = false;
-                Iterator<Map.Entry> it2 = mapB.entrySet().iterator();
-                while (it2.hasNext()) {
-                    Map.Entry entryB = it2.next();
+                Iterator<Map.Entry> entriesB = mapB.entrySet().iterator();
+                while (entriesB.hasNext()) {
+                    Map.Entry entryB = entriesB.next();
                     if (deepEquals(keyA, entryB.getKey())) {
                         if (!deepEquals(entryA.getValue(), entryB.getValue())) {
                             return false;
@@ -146,49 +146,49 @@ public abstract class DeepEquality {
             return Arrays.hashCode((long[]) obj);
         }
         if (obj instanceof double[]) {
-            int h = 1;
-            double d = 0.0d;
-            for (double d2 : (double[]) obj) {
+            int hash = 1;
+            double zero = 0.0d;
+            for (double value : (double[]) obj) {
                 // -0.0 != 0.0 is false, so both zeros hash as +0.0.
-                long bits = Double.doubleToLongBits(d2 != d ? d2 : 0.0d);
-                h = (h * 31) + ((int) (bits ^ (bits >>> 32)));
+                long bits = Double.doubleToLongBits(value != zero ? value : 0.0d);
+                hash = (hash * 31) + ((int) (bits ^ (bits >>> 32)));
             }
-            return h;
+            return hash;
         } else if (obj instanceof float[]) {
-            int h2 = 1;
-            float f = 0.0f;
-            for (float f2 : (float[]) obj) {
-                h2 = (h2 * 31) + Float.floatToIntBits(f2 != f ? f2 : 0.0f);
+            int hash = 1;
+            float zero = 0.0f;
+            for (float value : (float[]) obj) {
+                hash = (hash * 31) + Float.floatToIntBits(value != zero ? value : 0.0f);
             }
-            return h2;
+            return hash;
         } else if (obj instanceof Object[]) {
-            int h3 = 1;
-            for (Object o : (Object[]) obj) {
-                h3 = (h3 * 31) + deepHashCode(o);
+            int hash = 1;
+            for (Object element : (Object[]) obj) {
+                hash = (hash * 31) + deepHashCode(element);
             }
-            return h3;
+            return hash;
         } else if (obj instanceof List) {
-            int h4 = 1;
-            for (Object o2 : (List) obj) {
-                h4 = (h4 * 31) + deepHashCode(o2);
+            int hash = 1;
+            for (Object element : (List) obj) {
+                hash = (hash * 31) + deepHashCode(element);
             }
-            return h4;
+            return hash;
         } else if (obj instanceof Map) {
             // Entry hashes are summed so the map's iteration order does not change the result.
-            int h5 = 0;
+            int hash = 0;
             for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
-                h5 += (deepHashCode(entry.getKey()) * 31) ^ deepHashCode(entry.getValue());
+                hash += (deepHashCode(entry.getKey()) * 31) ^ deepHashCode(entry.getValue());
             }
-            return h5;
+            return hash;
         } else if (obj instanceof Double) {
-            double d3 = ((Number) obj).doubleValue();
-            long bits2 = Double.doubleToLongBits(d3 != 0.0d ? d3 : 0.0d);
-            return (int) (bits2 ^ (bits2 >>> 32));
+            double value = ((Number) obj).doubleValue();
+            long bits = Double.doubleToLongBits(value != 0.0d ? value : 0.0d);
+            return (int) (bits ^ (bits >>> 32));
         } else if (!(obj instanceof Float)) {
             return obj.hashCode();
         } else {
-            float f3 = ((Number) obj).floatValue();
-            return Float.floatToIntBits(f3 != 0.0f ? f3 : 0.0f);
+            float value = ((Number) obj).floatValue();
+            return Float.floatToIntBits(value != 0.0f ? value : 0.0f);
         }
     }
 

@@ -49,8 +49,6 @@ public abstract class IntMath {
                 int absRem = Math.abs(rem);
                 int cmpRemToHalfDivisor = absRem - (Math.abs(q) - absRem);
                 if (cmpRemToHalfDivisor == 0) {
-                    RoundingMode roundingMode = RoundingMode.HALF_UP;
-                    RoundingMode roundingMode2 = RoundingMode.HALF_EVEN;
                     return div;
                 }
                 if (cmpRemToHalfDivisor <= 0) {
@@ -68,7 +66,7 @@ public abstract class IntMath {
      * value such as 6 throws ArithmeticException.
      */
     public static int floorLog2(int x) {
-        int i = 0;
+        int powerOfTwo = 0;
         RoundingMode mode = RoundingMode.UNNECESSARY;
         if (x > 0) {
             switch (mode) {
@@ -76,9 +74,9 @@ public abstract class IntMath {
                     // x & (x - 1) clears the lowest set bit, so zero means exactly one bit is set,
                     // e.g. 8 & 7 is 0.
                     if ((x > 0) & ((x + (-1)) & x) == 0) {
-                        i = 1;
+                        powerOfTwo = 1;
                     }
-                    if (i == 0) {
+                    if (powerOfTwo == 0) {
                         throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
                     }
                     break;

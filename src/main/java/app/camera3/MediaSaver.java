@@ -288,13 +288,12 @@ public abstract class MediaSaver {
                   // Remove the entries created here, newest first.
                   ListIterator cleanupIterator = createdUris.listIterator(createdUris.size());
                   while (true) {
-                     ListIterator iterator = cleanupIterator;
-                     if (!iterator.hasPrevious()) {
+                     if (!cleanupIterator.hasPrevious()) {
                         // The loop ends only by rethrowing the original error, after every created
                         // row has had a delete attempt.
                         throw e;
                      }
-                     Object createdUri = iterator.previous();
+                     Object createdUri = cleanupIterator.previous();
                      try {
                         resolver.delete((Uri) createdUri, null, null);
                      } catch (Throwable ignored) {

@@ -157,24 +157,24 @@ public abstract class PhotoWatermarker {
                     AudioSource.fail("照片母版无法解码");
                     return null;
                 case "mp4":
-                    File target2 = watermarkFileFor(source);
-                    File tmp2 = new File(target2.getParentFile(), target2.getName() + ".part");
-                    File parentFile2 = tmp2.getParentFile();
-                    if (parentFile2 != null) {
-                        parentFile2.mkdirs();
+                    File target = watermarkFileFor(source);
+                    File tmp = new File(target.getParentFile(), target.getName() + ".part");
+                    File parentFile = tmp.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
                     }
-                    if (tmp2.exists()) {
-                        tmp2.delete();
+                    if (tmp.exists()) {
+                        tmp.delete();
                     }
                     try {
-                        VideoWatermarker renderer = new VideoWatermarker(source, tmp2, watermark, layoutKey, onProgress);
+                        VideoWatermarker renderer = new VideoWatermarker(source, tmp, watermark, layoutKey, onProgress);
                         renderer.process();
-                        replaceFile(tmp2, target2);
-                        return target2;
+                        replaceFile(tmp, target);
+                        return target;
                     } catch (Exception e) {
                         // The partial output is removed so a failed render leaves no .part file
                         // behind.
-                        tmp2.delete();
+                        tmp.delete();
                         throw rethrow(e);
                     }
                 default:
