@@ -49,7 +49,7 @@ public final class HeadingSensorListener implements SensorEventListener {
         this.headingCallback = headingCallback;
         this.smoothingState = smoothingState;
         try {
-            Object systemService = context.getSystemService("sensor");
+            Object systemService = context.getSystemService(Context.SENSOR_SERVICE);
             sensorService = systemService instanceof SensorManager ? (SensorManager) systemService : null;
         } catch (Throwable th) {
             sensorService = new Failure(th);
@@ -58,9 +58,9 @@ public final class HeadingSensorListener implements SensorEventListener {
         // and all three sensors stay null, so registration never happens.
         SensorManager sensorManager = (SensorManager) (sensorService instanceof Failure ? null : sensorService);
         this.sensorManager = sensorManager;
-        this.rotationVectorSensor = sensorManager != null ? sensorManager.getDefaultSensor(11) : null;
-        this.accelerometer = sensorManager != null ? sensorManager.getDefaultSensor(1) : null;
-        this.magnetometer = sensorManager != null ? sensorManager.getDefaultSensor(2) : null;
+        this.rotationVectorSensor = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) : null;
+        this.accelerometer = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) : null;
+        this.magnetometer = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) : null;
         this.rotationMatrix = new float[9];
         this.remappedMatrix = new float[9];
         this.orientationAngles = new float[3];
@@ -94,7 +94,7 @@ public final class HeadingSensorListener implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override

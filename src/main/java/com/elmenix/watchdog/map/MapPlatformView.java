@@ -46,16 +46,16 @@ public final class MapPlatformView implements PlatformView {
     public String allowedOrigin;
     public HeadingSensorListener headingListener;
 
-    public MapPlatformView(Context context, BinaryMessenger messenger, int i, Map<String, ? extends Object> map) {
+    public MapPlatformView(Context context, BinaryMessenger messenger, int viewId, Map<String, ? extends Object> creationParams) {
         this.context = context;
-        this.channel = new MethodChannelWrapper(messenger, ChannelNames.withId(i, "watchdog/amap_view_"));
+        this.channel = new MethodChannelWrapper(messenger, ChannelNames.withId(viewId, "watchdog/amap_view_"));
         this.mainHandler = new Handler(Looper.getMainLooper());
-        Object enableArg = map != null ? map.get("enableHeading") : null;
+        Object enableArg = creationParams != null ? creationParams.get("enableHeading") : null;
         Boolean enable = enableArg instanceof Boolean ? (Boolean) enableArg : null;
         // Heading stays off unless the creation map holds Boolean true under enableHeading.
         this.enableHeading = enable != null ? enable.booleanValue() : false;
         WebView webView = new WebView(context);
-        Object colorArg = map != null ? map.get("backgroundColor") : null;
+        Object colorArg = creationParams != null ? creationParams.get("backgroundColor") : null;
         Number number = colorArg instanceof Number ? (Number) colorArg : null;
         // Falls back to -16777216, opaque black (0xFF000000), when no number is given.
         webView.setBackgroundColor(number != null ? number.intValue() : Color.BLACK);
@@ -64,19 +64,17 @@ public final class MapPlatformView implements PlatformView {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE. The overscroll mode 2 below is
-        // OVER_SCROLL_NEVER.
-        settings.setMixedContentMode(2);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        webView.setOverScrollMode(2);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // This name must match the one removed in dispose.
-        webView.addJavascriptInterface(new WatchdogMapPlatformView$JsBridge(this), "WatchdogMapBridge");
+        webView.addJavascriptInterface(new MapJsBridge(this), "WatchdogMapBridge");
         webView.setWebViewClient(new WatchdogWebViewClient(this, 1));
         this.webView = webView;
         this.attachListener = new AttachStateListener(this);
@@ -93,17 +91,17 @@ public final class MapPlatformView implements PlatformView {
             return null;
         }
         Locale locale = Locale.ROOT;
-        String lowerCase = scheme.toLowerCase(locale);
+        String lowerScheme = scheme.toLowerCase(locale);
         String host = uri.getHost();
         if (host == null) {
             return null;
         }
-        String lowerCase2 = host.toLowerCase(locale);
+        String lowerHost = host.toLowerCase(locale);
         int port = uri.getPort();
         if (port == -1) {
-            return lowerCase + "://" + lowerCase2;
+            return lowerScheme + "://" + lowerHost;
         }
-        return lowerCase + "://" + lowerCase2 + ":" + port;
+        return lowerScheme + "://" + lowerHost + ":" + port;
     }
 
     /**
@@ -149,9 +147,8 @@ public final class MapPlatformView implements PlatformView {
         if (rotationVectorSensor != null) {
             Object result;
             try {
-                // Rate 2 is SENSOR_DELAY_UI. A false result or an exception falls through to the
-                // accelerometer pair.
-                result = sensorManager.registerListener(sensorListener, rotationVectorSensor, 2);
+                // A false result or an exception falls through to the accelerometer pair.
+                result = sensorManager.registerListener(sensorListener, rotationVectorSensor, SensorManager.SENSOR_DELAY_UI);
             } catch (Throwable th) {
                 result = new Failure(th);
             }
@@ -169,30 +166,30 @@ public final class MapPlatformView implements PlatformView {
         }
         Object accelResult;
         try {
-            accelResult = sensorManager.registerListener(sensorListener, accelerometer, 2);
-        } catch (Throwable th2) {
-            accelResult = new Failure(th2);
+            accelResult = sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        } catch (Throwable th) {
+            accelResult = new Failure(th);
         }
         if (accelResult instanceof Failure) {
             accelResult = false;
         }
-        boolean booleanValue = ((Boolean) accelResult).booleanValue();
-        boolean booleanValue2;
-        if (booleanValue) {
+        boolean accelRegistered = ((Boolean) accelResult).booleanValue();
+        boolean magRegistered;
+        if (accelRegistered) {
             Object magResult;
             try {
-                magResult = sensorManager.registerListener(sensorListener, magnetometer, 2);
-            } catch (Throwable th3) {
-                magResult = new Failure(th3);
+                magResult = sensorManager.registerListener(sensorListener, magnetometer, SensorManager.SENSOR_DELAY_UI);
+            } catch (Throwable th) {
+                magResult = new Failure(th);
             }
             if (magResult instanceof Failure) {
                 magResult = false;
             }
-            booleanValue2 = ((Boolean) magResult).booleanValue();
+            magRegistered = ((Boolean) magResult).booleanValue();
         } else {
-            booleanValue2 = false;
+            magRegistered = false;
         }
-        if (booleanValue && booleanValue2) {
+        if (accelRegistered && magRegistered) {
             sensorListener.rotationVectorMode = false;
             sensorListener.registered = true;
         } else {
@@ -200,7 +197,7 @@ public final class MapPlatformView implements PlatformView {
             // from every sensor and leaves registered false.
             try {
                 sensorManager.unregisterListener(sensorListener);
-            } catch (Throwable th4) {
+            } catch (Throwable ignored) {
             }
         }
     }
@@ -222,30 +219,30 @@ public final class MapPlatformView implements PlatformView {
         this.headingListener = null;
         try {
             this.webView.removeOnAttachStateChangeListener(this.attachListener);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
         this.channel.setHandler(null);
         // Drops bridge messages posted before disposed was set.
         this.mainHandler.removeCallbacksAndMessages(null);
         try {
             this.webView.removeJavascriptInterface("WatchdogMapBridge");
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
         try {
             this.webView.stopLoading();
-        } catch (Throwable th3) {
+        } catch (Throwable ignored) {
         }
         try {
             this.webView.loadUrl("about:blank");
-        } catch (Throwable th4) {
+        } catch (Throwable ignored) {
         }
         try {
             this.webView.removeAllViews();
-        } catch (Throwable th5) {
+        } catch (Throwable ignored) {
         }
         try {
             this.webView.destroy();
-        } catch (Throwable th6) {
+        } catch (Throwable ignored) {
         }
     }
 

@@ -9,10 +9,10 @@ import androidx.annotation.Keep;
 import kotlin.text.StringsKt;
 
 @Keep
-final class WatchdogMapPlatformView$JsBridge {
+final class MapJsBridge {
     final MapPlatformView platformView;
 
-    public WatchdogMapPlatformView$JsBridge(MapPlatformView platformView) {
+    public MapJsBridge(MapPlatformView platformView) {
         this.platformView = platformView;
     }
 
@@ -22,12 +22,12 @@ final class WatchdogMapPlatformView$JsBridge {
      */
     @JavascriptInterface
     @Keep
-    public final void postMessage(String str) {
+    public final void postMessage(String message) {
         if (this.platformView.disposed) {
             return;
         }
-        if (str != null && !StringsKt.isBlank(str)) {
-            this.platformView.mainHandler.post(new CameraTaskRunner(8, this.platformView, str));
+        if (message != null && !StringsKt.isBlank(message)) {
+            this.platformView.mainHandler.post(new CameraTaskRunner(8, this.platformView, message));
         }
     }
 }
