@@ -28,8 +28,6 @@ import capture.RequestInfo;
 
 import capturenode.CaptureNode;
 
-import callbacks.FileCallback;
-
 import cameraimpl.ImageReaderProxy;
 
 import channel.ExternalResult;
@@ -145,9 +143,9 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                 // size and the model hash, for example "1080x1920|12345". It is
                                 // redrawn only when the size or model changes.
                                 if (bitmap == null || !cacheKey.equals(WatermarkRenderer.cachedText)) {
-                                    Bitmap createBitmap = Bitmap.createBitmap(pointMapper.displayWidth, pointMapper.displayHeight, Bitmap.Config.ARGB_8888);
-                                    createBitmap.getClass();
-                                    Canvas bitmapCanvas = new Canvas(createBitmap);
+                                    Bitmap badge = Bitmap.createBitmap(pointMapper.displayWidth, pointMapper.displayHeight, Bitmap.Config.ARGB_8888);
+                                    badge.getClass();
+                                    Canvas bitmapCanvas = new Canvas(badge);
                                     watermarkRenderer.drawWatermark(bitmapCanvas, watermarkModel, new RectF(0.0f, 0.0f, (float) pointMapper.displayWidth, (float) pointMapper.displayHeight), false);
                                     // The old badge is recycled only after the new one is fully
                                     // drawn. This happens inside the renderer lock, so no other
@@ -156,20 +154,20 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                     if (previousBitmap != null) {
                                         previousBitmap.recycle();
                                     }
-                                    WatermarkRenderer.badgeBitmap = createBitmap;
+                                    WatermarkRenderer.badgeBitmap = badge;
                                     WatermarkRenderer.cachedText = cacheKey;
-                                    bitmap = createBitmap;
+                                    bitmap = badge;
                                 }
                                 Matrix matrix = new Matrix();
                                 // Three corners (top-left, top-right, bottom-left) fix an affine
                                 // mapping that covers rotation, mirroring and crop offset.
                                 float[] sourcePoints = {0.0f, 0.0f, (float) pointMapper.displayWidth, 0.0f, 0.0f, (float) pointMapper.displayHeight};
-                                WatermarkPoint mapPoint = pointMapper.mapPoint(0.0f, 0.0f);
-                                WatermarkPoint mapPoint2 = pointMapper.mapPoint((float) pointMapper.displayWidth, 0.0f);
-                                WatermarkPoint mapPoint3 = pointMapper.mapPoint(0.0f, (float) pointMapper.displayHeight);
+                                WatermarkPoint topLeft = pointMapper.mapPoint(0.0f, 0.0f);
+                                WatermarkPoint topRight = pointMapper.mapPoint((float) pointMapper.displayWidth, 0.0f);
+                                WatermarkPoint bottomLeft = pointMapper.mapPoint(0.0f, (float) pointMapper.displayHeight);
                                 // setPolyToPoly returns false for degenerate points. In that case
                                 // the badge is skipped but the frame still reports TRUE.
-                                if (matrix.setPolyToPoly(sourcePoints, 0, new float[]{mapPoint.pointX, mapPoint.pointY, mapPoint2.pointX, mapPoint2.pointY, mapPoint3.pointX, mapPoint3.pointY}, 0, 3)) {
+                                if (matrix.setPolyToPoly(sourcePoints, 0, new float[]{topLeft.pointX, topLeft.pointY, topRight.pointX, topRight.pointY, bottomLeft.pointX, bottomLeft.pointY}, 0, 3)) {
                                     // The geometry is logged once per process, on the first
                                     // successful draw only.
                                     if (WatermarkRenderer.initialized.compareAndSet(false, true)) {
@@ -282,7 +280,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                 // After disposal, every call gets a "disposed" error and the WebView is never
                 // touched.
                 if (disposed) {
-                    ((FileCallback) result).error("disposed", "全景视图已销毁", (Object) null);
+                    result.error("disposed", "全景视图已销毁", null);
                     return;
                 }
                 String method = call.method;
@@ -331,9 +329,9 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                         String nonBlankAllowedOrigin = (StringsKt.isBlank(allowedOriginArgument) ? null : allowedOriginArgument);
                         if (nonBlankAllowedOrigin != null) {
                             try {
-                                Uri parse = Uri.parse(nonBlankAllowedOrigin);
-                                parse.getClass();
-                                parsedAllowedOrigin = PanoPlatformView.originOf(parse);
+                                Uri allowedOriginUri = Uri.parse(nonBlankAllowedOrigin);
+                                allowedOriginUri.getClass();
+                                parsedAllowedOrigin = PanoPlatformView.originOf(allowedOriginUri);
                             } catch (Throwable parseError) {
                                 parsedAllowedOrigin = new Failure(parseError);
                             }
@@ -353,18 +351,18 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                             // The accepted origin is stored before loading starts.
                             panoPlatformView.allowedOrigin = expectedOrigin;
                             webView.loadUrl(url);
-                            ((FileCallback) result).success((Object) null);
+                            result.success(null);
                             return;
                         }
                     }
-                    ((FileCallback) result).error("invalid_url", "全景链接无效或非同源地址", (Object) null);
+                    result.error("invalid_url", "全景链接无效或非同源地址", null);
                     return;
                 } else if (Intrinsics.areEqual(method, "reload")) {
                     webView.reload();
-                    ((FileCallback) result).success((Object) null);
+                    result.success(null);
                     return;
                 } else {
-                    ((FileCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             default:
@@ -373,7 +371,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                 boolean mapDisposed = mapPlatformView.disposed;
                 WebView mapWebView = mapPlatformView.webView;
                 if (mapDisposed) {
-                    ((FileCallback) result).error("disposed", "地图视图已销毁", (Object) null);
+                    result.error("disposed", "地图视图已销毁", null);
                     return;
                 }
                 String mapMethod = call.method;
@@ -386,11 +384,11 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                 String script = (String) call.argument("script");
                                 // A missing or blank script succeeds without running anything.
                                 if (script == null || StringsKt.isBlank(script)) {
-                                    ((FileCallback) result).success((Object) null);
+                                    result.success(null);
                                     return;
                                 } else {
                                     mapWebView.evaluateJavascript(script, null);
-                                    ((FileCallback) result).success((Object) null);
+                                    result.success(null);
                                     return;
                                 }
                             }
@@ -405,7 +403,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                 // The reply is the listener's registration state after the update,
                                 // and false when there is no listener.
                                 Boolean registered = headingSensorListener != null ? headingSensorListener.registered : false;
-                                ((FileCallback) result).success(registered);
+                                result.success(registered);
                                 return;
                             }
                             break;
@@ -415,7 +413,7 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                 String baseUrl = (String) call.argument("baseUrl");
                                 // Missing or blank HTML is rejected before any state changes.
                                 if (html == null || StringsKt.isBlank(html)) {
-                                    ((FileCallback) result).error("invalid_html", "缺少地图 HTML 内容", (Object) null);
+                                    result.error("invalid_html", "缺少地图 HTML 内容", null);
                                     return;
                                 }
                                 String baseOrigin = null;
@@ -440,13 +438,13 @@ public final class CallbackDispatcher implements channel.MethodChannelHandler, f
                                 // A blank base URL is passed to the WebView as null.
                                 String loadBaseUrl = (baseUrl == null || StringsKt.isBlank(baseUrl)) ? null : baseUrl;
                                 mapWebView.loadDataWithBaseURL(loadBaseUrl, html, "text/html", "UTF-8", null);
-                                ((FileCallback) result).success((Object) null);
+                                result.success(null);
                                 return;
                             }
                             break;
                     }
                 }
-                ((FileCallback) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

@@ -98,16 +98,16 @@ public final class PanoPlatformView implements PlatformView {
         String scheme = uri.getScheme();
         if (scheme != null) {
             Locale locale = Locale.ROOT;
-            String s = scheme.toLowerCase(locale);
+            String lowerScheme = scheme.toLowerCase(locale);
             String host = uri.getHost();
             if (host != null) {
                 String lowerHost = host.toLowerCase(locale);
                 int port = uri.getPort();
-                boolean defaultPort = s.equals("http") && port == 80 || s.equals("https") && port == 443;
+                boolean defaultPort = lowerScheme.equals("http") && port == 80 || lowerScheme.equals("https") && port == 443;
                 if (port != -1 && !defaultPort) {
-                    return s + "://" + lowerHost + ":" + port;
+                    return lowerScheme + "://" + lowerHost + ":" + port;
                 }
-                return s + "://" + lowerHost;
+                return lowerScheme + "://" + lowerHost;
             }
         }
         return null;
@@ -123,7 +123,7 @@ public final class PanoPlatformView implements PlatformView {
         // Calling again does nothing. The channel handler and queued posts are removed first so no
         // event reaches Flutter afterwards. Each WebView call is guarded so one failure cannot
         // skip destroy().
-        WebView wv = webView;
+        WebView view = webView;
         if (disposed) {
             return;
         }
@@ -131,12 +131,12 @@ public final class PanoPlatformView implements PlatformView {
 
         channel.setHandler(null);
         mainHandler.removeCallbacksAndMessages(null);
-        try { wv.stopLoading(); } catch (Throwable ignored) {}
-        try { wv.loadUrl("about:blank"); } catch (Throwable ignored) {}
-        try { wv.clearHistory(); } catch (Throwable ignored) {}
-        try { wv.clearCache(false); } catch (Throwable ignored) {}
-        try { wv.removeAllViews(); } catch (Throwable ignored) {}
+        try { view.stopLoading(); } catch (Throwable ignored) {}
+        try { view.loadUrl("about:blank"); } catch (Throwable ignored) {}
+        try { view.clearHistory(); } catch (Throwable ignored) {}
+        try { view.clearCache(false); } catch (Throwable ignored) {}
+        try { view.removeAllViews(); } catch (Throwable ignored) {}
         // This is the last step; the WebView must not be used after destroy().
-        try { wv.destroy(); } catch (Throwable ignored) {}
+        try { view.destroy(); } catch (Throwable ignored) {}
     }
 }

@@ -49,12 +49,12 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 if (scheme == null) return PanoPlatformView.forbiddenResponse(owner);
                 // Locale.ROOT keeps lowercasing independent of the device locale, for example the
                 // Turkish dotted and dotless I.
-                String s = scheme.toLowerCase(Locale.ROOT);
+                String lowerScheme = scheme.toLowerCase(Locale.ROOT);
                 // blob and data URLs pass without an origin check.
-                if (s.equals("blob")
-                        || s.equals("data")
+                if (lowerScheme.equals("blob")
+                        || lowerScheme.equals("data")
                         || Intrinsics.areEqual(uri.toString(), "about:blank")) return null;
-                if (s.equals("http") || s.equals("https")) {
+                if (lowerScheme.equals("http") || lowerScheme.equals("https")) {
                     String origin = PanoPlatformView.originOf(uri);
                     String allowed = owner.allowedOrigin;
                     // An unset allowedOrigin, or a URL without a host, refuses every http(s)
@@ -91,8 +91,8 @@ public final class WatchdogWebViewClient extends WebViewClient {
                 // fails the scheme test and is cancelled.
                 if (!mainFrame || !url.equals("about:blank")) {
                     String scheme = uri.getScheme();
-                    String s = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
-                    if (Intrinsics.areEqual(s, "http") || Intrinsics.areEqual(s, "https")) {
+                    String lowerScheme = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
+                    if (Intrinsics.areEqual(lowerScheme, "http") || Intrinsics.areEqual(lowerScheme, "https")) {
                         String origin = PanoPlatformView.originOf(uri);
                         String allowed = owner.allowedOrigin;
                         if (allowed == null
@@ -229,14 +229,14 @@ public final class WatchdogWebViewClient extends WebViewClient {
     }
 
     // Quotes the text as a JSON string, escaping tabs, line breaks, quotes and backslashes.
-    private static String escapeJson(String s) {
+    private static String escapeJson(String text) {
         // Capacity covers the text plus two quotes; escapes grow the builder as needed. Example:
         // a"b yields "a\"b", including the outer quotes.
-        StringBuilder builder = new StringBuilder(s.length() + 2);
+        StringBuilder builder = new StringBuilder(text.length() + 2);
         builder.append('"');
-        int length = s.length();
+        int length = text.length();
         for (int i = 0; i < length; i++) {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
             switch (c) {
                 case '\t':
                     builder.append("\\t");
