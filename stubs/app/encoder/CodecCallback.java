@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 
 public class CodecCallback {
     public TimebaseConverter timebaseConverter;
-    public boolean b;
+    public boolean stopCheckEnabled;
     public boolean hasFirstData;
     public boolean startSent;
     public boolean hasEndData;
@@ -14,7 +14,7 @@ public class CodecCallback {
     public boolean pausedOutput;
     public boolean keyFrameRequired;
     public boolean stopped;
-    public boolean k;
+    public boolean firstBuffer;
     public MediaEncoder encoder;
 
     public void reachEndData() {

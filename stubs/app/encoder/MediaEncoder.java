@@ -28,7 +28,7 @@ public class MediaEncoder {
     public boolean pendingCodecStop;
     public long lastDataStopTimestamp;
     public Future stopTimeoutFuture;
-    public boolean E;
+    public boolean stopTimeSet;
 
     public void setState(EncoderState state) {
         this.state = state;

@@ -110,7 +110,7 @@ class CameraDispatcher :
     ImagePlane,
     InstanceFactory<Any?>,
     ValueSupplier<Any?>,
-    io.flutter.plugin.editing.a_2 {
+    io.flutter.plugin.editing.EditingMarker {
 
     /**
      * Each constructor fixes kind, and the callback methods dispatch on it. The editor constructor

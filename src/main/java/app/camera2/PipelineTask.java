@@ -489,14 +489,14 @@ implements Runnable {
                                 return;
                             }
                         }
-                        // End of stream calls reachEndData() unless k is set and the premature end-of-stream
-                        // quirk applies. It is also called when b and E are set and the buffer
+                        // End of stream calls reachEndData() unless firstBuffer is set and the premature end-of-stream
+                        // quirk applies. It is also called when stopCheckEnabled and stopTimeSet are set and the buffer
                         // passes the stop bound.
                         if (!callback.hasEndData) {
                             if ((info.flags & 4) == 0
-                                    || callback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
-                                if (callback.b) {
-                                    if (encoder.E && info.presentationTimeUs > (Long) encoder.startStopTimeRangeUs.getUpper()) {
+                                    || callback.firstBuffer && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
+                                if (callback.stopCheckEnabled) {
+                                    if (encoder.stopTimeSet && info.presentationTimeUs > (Long) encoder.startStopTimeRangeUs.getUpper()) {
                                         callback.reachEndData();
                                     }
                                 }
@@ -504,9 +504,9 @@ implements Runnable {
                                 callback.reachEndData();
                             }
                         }
-                        // k applies to one buffer only.
-                        if (callback.k) {
-                            callback.k = false;
+                        // firstBuffer applies to one buffer only.
+                        if (callback.firstBuffer) {
+                            callback.firstBuffer = false;
                         }
                         return;
                     }
