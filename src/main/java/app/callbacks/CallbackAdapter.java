@@ -10,15 +10,17 @@ import f9.p1_2;
 
 import app.camera3.xb;
 
-import j0.m1_2;
-import j0.n1_2;
+import cameracore.ImageListener;
+import cameraimpl.ImageReaderProxy;
+
+import recorder.RecorderContext;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class CallbackAdapter implements u1.j_2, m1_2, h2_2, o0.a_2 {
-    // Selects which of the combined callbacks d() and g() carry out.
+public final class CallbackAdapter implements u1.j_2, ImageListener, h2_2, o0.a_2 {
+    // Selects which of the combined callbacks onImageAvailable() and g() carry out.
     public final int type;
     public final Object owner;
     public final Object payload;
@@ -30,72 +32,72 @@ public final class CallbackAdapter implements u1.j_2, m1_2, h2_2, o0.a_2 {
     }
 
     @Override
-    public u5.a_2 apply(Object ignored) {
+    public async.ListenableFuture apply(Object ignored) {
         j0.b_2 ctx = (j0.b_2) owner;
-        ArrayList configes = (ArrayList) payload;
+        ArrayList configs = (ArrayList) payload;
         ignored = (Void) ignored;
 
-        p0.h pipelinestate = (p0.h) ctx.d;
+        p0.h pipelineState = (p0.h) ctx.d;
         // Only the first config is read, so an empty list throws here. The defaults are 100 and 0
         // when an option is absent.
-        Integer i = (Integer) ((j0.u0_2) configes.get(0)).b.f(j0.u0_2.g, Integer.valueOf(100));
-        Objects.requireNonNull(i);
-        Integer j = (Integer) ((j0.u0_2) configes.get(0)).b.f(j0.u0_2.f, Integer.valueOf(0));
-        Objects.requireNonNull(j);
-        int k = j;
-        c4.b_2 entry = ((x0.d_2) pipelinestate.X).x_3;
-        // A missing entry gives a failed o0.i_2 rather than a thrown exception, so callers always
+        Integer quality = (Integer) ((j0.u0_2) configs.get(0)).b.f(j0.u0_2.g, Integer.valueOf(100));
+        Objects.requireNonNull(quality);
+        Integer rotationValue = (Integer) ((j0.u0_2) configs.get(0)).b.f(j0.u0_2.f, Integer.valueOf(0));
+        Objects.requireNonNull(rotationValue);
+        int rotation = rotationValue;
+        c4.b_2 entry = ((x0.d_2) pipelineState.X).x_3;
+        // A missing entry gives a FailedFuture rather than a thrown exception, so callers always
         // get a future.
         if (entry != null) {
-            return ((t0.o_2) entry.X).r(i, k);
+            return ((t0.o_2) entry.X).r(quality, rotation);
         }
-        Exception s = new Exception(
+        Exception error = new Exception(
                 "Failed to take picture: pipeline is not ready.");
-        return new o0.i_2(s, 1);
+        return new app.futures.FailedFuture(error, 1);
     }
 
     @Override
-    public void d(n1_2 frame) {
+    public void onImageAvailable(ImageReaderProxy frame) {
         // Type 1 treats owner as an x1_2 and every other type as an a4.l_2; either way, owner is
         // what reaches the callback.
         switch (type) {
             case 1 -> {
-                x1_2 surfaceoutput = (x1_2) owner;
-                m1_2 framecallback = (m1_2) payload;
-                framecallback.d(surfaceoutput);
+                x1_2 surfaceOutput = (x1_2) owner;
+                ImageListener listener = (ImageListener) payload;
+                listener.onImageAvailable(surfaceOutput);
             }
             default -> {
                 a4.l_2 pipeline = (a4.l_2) owner;
-                m1_2 framecallback = (m1_2) payload;
-                framecallback.d(pipeline);
+                ImageListener listener = (ImageListener) payload;
+                listener.onImageAvailable(pipeline);
             }
         }
     }
 
     @Override
-    public void e(d0.l_2 surfacerequest) {
-        t0.e_2 cameracontroller = (t0.e_2) owner;
-        i2_2 surfacerequest2 = (i2_2) payload;
-        v0.f_2 outputformat = v0.f_2.DEFAULT;
+    public void e(d0.l_2 info) {
+        t0.e_2 cameraController = (t0.e_2) owner;
+        i2_2 surfaceRequest = (i2_2) payload;
+        v0.f_2 outputFormat = v0.f_2.DEFAULT;
         // YUV is chosen only when both flags are set; otherwise the format falls back to DEFAULT.
-        if (surfacerequest2.c.a()
-                && surfacerequest.d) {
-            outputformat = v0.f_2.YUV;
+        if (surfaceRequest.c.a()
+                && info.d) {
+            outputFormat = v0.f_2.YUV;
         }
-        t0.f_2 cameratransform = cameracontroller.W;
-        v0.i_2.d(cameratransform.a, true);
-        v0.i_2.c(cameratransform.c);
+        t0.f_2 cameraTransform = cameraController.W;
+        v0.i_2.d(cameraTransform.a, true);
+        v0.i_2.c(cameraTransform.c);
 
         // The output is rebuilt only when the format changes, so repeated calls with the same
         // format do no work.
-        if (cameratransform.l != outputformat) {
-            cameratransform.l = outputformat;
-            cameratransform.l(cameratransform.m);
+        if (cameraTransform.l != outputFormat) {
+            cameraTransform.l = outputFormat;
+            cameraTransform.l(cameraTransform.m);
         }
     }
 
     @Override
-    public Object g(u1.i_2 completer) {
+    public Object g(app.completer.CompleterResolver completer) {
         switch (type) {
             case 0 -> {
                 f9.h0_2 source = (f9.h0_2) owner;
@@ -106,23 +108,23 @@ public final class CallbackAdapter implements u1.j_2, m1_2, h2_2, o0.a_2 {
                 return msg;
             }
             case 2 -> {
-                i2_2 holder = (i2_2) owner;
+                i2_2 surfaceRequest = (i2_2) owner;
                 AtomicReference ref = (AtomicReference) payload;
                 // The completer is only stored here; whoever else holds ref must complete it.
                 ref.set(completer);
-                return "SurfaceRequest-surface-recreation(" + holder.hashCode() + ")";
+                return "SurfaceRequest-surface-recreation(" + surfaceRequest.hashCode() + ")";
             }
             case 3 -> {
-                d1.h0_2 recorder = (d1.h0_2) owner;
+                RecorderContext recorder = (RecorderContext) owner;
                 d1.g_2 callback = (d1.g_2) payload;
                 a4.d_2 consumer = new a4.d_2(1, recorder, completer);
                 g1.e_2 encoder = recorder.F;
-                n0.h executor = recorder.d;
+                core.SerialExecutor executor = recorder.sequentialExecutor;
                 a4.l_2 pipeline =
                         new a4.l_2(6, recorder, consumer);
 
                 // The encoder task is queued first; the c4.b_2 callback is registered on
-                // recorder.I afterwards, and both use recorder.d as the executor.
+                // recorder.I afterwards, and both use recorder.sequentialExecutor as the executor.
                 encoder.a.execute(
                         new a4.j_2(encoder, executor, pipeline, 5));
                 recorder.I.i(
@@ -133,7 +135,7 @@ public final class CallbackAdapter implements u1.j_2, m1_2, h2_2, o0.a_2 {
                 return "audioEncodingFuture";
             }
             default -> {
-                o1.v_2 holder = (o1.v_2) owner;
+                app.preview.TextureViewHolder holder = (app.preview.TextureViewHolder) owner;
                 Surface surface = (Surface) payload;
                 // The log line comes before the surface is handed over, and completer is completed
                 // only through the a4.h callback.

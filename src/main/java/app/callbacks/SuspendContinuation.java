@@ -2,12 +2,15 @@ package app.callbacks;
 
 import app.camera3.cc;
 
-public final class SuspendContinuation extends p8.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Marks this call as a resumption before re-entering cc.b.
         label |= Integer.MIN_VALUE;
@@ -16,7 +19,7 @@ public final class SuspendContinuation extends p8.c_2 {
         return cc.b(null, 0L, this);
     }
 
-    public SuspendContinuation(n8.c_2 completion) {
+    public SuspendContinuation(Continuation completion) {
         super(completion);
     }
 }

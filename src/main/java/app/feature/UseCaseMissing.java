@@ -1,7 +1,7 @@
 package app.feature;
 
 import feature.Feature;
-import util.LogUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UseCaseMissing implements ValidationResult {
    public final String requiredUseCases;
@@ -24,7 +24,7 @@ public final class UseCaseMissing implements ValidationResult {
          if (!this.requiredUseCases.equals(that.requiredUseCases)) {
             return false;
          } else {
-            return LogUtil.areEqual(this.featureRequiring, that.featureRequiring);
+            return Intrinsics.areEqual(this.featureRequiring, that.featureRequiring);
          }
       }
    }
