@@ -42,9 +42,9 @@ public final class ListSlice extends ArrayBackedList {
     public final ArrayBackedList subList(int fromIndex, int toIndex) {
         IndexChecks.checkPositionIndexes(fromIndex, toIndex, this.length);
         ArrayBackedList parentList = this.parent;
-        int i = this.offset;
+        int offset = this.offset;
         // The parent is asked directly with shifted bounds instead of wrapping this slice again.
-        return parentList.subList(fromIndex + i, toIndex + i);
+        return parentList.subList(fromIndex + offset, toIndex + offset);
     }
 
     @Override

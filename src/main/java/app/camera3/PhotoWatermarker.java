@@ -33,7 +33,6 @@ public abstract class PhotoWatermarker {
         String base = StringsKt.removePrefix(FilesKt.getNameWithoutExtension(source), "SRC_");
         File parent = source.getParentFile();
         String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
-        extension.getClass();
         return new File(parent, base + "_WM." + extension);
     }
 
@@ -46,7 +45,6 @@ public abstract class PhotoWatermarker {
         layoutKey.getClass();
         if (source.isFile()) {
             String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
-            extension.getClass();
             switch (extension) {
                 case "jpeg":
                 case "jpg":
@@ -95,7 +93,6 @@ public abstract class PhotoWatermarker {
                             // Rotating by 90 degrees swaps width and height; filtering smooths the
                             // resampled pixels.
                             src = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                            src.getClass();
                         }
                         // The decoded bitmap is freed only when a new one replaced it, so the
                         // bitmap still in use is never recycled.
@@ -178,7 +175,7 @@ public abstract class PhotoWatermarker {
                         throw rethrow(e);
                     }
                 default:
-                    throw new IllegalStateException(("不支持的媒体格式：" + FilesKt.getExtension(source)).toString());
+                    throw new IllegalStateException("不支持的媒体格式：" + FilesKt.getExtension(source));
             }
         }
         Requirements.fail("找不到拍摄母版");

@@ -106,10 +106,10 @@ public final class SettingsLauncher implements Runnable {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         callback.success(true);
-                    } catch (Exception e1) {
+                    } catch (Exception fallbackError) {
                         // Only the fallback's failure is reported. The first exception's message
                         // is dropped.
-                        callback.error("open_storage_settings_failed", e1.getMessage(), null);
+                        callback.error("open_storage_settings_failed", fallbackError.getMessage(), null);
                     }
                 }
                 return;
