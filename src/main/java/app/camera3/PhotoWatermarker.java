@@ -33,7 +33,6 @@ public abstract class PhotoWatermarker {
         String base = StringsKt.removePrefix(FilesKt.getNameWithoutExtension(source), "SRC_");
         File parent = source.getParentFile();
         String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
-        extension.getClass();
         return new File(parent, base + "_WM." + extension);
     }
 
@@ -46,7 +45,6 @@ public abstract class PhotoWatermarker {
         layoutKey.getClass();
         if (source.isFile()) {
             String extension = FilesKt.getExtension(source).toLowerCase(Locale.ROOT);
-            extension.getClass();
             switch (extension) {
                 case "jpeg":
                 case "jpg":
@@ -95,7 +93,6 @@ public abstract class PhotoWatermarker {
                             // Rotating by 90 degrees swaps width and height; filtering smooths the
                             // resampled pixels.
                             src = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                            src.getClass();
                         }
                         // The decoded bitmap is freed only when a new one replaced it, so the
                         // bitmap still in use is never recycled.
@@ -157,28 +154,28 @@ public abstract class PhotoWatermarker {
                     AudioSource.fail("照片母版无法解码");
                     return null;
                 case "mp4":
-                    File target2 = watermarkFileFor(source);
-                    File tmp2 = new File(target2.getParentFile(), target2.getName() + ".part");
-                    File parentFile2 = tmp2.getParentFile();
-                    if (parentFile2 != null) {
-                        parentFile2.mkdirs();
+                    File target = watermarkFileFor(source);
+                    File tmp = new File(target.getParentFile(), target.getName() + ".part");
+                    File parentFile = tmp.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
                     }
-                    if (tmp2.exists()) {
-                        tmp2.delete();
+                    if (tmp.exists()) {
+                        tmp.delete();
                     }
                     try {
-                        VideoWatermarker renderer = new VideoWatermarker(source, tmp2, watermark, layoutKey, onProgress);
+                        VideoWatermarker renderer = new VideoWatermarker(source, tmp, watermark, layoutKey, onProgress);
                         renderer.process();
-                        replaceFile(tmp2, target2);
-                        return target2;
+                        replaceFile(tmp, target);
+                        return target;
                     } catch (Exception e) {
                         // The partial output is removed so a failed render leaves no .part file
                         // behind.
-                        tmp2.delete();
+                        tmp.delete();
                         throw rethrow(e);
                     }
                 default:
-                    throw new IllegalStateException(("不支持的媒体格式：" + FilesKt.getExtension(source)).toString());
+                    throw new IllegalStateException("不支持的媒体格式：" + FilesKt.getExtension(source));
             }
         }
         Requirements.fail("找不到拍摄母版");
