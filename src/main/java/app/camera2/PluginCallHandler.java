@@ -82,19 +82,19 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             if (locationMethod.equals("openLocationSettings")) {
                                 Activity activity = ActivityFinder.findActivity(appContext);
                                 if (activity == null) {
-                                    ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                    reply.error("no_activity", "无法获取 Activity", null);
                                     return;
                                 }
                                 try {
                                     activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-                                    ((FileCallback) reply).success(null);
+                                    reply.success(null);
                                     return;
                                 } catch (Exception e) {
                                     String message = e.getMessage();
                                     if (message == null) {
                                         message = "无法打开定位设置";
                                     }
-                                    ((FileCallback) reply).error("open_location_settings_failed", message, null);
+                                    reply.error("open_location_settings_failed", message, null);
                                     return;
                                 }
                             }
@@ -222,13 +222,13 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             // The reply is true when either the fine or the coarse location result
                             // is 0; one of the two is enough.
                             if (locationMethod.equals("hasPermission")) {
-                                ((FileCallback) reply).success(Boolean.valueOf((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED));
+                                reply.success(Boolean.valueOf((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED));
                                 return;
                             }
                             break;
                         case 646862540:
                             if (locationMethod.equals("serviceEnabled")) {
-                                ((FileCallback) reply).success(LocationHelper.isLocationEnabled(appContext));
+                                reply.success(LocationHelper.isLocationEnabled(appContext));
                                 return;
                             }
                             break;
@@ -236,13 +236,13 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             if (locationMethod.equals("requestPermission")) {
                                 Activity activity = ActivityFinder.findActivity(appContext);
                                 if (activity == null) {
-                                    ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                    reply.error("no_activity", "无法获取 Activity", null);
                                     return;
                                 }
                                 // If either location permission already gives 0, the reply is TRUE
                                 // and no prompt is shown.
                                 if ((PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) || PermissionChecker.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                                    ((FileCallback) reply).success(Boolean.TRUE);
+                                    reply.success(Boolean.TRUE);
                                     return;
                                 } else {
                                     // The callback is stored before the prompt so the permission
@@ -257,7 +257,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             break;
                     }
                 }
-                ((FileCallback) reply).notImplemented();
+                reply.notImplemented();
                 return;
             case 1:
                 WatchdogPlugin mediaPlugin = this.plugin;
@@ -272,10 +272,10 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 final File watermarkedFile = new File(watermarkedPath);
                                 final File sourceFile = new File(sourcePath);
                                 if (!watermarkedFile.isFile()) {
-                                    ((FileCallback) reply).error("not_found", "带水印文件不存在", null);
+                                    reply.error("not_found", "带水印文件不存在", null);
                                     return;
                                 } else if (!sourceFile.isFile()) {
-                                    ((FileCallback) reply).error("not_found", "无水印母版不存在", null);
+                                    reply.error("not_found", "无水印母版不存在", null);
                                     return;
                                 } else {
                                     FileCallback pairCallback = (FileCallback) reply;
@@ -289,7 +289,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     return;
                                 }
                             } else {
-                                ((FileCallback) reply).error("invalid_path", "缺少带水印版或无水印版路径", null);
+                                reply.error("invalid_path", "缺少带水印版或无水印版路径", null);
                                 return;
                             }
                         case "extractFrames":
@@ -301,14 +301,14 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 backgroundExecutor.execute(new PipelineTask(framesPath, frameCount, mediaPlugin, (FileCallback) reply, 1));
                                 return;
                             }
-                            ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
+                            reply.error("invalid_path", "缺少视频路径", null);
                             return;
                         case "saveToGallery":
                             final String filePath = (String) call.argument("path");
                             if (filePath != null && !StringsKt.isBlank(filePath)) {
                                 final File galleryFile = new File(filePath);
                                 if (!galleryFile.isFile()) {
-                                    ((FileCallback) reply).error("not_found", "文件不存在", null);
+                                    reply.error("not_found", "文件不存在", null);
                                     return;
                                 } else {
                                     FileCallback galleryCallback = (FileCallback) reply;
@@ -321,7 +321,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     return;
                                 }
                             } else {
-                                ((FileCallback) reply).error("invalid_path", "缺少文件路径", null);
+                                reply.error("invalid_path", "缺少文件路径", null);
                                 return;
                             }
                         case "extractAudioWav":
@@ -330,7 +330,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 backgroundExecutor.execute(new TaskRunnable(audioPath, mediaPlugin, (FileCallback) reply, 2));
                                 return;
                             }
-                            ((FileCallback) reply).error("invalid_path", "缺少视频路径", null);
+                            reply.error("invalid_path", "缺少视频路径", null);
                             return;
                         case "renderWatermarkedCopy":
                             String masterPath = (String) call.argument("path");
@@ -341,7 +341,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             if (masterPath != null && !StringsKt.isBlank(masterPath) && taskId != null && !StringsKt.isBlank(taskId) && watermarkArgs != null) {
                                 final File masterFile = new File(masterPath);
                                 if (!masterFile.isFile()) {
-                                    ((FileCallback) reply).error("not_found", "拍摄母版不存在", null);
+                                    reply.error("not_found", "拍摄母版不存在", null);
                                     return;
                                 } else {
                                     // The watermark map is converted on the calling thread, so
@@ -351,7 +351,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     return;
                                 }
                             } else {
-                                ((FileCallback) reply).error("invalid_argument", "缺少母版路径或水印参数", null);
+                                reply.error("invalid_argument", "缺少母版路径或水印参数", null);
                                 return;
                             }
                         case "openWithSystem":
@@ -360,7 +360,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 Context openContext = mediaPlugin.context;
                                 File openFile = new File(openPath);
                                 if (!openFile.isFile()) {
-                                    ((FileCallback) reply).error("not_found", "文件不存在", null);
+                                    reply.error("not_found", "文件不存在", null);
                                     return;
                                 }
                                 try {
@@ -401,25 +401,25 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     // If no app handles the type, the exception is caught below
                                     // and reported as open_failed.
                                     openContext.startActivity(intent);
-                                    ((FileCallback) reply).success(null);
+                                    reply.success(null);
                                     return;
                                 } catch (Exception e) {
                                     String message = e.getMessage();
                                     if (message == null) {
                                         message = "无法打开文件";
                                     }
-                                    ((FileCallback) reply).error("open_failed", message, null);
+                                    reply.error("open_failed", message, null);
                                     return;
                                 }
                             } else {
-                                ((FileCallback) reply).error("invalid_path", "缺少文件路径", null);
+                                reply.error("invalid_path", "缺少文件路径", null);
                                 return;
                             }
                         default:
                             break;
                     }
                 }
-                ((FileCallback) reply).notImplemented();
+                reply.notImplemented();
                 return;
             default:
                 WatchdogPlugin cameraPlugin = this.plugin;
@@ -428,21 +428,21 @@ public final class PluginCallHandler implements MethodChannelHandler {
                 if (cameraMethod != null) {
                     switch (cameraMethod) {
                         case "hasCameraPermission":
-                            ((FileCallback) reply).success(Boolean.valueOf(PermissionChecker.checkPermission(cameraPlugin.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED));
+                            reply.success(Boolean.valueOf(PermissionChecker.checkPermission(cameraPlugin.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED));
                             return;
                         // The reply is true only when the view, its controller and a recorder all
                         // exist.
                         case "isRecording":
                             CameraController recordingController;
-                            ((FileCallback) reply).success(Boolean.valueOf((cameraPlatformView == null || (recordingController = cameraPlatformView.controller) == null || recordingController.recorder == null) ? false : true));
+                            reply.success(Boolean.valueOf((cameraPlatformView == null || (recordingController = cameraPlatformView.controller) == null || recordingController.recorder == null) ? false : true));
                             return;
                         case "permissionState":
-                            ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
+                            reply.success(cameraPlugin.getPermissionStatus());
                             return;
                         case "requestPermissions":
                             Activity activity = ActivityFinder.findActivity(cameraPlugin.context);
                             if (activity == null) {
-                                ((FileCallback) reply).error("no_activity", "无法获取 Activity", null);
+                                reply.error("no_activity", "无法获取 Activity", null);
                                 return;
                             }
                             String[] permissions = WatchdogPlugin.cameraPermissions;
@@ -456,7 +456,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                             // Only permissions that do not yet give 0 are requested. When none
                             // remain, the current status is returned immediately without a prompt.
                             if (missingPermissions.isEmpty()) {
-                                ((FileCallback) reply).success(cameraPlugin.getPermissionStatus());
+                                reply.success(cameraPlugin.getPermissionStatus());
                                 return;
                             } else {
                                 // This stored callback is answered by the result for request code
@@ -483,7 +483,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     }
                                 }
                             }
-                            ((FileCallback) reply).success(null);
+                            reply.success(null);
                             return;
                         case "setMaxDuration":
                             Number maxDurationArg = (Number) call.argument("maxDurationMs");
@@ -502,7 +502,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 }
                                 durationController.maxDurationMs = durationMs;
                             }
-                            ((FileCallback) reply).success(null);
+                            reply.success(null);
                             return;
                         case "startRecording":
                             if (cameraPlatformView != null) {
@@ -665,17 +665,17 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                         }
                                     }
                                 } else {
-                                    ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                    reply.error("not_ready", "相机预览尚未创建", null);
                                     return;
                                 }
                             } else {
-                                ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                reply.error("not_ready", "相机预览尚未创建", null);
                             }
                             // For an existing view, start outcomes such as busy or not_ready
                             // travel over the event sink. The reply here only acknowledges the
                             // call.
                             if (cameraPlatformView != null) {
-                                ((FileCallback) reply).success(null);
+                                reply.success(null);
                                 return;
                             }
                             return;
@@ -686,7 +686,7 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                 // succeeds.
                                 stopController.stopRecording(false);
                             }
-                            ((FileCallback) reply).success(null);
+                            reply.success(null);
                             return;
                         case "switchCamera":
                             if (cameraPlatformView != null) {
@@ -705,11 +705,11 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     }
                                 }
                             }
-                            ((FileCallback) reply).success(null);
+                            reply.success(null);
                             return;
                         case "takePhoto":
                             if (cameraPlatformView == null) {
-                                ((FileCallback) reply).error("not_ready", "相机预览尚未创建", null);
+                                reply.error("not_ready", "相机预览尚未创建", null);
                                 return;
                             } else {
                                 CameraController photoController = cameraPlatformView.controller;
@@ -747,13 +747,13 @@ public final class PluginCallHandler implements MethodChannelHandler {
                                     watermarkController.watermark = updated;
                                 }
                             }
-                            ((FileCallback) reply).success(null);
+                            reply.success(null);
                             return;
                         default:
                             break;
                     }
                 }
-                ((FileCallback) reply).notImplemented();
+                reply.notImplemented();
                 return;
         }
     }
