@@ -5,14 +5,8 @@ import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
+    /** The messenger stand-in passes creation arguments as they are, so the codec is not kept. */
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
-    }
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
